@@ -1,0 +1,547 @@
+package it.zenreno.libs.supportutils.materialviews;
+
+import B.c_2;
+
+import J0.L_2;
+
+import L.g0_2;
+
+import S0.l_2;
+import S0.m_2;
+
+import Z0.a_2;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.ToggleButton;
+
+import b0.k_2;
+import b0.n_2;
+
+import e.W_2;
+
+import it.zenreno.libs.supportutils.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import n1.f;
+import n1.g_2;
+import n1.h_2;
+
+public class AlternateMaterialButtonToggleGroup extends n_2 {
+    public static final int DEFAULT_CHILD_INDEX = 0;
+    public final ArrayList<g_2> cornerData = new ArrayList<>();
+    public Integer[] childDrawingOrder;
+    public boolean singleSelection;
+    public final W_2 pressedChangeListener = new W_2(12, this);
+    public final LinkedHashSet<h_2> checkedChangeListeners = new LinkedHashSet<>();
+    public final f childOrderComparator = new f(this, 0);
+    public final int initialCheckedId;
+    public boolean selectionRequired;
+    /**
+     * True only while setCheckedIds is setting a child's checked state.
+     */
+    public boolean updatingChildren = false;
+    public HashSet<Integer> checkedIds = new HashSet<>();
+
+    public AlternateMaterialButtonToggleGroup(Context context, AttributeSet attrs) {
+        super(a_2.a(context, attrs, 2130969410, 2131952848), attrs, 2130969410);
+
+        TypedArray a =
+                L_2.p(
+                        getContext(),
+                        attrs,
+                        R.styleable.q,
+                        2130969410,
+                        2131952848);
+        setSingleSelection(a.getBoolean(3, false));
+        initialCheckedId = a.getResourceId(1, View.NO_ID);
+        selectionRequired = a.getBoolean(2, false);
+        // By default the group's children are drawn by the order they are added to the group.
+        // To draw the checked viewed on top of the other views we need to set this to true. Then the
+        // order will be determined by comparing the checked with a non checked state.
+        setChildrenDrawingOrderEnabled(true);
+
+        setEnabled(a.getBoolean(0, true));
+        a.recycle();
+
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+    }
+
+    public void setSingleSelection(int singleSelectionId) {
+        setSingleSelection(getResources().getBoolean(singleSelectionId));
+    }
+
+    public void setSingleSelection(boolean singleSelection) {
+        // Switching the selection mode unchecks every button, and listeners are told about each
+        // one.
+        if (this.singleSelection != singleSelection) {
+            this.singleSelection = singleSelection;
+            setCheckedIds(new HashSet<>());
+        }
+
+        // Runs even when the mode is unchanged, so newly added children also get the accessibility
+        // role that matches the mode.
+        for (int i = 0; i < getChildCount(); i++) {
+            AlternateMaterialButton button = (AlternateMaterialButton) getChildAt(i);
+            String childClassName = singleSelection ? RadioButton.class.getName() : ToggleButton.class.getName();
+            button.setA11yClassName(childClassName);
+        }
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+
+        for (int i = 0; i < getChildCount(); i++) {
+            AlternateMaterialButton child = (AlternateMaterialButton) getChildAt(i);
+            child.setEnabled(enabled);
+        }
+    }
+
+    public void setSelectionRequired(boolean selectionRequired) {
+        this.selectionRequired = selectionRequired;
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        super.onFinishInflate();
+        // Applied after inflation so the buttons with that id already exist.
+        if (initialCheckedId != View.NO_ID) {
+            setCheckedIds(Collections.singleton(initialCheckedId));
+        }
+
+    }
+
+    @Override
+    public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
+        super.onInitializeAccessibilityNodeInfo(info);
+        info.setCollectionInfo(
+                (AccessibilityNodeInfo.CollectionInfo) c_2.w(
+                        1,
+                        getVisibleButtonCount(),
+                        singleSelection ? 1 : 2,
+                        false).g);
+    }
+
+    private int getVisibleButtonCount() {
+        int visibleButtonCount = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if ((child instanceof AlternateMaterialButton) && isChildVisible(i)) {
+                visibleButtonCount++;
+            }
+        }
+        return visibleButtonCount;
+    }
+
+    private int getFirstVisibleChildIndex() {
+        final int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            if (isChildVisible(i)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int getLastVisibleChildIndex() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (isChildVisible(i)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public final void addView(View child, int index, ViewGroup.LayoutParams params) {
+        // Other view types are dropped with a log, which is what lets the rest of the class cast
+        // every child.
+        if (!(child instanceof AlternateMaterialButton)) {
+            Log.e("MButtonToggleGroup", "Child views must be of type MaterialButton.");
+            return;
+        }
+        super.addView(child, index, params);
+        AlternateMaterialButton button = (AlternateMaterialButton) child;
+
+        // Checked state is tracked by view id, so every button needs one.
+        setGeneratedIdIfNeeded(button);
+        setupButtonChild(button);
+
+        final boolean isChecked = button.isChecked();
+        // A button that arrives already checked joins the group's selection and, in single
+        // selection, replaces it.
+        updateCheckedState(button.getId(), isChecked);
+
+        m_2 shapeAppearanceModel = button.getShapeAppearanceModel();
+        // Records the button's own corners before the group reshapes it. updateChildShapes
+        // restores the outer corners from these values.
+        cornerData.add(
+                new g_2(
+                        shapeAppearanceModel.e,
+                        shapeAppearanceModel.h,
+                        shapeAppearanceModel.f,
+                        shapeAppearanceModel.g));
+
+        button.setEnabled(isEnabled());
+
+        g0_2.v(button, new J0.a_2(6, this));
+    }
+
+    /**
+     * Returns -1 in multiple selection even when buttons are checked.
+     */
+    public int getCheckedButtonId() {
+        return singleSelection && !checkedIds.isEmpty()
+                ? checkedIds.iterator().next()
+                : -1;
+    }
+
+    /**
+     * The result follows child order, not the set's iteration order.
+     */
+    public List<Integer> getCheckedButtonIds() {
+        ArrayList<Integer> checkedButtonIds = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            final AlternateMaterialButton button = (AlternateMaterialButton) getChildAt(i);
+            final int id = button.getId();
+            if (checkedIds.contains(id)) {
+                checkedButtonIds.add(id);
+            }
+        }
+        return checkedButtonIds;
+    }
+
+    /**
+     * Update the checked state of the given button.
+     *
+     * @param buttonId  The ID of the checked button.
+     * @param isChecked {@code true} if the button is checked, {@code false} otherwise.
+     */
+    public final void updateCheckedState(int buttonId, boolean isChecked) {
+        // -1 is View.NO_ID, so such a button cannot be tracked.
+        if (buttonId == -1) {
+            Log.e("MButtonToggleGroup", "Button ID is not valid: " + buttonId);
+            return;
+        }
+
+        // Works on a copy so setCheckedIds can compare the previous and the new sets when it
+        // notifies listeners.
+        Set<Integer> newCheckedIds = new HashSet<>(checkedIds);
+
+        if (isChecked && !newCheckedIds.contains(buttonId)) {
+            // In single selection, checking a button replaces whatever was checked before.
+            if (singleSelection && !newCheckedIds.isEmpty()) {
+                newCheckedIds.clear();
+            }
+            newCheckedIds.add(buttonId);
+        } else if (!isChecked && newCheckedIds.contains(buttonId)) {
+            // When selection is required the last checked button stays checked.
+            if (!selectionRequired || newCheckedIds.size() > 1) {
+                newCheckedIds.remove(buttonId);
+            }
+        } else {
+            // Nothing changed, so no listener is called.
+            return;
+        }
+
+        setCheckedIds(newCheckedIds);
+    }
+
+    @Override
+    public final void dispatchDraw(Canvas canvas) {
+        // Sorts on every draw so getChildDrawingOrder reflects the current checked states.
+        sortChildren();
+        super.dispatchDraw(canvas);
+    }
+
+    private void sortChildren() {
+        // A TreeMap keeps one entry per key that the comparator ranks equal, so childDrawingOrder
+        // can end up holding fewer indices than there are children. getChildDrawingOrder then
+        // falls back to the plain index.
+        Map<AlternateMaterialButton, Integer> buttonToIndexMap = new TreeMap<>(childOrderComparator);
+        for (int i = 0; i < getChildCount(); i++) {
+            buttonToIndexMap.put((AlternateMaterialButton) getChildAt(i), i);
+        }
+        // Entry i is the index of the child drawn i-th.
+        childDrawingOrder = buttonToIndexMap.values().toArray(new Integer[0]);
+    }
+
+    @Override
+    public final int getChildDrawingOrder(int childCount, int i) {
+        // Before the first draw, or when the array is short, children are drawn in their natural
+        // order.
+        if (childDrawingOrder == null || i >= childDrawingOrder.length) {
+            Log.w("MButtonToggleGroup", "Child order wasn't updated");
+            return i;
+        } else {
+            return childDrawingOrder[i];
+        }
+    }
+
+    /**
+     * Adjust margins of child buttons to create an overlapping effect between adjacent buttons.
+     */
+    public final void adjustChildMargins() {
+        int firstVisibleIndex = getFirstVisibleChildIndex();
+        if (firstVisibleIndex == -1) {
+            return;
+        }
+        int lastVisibleIndex = getLastVisibleChildIndex();
+        int columnCount = getColumnCount();
+        // A single row is laid out like a plain horizontal or vertical group.
+        if (lastVisibleIndex / columnCount == 0) {
+            columnCount = 0;
+        }
+        // Cell index of the child after the first visible one, counting the first child's span. A
+        // first child at 0 with span 2 puts the next one at cell 2.
+        int cInd = ((AlternateMaterialButton) getChildAt(firstVisibleIndex)).getAlternateColumnSpan()
+                + firstVisibleIndex;
+        for (int l = firstVisibleIndex + 1; l < getChildCount(); l++) {
+            final AlternateMaterialButton child = (AlternateMaterialButton) getChildAt(l);
+            AlternateMaterialButton prev = (AlternateMaterialButton) getChildAt(l - 1);
+            // The thinner of the two strokes is used, so adjacent borders overlap without hiding
+            // the thicker one.
+            int strokeOffset = Math.min(child.getStrokeWidth(), prev.getStrokeWidth());
+            ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
+            k_2 toggleGroupLayoutParams =
+                    layoutParams instanceof k_2
+                            ? (k_2) layoutParams
+                            : new k_2(layoutParams);
+            // A column count of 0 or 1 uses the linear rules below.
+            if (columnCount > 1) {
+                // Grid: overlap the stroke with the cell above and the cell at the start.
+                int row = cInd / columnCount;
+                int nextRow = (cInd + 1) / columnCount;
+                int column = cInd - row * columnCount;
+                toggleGroupLayoutParams.setMarginEnd(0);
+                // Cells below the first row overlap the stroke above. For example, with 3 columns
+                // cell 4 is row 1, column 1 and gets both negative margins.
+                if (row > 0) {
+                    toggleGroupLayoutParams.topMargin = -strokeOffset;
+                }
+                if (column > 0) {
+                    toggleGroupLayoutParams.setMarginStart(-strokeOffset);
+                }
+            } else {
+                if (getOrientation() == LinearLayout.HORIZONTAL) {
+                    toggleGroupLayoutParams.setMarginEnd(0);
+                    toggleGroupLayoutParams.setMarginStart(-strokeOffset);
+                    toggleGroupLayoutParams.topMargin = 0;
+                } else {
+                    toggleGroupLayoutParams.bottomMargin = 0;
+                    toggleGroupLayoutParams.topMargin = -strokeOffset;
+                    toggleGroupLayoutParams.setMarginStart(0);
+                }
+            }
+            child.setLayoutParams(toggleGroupLayoutParams);
+            cInd++;
+        }
+        // Reset the margins of the first visible child.
+        if (getChildCount() == 0 || firstVisibleIndex == -1) {
+            return;
+        }
+        final AlternateMaterialButton firstChild = (AlternateMaterialButton) getChildAt(firstVisibleIndex);
+        k_2 firstChildParams = (k_2) firstChild.getLayoutParams();
+        if (getOrientation() == LinearLayout.VERTICAL) {
+            firstChildParams.topMargin = 0;
+            firstChildParams.bottomMargin = 0;
+            return;
+        }
+        firstChildParams.setMarginEnd(0);
+        firstChildParams.setMarginStart(0);
+        firstChildParams.leftMargin = 0;
+        firstChildParams.rightMargin = 0;
+    }
+
+    public final void updateChildShapes() {
+        final int childCount = getChildCount();
+        int firstVisibleIndex = getFirstVisibleChildIndex();
+        int lastVisibleIndex = getLastVisibleChildIndex();
+
+        // Cell index of the current child, counting column spans.
+        int cInd = 0;
+        for (int l = 0; l < childCount; l++) {
+            AlternateMaterialButton child = (AlternateMaterialButton) getChildAt(l);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
+            int cSpan = child.getAlternateColumnSpan();
+            // Turns the last visible child index into a cell index by adding each visible child's
+            // extra span. For example, children at 0..2 with spans 1, 2, 1 give a last cell of 2 +
+            // 1 = 3.
+            lastVisibleIndex += (cSpan - 1);
+            l_2 builder = new l_2(child.getShapeAppearanceModel());
+            // Always starts from the corners recorded when the button was added, so repeated
+            // passes never compound earlier changes.
+            g_2 data = cornerData.get(l);
+
+            // With more than one visible cell only the outer corners of the group stay rounded;
+            // a single cell keeps its own corners.
+            if (firstVisibleIndex != lastVisibleIndex) {
+                int columnCount = getColumnCount();
+                int row = cInd / columnCount;
+                int nextRow = (cInd + 1) / columnCount;
+                int column = cInd - row * columnCount;
+                int lastRow = lastVisibleIndex / columnCount;
+                // A single row falls through to the horizontal or vertical rules.
+                if (lastRow == 0) {
+                    columnCount = 0;
+                }
+                S0.a_2 noCorner = g_2.e;
+                if (columnCount > 1) {
+                    if (cInd == firstVisibleIndex) {
+                        data = (cSpan == 1) ? new g_2(data.a, noCorner, noCorner, noCorner) : new g_2(data.a, noCorner, data.b, noCorner);
+                    } else if (cInd == lastVisibleIndex) {
+                        data = new g_2(noCorner, noCorner, noCorner, data.c);
+                    } else if (row == lastRow && column == 0) {
+                        data = new g_2(noCorner, data.d, noCorner, noCorner);
+                    } else if (row == 0 && row != nextRow) {
+                        data = new g_2(noCorner, noCorner, data.b, noCorner);
+                    } else {
+                        // An inner cell keeps no corner data and is squared by builder.b(0.0F)
+                        // below.
+                        data = null;
+                    }
+                } else {
+                    boolean h = getOrientation() == LinearLayout.HORIZONTAL;
+                    if (cInd == firstVisibleIndex) {
+                        // Update radii so that the first child has leading corners rounded RTL supported.
+                        if (h) {
+                            if (L_2.o(this)) {
+                                data = new g_2(noCorner, noCorner, data.b, data.c);
+                            } else {
+                                data = new g_2(data.a, data.d, noCorner, noCorner);
+                            }
+                        } else {
+                            data = new g_2(data.a, noCorner, data.b, noCorner);
+                        }
+                    } else if (cInd == lastVisibleIndex) {
+                        // Update radii so that the last child has trailing corners rounded RTL supported.
+                        if (h) {
+                            if (L_2.o(this)) {
+                                data = new g_2(data.a, data.d, noCorner, noCorner);
+                            } else {
+                                data = new g_2(noCorner, noCorner, data.b, data.c);
+                            }
+                        } else {
+                            data = new g_2(noCorner, data.d, noCorner, data.c);
+                        }
+                    } else {
+                        data = null;
+                    }
+                }
+            }
+            if (data == null) {
+                builder.b(0.0F);
+            } else {
+                builder.e = data.a;
+                builder.h = data.d;
+                builder.f = data.b;
+                builder.g = data.c;
+            }
+            // Advances by the whole span so the cell index matches the grid position. A span-2
+            // button at cell 0 puts the next button at cell 2.
+            cInd += (cSpan - 1);
+            cInd++;
+            child.setShapeAppearanceModel(new m_2(builder));
+        }
+
+    }
+
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Shapes and margins are set before measuring so the layout pass uses them.
+        updateChildShapes();
+        adjustChildMargins();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    public final boolean isChildVisible(int index) {
+        return getChildAt(index).getVisibility() != View.GONE;
+    }
+
+    @Override
+    public final void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (child instanceof AlternateMaterialButton) {
+            AlternateMaterialButton button = (AlternateMaterialButton) child;
+            // Detaches the group's listener so a removed button no longer reports presses to it.
+            button.setOnPressedChangeListenerInternal(null);
+        }
+        // cornerData is indexed by child position, so the entry at this child's index is dropped
+        // to keep it aligned with the remaining children. If the child is no longer found, the
+        // list is left as it is.
+        final int childIndex = indexOfChild(child);
+        if (childIndex >= 0) {
+            cornerData.remove(childIndex);
+        }
+        // Recomputes so the new first and last buttons get the outer corners and margins.
+        updateChildShapes();
+        adjustChildMargins();
+    }
+
+    private void setupButtonChild(AlternateMaterialButton button) {
+        button.setMaxLines(2);
+        button.setSingleLine(false);
+        button.setEllipsize(TextUtils.TruncateAt.END);
+        // Buttons must be checkable for setChecked in setCheckedIds to take effect.
+        button.setCheckable(true);
+        button.setOnPressedChangeListenerInternal(pressedChangeListener);
+        button.setShouldDrawSurfaceColorStroke(true);
+    }
+
+    private void setGeneratedIdIfNeeded(AlternateMaterialButton child) {
+        if (child.getId() == View.NO_ID) {
+            child.setId(View.generateViewId());
+        }
+    }
+
+    public final void setCheckedIds(Set<Integer> newCheckedIds) {
+        // The old set is kept for the change diff. The new one is copied so later changes to the
+        // caller's set don't reach the group.
+        Set<Integer> previousCheckedIds = checkedIds;
+        checkedIds = new HashSet<>(newCheckedIds);
+
+        for (int i = 0; i < getChildCount(); i++) {
+            final int buttonId = ((AlternateMaterialButton) getChildAt(i)).getId();
+            final boolean newIsChecked = newCheckedIds.contains(buttonId);
+
+            // Set checked status of each child.
+            View button = findViewById(buttonId);
+            if (button instanceof AlternateMaterialButton) {
+                // Prevent calling button's onCheckedChanged listener.
+                updatingChildren = true;
+                ((AlternateMaterialButton) button).setChecked(newIsChecked);
+                updatingChildren = false;
+            }
+
+            // Dispatch checked state changes to the listeners.
+            if (previousCheckedIds.contains(buttonId) != newCheckedIds.contains(buttonId)) {
+                boolean isChecked = newCheckedIds.contains(buttonId);
+                for (h_2 listener : checkedChangeListeners) {
+                    listener.onButtonChecked(this, buttonId, isChecked);
+                }
+            }
+        }
+        // Redraws so dispatchDraw re-sorts the drawing order against the new checked state.
+        invalidate();
+    }
+}

@@ -1,0 +1,52 @@
+package it.zenreno.libs.supportutils.otherpreferences;
+
+import C.PreferenceAttrs;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import androidx.preference.CheckBoxPreference;
+
+import it.zenreno.libs.supportutils.R;
+
+/**
+ * Check box preference whose constructor reads an API-level threshold and a boolean attribute pair
+ * from its own styleable.
+ */
+public class AlternateCheckBoxPreference extends CheckBoxPreference {
+
+    public AlternateCheckBoxPreference(Context context, AttributeSet attrs) {
+        super(context, attrs, resolveStyleAttr(context, 2130968775, android.R.attr.checkBoxPreferenceStyle));
+                    
+        // Resolved the same way as the style passed to super, so both lookups use the same default
+        // style.
+        final int insetResId = resolveStyleAttr(context, 2130968775, android.R.attr.checkBoxPreferenceStyle);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateCheckBoxPreference, insetResId, 0);
+        try {
+            if (B) {
+                // A missing threshold reads as 0, which every SDK level meets.
+                int minApi = a.getInt(0, 0);
+                this.C(Build.VERSION.SDK_INT >= minApi);
+            }
+            this.z(PreferenceAttrs.getBooleanAttr(a, 32, 14, false));
+        }
+        finally {
+            // Recycled in finally so the TypedArray is released even when a read throws.
+            a.recycle();
+        }
+    }
+    
+    // Uses the theme attribute when it resolves, otherwise the platform default style.
+    private static int resolveStyleAttr(Context context, int attrRes, int fallbackRes) {
+        TypedValue tv = new TypedValue();
+        Resources.Theme theme = context.getTheme();
+        boolean success = theme.resolveAttribute(attrRes, tv, true);
+        return (success && tv.resourceId != 0) ? attrRes : fallbackRes;
+    }
+
+}

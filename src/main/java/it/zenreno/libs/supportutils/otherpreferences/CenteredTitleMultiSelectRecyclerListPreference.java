@@ -1,0 +1,244 @@
+package it.zenreno.libs.supportutils.otherpreferences;
+
+import I.ComparatorFactory;
+
+import I.DialogBuilder;
+
+import T.AppUtils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.preference.E_2;
+import androidx.preference.MultiSelectListPreference;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import e.j_2;
+
+import e1.AppConstants;
+
+import it.zenreno.appmanager.ui.ContextMenuClickListener;
+import it.zenreno.libs.supportutils.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TreeSet;
+
+import p1.DialogOkListener;
+import p1.CheckboxAdapter;
+import p1.ItemTouchCallback;
+
+/**
+ * Multi-select preference shown as a reorderable recycler list. Its value is a string of
+ * "index:flag" pairs, and an older string set stored under legacyKey is converted to it once.
+ */
+public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectListPreference {
+
+    public final String legacyKey;
+    public final Context context;
+    public String itemLayout;
+    public CheckboxAdapter adapter = null;
+
+    public CenteredTitleMultiSelectRecyclerListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle));
+        this.context = context;
+        this.w = false;
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleMultiSelectRecyclerListPreference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
+        try {
+            this.legacyKey = a.getString(1);
+            
+            if (B) {
+                int minApi = a.getInt(0, 0);
+                this.C(Build.VERSION.SDK_INT >= minApi);
+            }
+            this.z(a.getBoolean(32, a.getBoolean(14, false)));
+            
+        }
+        finally {
+            a.recycle();
+        }
+    }
+
+    @Override
+    public final void o() {
+        if (this.context == null) return;
+        
+        View layout = null;
+
+        try {
+            layout = LayoutInflater.from(context).inflate(2131492918, null);
+        }
+        catch (Exception ignored) {
+            int errorLogLevel = AppConstants.LOG_LEVEL;
+        }
+        // An inflation failure is swallowed, and no dialog is shown.
+        if (layout == null) return;
+        
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback());
+        RecyclerView recyclerList = layout.findViewById(R.id.package_list);
+
+        CharSequence[] availableEntries = this.Y;
+        if (recyclerList != null) {
+            recyclerList.setLayoutManager(new LinearLayoutManager(context));
+            // The adapter reads itemLayout, which stays null until t() has run.
+            this.adapter = new CheckboxAdapter(context, this.itemLayout, availableEntries);
+            recyclerList.setAdapter(this.adapter);
+            // Drag handling is attached only when the list view exists.
+            itemTouchHelper.attachToRecyclerView(recyclerList);
+        }
+
+        CharSequence[] sequenceEntries = this.Z;
+        HashSet<String> current = this.a0;
+        
+        int length = sequenceEntries.length;
+        boolean[] selectedItems = new boolean[length];
+        for (int i = 0; i < length; i++) {
+            selectedItems[i] = current.contains(sequenceEntries[i].toString());
+        }
+
+        Arrays.toString(availableEntries);
+        Arrays.toString(selectedItems);
+        int logLevel = AppConstants.LOG_LEVEL;
+        DialogBuilder builder = new DialogBuilder(context);
+        j_2 params = (j_2) builder.params;
+        params.d = this.m;
+        params.s = layout;
+        params.m = true;
+        params.f = this.T_3;
+        builder.setPositiveButton(android.R.string.ok, new DialogOkListener(this, 1));
+        builder.setNegativeButton(android.R.string.cancel, new ContextMenuClickListener(2));
+        AppUtils.adjustDialogOnLayout(context, builder.create());
+  
+    }
+
+    @Override
+    public final Object q(TypedArray a, int index) {
+        // The default value is read as text and later reaches t().
+        return a.getText(index);
+    }
+        
+    @Override
+    public final void t(Object defaultValue) {
+        String initialValueSafe = (String) defaultValue;
+        String effectiveDefaultValue = initialValueSafe;
+
+        Context mContext = this.context;
+        
+        String migratedValue = "";
+        final SharedPreferences legacyPrefs = E_2.a(mContext);
+        ArrayList<Integer> selectedPositions;
+        final CharSequence[] availableEntries = this.Y;
+
+        Arrays.toString(availableEntries);
+        int logLevel = AppConstants.LOG_LEVEL;
+        // Migration runs only when there is both a legacy preferences handle and a legacyKey.
+        if (legacyPrefs != null && this.legacyKey != null) {
+            Set<String> selectedValues = legacyPrefs.getStringSet(this.legacyKey, null);
+            Objects.toString(selectedValues);
+
+            if (selectedValues != null) {
+                // Sorting fixes the order in which stored items are parsed.
+                TreeSet<String> sortedSet = new TreeSet<>(new ComparatorFactory(6));
+                sortedSet.addAll(selectedValues);
+
+                final String[] currentSelectionArray = sortedSet.toArray(new String[0]);
+                Arrays.toString(currentSelectionArray);
+                // If more items are stored than there are entries, migration is skipped and the
+                // legacy set is kept.
+                if (currentSelectionArray.length <= availableEntries.length) {
+
+                    final StringBuilder result = new StringBuilder();
+                    selectedPositions = new ArrayList<>();
+
+                    // CONVERT SELECTED ITEMS TO NUMBERS
+                    for (int i = 0; i < currentSelectionArray.length; i++) {
+                        // Non-numeric items are dropped; only integer positions count.
+                        try { selectedPositions.add(Integer.parseInt(currentSelectionArray[i])); }
+                        catch (Exception ignored) { int parseLogLevel = AppConstants.LOG_LEVEL; }
+                    }
+
+                    // Every entry gets a pair, selected or not. Four entries with stored {"0","2"}
+                    // give "0:1,1:0,2:1,3:0".
+                    int index = 0;
+                    // BUILD A NEW ENCODED STRING <INDEX:SELECTED>
+                    for (int i = 0; i < availableEntries.length; i++) {
+
+                        boolean found = false;
+                        for (int j = 0; j < selectedPositions.size(); j++) {
+                            if (selectedPositions.get(j) == i) {
+                                found = true;
+                                break;
+                            }
+                        }
+
+                        if (index > 0) {
+                            result.append(",");
+                        }
+
+                        result.append(i);
+                        result.append(":");
+                        result.append(found ? 1 : 0);
+
+                        index++;
+                    }
+
+                    migratedValue = result.toString();
+
+                    selectedPositions.toString();
+                    int builtLogLevel = AppConstants.LOG_LEVEL;
+                    SharedPreferences.Editor editor = legacyPrefs.edit();
+                    // The legacy key is removed only after a conversion, so later calls skip
+                    // migration.
+                    editor.remove(this.legacyKey);
+                    editor.apply();
+                }
+            }
+        }
+        String value = "";
+        // With no migration result, the current value under this key is used, falling back to the
+        // given default.
+        if (!migratedValue.isEmpty()) { value = migratedValue; }
+        else {
+            SharedPreferences sharedPref = mContext.getSharedPreferences(E_2.b(mContext), Context.MODE_PRIVATE);
+            if (sharedPref != null) { value = sharedPref.getString(this.q, initialValueSafe); }
+            else { value = effectiveDefaultValue; }
+        }
+
+        // SAVE MIGRATED VALUE (OR CURRENT) INTO SHARED PREFERENCES
+        this.itemLayout = value;
+
+        E_2 pm = this.g;
+        if (pm != null) {
+            final SharedPreferences sharedPrefs = pm.e();
+            if (sharedPrefs != null) {
+                final SharedPreferences.Editor editor = sharedPrefs.edit();
+                editor.putString(this.q, value);
+                editor.apply();
+            }
+        }
+        j();
+    }
+
+    // Uses the theme attribute when it resolves, otherwise the platform default style.
+    private static int resolveStyleAttr(Context context, int attrRes, int fallbackRes) {
+        TypedValue tv = new TypedValue();
+        Resources.Theme theme = context.getTheme();
+        boolean success = theme.resolveAttribute(attrRes, tv, true);
+
+        return (success && tv.resourceId != 0) ? attrRes : fallbackRes;
+    }
+
+}

@@ -1,0 +1,257 @@
+package it.zenreno.libs.supportutils.otherpreferences;
+
+import builder.DialogBuilder;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.AbsListView;
+import android.widget.Button;
+
+import androidx.preference.E_2;
+import androidx.preference.ListPreference;
+
+import app.util.AppUtils;
+
+import alert.AlertDialog;
+import alert.AlertParams;
+
+import config.AppConstants;
+
+import it.zenreno.libs.supportutils.R;
+
+import java.util.Objects;
+
+import listener.DialogClickListener;
+import listener.ListItemClickListener;
+import listener.NeutralButtonListener;
+
+/**
+ * ListPreference custom
+ * <p>
+ * - selectionMode: se true, il valore scelto viene memorizzato come indice intero
+ *   e all'inizializzazione viene ripristinato quello salvato
+ */
+@SuppressWarnings({"unused", "WeakerAccess"})
+public class CenteredTitleSelectedListPreference extends ListPreference {
+
+    /** Costanti **/
+    public final int defaultValue;
+    public final String neutralText;
+    public final boolean selectionMode;
+    public final Context context;
+
+    public boolean saving;
+    public Button positiveButton;
+    public int checkedItem = 0;
+
+    public CenteredTitleSelectedListPreference(Context context) {
+        this(context, null);
+    }
+
+    public CenteredTitleSelectedListPreference(Context context, AttributeSet attrs) {
+        // Uses the theme's own dialog style attribute when the theme defines it, otherwise the
+        // platform dialogPreferenceStyle.
+        this(context, attrs, resolveDialogStyle(context));
+    }
+
+    public CenteredTitleSelectedListPreference(Context context, AttributeSet attrs, int defStyle) {
+        this(context, attrs, defStyle, 0);
+    }
+
+    public CenteredTitleSelectedListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes){
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        /* Recupera i dati passati nei parametri */
+        this.context = context;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleSelectedListPreference, defStyleAttr, defStyleRes);
+
+        try {
+            neutralText = a.getString(4);
+            selectionMode = a.getBoolean(5, false);
+            defaultValue = a.getInt(0, 0);
+            // Attribute 1 is a minimum SDK level. When it is absent it reads 0, so the condition
+            // holds on every device.
+            C(Build.VERSION.SDK_INT >= a.getInt(1, 0));
+            // Attribute 32 wins when present, attribute 14 is only its fallback, and both absent
+            // gives false.
+            z(a.getBoolean(32,
+                    a.getBoolean(14, false)));
+
+        } finally {
+            a.recycle();
+        }
+
+        /* In modalità selezione forza la persistenza */
+        if (selectionMode) {
+            // Set after the attributes are read, so selection mode overrides whatever w holds
+            // after the superclass constructor.
+            w = true;
+        }
+    }
+
+    /**
+     * Stile del tema se definito, altrimenti quello di sistema
+     */
+    private static int resolveDialogStyle(Context context) {
+        TypedValue outValue = new TypedValue();
+        context.getTheme().resolveAttribute(2130968997, outValue, true);
+        return outValue.resourceId == 0 ? android.R.attr.dialogPreferenceStyle : 2130968997;
+    }
+
+    /**
+     * Imposta il valore iniziale
+     */
+    @Override
+    public final void t(Object defaultvalue) {
+        if (selectionMode && E()) { //Ripristina il valore memorizzato
+
+            //Ottiene o il valore memorizzato o il valore di default per la preference selezionata
+            int value = getStoredValue(defaultValue);
+
+            Objects.toString(defaultvalue);
+            int logLevel = AppConstants.logLevel;
+
+            //(Ri)memorizza il valore come stringa
+            I(String.valueOf(value));
+
+        } else { //Altrimenti, usa il valore di default
+            super.t(defaultvalue);
+        }
+    }
+
+    /**
+     * Ottiene il valore memorizzato
+     * @param defaultValue  Valore di default resituito
+     * @return int indice del valore memorizzato
+     */
+    public final int getStoredValue(int defaultValue) {
+        int value = defaultValue;
+
+        try {
+            E_2 pm = this.g;
+            if (pm != null && pm.e() != null) {
+                // Any exception while reading, such as a non-int stored under q, is swallowed and
+                // the caller's default is returned.
+                value = pm.e().getInt(q, value);
+            }
+
+        } catch (Exception e) {
+            int logLevel = AppConstants.logLevel;
+        }
+
+        return value;
+    }
+
+    /**
+     * Salva il valore selezionato nelle preferences
+     * @param value String valore scelto
+     */
+    @Override
+    public final void I(String value) {
+        int logLevel = AppConstants.logLevel;
+
+        //Se si è in modalità selezione, procede alla memorizzazione del valore scelto
+        if (selectionMode && E()) {
+
+            //E' stato effettivamente modificato il valore?
+            boolean unchanged = TextUtils.equals(a0, value);
+            // saving starts false, so the first call always writes, even an unchanged value.
+            // Afterwards an unchanged value returns here without touching storage.
+            if (unchanged && saving) return; //No, non si sta eseguendo la memorizzazione di un nuovo valore
+
+            saving = true;
+
+            //Determina la posizione del valore scelto
+            int valueIndex = F(value);
+
+            //Valore di confronto sempre diverso dall'indice: forza la memorizzazione se assente
+            int compatIndex = ~valueIndex;
+
+            //Memorizza il valore se non è quello salvato
+            try {
+                if (valueIndex != getStoredValue(compatIndex)) {
+                    SharedPreferences shp = g.e();
+                    if (shp != null) {
+                        SharedPreferences.Editor editor = shp.edit();
+                        editor.putInt(q, valueIndex);
+                        editor.apply();
+                    }
+                }
+
+            } catch (Exception e) {
+                int errorLevel = AppConstants.logLevel;
+            }
+
+            //Disabilita temporaneamente la memorizzazione durante la chiamata a super
+            boolean persistentValue = w;
+            w = false;
+            super.I(value);
+            w = persistentValue; //Ripristina lo stato originale
+
+            // Notifies only on a real change, so saving the same string again stays silent.
+            if (!unchanged) j(); //Notifica che il valore è stato modificato
+        } else {
+            super.I(value);
+        }
+    }
+
+    /**
+     * Gestisce la visualizzazione della finestra di dialogo
+     */
+    @Override
+    public final void o() {
+
+        if (context != null) {
+            DialogBuilder builder = new DialogBuilder(context);
+
+            AlertParams params = (AlertParams) builder.params;
+            params.d = this.m;
+            params.m = false;
+            params.f = T_3;
+
+            //Visualizza le opzioni in una finestra di dialogo a selezione singola
+            builder.setSingleChoiceItems(Y, checkedItem, new ListItemClickListener(this, 3));
+
+            //Pulsante ANNULLA (con etichetta standard)
+            builder.setNegativeButton(android.R.string.cancel, new DialogClickListener(this, 0));
+
+            //Pulsante NEUTRALE
+            DialogClickListener neutralListener = new DialogClickListener(this, 1);
+            // The neutral label (attribute 4) and its listener go straight into the params and
+            // must be set before show() builds the dialog.
+            params.k = neutralText;
+            params.l = neutralListener;
+
+            builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, 2));
+
+            AlertDialog dialog = builder.show();
+            AppUtils.adjustDialogOnLayout(context, dialog);
+
+            //Pulsante POSITIVO (OK): inizialmente disabilitato
+            positiveButton = dialog.g(DialogInterface.BUTTON_POSITIVE);
+            // OK stays disabled until something enables it through positiveButton. The button may
+            // be missing, hence the null check.
+            if (positiveButton != null) positiveButton.setEnabled(false); //Inizialmente disabilitato
+
+            // Setting a click listener on the button itself replaces the one the dialog installed,
+            // so neutral clicks go only to NeutralButtonListener.
+            dialog.g(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new NeutralButtonListener(this, dialog));
+
+            //Seleziona l'elemento corrente
+            F(this.a0);
+
+            String value = this.a0;
+            int logLevel = AppConstants.logLevel;
+            AbsListView lw = dialog.k.f;
+            // The initial check uses the index of the current value a0, overriding the checkedItem
+            // given to setSingleChoiceItems. Without a list view nothing is checked.
+            if (lw != null) lw.setItemChecked(F(value), true);
+        }
+    }
+}

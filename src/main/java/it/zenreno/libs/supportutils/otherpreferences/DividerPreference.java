@@ -1,0 +1,54 @@
+package it.zenreno.libs.supportutils.otherpreferences;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import androidx.preference.Preference;
+
+/**
+ * Barra di separazione
+ * Solo separatore senza altri attributi
+ */
+@SuppressWarnings("unused")
+public class DividerPreference extends Preference {
+
+    public DividerPreference(Context context) {
+        this(context, null);
+    }
+
+    public DividerPreference(Context context, AttributeSet attrs) {
+        // Falls back to the platform preferenceStyle when the theme does not resolve its own
+        // divider style attribute.
+        this(context, attrs, resolveDividerStyle(context));
+    }
+
+    public DividerPreference(Context context, AttributeSet attrs, int defStyle) {
+        this(context, attrs, defStyle, 0);
+    }
+
+    public DividerPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        J_3 = 2131493027;
+
+        // j() runs only when v was set, and v is always false once construction ends.
+        if (v) {
+            v = false;
+            j();
+        }
+    }
+
+    private static int resolveDividerStyle(Context context) {
+        TypedValue outValue = new TypedValue();
+        int resourceId;
+
+        context.getTheme().resolveAttribute(2130969632, outValue, true);
+        resourceId = 2130969632;
+        if (outValue.resourceId == 0) {
+            resourceId = android.R.attr.preferenceStyle; // fallback
+        }
+
+        return resourceId;
+    }
+}

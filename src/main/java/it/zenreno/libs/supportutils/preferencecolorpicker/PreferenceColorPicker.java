@@ -1,0 +1,381 @@
+package it.zenreno.libs.supportutils.preferencecolorpicker;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.preference.G;
+import androidx.preference.Preference;
+import androidx.preference.o;
+import androidx.preference.p_2;
+
+import app.util.AppUtils;
+
+import alert.AlertDialog;
+import alert.ColorChangeCallback;
+
+import config.AppConstants;
+
+import it.zenreno.libs.supportutils.R;
+
+import java.util.Objects;
+
+import colorpicker.ColorPickerDialogBuilder;
+
+/**
+ * Widget per la scelta di un colore
+ *
+ * <p>
+ * Una preference che consente di scegliere un colore personalizzato
+ */
+@SuppressWarnings("unused")
+public class PreferenceColorPicker extends Preference implements p_2 {
+
+    public String dialogTitle = null;
+    public View previewView = null;
+    public int defaultColor = Color.BLACK; //Colore di default
+    public int color = Color.BLACK; //Colore scelto
+    public int borderWidth;
+    public int borderColor;
+    public int swatchSize;
+    public int cornerRadius;
+    public boolean hidePreview;
+    public boolean showAlpha;
+
+    public PreferenceColorPicker(Context context) {
+        this(context, null);
+    }
+
+    public PreferenceColorPicker(Context c, AttributeSet attrs) {
+        super(c, attrs);
+        readAttributes(c, attrs);
+    }
+
+    /**
+     * readAttributes passes 0 as the default style, so it does not read values from the style
+     * given here. Only the superclass sees them.
+     */
+    public PreferenceColorPicker(Context c, AttributeSet attrs, int style) {
+        super(c, attrs, style, 0);
+        readAttributes(c, attrs);
+    }
+
+    public final void readAttributes(Context context, AttributeSet attrs) {
+        // Density converts the dp defaults below: at density 2.0 a 1 dp border is 2 px and 10 dp
+        // corners are 20 px.
+        float d = f_2.getResources().getDisplayMetrics().density;
+
+        /* Registra il listener per il click */
+        k = this;
+
+        //Recupera gli attributi XML passati
+        TypedArray a = f_2.obtainStyledAttributes(attrs, R.styleable.PreferenceColorPicker, 0, 0);
+
+        // On any exception, fields not yet set keep their initial values (showAlpha false, sizes
+        // 0) and the read-only flag is not applied.
+        try {
+            dialogTitle = a.getString(1);
+
+            Objects.toString(m);
+            Objects.toString(N);
+            int logLevel = AppConstants.logLevel;
+
+            //Se non passato al preference, utilizza l'etichetta del preference stesso
+            if (dialogTitle == null) dialogTitle = String.valueOf(m);
+
+            a.getString(0);
+
+            String swatchHexColor = a.getString(3);
+            if (swatchHexColor != null) {
+                int _color = resolveColor(swatchHexColor, a, 3);
+
+                int alpha = Color.alpha(_color);
+                int red = Color.red(_color);
+                int green = Color.green(_color);
+                int blue = Color.blue(_color);
+
+                defaultColor = _color;
+
+            } else {
+                defaultColor = Color.BLACK;
+            }
+
+            borderWidth = a.getDimensionPixelSize(6, (int) ((1) * d));
+            cornerRadius = a.getDimensionPixelSize(9, (int) ((10) * d));
+            swatchSize = a.getDimensionPixelSize(8, context.getResources().getDimensionPixelSize(2131166141));
+
+            //Miscellaneous
+            hidePreview = a.getBoolean(4, false);
+            showAlpha = a.getBoolean(10, true);
+
+            //Colore del bordo della miniatura
+            String hexColor = a.getString(7);
+            if (hexColor != null) {
+                borderColor = resolveColor(hexColor, a, 7);
+
+            } else {
+                borderColor = AppUtils.getSecondaryThemeColor(f_2);
+            }
+
+            // Attribute 5 is a minimum SDK level, where 0 or absent means no limit. It is checked
+            // only when B is true.
+            if (B) {
+                int targetVersion = a.getInt(5, 0);
+                boolean canUse = (Build.VERSION.SDK_INT >= targetVersion || targetVersion == 0);
+                C(canUse);
+            }
+
+            //Sola lettura
+            final boolean readonly = a.getBoolean(32,
+                    a.getBoolean(14, false));
+            // Attribute 32 wins when present, and attribute 14 is only its fallback.
+            z(readonly);
+
+        } catch (Exception e) {
+            int errorLevel = AppConstants.logLevel;
+
+        } finally {
+            a.recycle();
+        }
+    }
+
+    @Override
+    public final Object q(TypedArray a, int index) {
+        String swatchHexColor = a.getString(index);
+        return resolveColor(swatchHexColor, a, index);
+    }
+
+    /**
+     * A null value, or one not starting with '#', is read through the TypedArray as a color or
+     * color resource, defaulting to 0. Only "#RRGGBB" (7 chars) and "#AARRGGBB" (9 chars) are
+     * parsed. "#RGB" or a parse failure returns 0, transparent black.
+     */
+    public static int resolveColor(String swatchHexColor, TypedArray a, int index) {
+        //Colore restituito se il valore esadecimale non è valido
+        int color = 0;
+
+        //Se il colore non è in forma esadecimale, lo legge come risorsa
+        if (swatchHexColor == null || (!swatchHexColor.startsWith("#"))) {
+            color = a.getColor(index, 0);
+
+        } else {
+            int logLevel = AppConstants.logLevel;
+
+            //Da hex a int.
+            if (swatchHexColor.length() == 7 || swatchHexColor.length() == 9) {
+                try {
+                    color = Color.parseColor(swatchHexColor);
+
+                } catch (Exception e) {
+                    int errorLevel = AppConstants.logLevel;
+                }
+            }
+        }
+
+        return color;
+    }
+
+    @Override
+    public final void t(Object defaultValue) {
+        String.valueOf(defaultValue);
+        int logLevel = AppConstants.logLevel;
+        // A non-null default must be an Integer, otherwise the cast throws ClassCastException.
+        updateColor((defaultValue == null) ? f(color) : (int) defaultValue);
+    }
+
+    @Override
+    public final boolean e(Preference preference) {
+        Integer.toHexString(Color.argb(Color.alpha(defaultColor), Color.red(defaultColor), Color.green(defaultColor), Color.blue(defaultColor)));
+        int logLevel = AppConstants.logLevel;
+
+        Context context = f_2;
+        AlertDialog dialog = new ColorPickerDialogBuilder(
+                f_2
+                , color
+                , defaultColor
+                , showAlpha
+                , dialogTitle
+                , new ColorChangeCallback(14, this)
+        ).dialog;
+
+        if (dialog != null) {
+            dialog.show();
+            AppUtils.adjustDialogOnLayout(context, dialog);
+        }
+
+        // Always returns false, whether or not a dialog was built.
+        return false;
+    }
+
+    @Override
+    public final void n(G holder) {
+        super.n(holder);
+
+        //Aggiorna la view
+        previewView = holder.itemView;
+        updatePreview();
+    }
+
+    /**
+     * Stores only when w is true, but color and the preview always change. Listener exceptions are
+     * swallowed after the preview is already updated.
+     */
+    public final void updateColor(int newColor) {
+
+        //Memorizza il valore
+        if (w) v(newColor);
+
+        color = newColor;
+
+        updatePreview();
+
+        //Notifica il listener della modifica
+        try {
+            o listener = j;
+            if (listener != null) listener.a(this, newColor);
+
+        } catch (Exception e) {
+            e.toString();
+            int logLevel = AppConstants.logLevel;
+        }
+    }
+
+    /**
+     * Mostra la miniatura del colore scelto
+     */
+    public final void updatePreview() {
+        // Nothing is drawn before a view is bound. With hidePreview the widget frame is left as it
+        // is.
+        if (previewView != null) {
+            if (!hidePreview) {
+                ImageView preview = new ImageView(f_2);
+
+                LinearLayout widgetFrame = (LinearLayout) previewView.findViewById(android.R.id.widget_frame);
+
+                if (widgetFrame != null) {
+
+                    widgetFrame.toString();
+                    widgetFrame.getHeight();
+                    int logLevel = AppConstants.logLevel;
+
+                    /* Visibilità */
+                    widgetFrame.setVisibility(View.VISIBLE);
+
+                    widgetFrame.setPadding(
+                            widgetFrame.getPaddingLeft()
+                            , widgetFrame.getPaddingTop()
+                            , widgetFrame.getPaddingRight()
+                            , widgetFrame.getPaddingBottom()
+                    );
+
+                    /* Rimuove eventuali miniature precedenti */
+                    int count = widgetFrame.getChildCount();
+
+                    if (count > 0) {
+                        // Clearing first keeps repeated binds from stacking swatches.
+                        widgetFrame.removeViews(0, count);
+                    }
+
+                    //Aggiunge la miniatura
+                    widgetFrame.addView(preview);
+
+                    // The bitmap side below is swatchSize plus one border on each side: a 40 px
+                    // swatch with a 2 px border gives 44 px. Both at 0 give size 0, which
+                    // Bitmap.createBitmap rejects.
+                    widgetFrame.setMinimumWidth(0);
+
+                    /*
+                     * Lato dell'immagine = dimensione della miniatura + due volte lo spessore del bordo
+                     */
+                    int length = (borderWidth * 2) + swatchSize;
+
+                    //Crea una nuova immagine di queste dimensioni
+                    Bitmap bitmap = Bitmap.createBitmap(length, length, Bitmap.Config.ARGB_8888);
+
+                    //Dove verrà disegnata l'immagine
+                    Canvas canvas = new Canvas(bitmap);
+                    canvas.drawColor(0x00000000); //Colore trasparente
+
+                    //Descrizione della swatch
+                    Paint swatchPaint = new Paint();
+
+                    //Descrizione del bordo della swatch
+                    Paint swatchMaskPaint = new Paint();
+
+                    int shortcolor = color;
+                    setMask(swatchPaint, shortcolor, Paint.Style.FILL); //Configura la miniatura
+
+                    //Configura il bordo
+                    swatchMaskPaint.setAntiAlias(true);
+                    swatchMaskPaint.setStyle(Paint.Style.STROKE);
+                    swatchMaskPaint.setColor(borderColor);
+                    // When i() is false the border drops to alpha 20 of 255, matching the gray
+                    // fill set in setMask.
+                    if (!i()) swatchMaskPaint.setAlpha(20);
+
+                    float strokeWidth = borderWidth;
+                    swatchMaskPaint.setStrokeWidth(strokeWidth);
+
+                    // A stroke is centred on its path, so insetting by the full width leaves half
+                    // a border of transparent margin. A 4 px border draws its edge from 2 to 6 px.
+                    RectF circle = new RectF(
+                            strokeWidth, // RoundRect_Left
+                            strokeWidth, // RoundRect_Top
+                            canvas.getWidth() - strokeWidth, // RoundRect_Right
+                            canvas.getHeight() - strokeWidth // RoundRect_Bottom
+                    );
+
+                    // Fill first, border second, so the border covers the edge of the fill.
+                    canvas.drawRoundRect(
+                            circle
+                            , cornerRadius // X radius
+                            , cornerRadius // Y radius
+                            , swatchPaint
+                    );
+
+                    // Disegna il bordo
+                    canvas.drawRoundRect(
+                            circle
+                            , cornerRadius
+                            , cornerRadius
+                            , swatchMaskPaint
+                    );
+
+                    //Miniatura
+                    preview.setImageBitmap(bitmap);
+                }
+            }
+        }
+    }
+
+    /**
+     * Configura lo stile di disegno della miniatura
+     * @param paint Oggetto che riceve lo stile
+     * @param swatchColor Colore
+     * @param style Stile
+     */
+    private void setMask(Paint paint, int swatchColor, Paint.Style style) {
+        paint.setAntiAlias(true);
+        paint.setStyle(style);
+
+        //Colore della miniatura
+        if (i()) {
+            paint.setColor(swatchColor);
+
+        } else {
+            paint.setColor(Color.GRAY); //Colore predefinito per la modalità disabilitata
+            // setAlpha after setColor replaces the alpha of Color.GRAY. In the reverse order it
+            // would be lost.
+            paint.setAlpha(20);
+        }
+    }
+}

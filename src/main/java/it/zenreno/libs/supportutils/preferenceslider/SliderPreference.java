@@ -1,0 +1,412 @@
+package it.zenreno.libs.supportutils.preferenceslider;
+
+import res.ColorStateListHelper;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.AbsSavedState;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.preference.G;
+import androidx.preference.Preference;
+
+import app.locale.ResourceTextUtils;
+
+import app.util.AppUtils;
+
+import com.google.android.material.slider.Slider;
+
+import config.AppConstants;
+
+import it.zenreno.libs.supportutils.R;
+
+import java.util.Objects;
+
+import listener.SliderChangeListener;
+
+import sliderhelper.SliderKeyListener;
+import sliderhelper.SliderSavedState;
+import sliderhelper.SliderValueChangeListener;
+import sliderhelper.StepClickListener;
+
+import handler.CheckboxClickListener;
+
+/**
+ * Classe per la definizione di uno slider per preference numerici
+ */
+@SuppressWarnings("unused")
+public class SliderPreference extends Preference {
+
+    /** Riferimenti **/
+    public Slider slider;
+    public TextView valueView;
+
+    /** Costanti **/
+    public final boolean sliderInputEnabled;
+    public final boolean showValueLabel;
+    public final boolean fixedFlag;
+    public final int largeStep;
+    public final int stepSize;
+    public final float valueMinWidth;
+    public final int tickCount;
+    public final int labelBehavior;
+
+    public final SliderChangeListener sliderListener;
+    public final SliderValueChangeListener changeListener;
+    public final SliderKeyListener keyListener;
+
+    /** Colori **/
+    public final ColorStateList thumbTint;
+    public final ColorStateList thumbStrokeColor;
+
+    public final float thumbElevation;
+
+    public final int tickActiveRadius;
+    public final int tickInactiveRadius;
+    public final float thumbStrokeWidth;
+
+    public final boolean tickVisible;
+    public final ColorStateList tickTint;
+    public final ColorStateList tickActiveTint;
+    public final ColorStateList tickInactiveTint;
+
+    /** Track **/
+    public final ColorStateList trackTint;
+    public final ColorStateList trackActiveTint;
+    public final ColorStateList trackInactiveTint;
+    public final int trackHeight;
+
+    /** Valore di default **/
+    public int minValue;
+    public int maxValue;
+    public int defaultValue; //Valore di default
+
+    public int value;
+    public boolean initialized;
+
+    public SliderPreference(Context context) {
+        this(context, null);
+    }
+
+    public SliderPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, 2130969745);
+    }
+
+    public SliderPreference(Context context, AttributeSet attrs, int defStyle) {
+        this(context, attrs, defStyle, 0);
+    }
+
+    public SliderPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes){
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        sliderListener = new SliderChangeListener(this, 1);
+        changeListener = new SliderValueChangeListener(this);
+        keyListener = new SliderKeyListener(this);
+
+        /* Layout del preference */
+        J_3 = 2131493038;
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SliderPreference, defStyleAttr, defStyleRes);
+
+        minValue = a.getInt(4, 0);
+        maxValue = a.getInt(1, 0x00000064); //100 di default
+        // A step below 1 is raised to 1, and largeStep is clamped the same way.
+        stepSize = Math.max(a.getInt(31, 1), 1);
+        largeStep = Math.max(a.getInt(8, 1), 1);
+        tickCount = a.getInt(10, 0x0000000A);
+        labelBehavior = a.getInt(9, 0);
+        sliderInputEnabled = a.getBoolean(2, true);
+        showValueLabel = a.getBoolean(7, false);
+        fixedFlag = a.getBoolean(32, false);
+        valueMinWidth = a.getDimension(3, 0);
+        boolean showSummaryLabel = a.getBoolean(6, false);
+
+        thumbElevation = a.getDimension(12, 0);
+        int thumbRadius = a.getDimensionPixelSize(14, AppUtils.getDimensionPixelOr(context, 2131165301, 0));
+        thumbStrokeWidth = a.getDimension(16, 0);
+        thumbTint = ColorStateListHelper.getColorStateList(context, a, 11);
+        thumbStrokeColor = ColorStateListHelper.getColorStateList(context, a, 15);
+
+        //Tick
+        tickVisible = a.getBoolean(24, false);
+        tickTint = ColorStateListHelper.getColorStateList(context, a, 19);
+        tickActiveTint = ColorStateListHelper.getColorStateList(context, a, 20);
+        tickInactiveTint = ColorStateListHelper.getColorStateList(context, a, 21);
+        tickActiveRadius = a.getDimensionPixelSize(22, 0);
+        tickInactiveRadius = a.getDimensionPixelSize(23, 0);
+
+        //Track
+        trackTint = ColorStateListHelper.getColorStateList(context, a, 25);
+        trackActiveTint = ColorStateListHelper.getColorStateList(context, a, 26);
+        trackInactiveTint = ColorStateListHelper.getColorStateList(context, a, 27);
+        trackHeight = a.getDimensionPixelSize(28, 0);
+
+        // A target of 0 or an absent attribute means no SDK limit.
+        int targetVersion = a.getInt(5, 0);
+        boolean canUse = (Build.VERSION.SDK_INT >= targetVersion || targetVersion == 0);
+        C(canUse);
+
+        //Sola lettura
+        final boolean readonly = a.getBoolean(32,
+                a.getBoolean(14, false));
+        // Attribute 32 wins when present, and attribute 14 is only its fallback.
+        z(readonly);
+
+        int thumbSize = thumbRadius * 2;
+        a.getDimensionPixelSize(18, thumbSize);
+        a.getDimensionPixelSize(13, thumbSize);
+        a.getDimensionPixelSize(17, 0);
+        a.getDimensionPixelSize(29, 0);
+        a.getDimensionPixelSize(30, 0);
+
+        a.recycle();
+
+        /* Aggiunge l'intervallo dei valori al sommario, se richiesto e se il sommario è vuoto */
+        if (showSummaryLabel) {
+            CharSequence summary = h();
+            Objects.toString(summary);
+            Objects.toString(m);
+            int logLevel = AppConstants.logLevel;
+
+            // The range is added only when the summary is empty, for example the label followed by
+            // " 0 - 100" from min and max.
+            if (summary == null || summary.length() == 0) {
+                String summaryValue = context.getString(2131886800) + " " + minValue + " - " + maxValue;
+                B(summaryValue);
+            }
+        }
+    }
+
+    /**
+     * Collega la view del preference
+     */
+    @Override
+    public final void n(G view) {
+        super.n(view);
+        view.d = false;
+
+        // The buttons move by the larger of the two steps: step 1 with largeStep 5 moves by 5.
+        final int shortStepSize = Math.max(stepSize, largeStep);
+
+        /* Gestisce i valori */
+        ImageView valueMinus = (ImageView) view.a(R.id.pressetDecrease);
+        if (valueMinus != null) {
+            ResourceTextUtils.setTooltipText(valueMinus, valueMinus.getContext().getString(2131886797));
+            valueMinus.setOnClickListener(new StepClickListener(this, shortStepSize, 0));
+        }
+
+        ImageView valuePlus = (ImageView) view.a(R.id.pressetIncrease);
+        if (valuePlus != null) {
+            ResourceTextUtils.setTooltipText(valuePlus, valuePlus.getContext().getString(2131886799));
+            valuePlus.setOnClickListener(new StepClickListener(this, shortStepSize, 1));
+        }
+
+        /* Reset */
+        ImageView reset = (ImageView) view.a(R.id.pressetReset);
+        if (reset != null) {
+            ResourceTextUtils.setTooltipText(reset, reset.getContext().getString(2131886798));
+            reset.setOnClickListener(new CheckboxClickListener(8, this));
+        }
+
+        /* Recupera la versione stampabile del valore */
+        valueView = (TextView) view.a(R.id.sliderValue);
+
+        if (valueView != null) {
+
+            if (showValueLabel) {
+                valueView.setVisibility(View.VISIBLE);
+                if (valueMinWidth > 0) valueView.setMinWidth(Math.round(valueMinWidth));
+            } else {
+                valueView.setVisibility(View.GONE);
+                // Cleared so that later setText calls skip a hidden label.
+                valueView = null; //Non esegue gli aggiornamenti opzionali
+            }
+        }
+
+        /* Altre parti dello slider */
+        slider = (Slider) view.a(R.id.slider);
+        // Without a slider everything below is skipped, and value reaches no view.
+        if (slider == null) return;
+
+        slider.setTag(q);
+
+        slider.s_3.add(changeListener);
+
+        //Intercetta i cambiamenti di stato dello Slider
+        slider.a(sliderListener);
+
+        //Imposta i limiti dello slider
+        slider.setValueFrom(minValue);
+        slider.setValueTo(maxValue);
+
+        slider.setStepSize(stepSize);
+
+        slider.setLabelBehavior(labelBehavior);
+
+        //Imposta i colori
+        if (thumbTint != null) slider.setThumbTintList(thumbTint);
+        slider.setThumbElevation(thumbElevation);
+        if (thumbStrokeColor != null) slider.setThumbStrokeColor(thumbStrokeColor);
+        slider.setThumbStrokeWidth(thumbStrokeWidth);
+        if (tickTint != null) slider.setTickTintList(tickTint);
+        if (tickActiveTint != null) slider.setTickActiveTintList(tickActiveTint);
+        if (tickInactiveTint != null) slider.setTickInactiveTintList(tickInactiveTint);
+        if (tickActiveRadius > 0) slider.setTickActiveRadius(tickActiveRadius);
+        if (tickInactiveRadius > 0) slider.setTickInactiveRadius(tickInactiveRadius);
+        slider.setTickVisible(tickVisible);
+        if (trackTint != null) slider.setTrackTintList(trackTint);
+        if (trackActiveTint != null) slider.setTrackActiveTintList(trackActiveTint);
+        if (trackInactiveTint != null) slider.setTrackInactiveTintList(trackInactiveTint);
+        if (trackHeight > 0) slider.setTrackHeight(trackHeight);
+
+        // A disabled preference also gets no key listener below.
+        slider.setEnabled(i());
+
+        /* Abilita la gestione dei tasti se il preference è abilitato */
+        if (i()) view.itemView.setOnKeyListener(keyListener);
+
+        //Imposta correttamente lo slider
+        slider.setValue(value);
+
+        if (valueView != null) valueView.setText(String.valueOf(value));
+    }
+
+    /**
+     * Imposta correttamente il valore dello slider e quello in memoria
+     */
+    @Override
+    public final void t(Object defaultValue) {
+        final int newDefaultValue;
+        if (defaultValue == null) {
+            // A null default becomes 0. The result of f is then clamped in setCurrentValue and
+            // always notified.
+            newDefaultValue = 0;
+        } else {
+            newDefaultValue = (Integer) defaultValue;
+        }
+
+        setCurrentValue(f(newDefaultValue), true);
+    }
+
+    @Override
+    public final Object q(TypedArray a, int index) {
+        // The parsed value is also kept in defaultValue.
+        return defaultValue = a.getInt(index, 0);
+    }
+
+    public final void onSliderChanged(Slider slider) {
+        String.valueOf(value);
+        int logLevel = AppConstants.logLevel;
+
+        int progressValue = (int) slider.getValue();
+
+        // Only a differing value is offered to a(). If it is rejected, slider and label revert, so
+        // the view never keeps a value that was not stored.
+        if (progressValue != value) {
+            if (a(progressValue)) {
+                setCurrentValue(progressValue, false);
+
+            } else {
+                //Modifica rifiutata: ripristina il valore precedente
+                slider.setValue(value);
+                if (valueView != null) valueView.setText(String.valueOf(value));
+            }
+        }
+    }
+
+    /**
+     * Clamps to min..max: with 0 and 100, 150 becomes 100 and -5 becomes 0. It stores only when
+     * the clamped value differs, and notifies only with forceNotify.
+     */
+    public final void setCurrentValue(int newValue, boolean forceNotify) {
+
+        //Controllo sui limiti del valore
+        if (newValue < minValue) newValue = minValue;
+        if (newValue > maxValue) newValue = maxValue;
+
+        if (newValue != value) {
+            value = newValue;
+
+            if (valueView != null) valueView.setText(String.valueOf(newValue));
+
+            /* Memorizza il valore attuale */
+            v(newValue);
+
+            if (forceNotify) j();
+        }
+    }
+
+    /**
+     * (Ri)Imposta un valore da utilizzare all'interno del componente stesso
+     * @param newValue  Nuovo valore impostato
+     */
+    @SuppressWarnings({"SameParameterValue", "unused"})
+    public final void setSliderValue(int newValue) {
+
+        //Controlli sul limite inferiore e superiore
+        if (newValue < minValue) newValue = minValue;
+        if (newValue > maxValue) newValue = maxValue;
+
+        // Clamped before comparing, so 150 with value already at max 100 does nothing. With no
+        // slider bound nothing changes, not even value.
+        if (slider != null && newValue != value) {
+            slider.setValue(newValue);
+            onSliderChanged(slider);
+        }
+    }
+
+    /**
+     * Richiamo al ripristino della schermata
+     */
+    @Override
+    public final void r(Parcelable state) {
+        // Exact class match: any other state, subclasses included, goes to super untouched.
+        if (!state.getClass().equals(SliderSavedState.class)) {
+            super.r(state);
+            return;
+        }
+
+        SliderSavedState myState = (SliderSavedState) state;
+        super.r(myState.getSuperState());
+        // The slider gets the saved value before min and max are restored from the state.
+        slider.setValue(myState.value);
+
+        //Recupera i valori salvati
+        minValue = myState.minValue;
+        maxValue = myState.maxValue;
+
+        //Notifica l'evento
+        j();
+    }
+
+    /**
+     * Salva lo stato del preference
+     */
+    @Override
+    public final Parcelable s() {
+        // O is set before the early return, so both paths set it.
+        O = true;
+
+        final AbsSavedState superState = AbsSavedState.EMPTY_STATE;
+        // When w is true only EMPTY_STATE is returned, and value, min and max are not saved.
+        if (w) {
+            // No need to save instance state since it's persistent
+            return superState;
+        }
+
+        SliderSavedState myState = new SliderSavedState(superState);
+
+        //Salvataggio dei dati necessari al ripristino
+        myState.value = (int) slider.getValue();
+        myState.minValue = minValue;
+        myState.maxValue = maxValue;
+
+        return myState;
+    }
+}

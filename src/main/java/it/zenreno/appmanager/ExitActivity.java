@@ -6,12 +6,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Process;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-
-import it.zenreno.appmanager.ui.SourceAsyncTask;
 
 /**
  * Shuts down the app. It starts on top of the caller and finishes both affinity stacks. Once
@@ -19,7 +19,7 @@ import it.zenreno.appmanager.ui.SourceAsyncTask;
  * in time.
  */
 public class ExitActivity
-    extends e.p_2 {
+    extends AppCompatActivity {
 
     private static Activity callerActivity;
 
@@ -95,7 +95,7 @@ public class ExitActivity
     }
 
     public static class BackgroundTask
-        extends SourceAsyncTask<Void, Integer, String> {
+        extends AsyncTask<Void, Integer, String> {
 
         private static final int MAX_DELAY = 1000;
 

@@ -9,9 +9,6 @@ import android.os.LocaleList;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.common.AppConstants;
-
-import java.util.HashMap;
 import java.util.List;
 
 public abstract class LocaleConfigChecker {
@@ -39,30 +36,22 @@ public abstract class LocaleConfigChecker {
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.toString();
-                int level = AppConstants.logLevel;
             }
             if (supportedLocales != null) {
                 hasLocales = !supportedLocales.isEmpty();
             } else {
                 if (context != null) {
-                    HashMap defaults = FeatureFlagDefaults.defaults;
                     String value = Settings.Global.getString(context.getContentResolver(), "settings_app_locale_opt_in_enabled");
                     if (!TextUtils.isEmpty(value)) {
                         Boolean.parseBoolean(value);
-                    } else {
-                        Boolean.parseBoolean((String) FeatureFlagDefaults.defaults.get("settings_app_locale_opt_in_enabled"));
                     }
-                } else {
-                    Boolean.parseBoolean((String) FeatureFlagDefaults.defaults.get("settings_app_locale_opt_in_enabled"));
                 }
                 hasLocales = false;
             }
             if (hasLocales) {
-                int level = AppConstants.logLevel;
                 return true;
             }
         }
-        int level = AppConstants.logLevel;
         return false;
     }
 }

@@ -1,12 +1,7 @@
 package app.locale;
 
-import C.r_2;
-
-import H.k_2;
-
 import android.animation.Animator;
 import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -15,15 +10,12 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Color;
-import android.graphics.Path;
 import android.graphics.drawable.Drawable;
 import android.icu.text.CaseMap;
 import android.icu.util.ULocale;
 import android.os.Build;
 import android.text.Html;
-import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.Property;
 import android.util.TypedValue;
 import android.util.Xml;
 import android.view.View;
@@ -32,14 +24,16 @@ import android.view.ViewParent;
 import android.view.ViewPropertyAnimator;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.common.AppConstants;
-import app.html.HtmlTagHandler;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.os.LocaleListCompat;
+
 import app.util.AppUtils;
 
 import it.zenreno.appmanager.model.HtmlUtils;
-import it.zenreno.libs.supportutils.R$styleable;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -55,13 +49,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.B1_2;
-import l.D1;
-
-import l0.C_2;
-import l0.n_2;
-import l0.o;
-
+import org.xml.sax.XMLReader;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class ResourceTextUtils {
@@ -78,7 +66,6 @@ public abstract class ResourceTextUtils {
             PackageManager packageManager = context.getPackageManager();
             return LocaleConfigChecker.supportsAppLocales(context, packageManager.getApplicationInfo(packageName, 0), packageManager.queryIntentActivities(LocaleConfigChecker.launcherIntent, 128));
         } catch (PackageManager.NameNotFoundException e) {
-            int level = AppConstants.logLevel;
             return false;
         }
     }
@@ -107,7 +94,6 @@ public abstract class ResourceTextUtils {
                 return color;
             }
             Integer.toHexString(attrId);
-            int level = AppConstants.logLevel;
             TypedValue typedValue = new TypedValue();
             if (context.getTheme().resolveAttribute(attrId, typedValue, true)) {
                 String hexString = Integer.toHexString(typedValue.data);
@@ -119,7 +105,6 @@ public abstract class ResourceTextUtils {
             }
             return color;
         } catch (Exception e) {
-            int level = AppConstants.logLevel;
             return color;
         }
     }
@@ -144,7 +129,7 @@ public abstract class ResourceTextUtils {
                 // API 29 and up title-case the whole string without lowercasing anything. Versions
                 // 24 to 28 uppercase only the first code point, so a surrogate pair is never
                 // split.
-                return TitleCaseHelper.applyTitleCase(CaseMap.toTitle().wholeString().noLowercase(), displayLocale, name);
+                return CaseMap.toTitle().wholeString().noLowercase().apply(displayLocale, null, name);
             }
             int offsetByCodePoints = name.offsetByCodePoints(0, 1);
             return name.substring(0, offsetByCodePoints).toUpperCase(displayLocale) + name.substring(offsetByCodePoints);
@@ -160,12 +145,12 @@ public abstract class ResourceTextUtils {
 
     public static String buildText(Context context, String text, String prefixTags, String middleTags, String suffixTags) {
         if (prefixTags != null || middleTags != null || suffixTags != null) {
-            text = U0.f.j(prefixTags != null ? "" + expandTags(context, prefixTags, new Object[][]{null}) : "", text);
+            text = (prefixTags != null ? "" + expandTags(context, prefixTags, new Object[][]{null}) : "") + text;
             if (middleTags != null) {
-                text = U0.f.j(text, expandTags(context, middleTags, new Object[][]{null}));
+                text = text + expandTags(context, middleTags, new Object[][]{null});
             }
             if (suffixTags != null) {
-                return U0.f.j(text, expandTags(context, suffixTags, new Object[][]{null}));
+                return text + expandTags(context, suffixTags, new Object[][]{null});
             }
         }
         return text;
@@ -175,7 +160,7 @@ public abstract class ResourceTextUtils {
      * Returns -1 for an empty list.
      */
     public static int lastIndex(AbstractList list) {
-        F1.e_2.e("<this>", list);
+        Objects.requireNonNull(list, "<this>");
         return list.size() - 1;
     }
 
@@ -186,7 +171,6 @@ public abstract class ResourceTextUtils {
     public static String getFormattedString(Context context, int resId, Object[]... formatArgs) {
         String text;
         Arrays.deepToString(formatArgs);
-        int level = AppConstants.logLevel;
         if (formatArgs.length == 0) {
             text = context.getString(resId);
         } else {
@@ -212,7 +196,6 @@ public abstract class ResourceTextUtils {
             String type = null;
             String tag;
             if (group != null) {
-                int level = AppConstants.logLevel;
                 tag = group.replace("{", "").replace("}", "");
             } else {
                 tag = null;
@@ -222,7 +205,6 @@ public abstract class ResourceTextUtils {
                 // method. The type is lowercased, so "{@String/x}" counts as "string".
                 type = tag.substring(1, tag.indexOf("/")).toLowerCase();
             }
-            int level = AppConstants.logLevel;
             if (type != null) {
                 switch (type) {
                     case "attr.color":
@@ -274,7 +256,6 @@ public abstract class ResourceTextUtils {
                                     }
                                 } catch (Exception e) {
                                     e.toString();
-                                    int caseLevel = AppConstants.logLevel;
                                     percent = -1;
                                 }
                                 if (percent < 0) {
@@ -290,7 +271,6 @@ public abstract class ResourceTextUtils {
                                             }
                                         } catch (Exception e) {
                                             e.toString();
-                                            int caseLevel = AppConstants.logLevel;
                                             percent = -1;
                                         }
                                     } else {
@@ -303,11 +283,10 @@ public abstract class ResourceTextUtils {
                             } else {
                                 percent = 100;
                             }
-                            int drawableLevel = AppConstants.logLevel;
                             int drawableId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
                             if (drawableId != 0) {
                                 try {
-                                    Drawable drawable = r_2.b(context.getResources(), drawableId, context.getTheme());
+                                    Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), drawableId, context.getTheme());
                                     if (drawable != null) {
                                         int intrinsicWidth = drawable.getIntrinsicWidth();
                                         int intrinsicHeight = drawable.getIntrinsicHeight();
@@ -317,7 +296,6 @@ public abstract class ResourceTextUtils {
                                     }
                                 } catch (Exception e) {
                                     e.toString();
-                                    int caseLevel = AppConstants.logLevel;
                                 }
                             }
                         }
@@ -347,8 +325,9 @@ public abstract class ResourceTextUtils {
                         int webkitSlash = tag.indexOf("/");
                         if (webkitSlash >= 0) {
                             // Form "{@string.webkit/legacyName.currentName}". Both string
-                            // resources must exist. The current text wins only when p0.a_2.a
-                            // returns non-null with a versionCode at or above the fixed threshold.
+                            // resources must exist. The current text wins only when the WebView
+                            // package is known (SDK 26+) with a versionCode at or above the fixed
+                            // threshold.
                             // An empty chosen text leaves the tag.
                             String webkitNames = tag.substring(webkitSlash + 1);
                             int webkitDot = webkitNames.indexOf(".");
@@ -360,7 +339,7 @@ public abstract class ResourceTextUtils {
                                 if (legacyId != 0 && currentId != 0) {
                                     String webkitText = context.getString(legacyId);
                                     String currentText = context.getString(currentId);
-                                    PackageInfo webViewPackage = p0.a_2.a(context);
+                                    PackageInfo webViewPackage = Build.VERSION.SDK_INT >= 26 ? WebView.getCurrentWebViewPackage() : null;
                                     if (webViewPackage != null && webViewPackage.versionCode >= 278512410) {
                                         webkitText = currentText;
                                     }
@@ -394,7 +373,6 @@ public abstract class ResourceTextUtils {
                                     try {
                                         dateStyle = Integer.parseInt(dateStyleText);
                                     } catch (Exception e) {
-                                        int caseLevel = AppConstants.logLevel;
                                     }
                                 }
                                 DateFormat dateInstance = DateFormat.getDateInstance();
@@ -408,12 +386,10 @@ public abstract class ResourceTextUtils {
                                         String formatted = DateFormat.getDateInstance(dateStyle, locale).format(date);
                                         dateInstance.format(date);
                                         Objects.toString(locale);
-                                        int caseLevel = AppConstants.logLevel;
                                         result = result.replace(group, formatted);
                                         break;
                                     }
                                 } catch (Exception e) {
-                                    int caseLevel = AppConstants.logLevel;
                                 }
                             }
                         }
@@ -564,7 +540,6 @@ public abstract class ResourceTextUtils {
                                 }
                             } catch (Exception e) {
                                 e.toString();
-                                int caseLevel = AppConstants.logLevel;
                                 break;
                             }
                         }
@@ -574,16 +549,6 @@ public abstract class ResourceTextUtils {
         }
         // Tags with an unknown type or an unresolved name stay in the text as written.
         return result;
-    }
-
-    /**
-     * Below API 21 a 0-to-1 float animation is run instead.
-     */
-    public static ObjectAnimator createPathAnimator(Object obj, Property property, Path path) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            return n_2.a(obj, property, path);
-        }
-        return ObjectAnimator.ofFloat(obj, new o(property, path), new float[]{0.0f, 1.0f});
     }
 
     public static void findParentView(EditorInfo editorInfo, InputConnection inputConnection, TextView textView) {
@@ -621,7 +586,7 @@ public abstract class ResourceTextUtils {
                     break;
                 } else if (event == 2 && xmlResourceParser.getDepth() == depth + 1) {
                     if ("locale".equals(xmlResourceParser.getName())) {
-                        TypedArray attributes = resources.obtainAttributes(attributeSet, R$styleable.o);
+                        TypedArray attributes = resources.obtainAttributes(attributeSet, new int[]{android.R.attr.name});
                         arrayList.add(attributes.getString(0));
                         attributes.recycle();
                     } else {
@@ -638,7 +603,6 @@ public abstract class ResourceTextUtils {
                 }
             }
             arrayList.toString();
-            int level = AppConstants.logLevel;
             // The list is sorted in place, and this same list is returned.
             Collections.sort(arrayList);
             String.valueOf(arrayList);
@@ -653,8 +617,7 @@ public abstract class ResourceTextUtils {
                     sb.append((CharSequence) ",");
                 }
             }
-            String.valueOf(k_2.c(sb.toString()));
-            int endLevel = AppConstants.logLevel;
+            String.valueOf(LocaleListCompat.forLanguageTags(sb.toString()));
             return arrayList;
         }
         throw new XmlPullParserException("No start tag found");
@@ -685,24 +648,10 @@ public abstract class ResourceTextUtils {
      */
     public static void setTooltipText(View view, CharSequence charSequence) {
         if (Build.VERSION.SDK_INT >= 26) {
-            B1_2.a(view, charSequence);
+            view.setTooltipText(charSequence);
             return;
         }
-        D1 pendingHandler = D1.p;
-        if (pendingHandler != null && pendingHandler.f == view) {
-            D1.b(null);
-        }
-        if (TextUtils.isEmpty(charSequence)) {
-            D1 activeHandler = D1.q;
-            if (activeHandler != null && activeHandler.f == view) {
-                activeHandler.a();
-            }
-            view.setOnLongClickListener(null);
-            view.setLongClickable(false);
-            view.setOnHoverListener(null);
-            return;
-        }
-        new D1(view, charSequence);
+        TooltipCompat.setTooltipText(view, charSequence);
     }
 
     /**
@@ -712,10 +661,10 @@ public abstract class ResourceTextUtils {
      */
     public static void suppressLayout(ViewGroup viewGroup, boolean z) {
         if (Build.VERSION.SDK_INT >= 29) {
-            C_2.b(viewGroup, z);
+            viewGroup.suppressLayout(z);
         } else if (useGroupMethod) {
             try {
-                C_2.b(viewGroup, z);
+                viewGroup.suppressLayout(z);
             } catch (NoSuchMethodError unused) {
                 useGroupMethod = false;
             }
@@ -723,13 +672,13 @@ public abstract class ResourceTextUtils {
     }
 
     /**
-     * Throws the Throwable held in f of a v1.c_2 instance, even a checked one, without declaring
+     * Throws the Throwable held by a kotlin Result failure, even a checked one, without declaring
      * it. Any other object returns normally.
      */
     public static final void throwCause(Object obj) {
         try {
-            if (obj instanceof v1.c_2) {
-                throw ((v1.c_2) obj).f;
+            if (obj instanceof kotlin.Result.Failure) {
+                throw ((kotlin.Result.Failure) obj).exception;
             }
         } catch (Throwable th) {
             throw rethrow(th);
@@ -745,15 +694,27 @@ public abstract class ResourceTextUtils {
     }
 
     /**
+     * Tag handler for Html.fromHtml below API 24, which knows no list tags: each list item starts
+     * a new line with a bullet, and the end of a list ends the line.
+     */
+    public static final class HtmlTagHandler implements Html.TagHandler {
+        @Override
+        public void handleTag(boolean opening, String tag, android.text.Editable output, XMLReader xmlReader) {
+            if (opening && tag.equalsIgnoreCase("li")) {
+                if (output.length() > 0 && output.charAt(output.length() - 1) != '\n') {
+                    output.append("\n");
+                }
+                output.append("\u2022 ");
+            } else if (!opening && (tag.equalsIgnoreCase("ul") || tag.equalsIgnoreCase("ol"))) {
+                output.append("\n");
+            }
+        }
+    }
+
+    /**
      * Shared by all callers and only ever switched from true to false.
      */
     public static boolean useGroupMethod = true;
-
-    public abstract boolean canPerformAction(r.g_2 target, r.c_2 entry);
-
-    public abstract boolean dispatchAction(r.g_2 target, Object expected, Object update);
-
-    public abstract boolean applyTransition(r.g_2 target, r.f expected, r.f update);
 
     public abstract int getLayoutMargin(View view, ViewGroup.MarginLayoutParams marginLayoutParams);
 
@@ -761,7 +722,4 @@ public abstract class ResourceTextUtils {
 
     public abstract ViewPropertyAnimator animateProperty(View view, int value);
 
-    public abstract void linkNodes(r.f node, r.f next);
-
-    public abstract void onItemReleased(r.f node, Thread thread);
 }

@@ -1,72 +1,6 @@
 package app.util;
 
-import about.AboutInfo;
-import about.AboutLog;
-
-import appbar.ScrollingChildParams;
-
-import appcompat.AppAlertDialog;
-import appcompat.ResourcesCacheCleaner;
-import appcompat.SupportActivityBase;
-
-import base.PlatformHelper;
-
-import checks.Intrinsics;
-
 import app.locale.ResourceTextUtils;
-
-import common.DataStoreHolder;
-import common.ScrollListener;
-import common.WindowUtils;
-
-import compat.CompatHelper;
-
-import continuations.ContextContinuation;
-import continuations.EmptyContextContinuation;
-
-import coordinator.CoordinatorParams;
-
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
-
-import drawables.DrawableManager;
-
-import fonts.FontRequest;
-
-import layout.LayoutState;
-
-import logging.DialogLayoutListener;
-import logging.LogFlags;
-
-import metadata.MetadataList;
-
-import navigation.NavigationBar;
-
-import prefs.Prefs;
-
-import ripple.RippleConfig;
-import ripple.RippleFactory;
-
-import savedstate.StateRegistryOwner;
-
-import sequences.SequenceBuilderIterator;
-
-import strings.StringBuilders;
-
-import suspend.BaseContinuationImpl;
-
-import systembars.ContrastHelper;
-import systembars.KeyboardController;
-
-import viewcompat.DescendantViewsBlock;
-import viewcompat.InsetsControllerApi20;
-import viewcompat.InsetsControllerApi23;
-import viewcompat.InsetsControllerApi26;
-import viewcompat.InsetsControllerApi30;
-import viewcompat.ViewHelper;
-
-import webkit.WebViewInfo;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -101,24 +35,45 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.webkit.WebView;
 
-import androidx.activity.w_2;
+import androidx.activity.OnBackPressedDispatcherOwner;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.emoji2.text.q_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.util.Preconditions;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.graphics.Insets;
+import androidx.customview.poolingcontainer.PoolingContainer;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.flatbuffer.MetadataList;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.ripple.RippleUtils;
 import com.google.android.material.search.SearchBar;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -145,7 +100,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -181,7 +135,7 @@ public abstract class AppUtils {
      * exception.
      */
     public static String getMemoryAndStorageHtml(AboutActivity aboutActivity) {
-        StringBuilder sb = StringBuilders.create("<br><h1><font color=");
+        StringBuilder sb = new StringBuilder("<br><h1><font color=");
         sb.append(AboutInfo.getColorString(aboutActivity, "web_chapter_text_color", "#7058AD"));
         sb.append(">Memory</font></h1>");
         AboutInfo.appendItem(sb, "RAM Total", formatBytes(getMemoryInfo(aboutActivity).totalMem));
@@ -196,7 +150,6 @@ public abstract class AppUtils {
                 // from getFreeSpace also marks it absent.
                 hasExternal = file != null && file.getFreeSpace() >= 0L;
             } catch (Exception unused) {
-                int logLevel = AboutLog.level;
                 hasExternal = false;
             }
         } else {
@@ -210,7 +163,6 @@ public abstract class AppUtils {
                 File file = externalFilesDirs2[0];
                 formatBytes = file != null ? formatBytes(file.getTotalSpace()) : "";
             } catch (Exception unused) {
-                int logLevel = AboutLog.level;
                 formatBytes = "";
             }
         } else {
@@ -224,7 +176,6 @@ public abstract class AppUtils {
                 File file = externalFilesDirs3[0];
                 formatBytes2 = file != null ? formatBytes(file.getFreeSpace()) : "";
             } catch (Exception unused) {
-                int logLevel = AboutLog.level;
                 formatBytes2 = "";
             }
         } else {
@@ -245,7 +196,6 @@ public abstract class AppUtils {
                     formatBytes3 = "";
                 }
             } catch (Exception unused) {
-                int logLevel = AboutLog.level;
                 formatBytes3 = "";
             }
         } else {
@@ -260,7 +210,6 @@ public abstract class AppUtils {
                     File file = externalFilesDirs5[1];
                     formatBytes4 = file != null ? formatBytes(file.getTotalSpace()) : "";
                 } catch (Exception unused) {
-                    int logLevel = AboutLog.level;
                     formatBytes4 = "";
                 }
             } else {
@@ -274,7 +223,6 @@ public abstract class AppUtils {
                     File file = externalFilesDirs6[1];
                     formatBytes5 = file != null ? formatBytes(file.getFreeSpace()) : "";
                 } catch (Exception unused) {
-                    int logLevel = AboutLog.level;
                     formatBytes5 = "";
                 }
             } else {
@@ -292,7 +240,6 @@ public abstract class AppUtils {
                         }
                     }
                 } catch (Exception unused) {
-                    int logLevel = AboutLog.level;
                 }
             }
             AboutInfo.appendItem(sb, "Storage External Used Size", str);
@@ -312,7 +259,6 @@ public abstract class AppUtils {
                             if (roots[i].length() < externalFilesDirs8[0].getPath().length()
                                     && externalFilesDirs8[0].getPath().startsWith(roots[i])) {
                                 String.valueOf(i);
-                                int logLevel = AboutLog.level;
                                 StringBuilder sb2 = new StringBuilder();
                                 int i3 = 0;
                                 while (true) {
@@ -330,7 +276,6 @@ public abstract class AppUtils {
                                     }
                                     file.getPath();
                                     file.exists();
-                                    int folderLogLevel = AboutLog.level;
                                     i3++;
                                 }
                                 // When no folder exists, neither the list nor its heading is
@@ -349,7 +294,6 @@ public abstract class AppUtils {
                     }
                 }
             } catch (Exception unused) {
-                int logLevel = AboutLog.level;
             }
         }
         if (hasExternal) {
@@ -363,7 +307,6 @@ public abstract class AppUtils {
                                 if (roots2[i6].length() < externalFilesDirs9[1].getPath().length()
                                         && externalFilesDirs9[1].getPath().startsWith(roots2[i6])) {
                                     String.valueOf(i6);
-                                    int logLevel = AboutLog.level;
                                     StringBuilder sb3 = new StringBuilder();
                                     int i8 = 0;
                                     while (true) {
@@ -378,7 +321,6 @@ public abstract class AppUtils {
                                         }
                                         file2.getPath();
                                         file2.exists();
-                                        int folderLogLevel = AboutLog.level;
                                         i8++;
                                     }
                                     if (sb3.length() > 0) {
@@ -395,7 +337,6 @@ public abstract class AppUtils {
                         }
                     }
                 } catch (Exception unused2) {
-                    int logLevel = AboutLog.level;
                 }
             }
         }
@@ -410,7 +351,6 @@ public abstract class AppUtils {
         try {
             defaultValue = (int) context.getResources().getDimension(dimenId);
         } catch (Exception unused) {
-            int logLevel = LogFlags.level;
         }
         return defaultValue;
     }
@@ -565,12 +505,8 @@ public abstract class AppUtils {
                 readBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 int rootOffset = readBuffer.getInt(readBuffer.position());
                 int tablePosition = readBuffer.position() + rootOffset;
-                metadataList.buffer = readBuffer;
-                metadataList.position = tablePosition;
-                // The vtable lies below the table by the int stored at the table start, and its
-                // first short is its size. Example: an int of 8 at 1012 puts the vtable at 1004.
-                int vtableStart = metadataList.vtableStart = tablePosition - readBuffer.getInt(tablePosition);
-                metadataList.vtableSize = ((ByteBuffer) metadataList.buffer).getShort(vtableStart);
+                // The table reads its vtable below the table start, by the int stored there.
+                metadataList.__init(tablePosition, readBuffer);
                 return metadataList;
             }
         }
@@ -594,8 +530,8 @@ public abstract class AppUtils {
             int[] copyOf = Arrays.copyOf(drawableState, drawableState.length + drawableState2.length);
             System.arraycopy(drawableState2, 0, copyOf, length, drawableState2.length);
             int colorForState = colorStateList.getColorForState(copyOf, colorStateList.getDefaultColor());
-            Drawable mutate = CompatHelper.wrap(drawable).mutate();
-            CompatHelper.setTintList(mutate, ColorStateList.valueOf(colorForState));
+            Drawable mutate = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTintList(mutate, ColorStateList.valueOf(colorForState));
             checkableImageButton.setImageDrawable(mutate);
         }
     }
@@ -609,7 +545,7 @@ public abstract class AppUtils {
      * Otherwise layout fitting is changed only on SDK 30+; applySystemBars runs first on both
      * paths.
      */
-    public static void applySystemBarInsets(SupportActivityBase supportActivityBase, int coordinatorId, int appBarId, int navigationViewId, int searchBarId) {
+    public static void applySystemBarInsets(AppCompatActivity supportActivityBase, int coordinatorId, int appBarId, int navigationViewId, int searchBarId) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(supportActivityBase);
         String string = supportActivityBase.getString(2131886434);
         int navigationBarHeight = 0;
@@ -618,7 +554,7 @@ public abstract class AppUtils {
         boolean liftOnScrollEnabled = preferences.getBoolean(string, false);
         // When set, the coordinator is not asked to fit system windows and the navigation view
         // gets no bar margins.
-        boolean skipSystemWindowFit = supportActivityBase.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(supportActivityBase), 0)
+        boolean skipSystemWindowFit = PreferenceManager.getDefaultSharedPreferences(supportActivityBase)
                 .getBoolean(supportActivityBase.getString(2131886443), false);
         if (isEdgeToEdgeRequired(supportActivityBase)) {
             Window window = supportActivityBase.getWindow();
@@ -639,14 +575,12 @@ public abstract class AppUtils {
                 NavigationView navigationView = (NavigationView) supportActivityBase.findViewById(navigationViewId);
                 // Only the first header child is changed. With no headers nothing is touched.
                 if (navigationView != null && navigationView.getHeaderCount() > 0) {
-                    View childAt = navigationView.n.g.getChildAt(0);
+                    View childAt = navigationView.getHeaderView(0);
                     if (childAt != null) {
                         childAt.setFitsSystemWindows(false);
                     }
                 }
-                DataStoreHolder dataStoreHolder = new DataStoreHolder(7);
-                WindowUtils.install(window, null);
-                ViewHelper.setOnApplyWindowInsetsListener(window.getDecorView(), dataStoreHolder);
+                ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), AppUtils::applyDecorInsets);
                 return;
             }
         }
@@ -654,7 +588,6 @@ public abstract class AppUtils {
         SearchBar searchBar = (SearchBar) supportActivityBase.findViewById(searchBarId);
         if (searchBar != null) {
             String.valueOf(searchBar);
-            int logLevel = LogFlags.level;
             searchBar.setFitsSystemWindows(false);
         }
         View toolbar = supportActivityBase.findViewById(2131297115);
@@ -672,7 +605,7 @@ public abstract class AppUtils {
             if (navigationView != null) {
                 navigationView.setFitsSystemWindows(true);
                 if (navigationView.getHeaderCount() > 0) {
-                    View childAt = navigationView.n.g.getChildAt(0);
+                    View childAt = navigationView.getHeaderView(0);
                     if (childAt != null) {
                         childAt.setFitsSystemWindows(false);
                     }
@@ -689,8 +622,8 @@ public abstract class AppUtils {
                     ViewGroup.LayoutParams layoutParams = navigationView.getLayoutParams();
                     // Margins are applied only through coordinator layout params; any other params
                     // type is left as is.
-                    if (layoutParams != null && layoutParams instanceof CoordinatorParams) {
-                        ViewGroup.MarginLayoutParams params = (CoordinatorParams) layoutParams;
+                    if (layoutParams != null && layoutParams instanceof CoordinatorLayout.LayoutParams) {
+                        ViewGroup.MarginLayoutParams params = (CoordinatorLayout.LayoutParams) layoutParams;
                         if (dimensionPixelSize > 0) {
                             params.topMargin = dimensionPixelSize;
                         }
@@ -729,41 +662,41 @@ public abstract class AppUtils {
      */
     public static int getDarkNavContrastMode(Activity activity) {
         int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).getInt(activity.getString(2131886444), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886444), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     public static int getLightNavContrastMode(Activity activity) {
         int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).getInt(activity.getString(2131886445), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886445), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     /**
      * Replaces any object already stored under this tag key.
      */
-    public static final void setViewInsetsTag(View view, w_2 w) {
-        Intrinsics.checkNotNullParameter("<this>", view);
+    public static final void setViewInsetsTag(View view, OnBackPressedDispatcherOwner w) {
+        Objects.requireNonNull(view, "<this>");
         view.setTag(2131297189, w);
     }
 
     public static int getDarkStatusContrastMode(Activity activity) {
         int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).getInt(activity.getString(2131886446), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886446), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     /**
      * Same tag rule as setViewInsetsTag, under its own key.
      */
-    public static final void setViewInsetsListenerTag(View view, StateRegistryOwner owner) {
-        Intrinsics.checkNotNullParameter("<this>", view);
+    public static final void setViewInsetsListenerTag(View view, SavedStateRegistryOwner owner) {
+        Objects.requireNonNull(view, "<this>");
         view.setTag(2131297190, owner);
     }
 
     public static int getLightStatusContrastMode(Activity activity) {
         int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).getInt(activity.getString(2131886447), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886447), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
@@ -771,7 +704,7 @@ public abstract class AppUtils {
      * With the alternate layout on, the system-bars preference forces the wide layout. Otherwise
      * the wide layout needs a screen width of at least getAlternateLayoutMinWidth dp.
      */
-    public static void setContentViewForWidth(SupportActivityBase supportActivityBase, int layoutId, int wideLayoutId) {
+    public static void setContentViewForWidth(AppCompatActivity supportActivityBase, int layoutId, int wideLayoutId) {
         if (isAlternateLayoutEnabled(supportActivityBase)) {
             if (isSystemBarsEnabled(supportActivityBase)) {
                 supportActivityBase.setContentView(wideLayoutId);
@@ -790,12 +723,12 @@ public abstract class AppUtils {
      */
     public static int getPreferredIndex(Context context) {
         int max = context.getResources().getStringArray(2130903049).length - 1;
-        int i = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).getInt(context.getString(2131886452), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(2131886452), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     /** Widens narrow dialogs and tightens the button bar when two or more buttons are shown. */
-    public static void adjustDialogLayout(Context context, AppAlertDialog dialog) {
+    public static void adjustDialogLayout(Context context, AlertDialog dialog) {
         // Below 600 dp the dialog window is widened to full width with wrapping height.
         if (context != null && dialog != null && getScreenWidthDp(context) < 600) {
             Window window = dialog.getWindow();
@@ -837,7 +770,6 @@ public abstract class AppUtils {
                 int padding = dpToPx(5, dialog.getContext());
                 int paddingStart = buttonBar.getPaddingStart();
                 int paddingEnd = buttonBar.getPaddingEnd();
-                int logLevel = LogFlags.level;
                 if (paddingStart > padding && paddingEnd > padding) {
                     buttonBar.setPadding(padding, buttonBar.getPaddingTop(), padding, buttonBar.getPaddingBottom());
                 }
@@ -860,15 +792,18 @@ public abstract class AppUtils {
         return i > 100000 ? 100000 : i;
     }
 
-    public static void setupDialogLayout(Context context, AppAlertDialog dialog) {
+    /**
+     * Shows the dialog when it is not showing yet (its buttons exist only once shown), then adjusts
+     * its layout, again after the message view is laid out.
+     */
+    public static void setupDialogLayout(Context context, AlertDialog dialog) {
         if (context != null && dialog != null) {
-            adjustDialogLayout(context, dialog);
-            // Falls back to the alert's message view when the id lookup fails. With no message
-            // view, no listener is added.
-            View view = dialog.findViewById(android.R.id.message);
-            if (view == null) {
-                view = dialog.alert.messageView;
+            if (!dialog.isShowing()) {
+                dialog.show();
             }
+            adjustDialogLayout(context, dialog);
+            // With no message view, no listener is added.
+            View view = dialog.findViewById(android.R.id.message);
             if (view != null) {
                 view.getViewTreeObserver().addOnGlobalLayoutListener(new DialogLayoutListener(view, dialog, context));
             }
@@ -884,7 +819,7 @@ public abstract class AppUtils {
      */
     public static int getNavigationStyleIndex(Context context) {
         int max = context.getResources().getStringArray(2130903046).length - 1;
-        int i = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).getInt(context.getString(2131886456), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(2131886456), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
@@ -892,8 +827,7 @@ public abstract class AppUtils {
         if (view instanceof AppBarLayout) {
             AppBarLayout appBarLayout = (AppBarLayout) view;
             Objects.toString(appBarLayout);
-            int logLevel = LogFlags.level;
-            appBarLayout.setStatusBarForegroundColor(CompatHelper.getColorAttr(appBarLayout, 2130968893));
+            appBarLayout.setStatusBarForegroundColor(MaterialColors.getColor(appBarLayout, 2130968893));
             appBarLayout.setFitsSystemWindows(false);
             if (!z) {
                 appBarLayout.setLiftOnScroll(false);
@@ -913,9 +847,9 @@ public abstract class AppUtils {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 21 && sdk <= 22) {
             Context context = checkableImageButton.getContext();
-            int radius = (int) WindowUtils.toPixels(4, checkableImageButton.getContext());
-            boolean rippleSupported = RippleConfig.supported;
-            checkableImageButton.setBackground(RippleFactory.create(radius, context));
+            int radius = dpToPx(4, checkableImageButton.getContext());
+            boolean rippleSupported = RippleUtils.USE_FRAMEWORK_RIPPLE;
+            checkableImageButton.setBackground(RippleUtils.createOvalRippleLollipop(context, radius));
         }
     }
 
@@ -928,7 +862,6 @@ public abstract class AppUtils {
         try {
             z = context.getResources().getBoolean(2131034117);
         } catch (Exception unused) {
-            int logLevel = LogFlags.level;
             z = false;
         }
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131886458), z);
@@ -942,7 +875,6 @@ public abstract class AppUtils {
         try {
             z = context.getResources().getBoolean(2131034118);
         } catch (Exception unused) {
-            int logLevel = LogFlags.level;
             z = true;
         }
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131886459), z);
@@ -954,7 +886,6 @@ public abstract class AppUtils {
      * when not.
      */
     public static void updateClickableState(CheckableImageButton checkableImageButton, View.OnLongClickListener onLongClickListener) {
-        WeakHashMap viewMap = ViewHelper.viewMap;
         boolean hasOnClickListeners = checkableImageButton.hasOnClickListeners();
         boolean z2 = false;
         boolean z = onLongClickListener != null;
@@ -975,7 +906,7 @@ public abstract class AppUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(2131886460), 60);
     }
 
-    public static void applyNavigationBarLabels(NavigationBar navigationBar, SupportActivityBase supportActivityBase) {
+    public static void applyNavigationBarLabels(NavigationBarView navigationBar, AppCompatActivity supportActivityBase) {
         // Index 0 maps to mode 1, 1 to 0 and 2 to 2. getNavigationStyleIndex clamps the index, so
         // no other value reaches here.
         int navigationStyleIndex = getNavigationStyleIndex(supportActivityBase);
@@ -995,7 +926,6 @@ public abstract class AppUtils {
                 ? supportActivityBase.getResources().getDimension(2131166063)
                 : supportActivityBase.getResources().getDimension(2131166065));
         navigationBar.getMinimumWidth();
-        int logLevel = LogFlags.level;
         navigationBar.setMinimumWidth(minimumWidth);
         navigationBar.getMinimumWidth();
     }
@@ -1011,7 +941,6 @@ public abstract class AppUtils {
     public static boolean fitTextWidth(String str, TextView textView, int i) {
         String replace = str.replace("\t", "");
         if (textView.getPaint().measureText(replace) < i) {
-            int logLevel = LogFlags.level;
             textView.setText(replace);
             return true;
         }
@@ -1020,7 +949,7 @@ public abstract class AppUtils {
 
     public static int getDarkNavigationBarMode(Activity activity) {
         int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).getInt(activity.getString(2131886496), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886496), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
@@ -1030,7 +959,7 @@ public abstract class AppUtils {
     public static void setDarkNavContrastMode(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903059).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886444), value);
         editor.apply();
     }
@@ -1056,7 +985,6 @@ public abstract class AppUtils {
             densityDpi = displayMetrics.densityDpi;
         } else {
             String.valueOf(context.getResources().getDisplayMetrics());
-            int logLevel = LogFlags.level;
             WindowManager windowManager = (WindowManager) context.getSystemService("window");
             if (windowManager == null) {
                 return 0;
@@ -1074,14 +1002,14 @@ public abstract class AppUtils {
 
     public static int getLightNavigationBarMode(Activity activity) {
         int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).getInt(activity.getString(2131886497), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886497), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     public static void setLightNavContrastMode(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903059).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886445), value);
         editor.apply();
     }
@@ -1089,21 +1017,21 @@ public abstract class AppUtils {
     public static void applyIconTint(TextInputLayout textInputLayout, CheckableImageButton checkableImageButton, ColorStateList colorStateList, PorterDuff.Mode mode) {
         Drawable drawable = checkableImageButton.getDrawable();
         if (drawable != null) {
-            drawable = CompatHelper.wrap(drawable).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
             // A null or non-stateful list is set unchanged. A stateful one is flattened to the
             // color for the combined state.
             if (colorStateList == null || !colorStateList.isStateful()) {
-                CompatHelper.setTintList(drawable, colorStateList);
+                DrawableCompat.setTintList(drawable, colorStateList);
             } else {
                 int[] drawableState = textInputLayout.getDrawableState();
                 int[] drawableState2 = checkableImageButton.getDrawableState();
                 int length = drawableState.length;
                 int[] copyOf = Arrays.copyOf(drawableState, drawableState.length + drawableState2.length);
                 System.arraycopy(drawableState2, 0, copyOf, length, drawableState2.length);
-                CompatHelper.setTintList(drawable, ColorStateList.valueOf(colorStateList.getColorForState(copyOf, colorStateList.getDefaultColor())));
+                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(colorStateList.getColorForState(copyOf, colorStateList.getDefaultColor())));
             }
             if (mode != null) {
-                CompatHelper.setTintMode(drawable, mode);
+                DrawableCompat.setTintMode(drawable, mode);
             }
         }
         // The image is replaced only when wrapping produced a different drawable.
@@ -1114,14 +1042,14 @@ public abstract class AppUtils {
 
     public static int getDarkStatusBarMode(Activity activity) {
         int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).getInt(activity.getString(2131886498), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886498), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     public static void setDarkStatusContrastMode(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903059).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886446), value);
         editor.apply();
     }
@@ -1188,14 +1116,14 @@ public abstract class AppUtils {
 
     public static int getLightStatusBarMode(Activity activity) {
         int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), 0).getInt(activity.getString(2131886499), 0);
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886499), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     public static void setLightStatusContrastMode(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903059).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886447), value);
         editor.apply();
     }
@@ -1217,7 +1145,7 @@ public abstract class AppUtils {
     public static void setPreferredIndex(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903049).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886452), value);
         editor.apply();
     }
@@ -1225,7 +1153,7 @@ public abstract class AppUtils {
     public static void setNavigationStyleIndex(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903046).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886456), value);
         editor.apply();
     }
@@ -1241,35 +1169,8 @@ public abstract class AppUtils {
 
     /** Notifies pooling-container listeners of the view and all its descendants. */
     public static final void processViewTags(View view) {
-        Intrinsics.checkNotNullParameter("<this>", view);
-        DescendantViewsBlock descendantViewsBlock = new DescendantViewsBlock(view, null);
-        SequenceBuilderIterator iterator = new SequenceBuilderIterator();
-        Intrinsics.checkNotNullParameter("<this>", descendantViewsBlock);
-        Continuation continuation;
-        if (descendantViewsBlock instanceof BaseContinuationImpl) {
-            continuation = ((BaseContinuationImpl) descendantViewsBlock).create(iterator, iterator);
-        } else {
-            CoroutineContext coroutineContext = iterator.getContext();
-            continuation = coroutineContext == EmptyCoroutineContext.INSTANCE
-                    ? new EmptyContextContinuation(iterator, descendantViewsBlock, iterator)
-                    : new ContextContinuation(iterator, coroutineContext, descendantViewsBlock, iterator);
-        }
-        iterator.nextStep = continuation;
-        while (iterator.hasNext()) {
-            View view2 = (View) iterator.next();
-            // A holder is created and stored on every visited view that lacks one.
-            PoolingContainerListenerHolder holder = (PoolingContainerListenerHolder) view2.getTag(2131296889);
-            if (holder == null) {
-                holder = new PoolingContainerListenerHolder();
-                view2.setTag(2131296889, holder);
-            }
-            ArrayList listeners = holder.listeners;
-            int lastIndex = ResourceTextUtils.lastIndex(listeners);
-            if (-1 < lastIndex) {
-                listeners.get(lastIndex).getClass();
-                throw new ClassCastException();
-            }
-        }
+        Objects.requireNonNull(view, "<this>");
+        PoolingContainer.callPoolingContainerOnRelease(view);
     }
 
     /**
@@ -1297,7 +1198,7 @@ public abstract class AppUtils {
     public static void setDarkNavigationBarMode(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903059).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886496), value);
         editor.apply();
     }
@@ -1305,7 +1206,7 @@ public abstract class AppUtils {
     public static void setLightNavigationBarMode(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903059).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886497), value);
         editor.apply();
     }
@@ -1313,7 +1214,7 @@ public abstract class AppUtils {
     public static void setDarkStatusBarMode(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903059).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886498), value);
         editor.apply();
     }
@@ -1321,7 +1222,7 @@ public abstract class AppUtils {
     public static void setLightStatusBarMode(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(2130903059).length - 1;
         int value = i < 0 || i > max ? 0 : i;
-        SharedPreferences.Editor editor = Prefs.edit(g, 0);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
         editor.putInt(g.getString(2131886499), value);
         editor.apply();
     }
@@ -1378,31 +1279,12 @@ public abstract class AppUtils {
             if (i >= 30) {
                 // On SDK 30+ the decor stops fitting system windows, so content draws under the
                 // bars and views must handle insets themselves.
-                CompatHelper.setDecorFitsSystemWindows(window, false);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
             }
             boolean isEdgeToEdgeRequired = isEdgeToEdgeRequired(g);
             View decorView = g.getWindow().getDecorView();
-            KeyboardController keyboardController = new KeyboardController(decorView);
-            int sdkInt = Build.VERSION.SDK_INT;
-            PlatformHelper controller;
-            // Picks the insets controller for the running SDK. Below 20 a plain helper is used so
-            // the calls below still have a target.
-            if (sdkInt >= 30) {
-                InsetsControllerApi30 controller30 = new InsetsControllerApi30(window.getInsetsController(), keyboardController);
-                controller = controller30;
-                controller30.window = window;
-            } else if (sdkInt >= 26) {
-                controller = new InsetsControllerApi26(window, keyboardController);
-            } else if (sdkInt >= 23) {
-                controller = new InsetsControllerApi23(window, keyboardController);
-            } else if (sdkInt >= 20) {
-                controller = new InsetsControllerApi20(window, keyboardController);
-            } else {
-                controller = new PlatformHelper(4, false);
-            }
-            controller.reset();
-            controller.refresh();
-            int logLevel = LogFlags.level;
+            // The compat controller picks the insets API of the running SDK.
+            WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
             // A value of 0 selects the light preferences and any other value the dark ones. An
             // unresolved theme gives -1: that picks the dark modes, but in the color step it falls
             // through to the theme colors.
@@ -1416,11 +1298,11 @@ public abstract class AppUtils {
                     TypedArray typedArray = g.getTheme().obtainStyledAttributes(attrs);
                     boolean z = typedArray.getBoolean(0, false);
                     typedArray.recycle();
-                    controller.setLightStatusBars(z);
+                    controller.setAppearanceLightStatusBars(z);
                 } else if (statusBarMode == 1) {
-                    controller.setLightStatusBars(false);
+                    controller.setAppearanceLightStatusBars(false);
                 } else if (statusBarMode == 2) {
-                    controller.setLightStatusBars(true);
+                    controller.setAppearanceLightStatusBars(true);
                 }
                 String.valueOf(statusBarMode);
             }
@@ -1431,11 +1313,11 @@ public abstract class AppUtils {
                     TypedArray typedArray = g.getTheme().obtainStyledAttributes(attrs);
                     boolean z = typedArray.getBoolean(0, false);
                     typedArray.recycle();
-                    controller.setLightNavigationBars(z);
+                    controller.setAppearanceLightNavigationBars(z);
                 } else if (navigationBarMode == 1) {
-                    controller.setLightNavigationBars(false);
+                    controller.setAppearanceLightNavigationBars(false);
                 } else if (navigationBarMode == 2) {
-                    controller.setLightNavigationBars(true);
+                    controller.setAppearanceLightNavigationBars(true);
                 }
                 String.valueOf(navigationBarMode);
             }
@@ -1481,9 +1363,9 @@ public abstract class AppUtils {
                     typedArray.recycle();
                     window.setStatusBarContrastEnforced(z);
                 } else if (statusContrastMode == 1) {
-                    ContrastHelper.disableStatusBarContrast(window);
+                    window.setStatusBarContrastEnforced(false);
                 } else if (statusContrastMode == 2) {
-                    ContrastHelper.enableStatusBarContrast(window);
+                    window.setStatusBarContrastEnforced(true);
                 }
                 int navContrastMode = themeDataValue == 0 ? getLightNavContrastMode(g) : getDarkNavContrastMode(g);
                 if (navContrastMode == 0) {
@@ -1493,23 +1375,22 @@ public abstract class AppUtils {
                     typedArray.recycle();
                     window.setNavigationBarContrastEnforced(z);
                 } else if (navContrastMode == 1) {
-                    ContrastHelper.disableNavigationBarContrast(window);
+                    window.setNavigationBarContrastEnforced(false);
                 } else if (navContrastMode == 2) {
-                    ContrastHelper.enableNavigationBarContrast(window);
+                    window.setNavigationBarContrastEnforced(true);
                 }
             }
         }
-        int logLevel = LogFlags.level;
     }
 
     /**
      * Takes the first provider for the emoji font action whose application has flag bit 1 set; all
      * others are ignored. Returns null when none is found or its package cannot be resolved.
      */
-    public static q_2 createEmojiFontConfig(Context context) {
-        PlatformHelper helper = Build.VERSION.SDK_INT >= 28 ? new androidx.emoji2.text.c_2() : new PlatformHelper(12);
+    public static FontRequestEmojiCompatConfig createEmojiFontConfig(Context context) {
+        DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper helper = Build.VERSION.SDK_INT >= 28 ? new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28() : new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper();
         PackageManager packageManager = context.getPackageManager();
-        CompatHelper.checkNotNull("Package manager required to locate emoji font provider", packageManager);
+        Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
         Intent intent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
         Iterator<ResolveInfo> it = packageManager.queryIntentContentProviders(intent, 0).iterator();
         ProviderInfo providerInfo = null;
@@ -1545,7 +1426,7 @@ public abstract class AppUtils {
         } else {
             fontRequest = null;
         }
-        return fontRequest != null ? new q_2(new androidx.emoji2.text.p_2(context, fontRequest)) : null;
+        return fontRequest != null ? new FontRequestEmojiCompatConfig(context, fontRequest) : null;
     }
 
     /**
@@ -1563,7 +1444,6 @@ public abstract class AppUtils {
             try {
                 i = Integer.parseInt((String) arrayList.get(0));
             } catch (Exception unused) {
-                int logLevel = LogFlags.level;
             }
         }
         return i;
@@ -1577,22 +1457,20 @@ public abstract class AppUtils {
         if (view instanceof MaterialToolbar) {
             MaterialToolbar materialToolbar = (MaterialToolbar) view;
             String.valueOf(materialToolbar);
-            int logLevel = LogFlags.level;
             materialToolbar.setFitsSystemWindows(false);
             ViewGroup.LayoutParams layoutParams = materialToolbar.getLayoutParams();
-            if (layoutParams instanceof ScrollingChildParams) {
-                ScrollingChildParams params = (ScrollingChildParams) layoutParams;
+            if (layoutParams instanceof AppBarLayout.LayoutParams) {
+                AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) layoutParams;
                 materialToolbar.setFitsSystemWindows(false);
-                params.scrollFlags = 0;
-                params.scrollInterpolator = null;
+                params.setScrollFlags(0);
+                params.setScrollInterpolator(null);
             }
         } else if (view instanceof Toolbar) {
             Toolbar toolbar = (Toolbar) view;
             String.valueOf(toolbar);
-            int logLevel = LogFlags.level;
-            ScrollingChildParams params = (ScrollingChildParams) toolbar.getLayoutParams();
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             if (params != null) {
-                params.scrollFlags = 0;
+                params.setScrollFlags(0);
             }
         }
     }
@@ -1635,7 +1513,7 @@ public abstract class AppUtils {
             Log.e("ResourcesFlusher", "Could not retrieve value from ThemedResourceCache#mUnthemedEntries", e3);
         }
         if (longSparseArray != null) {
-            ResourcesCacheCleaner.clear(longSparseArray);
+            longSparseArray.clear();
         }
     }
 
@@ -1679,7 +1557,6 @@ public abstract class AppUtils {
         String first = split[0];
         String second = split[1];
         if (Math.max(textView.getPaint().measureText(first), textView.getPaint().measureText(second)) < i) {
-            int logLevel = LogFlags.level;
             textView.setText(first + "\n" + second);
             return true;
         }
@@ -1776,7 +1653,6 @@ public abstract class AppUtils {
         // otherwise.
         boolean isToday = DateUtils.isToday(j);
         date.toString();
-        int logLevel = LogFlags.level;
         appendRow(sb, "Time", isToday ? DateFormat.getTimeInstance(2).format(date) : DateFormat.getDateTimeInstance(2, 2).format(date));
         appendRow(sb, "Type", Build.TYPE);
         appendRow(sb, "User", Build.USER);
@@ -1803,7 +1679,6 @@ public abstract class AppUtils {
             for (Map.Entry<Integer, Integer> entry : allExtensionVersions.entrySet()) {
                 Objects.toString(entry.getKey());
                 Objects.toString(entry.getValue());
-                int entryLogLevel = LogFlags.level;
                 // Only the extension version keyed by the current SDK level is shown. -1 means
                 // none was found, and the row is omitted.
                 if (entry.getKey().intValue() == Build.VERSION.SDK_INT) {
@@ -1827,14 +1702,14 @@ public abstract class AppUtils {
                 }
             } catch (IllegalAccessException e) {
                 e.toString();
-                int fieldLogLevel = LogFlags.level;
             }
         }
         appendRow(sb, "Version SDK Name", str);
         if (Build.VERSION.SDK_INT >= 23) {
             appendRow(sb, "Version Security Patch", Build.VERSION.SECURITY_PATCH);
         }
-        PackageInfo webViewPackage = WebViewInfo.getCurrentWebViewPackage(aboutActivity);
+        // The WebView provider package is known to the platform from SDK 26.
+        PackageInfo webViewPackage = Build.VERSION.SDK_INT >= 26 ? WebView.getCurrentWebViewPackage() : null;
         if (webViewPackage != null) {
             String str2 = webViewPackage.versionName;
             if (str2 != null && !str2.isEmpty()) {
@@ -1862,7 +1737,6 @@ public abstract class AppUtils {
         if (context.getTheme() != null) {
             boolean resolveAttribute = context.getTheme().resolveAttribute(2130969563, typedValue, true);
             int data = typedValue.data;
-            int logLevel = LogFlags.level;
             if (resolveAttribute) {
                 return data;
             }
@@ -1919,7 +1793,7 @@ public abstract class AppUtils {
     }
 
     public static Drawable getDrawable(Context context, int i) {
-        return DrawableManager.get().getDrawable(context, i);
+        return AppCompatResources.getDrawable(context, i);
     }
 
     public static ActivityManager.MemoryInfo getMemoryInfo(AboutActivity aboutActivity) {
@@ -1940,7 +1814,6 @@ public abstract class AppUtils {
             xmlSerializer.text(String.valueOf(z));
             xmlSerializer.endTag(null, replace);
         } catch (IOException unused) {
-            int logLevel = LogFlags.level;
         }
     }
 
@@ -1993,7 +1866,106 @@ public abstract class AppUtils {
             xmlSerializer.text(String.valueOf(i));
             xmlSerializer.endTag(null, replace);
         } catch (IOException unused) {
-            int logLevel = LogFlags.level;
+        }
+    }
+
+    /**
+     * Decor insets listener under enforced edge-to-edge: the content view is padded by the system
+     * bars, the display cutout and the keyboard, and the insets end there.
+     */
+    private static WindowInsetsCompat applyDecorInsets(View decorView, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
+                | WindowInsetsCompat.Type.ime());
+        View content = decorView.findViewById(android.R.id.content);
+        if (content != null) {
+            content.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        }
+        return WindowInsetsCompat.CONSUMED;
+    }
+
+    /**
+     * Adjusts the dialog once more after its message view is laid out, then stops listening.
+     */
+    public static final class DialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final View view;
+        private final AlertDialog dialog;
+        private final Context context;
+
+        public DialogLayoutListener(View view, AlertDialog dialog, Context context) {
+            this.view = view;
+            this.dialog = dialog;
+            this.context = context;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            adjustDialogLayout(context, dialog);
+        }
+    }
+
+    /**
+     * HTML pieces of the memory and storage section of the About screen.
+     */
+    public static final class AboutInfo {
+        /** The standard shared folders of a storage volume, checked by getMemoryAndStorageHtml. */
+        public static final String[] FOLDER_NAMES = {"Music", "Podcasts", "Ringtones", "Alarms", "Notifications",
+                "Pictures", "Movies", "Download", "DCIM", "Documents", "Audiobooks", "Recordings", "Screenshots"};
+        public static final String[] FOLDER_TITLES = {"Music", "Podcasts", "Ringtones", "Alarms", "Notifications",
+                "Pictures", "Movies", "Downloads", "DCIM", "Documents", "Audiobooks", "Recordings", "Screenshots"};
+
+        private AboutInfo() {
+        }
+
+        /**
+         * The theme colour attribute of that name, else the colour resource of that name, as
+         * "#rrggbb"; the default when neither exists.
+         */
+        public static String getColorString(Context context, String name, String defaultColor) {
+            String color = ResourceTextUtils.resolveColorAttr(context, name);
+            if (!color.isEmpty()) {
+                return color;
+            }
+            int colorId = context.getResources().getIdentifier(name, "color", context.getPackageName());
+            if (colorId != 0) {
+                return String.format("#%06x", ContextCompat.getColor(context, colorId) & 0xffffff);
+            }
+            return defaultColor;
+        }
+
+        /** One "label : value" line; unlike appendRow it is written even for an empty value. */
+        public static void appendItem(StringBuilder sb, String label, String value) {
+            sb.append("<b>");
+            sb.append(label);
+            sb.append("</b> : ");
+            sb.append(value);
+            sb.append("<br>");
+        }
+
+        /** One list entry, for use between "<ul>" and "</ul>". */
+        public static void appendListItem(StringBuilder sb, String title, String path) {
+            sb.append("<li><b>");
+            sb.append(title);
+            sb.append("</b> : ");
+            sb.append(path);
+            sb.append("</li>");
+        }
+
+        /**
+         * The root of the volume of each app-specific external files directory, in the same
+         * order: the part of the path before "/Android/". An unmounted volume gives null.
+         */
+        public static String[] getStorageRoots(Context context) {
+            File[] dirs = context.getExternalFilesDirs(null);
+            String[] roots = new String[dirs.length];
+            for (int i = 0; i < dirs.length; i++) {
+                if (dirs[i] != null) {
+                    String path = dirs[i].getPath();
+                    int androidIndex = path.indexOf("/Android/");
+                    roots[i] = androidIndex > 0 ? path.substring(0, androidIndex) : path;
+                }
+            }
+            return roots;
         }
     }
 
@@ -2019,10 +1991,6 @@ public abstract class AppUtils {
         return 0;
     }
 
-    public LayoutState createState() {
-        return new LayoutState();
-    }
-
     @Override
     public String toString() {
         // Only alignment 14 gets the labelled form; other values use the default object string.
@@ -2041,8 +2009,6 @@ public abstract class AppUtils {
     }
 
     public abstract int getItemCount();
-
-    public abstract void setOnScrollListener(ScrollListener listener);
 
     public abstract void setTargetPosition(int i);
 

@@ -1,14 +1,13 @@
 package it.zenreno.appmanager;
 
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
- * One click listener for two actions. kind picks the handler and decides how callback and extra
- * are cast.
+ * Click listener of the settings toolbar's home button. kind picks the handler and decides how
+ * callback and extra are cast.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final KeyEvent.Callback callback;
@@ -26,14 +25,11 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
-            // Kind 0 needs a SettingsActivity callback and a DrawerLayout extra. Any other kind
-            // needs a View and a Context, or the casts throw.
+            // Kind 0 needs a SettingsActivity callback and a DrawerLayout extra, or the casts
+            // throw. Any other kind does nothing.
             case 0:
                 SettingsActivity.onToolbarHomeClick((SettingsActivity) callback,
                         (DrawerLayout) extra, view);
-                break;
-            default:
-                Utils.onViewClick((View) callback, (Context) extra, view);
                 break;
         }
     }

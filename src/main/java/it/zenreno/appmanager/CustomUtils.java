@@ -1,32 +1,10 @@
 package it.zenreno.appmanager;
 
-import alert.DialogBuilder;
+import com.google.android.material.color.MaterialColors;
 
-import compat.ThemeHelper;
-
-import dialog.AlertDialog;
-
-import dialog.AlertParams;
-
-import documentfile.DocumentFile;
-
-import documentfile.DocumentFileWrapper;
-
-import installer.SessionHelper;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.util.AppUtils;
-
-import material.AlertBuilder;
-
-import shortcut.ShortcutBuilder;
-
-import shortcut.ShortcutInfo;
-
-import shortcut.ShortcutResultCallback;
-
-import strings.PathBuilder;
-
-import text.HtmlHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -57,6 +35,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -74,14 +53,20 @@ import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.RequiresApi;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import it.zenreno.appmanager.model.CustomAppDataModel;
+import it.zenreno.appmanager.model.HtmlUtils;
 import it.zenreno.appmanager.model.ImportApkDataModel;
 import it.zenreno.appmanager.recyclerview.MainRecyclerBuildArrayData;
 import it.zenreno.appmanager.recyclerview.MainRecyclerViewAdapter;
 import it.zenreno.appmanager.recyclerview.MyViewModel;
-import it.zenreno.appmanager.ui.SourceAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -153,7 +138,7 @@ public final class CustomUtils {
                     }
 
                     if (Build.VERSION.SDK_INT >= 24) {
-                        strings[i] = HtmlHelper.fromHtml(activityName);
+                        strings[i] = HtmlCompat.fromHtml(activityName, HtmlCompat.FROM_HTML_MODE_LEGACY);
                     } else {
                         strings[i] = Html.fromHtml(activityName);
                     }
@@ -164,11 +149,10 @@ public final class CustomUtils {
 
             MyDebug.Log_d("__strings__", count + " -> " + Arrays.toString(strings));
 
-            AlertBuilder builder;
-            builder = new AlertBuilder(mainActivity);
-            AlertParams params = (AlertParams) builder.params;
+            MaterialAlertDialogBuilder builder;
+            builder = new MaterialAlertDialogBuilder(mainActivity);
             String title = appDataModel.getAppName() + " - " + count + " " + mainActivity.getString(R.string.activities_key);
-            params.mTitle = title;
+            builder.setTitle(title);
 
             builder.setNegativeButton(android.R.string.no, new IndexedClickListener(4));
 
@@ -192,8 +176,7 @@ public final class CustomUtils {
                         }
                     }
                 };
-                params.mItems = strings;
-                params.mOnClickListener = newEvent;
+                builder.setItems(strings, newEvent);
             }
 
             AlertDialog dialog = builder.create();
@@ -201,9 +184,9 @@ public final class CustomUtils {
             // Dividers are drawn only when there is more than one row. They use the theme divider
             // colour, or dark grey if the theme has none.
             if (count > 1) {
-                ListView list = dialog.mAlert.mListView;
+                ListView list = dialog.getListView();
 
-                @ColorInt int color = ThemeHelper.getColorOr(mainActivity, R.attr.dividerColor, Color.DKGRAY);
+                @ColorInt int color = MaterialColors.getColor(mainActivity, R.attr.dividerColor, Color.DKGRAY);
                 ColorDrawable sage = new ColorDrawable(color);
                 list.setDivider(sage);
                 list.setDividerHeight(2);
@@ -650,7 +633,7 @@ public final class CustomUtils {
      * intent, or an icon that cannot be turned into a bitmap, ends with a snackbar instead.
      */
     public static void createShortcut(CustomAppDataModel appDataModel, Activity mainActivity, Intent launcherIntent) {
-        if (!ThemeHelper.isFlagEnabled(mainActivity)) {
+        if (!ShortcutManagerCompat.isRequestPinShortcutSupported(mainActivity)) {
             Utils.displaySnackBarbyResource(mainActivity, R.id.main_listview, R.string.feature_disabled_in_dark);
             return;
         }
@@ -669,7 +652,7 @@ public final class CustomUtils {
             MyDebug.Log_d("___createShortcut bitmap__", String.valueOf(bitmap));
 
             if (bitmap != null) {
-                ShortcutBuilder builder = new ShortcutBuilder(mainActivity, appDataModel.getAppName());
+                ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(mainActivity, appDataModel.getAppName());
 
                 // The launcher intent is copied before setting ACTION_MAIN, so the caller's intent
                 // is left unchanged.
@@ -681,23 +664,22 @@ public final class CustomUtils {
                         intentTemp
                 };
 
-                ShortcutInfo shortcutInfo = (ShortcutInfo) builder.mInfo;
+                builder.setIntents(intents);
 
-                shortcutInfo.mIntents = intents;
+                builder.setShortLabel(appDataModel.getAppName());
+                builder.setLongLabel(appDataModel.getAppName());
 
-                shortcutInfo.mLabel = appDataModel.getAppName();
-                shortcutInfo.mLongLabel = appDataModel.getAppName();
+                IconCompat iconCompat = IconCompat.createWithBitmap(bitmap);
+                builder.setIcon(iconCompat);
 
-                IconCompat iconCompat = new IconCompat(0);
-                iconCompat.mObj1 = bitmap;
-                shortcutInfo.mIcon = iconCompat;
-
-                if (TextUtils.isEmpty(shortcutInfo.mLabel)) {
+                if (TextUtils.isEmpty(appDataModel.getAppName())) {
                     throw new IllegalArgumentException("Shortcut must have a non-empty label");
-                } else if (shortcutInfo.mIntents == null || shortcutInfo.mIntents.length == 0) {
+                } else if (intents.length == 0) {
                     throw new IllegalArgumentException("Shortcut must have an intent");
                 } else {
                     final String shortcutUtils_ADDED_ACTION = "general.intent.action.SHORTCUT_ADDED";
+
+                    ShortcutInfoCompat shortcutInfo = builder.build();
 
                     // Reset before each request, so the confirmation snackbar appears once per
                     // shortcut.
@@ -723,9 +705,11 @@ public final class CustomUtils {
 
                     // The receiver is registered before the pin request, so a callback that
                     // arrives quickly is not missed.
-                    Utils.advancedRegisterReceiver(mainActivity, broadcastReceiver, new IntentFilter(shortcutUtils_ADDED_ACTION), 2);
+                    ContextCompat.registerReceiver(mainActivity, broadcastReceiver, new IntentFilter(shortcutUtils_ADDED_ACTION), ContextCompat.RECEIVER_EXPORTED);
 
                     Intent intent = new Intent(shortcutUtils_ADDED_ACTION);
+                    // Explicit, as a mutable PendingIntent needs from Android 14 on.
+                    intent.setPackage(mainActivity.getPackageName());
                     int pendingFlag = Utils.getPendingIntentFlag(mainActivity);
                     // The same request code and action are used for every shortcut. Any existing
                     // PendingIntent is resolved according to pendingFlag.
@@ -734,89 +718,9 @@ public final class CustomUtils {
                         ShortcutManager mgr = mainActivity.getSystemService(ShortcutManager.class);
                         mgr.requestPinShortcut(shortcutInfo.toShortcutInfo(), intentSenderDef);
                     } else {
-                        if (ThemeHelper.isFlagEnabled(mainActivity)) {
-                            // legacy launcher broadcast
-                            Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-                            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
-                                    shortcutInfo.mIntents[shortcutInfo.mIntents.length - 1])
-                                    .putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutInfo.mLabel.toString());
-                            if (shortcutInfo.mIcon != null) {
-                                Context shortcutContext = shortcutInfo.mContext;
-                                IconCompat shortcutIcon = shortcutInfo.mIcon;
-
-                                // refresh the resource id of a resource icon from its name
-                                if (shortcutIcon.mType == IconCompat.TYPE_RESOURCE && shortcutIcon.mObj1 != null) {
-                                    String resName = (String) shortcutIcon.mObj1;
-                                    if (resName.contains(":")) {
-                                        String updateResName = resName.split(":", -1)[1];
-                                        String updateResType = updateResName.split("/", -1)[0];
-                                        String updateResEntry = updateResName.split("/", -1)[1];
-                                        String updateResPackage = resName.split(":", -1)[0];
-                                        if ("0_resource_name_obfuscated".equals(updateResEntry)) {
-                                            Log.i("IconCompat", "Found obfuscated resource, not trying to update resource id for it");
-                                        } else {
-                                            String resPackage = shortcutIcon.getResPackage();
-                                            Resources res;
-                                            int red_id;
-                                            if ("android".equals(resPackage)) {
-                                                res = Resources.getSystem();
-                                            } else {
-                                                PackageManager pm = shortcutContext.getPackageManager();
-
-                                                try {
-                                                    ApplicationInfo ai = pm.getApplicationInfo(resPackage, PackageManager.GET_UNINSTALLED_PACKAGES);
-                                                    if (ai != null) {
-                                                        res = pm.getResourcesForApplication(ai);
-                                                    } else {
-                                                        res = null;
-                                                    }
-                                                } catch (final PackageManager.NameNotFoundException e) {
-                                                    Log.e("IconCompat", "Unable to find pkg=" + resPackage + " for icon", e);
-                                                    res = null;
-                                                }
-                                            }
-
-                                            red_id = res.getIdentifier(updateResEntry, updateResType, updateResPackage);
-
-                                            if (shortcutIcon.mInt1 != red_id) {
-                                                Log.i("IconCompat", "Id has changed for " + resPackage + " " + resName);
-                                                shortcutIcon.mInt1 = red_id;
-                                            }
-                                        }
-                                    }
-                                }
-
-                                switch (shortcutIcon.mType) {
-                                    case IconCompat.TYPE_BITMAP:
-                                        bitmap = (Bitmap) shortcutIcon.mObj1;
-                                        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
-                                        break;
-                                    case IconCompat.TYPE_RESOURCE:
-                                        try {
-                                            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                                                    Intent.ShortcutIconResource.fromContext(shortcutContext.createPackageContext(shortcutIcon.getResPackage(), 0), shortcutIcon.mInt1));
-                                        } catch (PackageManager.NameNotFoundException e) {
-                                            throw new IllegalArgumentException("Can't find package " + shortcutIcon.mObj1, e);
-                                        }
-                                        break;
-                                    case IconCompat.TYPE_ADAPTIVE_BITMAP:
-                                        bitmap = IconCompat.createLegacyIconFromAdaptiveIcon((Bitmap) shortcutIcon.mObj1, true);
-                                        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
-                                        break;
-                                    default:
-                                        throw new IllegalArgumentException("Icon type not supported for intent shortcuts");
-                                }
-                            }
-
-                            // With a result sender, the broadcast is ordered, so
-                            // ShortcutResultCallback runs after every receiver has handled it.
-                            if (intentSenderDef == null) {
-                                mainActivity.sendBroadcast(shortcutIntent);
-                            } else {
-                                final ShortcutResultCallback resultCallback = new ShortcutResultCallback(0, intentSenderDef);
-                                mainActivity.sendOrderedBroadcast(shortcutIntent, null, resultCallback, null, Activity.RESULT_OK, null, null);
-                            }
-                        }
+                        // Below Oreo: the launcher's install-shortcut broadcast, ordered so that
+                        // intentSenderDef is sent once the launcher has handled it.
+                        ShortcutManagerCompat.requestPinShortcut(mainActivity, shortcutInfo, intentSenderDef);
                     }
                 }
             } else {
@@ -937,14 +841,14 @@ public final class CustomUtils {
                 } else {
                     for (String StorageDir : storageDirectories) {
                         if (StorageDir.contains(split[0])) {
-                            return PathBuilder.create(StorageDir).append(split[1]).toString();
+                            return new StringBuilder(StorageDir.endsWith("/") ? StorageDir : StorageDir + "/").append(split[1]).toString();
                         }
                     }
 
                     for (int i = 0; i < mediaRwArray.size(); i++) {
                         String ext = mediaRwArray.get(i);
                         if (ext.contains(split[0])) {
-                            return PathBuilder.create(ext).append(split[1]).toString();
+                            return new StringBuilder(ext.endsWith("/") ? ext : ext + "/").append(split[1]).toString();
                         }
                     }
 
@@ -953,7 +857,7 @@ public final class CustomUtils {
                         if (!ext.endsWith("/")) {
                             ext += "/";
                         }
-                        return PathBuilder.create(ext).append(split[1]).toString();
+                        return new StringBuilder(ext).append(split[1]).toString();
                     }
                 }
             }
@@ -1085,7 +989,7 @@ public final class CustomUtils {
                             fullInfo = "<b>" + appLabel + "</b> (" + fullInfo + ")";
                         }
 
-                        Spanned strings2 = Utils.getSpannedHTMLCode(fullInfo);
+                        Spanned strings2 = HtmlUtils.toSpanned(fullInfo);
 
                         importApkStringsList.add(strings2);
                     }
@@ -1163,14 +1067,13 @@ public final class CustomUtils {
             final String dialogMessage = mainActivity.getString(R.string.no_apk_export_pathfile_settings_warning_key);
             final String dialogTitle = mainActivity.getString(R.string.button_export_key);
 
-            AlertBuilder builder;
-            builder = new AlertBuilder(mainActivity);
-            AlertParams params = (AlertParams) builder.params;
-            params.mTitle = dialogTitle;
-            params.mCancelable = true;
-            params.mMessage = dialogMessage;
-            params.mOnCancelListener = dialog -> {
-            };
+            MaterialAlertDialogBuilder builder;
+            builder = new MaterialAlertDialogBuilder(mainActivity);
+            builder.setTitle(dialogTitle);
+            builder.setCancelable(true);
+            builder.setMessage(dialogMessage);
+            builder.setOnCancelListener(dialog -> {
+            });
             builder.setNeutralButton(android.R.string.no, new IndexedClickListener(3));
             builder.setPositiveButton(mainActivity.getString(R.string.open_settings), new IndexedDialogClickListener(2, mainActivity));
             builder.show();
@@ -1214,7 +1117,7 @@ public final class CustomUtils {
      * progress and check for cancellation.
      */
     @SuppressLint("StaticFieldLeak")
-    public static class importApkFilesAsyncTask extends SourceAsyncTask<Void, Integer, String> {
+    public static class importApkFilesAsyncTask extends AsyncTask<Void, Integer, String> {
         private final Activity mainActivity;
         private int maxnum = 0;
         private String currentApkFile;
@@ -1245,7 +1148,7 @@ public final class CustomUtils {
 
             // Screens at least 480 dp wide show the full file name in the progress line. Narrower
             // ones shorten it.
-            largeScreen = Utils.GetDeviceDPWidth(mainActivity) >= 480;
+            largeScreen = AppUtils.getScreenWidthDp(mainActivity) >= 480;
 
             MainActivity.initProgressBar();
 
@@ -1295,30 +1198,28 @@ public final class CustomUtils {
             // position, so the strings and the model list must stay in the same order.
             boolean[] booleanArray = new boolean[importApkStringsList.size()];
 
-            final DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+            final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
             dialogBuilder.setMultiChoiceItems(strings, booleanArray, new MultiChoiceListener(booleanArray, 0));
-            AlertParams params = (AlertParams) dialogBuilder.params;
-            params.mCancelable = true;
+            dialogBuilder.setCancelable(true);
 
             int maxStringsSize = importApkStringsList.size();
             String dialogTitle = mainActivity.getString(R.string.import_apk_file_list_text, String.valueOf(maxStringsSize));
-            params.mTitle = dialogTitle;
+            dialogBuilder.setTitle(dialogTitle);
 
             dialogBuilder.setNegativeButton(android.R.string.cancel, new IndexedClickListener(0));
             dialogBuilder.setPositiveButton(R.string.button_import_key, new ParamClickListener(this, 0, booleanArray));
             DialogInterface.OnClickListener neutralListener = new IndexedClickListener(1);
-            CharSequence neutralListenerString = params.mContext.getText(android.R.string.selectAll);
-            params.mNeutralButtonText = neutralListenerString;
-            params.mNeutralButtonListener = neutralListener;
+            CharSequence neutralListenerString = dialogBuilder.getContext().getText(android.R.string.selectAll);
+            dialogBuilder.setNeutralButton(neutralListenerString, neutralListener);
 
             CustomUtils.setImportBuilder(dialogBuilder.show());
 
-            AppUtils.adjustDialogOnLayout(mainActivity, CustomUtils.getImportBuilder());
+            AppUtils.setupDialogLayout(mainActivity, CustomUtils.getImportBuilder());
             // The import button starts disabled, and it is enabled only while at least one item is
             // checked.
             CustomUtils.setImportButtonEnabled(CustomUtils.getImportBuilder(), false);
             // The neutral button's click listener is replaced after show, so that a click toggles
-            // the selection and does not run the neutral listener set on params.
+            // the selection and does not run the neutral listener set on the builder.
             CustomUtils.getImportBuilder().getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new IndexedViewClickListener(0, booleanArray));
         }
 
@@ -1335,11 +1236,17 @@ public final class CustomUtils {
         public static void onPositiveButtonClick(importApkFilesAsyncTask importAsynctask, boolean[] booleanArray, DialogInterface dialog, int which) {
             int selectedMax = CustomUtils.getImportApkDataModelList().size();
 
-            ListView lv = CustomUtils.getImportBuilder().mAlert.mListView;
+            ListView lv = CustomUtils.getImportBuilder().getListView();
             if (lv != null) {
                 SparseBooleanArray spa = lv.getCheckedItemPositions();
                 if (spa != null) {
-                    selectedMax = spa.size();
+                    // A position that was checked and then unchecked stays in spa as false.
+                    selectedMax = 0;
+                    for (int i = 0; i < spa.size(); i++) {
+                        if (spa.valueAt(i)) {
+                            selectedMax++;
+                        }
+                    }
 
                     if (MyDebug.getCurrentDebugState()) {
                         MyDebug.Log_d("___setPositiveButton___", "checked size = " + spa.size() + " -> checked = " + spa + " -> booleans = " + Arrays.toString(booleanArray));
@@ -1363,7 +1270,7 @@ public final class CustomUtils {
          * list view and the array are updated together.
          */
         public static void onSelectAllClick(boolean[] booleanArray, View view) {
-            ListView lv = CustomUtils.getImportBuilder().mAlert.mListView;
+            ListView lv = CustomUtils.getImportBuilder().getListView();
 
             if (lv != null) {
                 boolean allCheckedItems = CustomUtils.isAllItemsSelected(booleanArray);
@@ -1419,7 +1326,7 @@ public final class CustomUtils {
                 this.currentApkFile = currentApkFile;
             }
 
-            onProgressUpdate(currentIndex + 1);
+            onProgressUpdate(currentIndex);
         }
 
         /**
@@ -1465,7 +1372,7 @@ public final class CustomUtils {
      * early if the build throws.
      */
     @SuppressLint("StaticFieldLeak")
-    public static class BackgroundTask extends SourceAsyncTask<Void, Integer, String> {
+    public static class BackgroundTask extends AsyncTask<Void, Integer, String> {
         private final Activity mainActivity;
 
         public BackgroundTask(Activity mainActivity) {
@@ -1564,7 +1471,7 @@ public final class CustomUtils {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public static class performPackageAsyncTask extends SourceAsyncTask<Integer, Integer, Integer> {
+    public static class performPackageAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 
         private final int runCode;
         private final Activity mainActivity;
@@ -1575,7 +1482,7 @@ public final class CustomUtils {
         private boolean isMainListUpdating = false;
         private CustomAppDataModel appDataModel;
         private int maxindex = 0;
-        private SourceAsyncTask<Integer, Integer, Integer> updateTask = null;
+        private AsyncTask<Integer, Integer, Integer> updateTask = null;
 
         public performPackageAsyncTask(int runCode, Activity myActivity) {
             this.runCode = runCode;
@@ -1606,7 +1513,7 @@ public final class CustomUtils {
             maxnum = MainRecyclerViewAdapter.getSelectedItemsNum(maxindex);
             result = 0;
 
-            largeScreen = Utils.GetDeviceDPWidth(mainActivity) >= 480;
+            largeScreen = AppUtils.getScreenWidthDp(mainActivity) >= 480;
             isMainListUpdating = MainActivity.isMainListUpdating;
 
             MainActivity.initProgressBar();
@@ -1888,7 +1795,7 @@ public final class CustomUtils {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public static class exportSingleApkFilesAsyncTask extends SourceAsyncTask<Integer, Integer, String> {
+    public static class exportSingleApkFilesAsyncTask extends AsyncTask<Integer, Integer, String> {
         private final CustomAppDataModel appDataModel;
         private final Activity mainActivity;
 
@@ -1922,7 +1829,7 @@ public final class CustomUtils {
      * Installs the checked apks one at a time with root. booleanArray[i] selects listFiles entry
      * i, so the array must be at least as long as the list.
      */
-    public static class performInstallApkFilesAsyncTask extends SourceAsyncTask<Integer, Integer, Integer> {
+    public static class performInstallApkFilesAsyncTask extends AsyncTask<Integer, Integer, Integer> {
         private final List<ImportApkDataModel> listFiles;
         private final Activity mainActivity;
         private final boolean[] booleanArray;
@@ -1936,7 +1843,7 @@ public final class CustomUtils {
         private int currentIndex = 1;
         private boolean largeScreen = false;
         private boolean isMainListUpdating = false;
-        private SourceAsyncTask<Integer, Integer, Integer> updateTask = null;
+        private AsyncTask<Integer, Integer, Integer> updateTask = null;
 
         public performInstallApkFilesAsyncTask(List<ImportApkDataModel> listFiles, Activity mainActivity, boolean[] booleanArray, int selectedMax) {
             this.listFiles = listFiles;
@@ -1969,7 +1876,7 @@ public final class CustomUtils {
             isMainListUpdating = MainActivity.isMainListUpdating;
 
             if (mainActivity != null) {
-                largeScreen = Utils.GetDeviceDPWidth(mainActivity) >= 480;
+                largeScreen = AppUtils.getScreenWidthDp(mainActivity) >= 480;
                 MainActivity.initProgressBar();
 
                 if (MainActivity.progress != null) {
@@ -2146,14 +2053,14 @@ public final class CustomUtils {
                         // Split copies are named after the app and version, then "__" and the
                         // split's own file name. The import side looks for this "__split_" form.
                         String splitFileName = appDataModel.getAppName() + " " + appDataModel.getVersionName(activity) + "__" + file.getName();
+                        splitFileName = splitFileName.replaceAll("[^a-zA-Z0-9 .\\-]", "_");
                         MyDebug.Log_d("___filename1___", i + " -> " + file.getName() + " -> " + splitFileName);
 
                         String splitResult = Utils.copyFileToSafFolder(activity, rawName, sourcePath, splitFileName);
                         MyDebug.Log_d("___filename2___", i + " -> " + file.getName() + " -> " + splitResult);
-                        if (splitResult != null) {
-                            if (!splitResult.isEmpty()) {
-                                break;
-                            }
+                        // stop at the first split that cannot be copied
+                        if (splitResult == null || splitResult.isEmpty()) {
+                            break;
                         }
                     }
                 }
@@ -2224,7 +2131,7 @@ public final class CustomUtils {
     private static void abandonSessionId(int sessionId, PackageInstaller packageInstaller) {
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                SessionHelper.abandonSession(sessionId, packageInstaller);
+                packageInstaller.abandonSession(sessionId);
             } catch (Exception e) {
                 if (MyDebug.getCurrentDebugState()) {
                     MyDebug.Log_d("___abandonSessionId_Exception___", e.toString());
@@ -2332,7 +2239,7 @@ public final class CustomUtils {
                     if (MyDebug.getCurrentDebugState()) {
                         MyDebug.printStackTrace(e);
                     }
-                    localSuccess = true;
+                    localSuccess = false;
                 } finally {
                     MyDebug.Log_d("___sessionId___", "we can close the sessionId = " + sessionId);
                     // This runs on every path, including after a successful commit.
@@ -2421,7 +2328,7 @@ public final class CustomUtils {
             }
         }
 
-        return true;
+        return false;
     }
 
     /**
@@ -2682,19 +2589,19 @@ public final class CustomUtils {
 
         Uri uri = originalUri;
 
-        DocumentFileWrapper documentFile = DocumentFile.fromTreeUri(context, uri);
+        DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
 
         MyDebug.Log_d("__documentFile__", "docTree : " + documentFile + " - uri : " + uri);
 
         if (documentFile != null) {
             Uri[] subFiles;
 
-            Context contextDocument = documentFile.context;
+            Context contextDocument = context;
 
             ContentResolver resolver = contextDocument.getContentResolver();
-            Uri treeUri = documentFile.uri;
+            Uri treeUri = documentFile.getUri();
             // Lists the children by document id only. Each child is then wrapped as a
-            // DocumentFileWrapper with the same context and no further query.
+            // single-document DocumentFile with the same context.
             Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri,
                     DocumentsContract.getDocumentId(treeUri));
             ArrayList<Uri> results = new ArrayList<>();
@@ -2728,7 +2635,7 @@ public final class CustomUtils {
 
             DocumentFile[] documentFiles = new DocumentFile[filesLen];
             for (int i = 0; i < subFiles.length; i++) {
-                documentFiles[i] = new DocumentFileWrapper(contextDocument, subFiles[i]);
+                documentFiles[i] = DocumentFile.fromSingleUri(contextDocument, subFiles[i]);
             }
 
             MyDebug.Log_d("________DocumentFile________", "documentFiles : " + filesLen);

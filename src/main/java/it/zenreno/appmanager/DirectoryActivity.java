@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * that file. In mode 1 a tap on the current-path label returns the directory.
  */
 public class DirectoryActivity
-	extends e.p_2
+	extends AppCompatActivity
 	implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener
 {
 	/**
@@ -78,10 +79,10 @@ public class DirectoryActivity
         directoryActivity = DirectoryActivity.this;
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().o();
-            getSupportActionBar().n(true);
-            getSupportActionBar().p();
-            getSupportActionBar().t(
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setSubtitle(null);
+            getSupportActionBar().setTitle(
                                     getString(2131886081)
                                     );
         }

@@ -3,9 +3,8 @@ package it.zenreno.appmanager;
 import android.content.DialogInterface;
 
 /**
- * Dispatches dialog clicks by kind to static handlers and keeps no state. Kinds 0 to 14 are mapped
- * explicitly. Any other value, negative ones included, falls to onDialogClickDefaultKind, so
- * renumbering changes what existing callers trigger.
+ * Dispatches dialog clicks by kind to static handlers and keeps no state. Kinds 0 to 10 are mapped;
+ * any other value does nothing.
  */
 public final class IndexedClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -28,11 +27,6 @@ public final class IndexedClickListener implements DialogInterface.OnClickListen
             case 8: UpdateAppClass.confirmDownload(arg0, arg1); return;
             case 9: UpdateAppClass.onHtmlMessageCancelClicked(arg0, arg1); return;
             case 10: UpdateAppClass.onManualOpenHtmlClicked(arg0, arg1); return;
-            case 11: Utils.onDialogClickKind11(arg0, arg1); return;
-            case 12: Utils.onDialogClickKind12(arg0, arg1); return;
-            case 13: Utils.onDialogClickKind13(arg0, arg1); return;
-            case 14: Utils.onDialogClickKind14(arg0, arg1); return;
-            default: Utils.onDialogClickDefaultKind(arg0, arg1);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class IndexedDialogClickListener implements DialogInterface.OnClick
             case 1: UpdateAppClass.DownloadAppFile.onCancelButton((UpdateAppClass.DownloadAppFile) owner, arg0, arg1); return;
             case 2: CustomUtils.openApkExportSettings((Activity) owner, arg0, arg1); return;
             case 3: CustomUtils.performPackageAsyncTask.cancelUpdateTaskFromDialog((CustomUtils.performPackageAsyncTask) owner, arg0, arg1); return;
-            case 4: InstallPackageActivity.onNoClicked((InstallPackageActivity) owner, arg0, arg1); return;
+            case 4: ((InstallPackageActivity) owner).cancelAndRefresh(arg0, arg1); return;
             case 5: MainActivity.onMultiChoiceButtonClick((boolean[]) owner, arg0, arg1); return;
             default: SettingsActivity.onResetConfirmed((SettingsActivity) owner, arg0, arg1);
         }

@@ -40,8 +40,8 @@ public class InstallPackageActivity extends AppCompatActivity
 	static final int REQUEST_INSTALL = 21500;
 	
 	/**
-	 * Fills the three fields only when the archive yields a non-empty package name. On any failure
-	 * they stay null, and onActivityResult then skips the run dialog.
+	 * Fills the app info and label only when the archive yields a non-empty package name. On any
+	 * failure they stay null, and onActivityResult then skips the run dialog.
 	 */
 	private void addPackageInfo (Uri packageUri, PackageManager packageManager)
 	{
@@ -71,10 +71,6 @@ public class InstallPackageActivity extends AppCompatActivity
 							{
 								packageApplicationInfo = applicationInfo;
 									
-								// Null when the package has no launchable activity or is not yet
-								// installed at this point.
-								packageIntent = packageManager.getLaunchIntentForPackage (applicationInfo.packageName);
-								
 								packageString = String.valueOf (packageManager.getApplicationLabel (applicationInfo));
 							}
 						}
@@ -244,21 +240,21 @@ public class InstallPackageActivity extends AppCompatActivity
 	 * This and cancelAndRefresh match the cancel and click listener signatures. Both refresh and
 	 * close.
 	 */
-	private void dismissAndRefresh (DialogInterface dialog)
+	void dismissAndRefresh (DialogInterface dialog)
 	{
 		refreshMainWindow();
 
 		finish();
 	}
 
-	private void cancelAndRefresh (DialogInterface dialog, int whichButton)
+	void cancelAndRefresh (DialogInterface dialog, int whichButton)
 	{
 		refreshMainWindow();
 
 		finish();
 	}
 
-	private void runPackageAndRefresh (Activity activity, DialogInterface dialog, int whichButton)
+	void runPackageAndRefresh (Activity activity, DialogInterface dialog, int whichButton)
 	{
 		MyDebug.Log_d ("___clicked____", String.valueOf (whichButton));
     					
@@ -297,6 +293,11 @@ public class InstallPackageActivity extends AppCompatActivity
 					switch (resultCode)
 					{
 						case RESULT_OK:
+							// The launch intent exists only now that the package is installed;
+							// null when it has no launchable activity.
+							if (packageApplicationInfo != null)
+								packageIntent = getPackageManager().getLaunchIntentForPackage (packageApplicationInfo.packageName);
+
 							// The dialog is shown only with the preference on and both launch
 							// intent and app info known. In that case finish() waits for the
 							// dialog.

@@ -2,17 +2,16 @@ package it.zenreno.appmanager;
 
 import android.view.MenuItem;
 
-import androidx.lifecycle.B_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 
-import l.x1_2;
-
 /**
- * b expects an ArrayList and forwards it. A menu click returns MainActivity's handled flag
+ * onChanged expects an ArrayList and forwards it. A menu click returns MainActivity's handled flag
  * unchanged.
  */
-public final class MainActivityCallbacks implements B_2, x1_2 {
+public final class MainActivityCallbacks implements Observer, Toolbar.OnMenuItemClickListener {
     public final MainActivity activity;
 
     public MainActivityCallbacks(MainActivity activity) {
@@ -20,7 +19,7 @@ public final class MainActivityCallbacks implements B_2, x1_2 {
     }
 
     @Override
-    public void b(Object arg0) {
+    public void onChanged(Object arg0) {
         MainActivity.onItemsListChanged(activity, (ArrayList) arg0);
     }
 

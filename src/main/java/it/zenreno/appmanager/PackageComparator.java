@@ -3,11 +3,13 @@ package it.zenreno.appmanager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.util.Comparator;
 
 /**
  * Kind 0 needs a PackageManager argument and ActivityInfo elements. Any other kind needs a String
- * argument and W.a_2 elements.
+ * argument and DocumentFile elements.
  */
 public final class PackageComparator implements Comparator {
     public final int kind;
@@ -22,7 +24,7 @@ public final class PackageComparator implements Comparator {
     public final int compare(Object arg0, Object arg1) {
         switch (kind) {
             case 0: return CustomUtils.compareActivityLabels((PackageManager) argument, (ActivityInfo)arg0, (ActivityInfo)arg1);
-            default: return CustomUtils.compareDocumentFiles((String) argument, (W.a_2)arg0, (W.a_2)arg1);
+            default: return CustomUtils.compareDocumentFiles((String) argument, (DocumentFile)arg0, (DocumentFile)arg1);
         }
     }
 }

@@ -22,7 +22,7 @@ public final class ParamClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface arg0, int arg1) {
         switch (kind) {
             case 0: CustomUtils.importApkFilesAsyncTask.onPositiveButtonClick((CustomUtils.importApkFilesAsyncTask) owner, (boolean[]) extra, arg0, arg1); return;
-            case 1: InstallPackageActivity.onRunPackageClicked((InstallPackageActivity) owner, (Activity) extra, arg0, arg1); return;
+            case 1: ((InstallPackageActivity) owner).runPackageAndRefresh((Activity) extra, arg0, arg1); return;
             default: MainActivity.onMultiChoiceConfirm((MainActivity) owner, (boolean[]) extra, arg0, arg1);
         }
     }

@@ -1,10 +1,5 @@
 package it.zenreno.appmanager;
 
-import navlistener.FragmentResultCallback;
-import navlistener.NavigationItemListener;
-
-import navbar.BottomNavigationBar;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,49 +11,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.os.LocaleListCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 
-import compat.ActivityStack;
-import compat.AppDialog;
-import compat.DialogParams;
-import compat.DrawerToggle;
-import compat.SupportActivityBase;
-
-import dialogs.DialogBuilder;
-
-import locale.StopReason;
-
-import alerts.DialogHelper;
+import dialog.DialogHelper;
 
 import app.util.AppUtils;
 
-import config.AppConstants;
-
-import tooltips.TooltipUtils;
-
-import coordinator.CoordinatorParams;
-
 import it.zenreno.appmanager.ui.UpdateAppUtils;
-
-import java.util.ArrayList;
 
 /**
  * Settings screen host. It swaps settings fragments into settings_container, wires the drawer
  * toggle and bottom bar, and runs the reset-all flow. Static state is shared across instances and
  * survives recreation.
  */
-public class SettingsActivity extends SupportActivityBase implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, NavigationItemListener, FragmentResultCallback {
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, NavigationView.OnNavigationItemSelectedListener, NavigationBarView.OnItemSelectedListener {
     /**
      * Rewritten on every onCreate: taken from the "scrollToParagraph" extra, or "" when the intent
      * has no extras. Extras without that key leave it null.
@@ -70,7 +55,7 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
      * instance was created last.
      */
     private static Activity settingsactivity;
-    private static DrawerToggle actionBarDrawerToggle;
+    private static ActionBarDrawerToggle actionBarDrawerToggle;
     /**
      * Set to 1 by runOptionsFragment and back to 0 when the back stack empties or onCreate
      * finishes. The help switch and the options menu read it.
@@ -84,12 +69,11 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
             MyDebug.Log_d("__setDrawerState____", String.valueOf(isEnabled));
 
             if (isEnabled) {
-                actionBarDrawerToggle.getClass();
+                actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
             } else {
-                actionBarDrawerToggle.getClass();
-                DrawerToggle drandroid=actionBarDrawerToggle;
-                new MainOrSettingsClickListener(1);
-                drandroid.getClass();
+                actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
+                ActionBarDrawerToggle drandroid=actionBarDrawerToggle;
+                drandroid.setToolbarNavigationClickListener(new MainOrSettingsClickListener(1));
             }
         }
 
@@ -115,10 +99,9 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
         super.onConfigurationChanged(newConfig);
         //Pass any configuration change to the drawer toggles
         if (actionBarDrawerToggle != null) {
-            // The indicator is refreshed before syncState so the synced state is drawn with the
-            // new configuration.
-            actionBarDrawerToggle.delegate.refreshIndicator();
-            actionBarDrawerToggle.syncState();
+            // The toggle refreshes its indicator before syncing, so the synced state is drawn with
+            // the new configuration.
+            actionBarDrawerToggle.onConfigurationChanged(newConfig);
         }
     }
     @Override
@@ -141,8 +124,8 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
         super.onCreate(savedInstanceState);
         settingsactivity = SettingsActivity.this;
 
-        AppUtils.setContentViewForLayout(this, R.layout.activity_settings_revised_v2, R.layout.activity_settings);
-        AppUtils.applySystemBarInsets(this, 2131296261, R.id.nav_view, 2131296361, 0);
+        AppUtils.setContentViewForWidth(this, R.layout.activity_settings_revised_v2, R.layout.activity_settings);
+        AppUtils.applySystemBarInsets(this, 2131296261, 2131296361, R.id.nav_view, 0);
 
         mainToolbar = this.findViewById(R.id.toolbar_actionbar);
         if (mainToolbar != null) {
@@ -156,7 +139,7 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
             scrollParagraph = "";
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().enableHomeButton();
+            getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             setToolbarTitleAndSubtitle();
         }
@@ -172,30 +155,28 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
             // every later use checks it for null.
             if (mainToolbar != null) {
                 //Setup the ActionBarDrawerToggle
-                actionBarDrawerToggle = new DrawerToggle(this, drawerLayout
-                        ,mainToolbar);
+                actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout
+                        ,mainToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-                drawerLayout.a(actionBarDrawerToggle);
+                drawerLayout.addDrawerListener(actionBarDrawerToggle);
                 actionBarDrawerToggle.syncState();
                 mNavigationView.setNavigationItemSelectedListener(this);
 
             }
         }
 
-        BottomNavigationBar bottomNavigationBar = this.findViewById(R.id.bottom_navigation_bar);
+        NavigationBarView bottomNavigationBar = this.findViewById(R.id.bottom_navigation_bar);
         if (bottomNavigationBar != null) {
             bottomNavigationBar.setOnItemSelectedListener(SettingsActivity.this);
             AppUtils.applyNavigationBarLabels(bottomNavigationBar, this);
             FloatingActionButton fab = findViewById(R.id.fab);
             if (fab != null) {
                 ViewGroup.MarginLayoutParams lp =
-                        (CoordinatorParams) fab.getLayoutParams();
+                        (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
                 if (lp != null) {
                     // Style index 2 takes one dimension and every other index the other. The float
                     // pixel size is truncated by the int cast.
                     int margin = (int) (AppUtils.getNavigationStyleIndex(this) == 2 ? this.getResources().getDimension(R.dimen.hammaybaritems) : this.getResources().getDimension(R.dimen.hamdtyitems));
-                    int layoutMode = AppConstants.layoutMode;
-
                     lp.leftMargin = margin;
                     fab.setLayoutParams(lp);
                 }
@@ -212,12 +193,9 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
         if (savedInstanceState == null) {
 
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord ft = new BackStackRecord(
-                    fm
-            );
-            ft.e(R.id.settings_container,
-                    new SettingsFragmentMain(), null, 2);
-            ft.d(false);
+            fm.beginTransaction()
+                    .replace(R.id.settings_container, new SettingsFragmentMain())
+                    .commit();
         } else {
             MyDebug.Log_d("___savedInstanceState___", String.valueOf(savedInstanceState.getCharSequence(TITLE_TAG)));
             if (getSupportActionBar() != null) {
@@ -227,18 +205,14 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
 
         // Register the back stack listener
         FragmentManager fm = getSupportFragmentManager();
-        // Runs on every onCreate, recreations included. The list is created on first use so the
-        // listener can be appended.
+        // Runs on every onCreate, recreations included.
         SettingsActivityHolder backStackListener = new SettingsActivityHolder(this);
-        if (fm.m == null) {
-            fm.m = new ArrayList<>();
-        }
-        fm.m.add(backStackListener);
+        fm.addOnBackStackChangedListener(backStackListener);
 
         FloatingActionButton fab1 = findViewById(R.id.fab);
         if (fab1 != null) {
             fab1.setOnClickListener(new IndexedViewClickListener(3, this));
-            TooltipUtils.setTooltipText(fab1, getString(R.string.action_reset_menu));
+            TooltipCompat.setTooltipText(fab1, getString(R.string.action_reset_menu));
         }
 
         // Setup ends with the main menu marked as current.
@@ -254,12 +228,9 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
 
     private void updateBackStackState() {
 
-        // A null list counts as empty. Only at size zero are the main title, hidden up arrow and
-        // currentFragment 0 restored.
-        ArrayList backStack = getSupportFragmentManager().d;
-        MyDebug.Log_d("___onBackStackChanged___", "onBackStackChanged -> getBackStackEntryCount() = " + (backStack != null ? backStack.size() : 0));
-        ArrayList currentBackStack = getSupportFragmentManager().d;
-        if ((currentBackStack != null ? currentBackStack.size() : 0) == 0) {
+        // Only at size zero are the main title, hidden up arrow and currentFragment 0 restored.
+        MyDebug.Log_d("___onBackStackChanged___", "onBackStackChanged -> getBackStackEntryCount() = " + getSupportFragmentManager().getBackStackEntryCount());
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             MyDebug.Log_d("___onBackStackChanged___", "onBackStackChanged");
             setToolbarTitleAndSubtitle();
             showBackbuttonOnToolbar(false);
@@ -320,8 +291,8 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
     private void confirmReset(DialogInterface dialog, int which) {
         SettingsUtils.ResetAllOptions(settingsactivity);
 
-        if(!ActivityStack.current().entries.isEmpty())
-            ActivityStack.apply(StopReason.NONE);
+        if(!AppCompatDelegate.getApplicationLocales().isEmpty())
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
         finish();
         SettingsUtils.settingsRestartAfterReset(this);
         Toast.makeText(settingsactivity, getString(R.string.resetAllMessageLabel), Toast.LENGTH_LONG).show();
@@ -343,21 +314,14 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
         // copy.
         if (currentFragment != 1) {
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(
-                    fm
-            );
-            // Add the transaction to the back stack without a name
-            if (!transaction.h) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.g = true;
-            transaction.i = null;
-            transaction.e(
-                    R.id.settings_container,
-                    fgmntPref,
-                    null, 2
-            );
-            transaction.d(false);
+            fm.beginTransaction()
+                    .replace(
+                            R.id.settings_container,
+                            fgmntPref
+                    )
+                    // Add the transaction to the back stack without a name
+                    .addToBackStack(null)
+                    .commit();
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(title);
             }
@@ -374,16 +338,15 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
     }
 
     private void runResetAllButton() {
-        DialogBuilder dialog = new DialogBuilder(settingsactivity);
-        DialogParams params = (DialogParams) dialog.params;
-        params.title = getString(R.string.resettodefaultscaption);
-        params.message = getString(R.string.resettodefaultsmsg);
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(settingsactivity);
+        dialog.setTitle(getString(R.string.resettodefaultscaption));
+        dialog.setMessage(getString(R.string.resettodefaultsmsg));
         dialog.setPositiveButton(android.R.string.yes, new IndexedDialogClickListener(6, this));
         dialog.setNegativeButton(android.R.string.no, new IndexedClickListener(5));
 
-        AppDialog alertDialog = null;
+        AlertDialog alertDialog = null;
         try {
-            alertDialog = dialog.create();
+            alertDialog = dialog.show();
         } catch (Exception ex) {
             if(MyDebug.getCurrentDebugState())
                 MyDebug.Log_d("___displayHtmlMessage___", ex.toString());
@@ -399,35 +362,32 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
 
         // The argument bundle is created on demand so the new fragment always gets non-null
         // arguments.
-        if (pref.t == null)
-            pref.t = new Bundle();
-        args = pref.t;
+        args = pref.getExtras();
         MyDebug.Log_d("__BUNDLE ARGS__", String.valueOf(args));
         MyDebug.Log_d("__onPreferenceStartFragment caller__", String.valueOf(caller));
         MyDebug.Log_d("__onPreferenceStartFragment pref__", String.valueOf(pref));
-        MyDebug.Log_d("__onPreferenceStartFragment pref.getKey__", String.valueOf(pref.q));
+        MyDebug.Log_d("__onPreferenceStartFragment pref.getKey__", String.valueOf(pref.getKey()));
 
-        if (pref.s != null) {
+        if (pref.getFragment() != null) {
 
             FragmentFactory factory = getSupportFragmentManager().getFragmentFactory();
-            SettingsActivity.this.getClassLoader();
-            final Fragment fragment = factory.a(pref.s);
+            final Fragment fragment = factory.instantiate(SettingsActivity.this.getClassLoader(), pref.getFragment());
 
-            MyDebug.Log_d("__onPreferenceStartFragment fragment__", fragment + " -> pref.getFragment = " + pref.s);
+            MyDebug.Log_d("__onPreferenceStartFragment fragment__", fragment + " -> pref.getFragment = " + pref.getFragment());
             fragment.setArguments(args);
             FragmentManager cfm = getSupportFragmentManager();
-            cfm.X(SettingsActivity.this, new SettingsResultCallback(0));
+            cfm.setFragmentResultListener("requestKey", SettingsActivity.this, (requestKey, bundle) -> onFragmentResultReceived(bundle));
 
 
             // When this value is null the fragment is built and the listener registered, but
             // nothing is shown.
-            if (pref.m != null)
-                runOptionsFragment(fragment, pref.m);
+            if (pref.getTitle() != null)
+                runOptionsFragment(fragment, pref.getTitle());
 
         }
 
 
-        MyDebug.Log_d("__onPreferenceStartFragment__", String.valueOf(pref.m));
+        MyDebug.Log_d("__onPreferenceStartFragment__", String.valueOf(pref.getTitle()));
         // Returning true reports the click as handled, so the preference library does not open a
         // fragment itself.
         return true;
@@ -443,7 +403,7 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
         if (getSupportActionBar() == null)
             return;
 
-        getSupportActionBar().clearSubtitle();
+        getSupportActionBar().setSubtitle(null);
 
         getSupportActionBar().setTitle(getString(R.string.action_settings));
     }
@@ -453,31 +413,27 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
         if (mDrawerLayout == null) {
             return;
         }
-        int drawerLockMode = mDrawerLayout.i(GravityCompat.START);
+        int drawerLockMode = mDrawerLayout.getDrawerLockMode(GravityCompat.START);
 
-        View mDrawer =
-                mDrawerLayout.f(GravityCompat.START);
-
-        boolean mDrawerOpen = mDrawer != null && DrawerLayout.r(mDrawer);
+        boolean mDrawerOpen = mDrawerLayout.isDrawerVisible(GravityCompat.START);
         // A drawer locked open is never closed, and one locked closed is never opened.
         if (mDrawerOpen && (drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN)) {
-            mDrawerLayout.d();
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
-            mDrawerLayout.t();
+            mDrawerLayout.openDrawer(GravityCompat.START);
         }
 
     }
 
     @Override
     public void onBackPressed() {
-        ArrayList backStack = getSupportFragmentManager().d;
-        MyDebug.Log_d("___SettingsActivity___", "onBackPressed - " + (backStack != null ? backStack.size() : 0));
+        MyDebug.Log_d("___SettingsActivity___", "onBackPressed - " + getSupportFragmentManager().getBackStackEntryCount());
         DrawerLayout mDrawerLayout;
         mDrawerLayout = this.findViewById(R.id.drawer_layout);
         // An open drawer takes the back press. Back reaches the default handling only when the
         // drawer is closed.
-        if (mDrawerLayout != null && mDrawerLayout.o()) {
-            mDrawerLayout.d();
+        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
 
         } else {
             // Any exception from default back handling is logged, and the toggle is still resynced
@@ -549,7 +505,7 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
 
         DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         if (mDrawerLayout != null) {
-            mDrawerLayout.d();
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         }
 
         return true;
@@ -560,7 +516,7 @@ public class SettingsActivity extends SupportActivityBase implements PreferenceF
         MyDebug.Log_d("___onSupportNavigateUp___", "onSupportNavigateUp");
         // When this call returns true the up press is consumed here. Otherwise the default up
         // navigation runs.
-        if (getSupportFragmentManager().N(-1, 0)) {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return true;
         }
         return super.onSupportNavigateUp();

@@ -11,9 +11,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.p_2;
-
-import helpers.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -376,25 +373,25 @@ final class SettingsFileXmlSupport {
      * @param frg Preference Fragment
      * @param e Listener for the import and export buttons
      */
-    public static void registerActivityLaunchersListeners(FragmentActivity mainActivity, PreferenceFragmentCompat frg, p_2 e) {
+    public static void registerActivityLaunchersListeners(FragmentActivity mainActivity, PreferenceFragmentCompat frg, Preference.OnPreferenceClickListener e) {
         // The activity and XMLSTANDARDTAG are held statically and used by both import and export,
         // so this must run before either. A null activity clears the stored activity but keeps the
         // previous root tag.
         mainFragmentActivity = mainActivity;
         if (mainActivity != null)
-            XMLSTANDARDTAG = CommonUtils.concat(mainActivity.getPackageName(), "_XMLFormatSettingsFile");
+            XMLSTANDARDTAG = mainActivity.getPackageName() + "_XMLFormatSettingsFile";
 
         if ((frg != null) && (e != null)) {
             // Buttons not present in frg are skipped; both buttons receive the same e.
             Preference button_importsettings = frg.findPreference("button_importsettings");
 
             if (button_importsettings != null)
-                button_importsettings.k = e;
+                button_importsettings.setOnPreferenceClickListener(e);
 
             Preference button_exportsettings = frg.findPreference("button_exportsettings");
 
             if (button_exportsettings != null)
-                button_exportsettings.k = e;
+                button_exportsettings.setOnPreferenceClickListener(e);
         }
     }
 

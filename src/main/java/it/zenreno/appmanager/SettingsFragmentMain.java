@@ -1,9 +1,5 @@
 package it.zenreno.appmanager;
 
-import localelist.AppLocaleList;
-
-import windowinsets.WindowInsetsHelper;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -13,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.icu.util.ULocale;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +22,12 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.LocaleManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.LocaleListCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import androidx.preference.EditTextPreference;
@@ -32,30 +35,21 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
-import localeconfig.LocaleEntry;
-import localeconfig.LocaleNameFormatter;
 import app.locale.ResourceTextUtils;
 import app.util.AppUtils;
 
-import dynamiccolor.DynamicColorSupport;
+import com.google.android.material.color.DynamicColors;
 
-import applocale.AppLocaleManager;
-
-import comparator.ComparatorFactory;
+import sorting.ComparatorFactory;
 
 import dialog.DialogHelper;
-
-import permission.PermissionUtils;
-
-import decorview.DecorViewHelper;
-
-import logging.AppLog;
 
 import it.zenreno.appmanager.ui.UpdateAppUtils;
 
 import it.zenreno.libs.supportutils.extendedpreferencecategory.CustomPreferenceFragment;
 
 import java.io.IOException;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -184,7 +178,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         // Dynamic Colors
         SwitchPreferenceCompat pref_DynamicColorsSystemLight = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_materialyou_dynamic_colors_system_light));
         if (pref_DynamicColorsSystemLight != null) {
-            if(DynamicColorSupport.isSupported()) {
+            if(DynamicColors.isDynamicColorAvailable()) {
                 pref_DynamicColorsSystemLight.setOnPreferenceChangeListener(onChangeListener);
             } else {
                 pref_DynamicColorsSystemLight.setVisible(false);
@@ -199,12 +193,8 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                 Activity currentActivity = fragmentActivity;
                 Window window = currentActivity.getWindow();
                 View decorView = currentActivity.getWindow().getDecorView();
-                DecorViewHelper decorViewHelper = new DecorViewHelper(decorView);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper(window.getInsetsController(), decorViewHelper);
-                    windowInsetsHelper.window = window;
-                }
-                AppLog.logString(currentActivity.toString());
+                WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(window, decorView);
+                MyDebug.println(currentActivity.toString());
 
                 pref_ForceFullScreen.setOnPreferenceChangeListener(onChangeListener);
             } else {
@@ -288,13 +278,13 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
             if (pref_alternateSearchbarBreakingPoint != null) {
                 pref_alternateSearchbarBreakingPoint.setOnBindEditTextListener(editText -> editText.setInputType(InputType.TYPE_CLASS_NUMBER));
                 pref_alternateSearchbarBreakingPoint.setOnPreferenceChangeListener(onChangeListener);
-                AppLog.logString("___pref_alternateSearchbarBreakingPoint___" + String.valueOf(pref_alternateSearchbarBreakingPoint));
+                MyDebug.println("___pref_alternateSearchbarBreakingPoint___" + String.valueOf(pref_alternateSearchbarBreakingPoint));
                 int screenWindowWidthDp = AppUtils.getScreenWidthDp(fragmentActivity);
                 // Appends the current window width, e.g. a 411 dp screen gives the text followed
                 // by " 411.".
                 String message = fragmentActivity.getText(R.string.pref_alternate_searchbar_breakingpoint_string) + " " + screenWindowWidthDp + ".";
                 pref_alternateSearchbarBreakingPoint.setDialogMessage(fragmentActivity.getText(R.string.pref_alternate_searchbar_breakingpoint_string_edittext_description) + " " +message);
-                int breakingPoint = AppUtils.getBreakingPoint(fragmentActivity);
+                int breakingPoint = AppUtils.getAlternateLayoutMinWidth(fragmentActivity);
                 pref_alternateSearchbarBreakingPoint.setText(String.valueOf(breakingPoint));
                 // The breaking point cannot be edited while system bars are enabled.
                 pref_alternateSearchbarBreakingPoint.setEnabled(!AppUtils.isSystemBarsEnabled(fragmentActivity));
@@ -379,7 +369,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                         for (int i = 0; i < localeTags.size(); i++) {
                             item = localeTags.get(i);
                             // Only the first locale of each tag is used.
-                            Locale locale = AppLocaleList.forLanguageTags(item).localeList.get(0);
+                            Locale locale = LocaleListCompat.forLanguageTags(item).get(0);
                             if (locale != null) {
                                 // Create Display Name List Of Languages
                                 String displayName = "";
@@ -388,7 +378,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                                 // it gives an empty name, the display language name in the default
                                 // locale is used.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    displayName = LocaleNameFormatter.forLocale(locale).getName();
+                                    displayName = ULocale.forLocale(locale).getDisplayName();
                                 }
 
                                 // Fall back when the formatter returned an empty name
@@ -405,11 +395,11 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
 
                         // Order Locales
                         Collections.sort(locales, new ComparatorFactory(5));
-                        AppLog.logString("Comparator: " + locales);
+                        MyDebug.println("Comparator: " + locales);
 
                         // Add default locale on top of the list AFTER having reordered the list
                         locales.add(0, new LocaleEntry(null, null, activity.getString(R.string.button_app_currentapplanguage_secondary_system)));
-                        AppLog.logString("Secondary: " + locales);
+                        MyDebug.println("Secondary: " + locales);
 
                         // Row 0 is always the system row: label from resources, locale null, value
                         // "". For that row String.valueOf gives "null" in the locale column, so it
@@ -443,15 +433,15 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                         ResourceTextUtils.sequenceCache = customLabelName.toArray(new String[0]);
                         ResourceTextUtils.labelCache = customEntryValue.toArray(new String[0]);
 
-                        AppLog.logString("Array: " + Arrays.toString(ResourceTextUtils.sequenceCache));
-                        AppLog.logString("Array: " + Arrays.toString(ResourceTextUtils.labelCache));
-                        AppLog.logString("Array: " + Arrays.toString(ResourceTextUtils.valueCache));
+                        MyDebug.println("Array: " + Arrays.toString(ResourceTextUtils.sequenceCache));
+                        MyDebug.println("Array: " + Arrays.toString(ResourceTextUtils.labelCache));
+                        MyDebug.println("Array: " + Arrays.toString(ResourceTextUtils.valueCache));
                     }
 
                 } catch (Resources.NotFoundException e) {
-                    AppLog.logString("NotFoundException");
+                    MyDebug.println("NotFoundException");
                 } catch (XmlPullParserException | IOException e) {
-                    AppLog.logString("Xml-Entry: \"" + resources.getResourceEntryName(resourceId) + "\"");
+                    MyDebug.println("Xml-Entry: \"" + resources.getResourceEntryName(resourceId) + "\"");
                 }
 
                 // Entries are set only when both label and value arrays are non-empty, so an empty
@@ -461,19 +451,19 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                         listPreference.setEntries(ResourceTextUtils.sequenceCache);
                         listPreference.setEntryValues(ResourceTextUtils.labelCache);
 
-                        final AppLocaleList appLocaleManagerAppLocales = AppLocaleManager.getApplicationLocales();
-                        final AppLocaleList myAppLocales = PermissionUtils.getAppLocales(activity);
-                        AppLog.logString("Current: " + myAppLocales + " -> " + appLocaleManagerAppLocales);
-                        AppLog.logString("Entries : " + Arrays.toString(ResourceTextUtils.sequenceCache));
-                        AppLog.logString("Values: " + Arrays.toString(ResourceTextUtils.labelCache));
+                        final LocaleListCompat appLocaleManagerAppLocales = AppCompatDelegate.getApplicationLocales();
+                        final LocaleListCompat myAppLocales = LocaleManagerCompat.getApplicationLocales(activity);
+                        MyDebug.println("Current: " + myAppLocales + " -> " + appLocaleManagerAppLocales);
+                        MyDebug.println("Entries : " + Arrays.toString(ResourceTextUtils.sequenceCache));
+                        MyDebug.println("Values: " + Arrays.toString(ResourceTextUtils.labelCache));
 
                         // The list value is first set to Locale.toString form, which can differ
                         // from the entry values, e.g. "pt_BR" against tag "pt-BR". The loop
                         // matches that string in valueCache, case-insensitively, and replaces it
                         // with the tag at the same index. With no match, the toString form stays
                         // as value and the title is left unchanged.
-                        if (!myAppLocales.localeList.isEmpty()) {
-                            String currentAppLocale = String.valueOf(myAppLocales.localeList.get(0));
+                        if (!myAppLocales.isEmpty()) {
+                            String currentAppLocale = String.valueOf(myAppLocales.get(0));
                             listPreference.setValue(currentAppLocale);
 
                             primaryLocaleStringValue = currentAppLocale;
@@ -521,7 +511,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
             // Opens the app settings page when the permission is already granted, when running
             // below API 33, or when a rationale should be shown; otherwise the runtime prompt is
             // used.
-            if (PermissionUtils.checkPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || shouldExplain) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || shouldExplain) {
                 Utils.callAppSettingsPage(getContext());
             } else {
                 MyDebug.Log_d("____requestForNotificationsAccess____", "requestForNotificationsAccess = " + requestPermissionLauncher);
@@ -638,7 +628,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         } else if (preferenceKey.equalsIgnoreCase("button_app_settings_get_premium")) {
             Context context = getContext();
             if (context != null) {
-                new DialogHelper().show(context, getString(R.string.get_premium_title), getString(R.string.prompt_premium_get_premium));
+                new DialogHelper().show(context, getString(R.string.prompt_premium_get_premium), getString(R.string.get_premium_title));
             }
         }
         return false;
@@ -702,16 +692,16 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                             currentLocaleStringValue = newValueString;
                             if(newValueString.isEmpty()) {
                                 MyDebug.Log_d("__APP_LANG_2__", newValueString + " -> " + value + " -> " + currentLocaleStringValue);
-                                AppLocaleManager.setApplicationLocales(AppLocaleList.emptyLocaleList);
+                                AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
                             } else {
-                                final AppLocaleList appLocaleManagerAppLocales = AppLocaleManager.getApplicationLocales();
-                                MyDebug.Log_d("__APP_LANG_3__", PermissionUtils.getAppLocales(activity) + " -> " + appLocaleManagerAppLocales + " -> stringValue = " + newValueString + " -> currentLocaleStringValue = " + currentLocaleStringValue);
-                                AppLocaleManager.setApplicationLocales(AppLocaleList.forLanguageTags(newValueString));
+                                final LocaleListCompat appLocaleManagerAppLocales = AppCompatDelegate.getApplicationLocales();
+                                MyDebug.Log_d("__APP_LANG_3__", LocaleManagerCompat.getApplicationLocales(activity) + " -> " + appLocaleManagerAppLocales + " -> stringValue = " + newValueString + " -> currentLocaleStringValue = " + currentLocaleStringValue);
+                                AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(newValueString));
                             }
                         }
                     } else {
                         MyDebug.Log_d("__APP_LANG_1__", newValueString + " -> " + value + " -> " + currentLocaleStringValue);
-                        AppLocaleManager.setApplicationLocales(AppLocaleList.emptyLocaleList);
+                        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
                     }
                 } else if (preferenceKey.equalsIgnoreCase(getString(R.string.pref_key_materialyou_dynamic_colors_system_light))) {
                     MyDebug.Log_d("____SWITCH DYN COLORS____", newValueString);
@@ -770,7 +760,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                     preferenceUpdated = true;
                 } else {
 
-                    AppLog.logString("__APP_Preference__" + preference + " - " + newValue);
+                    MyDebug.println("__APP_Preference__" + preference + " - " + newValue);
 
                     String preferenceValue = newValue.toString();
 
@@ -865,6 +855,35 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         } else {
             MyDebug.Log_d("___requestPermissionLauncher___", "isNOTGranted");
         }
+    }
+
+    /**
+     * One row of the language list: the locale (null for the system row), its tag from
+     * locales_config (the entry value) and the label shown to the user.
+     */
+    public static final class LocaleEntry {
+        final Locale locale;
+        final String tag;
+        final String label;
+
+        LocaleEntry(Locale locale, String tag, String label) {
+            this.locale = locale;
+            this.tag = tag;
+            this.label = label;
+        }
+
+        @Override
+        public String toString() {
+            return label + " (" + tag + ")";
+        }
+    }
+
+    /**
+     * Orders the language rows by their labels as the default locale sorts text (ComparatorFactory
+     * kind 5).
+     */
+    public static int compareLocaleEntries(LocaleEntry first, LocaleEntry second) {
+        return Collator.getInstance().compare(first.label, second.label);
     }
 
 }

@@ -7,10 +7,9 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
-import config.AppConstants;
-import helpers.CommonUtils;
 import it.zenreno.libs.supportutils.extendedpreferencecategory.CustomPreferenceFragment;
 import it.zenreno.libs.supportutils.preferencecolorpicker.PreferenceColorPicker;
 import app.util.AppUtils;
@@ -33,12 +32,11 @@ public class SettingsFragmentMainSysbars extends CustomPreferenceFragment {
         if ((p != null) && (newValue != null) && (mainActivity != null)) {
             p.toString();
             newValue.toString();
-            int debugLevel = AppConstants.debugLevel;
 
             String localekey = newValue.toString();
             // Keys are compared case-insensitively. The literal keys must match the preference
             // XML, and the resource-based keys must match those looked up in onCreatePreferences.
-            String prefKey = p.q;
+            String prefKey = p.getKey();
 
             if (prefKey.equalsIgnoreCase("flag_uselight_systemtopbar_white")) {
                 //systemtopbarwhen
@@ -83,7 +81,7 @@ public class SettingsFragmentMainSysbars extends CustomPreferenceFragment {
                 boolean newedgetoedge_nightoff = localekey.equalsIgnoreCase("true");
 
                 //Save preference
-                SharedPreferences.Editor editor = CommonUtils.editPreferences(mainActivity, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();
                 // The same resource string selects this branch and names the saved flag. Changing
                 // the resource therefore changes both the matched key and the stored name.
                 editor.putBoolean(mainActivity.getString(R.string.flag_edgetoedge_nightoff), newedgetoedge_nightoff);
@@ -95,7 +93,7 @@ public class SettingsFragmentMainSysbars extends CustomPreferenceFragment {
                 boolean newedgetoedge_nightoff_navbar = localekey.equalsIgnoreCase("true");
 
                 //Save preference
-                SharedPreferences.Editor editor = CommonUtils.editPreferences(mainActivity, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();
                 editor.putBoolean(mainActivity.getString(R.string.flag_edgetoedge_nightoff_systemnavbar_white), newedgetoedge_nightoff_navbar);
                 editor.apply();
 
@@ -155,7 +153,7 @@ public class SettingsFragmentMainSysbars extends CustomPreferenceFragment {
                 boolean newedgetoedge_nightoff = localekey.equalsIgnoreCase("true");
 
                 //Save preference
-                SharedPreferences.Editor editor = CommonUtils.editPreferences(mainActivity, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();
                 editor.putBoolean(mainActivity.getString(R.string.flag_edgetoedge_nightoff_dark), newedgetoedge_nightoff);
                 editor.apply();
 
@@ -165,7 +163,7 @@ public class SettingsFragmentMainSysbars extends CustomPreferenceFragment {
                 boolean newedgetoedge_nightoff_navbar = localekey.equalsIgnoreCase("true");
 
                 //Save preference
-                SharedPreferences.Editor editor = CommonUtils.editPreferences(mainActivity, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();
                 editor.putBoolean(mainActivity.getString(R.string.flag_edgetoedge_nightoff_systemnavbar_dark), newedgetoedge_nightoff_navbar);
                 editor.apply();
 
@@ -205,114 +203,114 @@ public class SettingsFragmentMainSysbars extends CustomPreferenceFragment {
             ListPreference flag_uselight_systemtopbar_white = findPreference("flag_uselight_systemtopbar_white");
 
             if (flag_uselight_systemtopbar_white != null) {
-                flag_uselight_systemtopbar_white.j = mPreferenceChangeListener;
-                flag_uselight_systemtopbar_white.I(String.valueOf(AppUtils.getLightStatusBarMode(mainActivity)));
+                flag_uselight_systemtopbar_white.setOnPreferenceChangeListener(mPreferenceChangeListener);
+                flag_uselight_systemtopbar_white.setValue(String.valueOf(AppUtils.getLightStatusBarMode(mainActivity)));
             }
 
             //systemnavbarwhen
             ListPreference flag_uselight_systemnavbar_white = findPreference("flag_uselight_systemnavbar_white");
 
             if (flag_uselight_systemnavbar_white != null) {
-                flag_uselight_systemnavbar_white.j = mPreferenceChangeListener;
-                flag_uselight_systemnavbar_white.I(String.valueOf(AppUtils.getLightNavigationBarMode(mainActivity)));
+                flag_uselight_systemnavbar_white.setOnPreferenceChangeListener(mPreferenceChangeListener);
+                flag_uselight_systemnavbar_white.setValue(String.valueOf(AppUtils.getLightNavigationBarMode(mainActivity)));
             }
 
             //edgetoedge_nightoff
             SwitchPreferenceCompat edgetoedge_nightoff = findPreference(mainActivity.getString(R.string.flag_edgetoedge_nightoff));
 
             if (edgetoedge_nightoff != null) {
-                edgetoedge_nightoff.j = mPreferenceChangeListener;
+                edgetoedge_nightoff.setOnPreferenceChangeListener(mPreferenceChangeListener);
 
-                // C gets true when edge-to-edge is not required and false when it is. The same
-                // rule applies to all four edge-to-edge switches.
+                // Shown when edge-to-edge is not required and hidden when it is. The same rule
+                // applies to all four edge-to-edge switches.
                 if (!AppUtils.isEdgeToEdgeRequired(mainActivity)) {
-                    edgetoedge_nightoff.C(true);
-                    edgetoedge_nightoff.j = mPreferenceChangeListener;
+                    edgetoedge_nightoff.setVisible(true);
+                    edgetoedge_nightoff.setOnPreferenceChangeListener(mPreferenceChangeListener);
                 } else
-                    edgetoedge_nightoff.C(false);
+                    edgetoedge_nightoff.setVisible(false);
             }
 
             //edgetoedge_nightoff_systemnavbar
             SwitchPreferenceCompat edgetoedge_nightoff_systemnavbar = findPreference(mainActivity.getString(R.string.flag_edgetoedge_nightoff_systemnavbar_white));
 
             if (edgetoedge_nightoff_systemnavbar != null) {
-                edgetoedge_nightoff_systemnavbar.j = mPreferenceChangeListener;
+                edgetoedge_nightoff_systemnavbar.setOnPreferenceChangeListener(mPreferenceChangeListener);
 
                 if (!AppUtils.isEdgeToEdgeRequired(mainActivity)) {
-                    edgetoedge_nightoff_systemnavbar.C(true);
-                    edgetoedge_nightoff_systemnavbar.j = mPreferenceChangeListener;
+                    edgetoedge_nightoff_systemnavbar.setVisible(true);
+                    edgetoedge_nightoff_systemnavbar.setOnPreferenceChangeListener(mPreferenceChangeListener);
                 } else
-                    edgetoedge_nightoff_systemnavbar.C(false);
+                    edgetoedge_nightoff_systemnavbar.setVisible(false);
             }
 
             //overlay_custom_statusbar
             PreferenceColorPicker customstatusbarcolor = findPreference(mainActivity.getString(R.string.opt_statusbar_background_custom_color_white));
 
             if (customstatusbarcolor != null) {
-                customstatusbarcolor.j = mPreferenceChangeListener;
+                customstatusbarcolor.setOnPreferenceChangeListener(mPreferenceChangeListener);
             }
 
             //overlay_custom_navigationbar
             PreferenceColorPicker customnavigationbarcolor = findPreference(mainActivity.getString(R.string.opt_navigationbar_background_custom_color_white));
 
             if (customnavigationbarcolor != null) {
-                customnavigationbarcolor.j = mPreferenceChangeListener;
+                customnavigationbarcolor.setOnPreferenceChangeListener(mPreferenceChangeListener);
             }
 
             //systemtopbarwhen
             ListPreference flag_uselight_systemtopbar_dark = findPreference("flag_uselight_systemtopbar_dark");
 
             if (flag_uselight_systemtopbar_dark != null) {
-                flag_uselight_systemtopbar_dark.j = mPreferenceChangeListener;
-                flag_uselight_systemtopbar_dark.I(String.valueOf(AppUtils.getDarkStatusBarMode(mainActivity)));
+                flag_uselight_systemtopbar_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
+                flag_uselight_systemtopbar_dark.setValue(String.valueOf(AppUtils.getDarkStatusBarMode(mainActivity)));
             }
 
             //systemnavbarwhen
             ListPreference flag_uselight_systemnavbar_dark = findPreference("flag_uselight_systemnavbar_dark");
 
             if (flag_uselight_systemnavbar_dark != null) {
-                flag_uselight_systemnavbar_dark.j = mPreferenceChangeListener;
-                flag_uselight_systemnavbar_dark.I(String.valueOf(AppUtils.getDarkNavigationBarMode(mainActivity)));
+                flag_uselight_systemnavbar_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
+                flag_uselight_systemnavbar_dark.setValue(String.valueOf(AppUtils.getDarkNavigationBarMode(mainActivity)));
             }
 
             //edgetoedge_nightoff_dark
             SwitchPreferenceCompat edgetoedge_nightoff_dark = findPreference(mainActivity.getString(R.string.flag_edgetoedge_nightoff_dark));
 
             if (edgetoedge_nightoff_dark != null) {
-                edgetoedge_nightoff_dark.j = mPreferenceChangeListener;
+                edgetoedge_nightoff_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
 
                 if (!AppUtils.isEdgeToEdgeRequired(mainActivity)) {
-                    edgetoedge_nightoff_dark.C(true);
-                    edgetoedge_nightoff_dark.j = mPreferenceChangeListener;
+                    edgetoedge_nightoff_dark.setVisible(true);
+                    edgetoedge_nightoff_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
                 } else
-                    edgetoedge_nightoff_dark.C(false);
+                    edgetoedge_nightoff_dark.setVisible(false);
             }
 
             //edgetoedge_nightoff_systemnavbar_dark
             SwitchPreferenceCompat edgetoedge_nightoff_systemnavbar_dark = findPreference(mainActivity.getString(R.string.flag_edgetoedge_nightoff_systemnavbar_dark));
 
             if (edgetoedge_nightoff_systemnavbar_dark != null) {
-                edgetoedge_nightoff_systemnavbar_dark.j = mPreferenceChangeListener;
+                edgetoedge_nightoff_systemnavbar_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
 
                 if (!AppUtils.isEdgeToEdgeRequired(mainActivity)) {
-                    edgetoedge_nightoff_systemnavbar_dark.C(true);
-                    edgetoedge_nightoff_systemnavbar_dark.j = mPreferenceChangeListener;
+                    edgetoedge_nightoff_systemnavbar_dark.setVisible(true);
+                    edgetoedge_nightoff_systemnavbar_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
                 } else
-                    edgetoedge_nightoff_systemnavbar_dark.C(false);
+                    edgetoedge_nightoff_systemnavbar_dark.setVisible(false);
             }
 
             //overlay_custom_statusbar
             PreferenceColorPicker customstatusbarcolor_dark = findPreference(mainActivity.getString(R.string.opt_statusbar_background_custom_color_dark));
 
             if (customstatusbarcolor_dark != null) {
-                customstatusbarcolor_dark.j = mPreferenceChangeListener;
+                customstatusbarcolor_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
             }
 
             //overlay_custom_navigationbar
             PreferenceColorPicker customnavigationbarcolor_dark = findPreference(mainActivity.getString(R.string.opt_navigationbar_background_custom_color_dark));
 
             if (customnavigationbarcolor_dark != null) {
-                customnavigationbarcolor_dark.j = mPreferenceChangeListener;
+                customnavigationbarcolor_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
             }
 
             //systemtopbarforcestrictmode
@@ -325,16 +323,16 @@ public class SettingsFragmentMainSysbars extends CustomPreferenceFragment {
             // Listeners are attached only when all four contrast lists exist. If any one is
             // missing, none of the four gets the listener or its stored value.
             if ((flag_enforcecontrast_systemtopbar_white != null) && (flag_enforcecontrast_systemnavbar_white != null) && (flag_enforcecontrast_systemtopbar_dark != null) && (flag_enforcecontrast_systemnavbar_dark != null)) {
-                flag_enforcecontrast_systemtopbar_white.j = mPreferenceChangeListener;
-                flag_enforcecontrast_systemtopbar_dark.j = mPreferenceChangeListener;
-                flag_enforcecontrast_systemnavbar_white.j = mPreferenceChangeListener;
-                flag_enforcecontrast_systemnavbar_dark.j = mPreferenceChangeListener;
+                flag_enforcecontrast_systemtopbar_white.setOnPreferenceChangeListener(mPreferenceChangeListener);
+                flag_enforcecontrast_systemtopbar_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
+                flag_enforcecontrast_systemnavbar_white.setOnPreferenceChangeListener(mPreferenceChangeListener);
+                flag_enforcecontrast_systemnavbar_dark.setOnPreferenceChangeListener(mPreferenceChangeListener);
 
                 //Set Preferences state based on actual values
-                flag_enforcecontrast_systemtopbar_white.I(String.valueOf(AppUtils.getLightStatusContrastMode(mainActivity)));
-                flag_enforcecontrast_systemtopbar_dark.I(String.valueOf(AppUtils.getDarkStatusContrastMode(mainActivity)));
-                flag_enforcecontrast_systemnavbar_white.I(String.valueOf(AppUtils.getLightNavContrastMode(mainActivity)));
-                flag_enforcecontrast_systemnavbar_dark.I(String.valueOf(AppUtils.getDarkNavContrastMode(mainActivity)));
+                flag_enforcecontrast_systemtopbar_white.setValue(String.valueOf(AppUtils.getLightStatusContrastMode(mainActivity)));
+                flag_enforcecontrast_systemtopbar_dark.setValue(String.valueOf(AppUtils.getDarkStatusContrastMode(mainActivity)));
+                flag_enforcecontrast_systemnavbar_white.setValue(String.valueOf(AppUtils.getLightNavContrastMode(mainActivity)));
+                flag_enforcecontrast_systemnavbar_dark.setValue(String.valueOf(AppUtils.getDarkNavContrastMode(mainActivity)));
             }
         }
     }

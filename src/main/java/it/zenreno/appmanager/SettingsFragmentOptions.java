@@ -13,9 +13,11 @@ import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.G;
-import androidx.fragment.app.W_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
@@ -32,25 +34,25 @@ import java.util.Map;
  */
 public class SettingsFragmentOptions extends CustomPreferenceFragment {
 
-    private G fragmentActivity;
-    c_2 launchAndroidFileManagerActivity;
-    c_2 launchBuiltinFileManagerActivity;
+    private FragmentActivity fragmentActivity;
+    ActivityResultLauncher<Intent> launchAndroidFileManagerActivity;
+    ActivityResultLauncher<Intent> launchBuiltinFileManagerActivity;
 
     /**
      * A cancelled result, or one without an Intent, is ignored and the stored export path stays as
      * it was.
      */
     private void handleAndroidFileManagerResult(
-            androidx.activity.result.a_2 result) {
-        if (result.f == Activity.RESULT_OK && result.g != null) openAndroidFileManagerActivity(result.g);
+            ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) openAndroidFileManagerActivity(result.getData());
     }
 
     /**
      * Same rule for the in-app directory picker: only an OK result that carries an Intent is used.
      */
     private void handleBuiltinFileManagerResult(
-            androidx.activity.result.a_2 result) {
-        if (result.f == Activity.RESULT_OK && result.g != null) openBuiltinFileManagerActivity(result.g);
+            ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) openBuiltinFileManagerActivity(result.getData());
     }
 
     /**
@@ -62,7 +64,7 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
         if (preference == null) return false;
 
         Context context = getContext();
-        String key = preference.q;
+        String key = preference.getKey();
         MyDebug.Log_d("__onPreferenceClick-widget__", String.valueOf(preference) + " - " + key);
 
         if (fragmentActivity != null && context != null && key != null) {
@@ -103,7 +105,7 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
      */
     private boolean onPreferenceChanged(Preference preference, Object newValue) {
         if (preference != null && newValue != null) {
-            String key = preference.q;
+            String key = preference.getKey();
             MyDebug.Log_d("__onPreferenceChange-widget__",
                     String.valueOf(preference) + " - " + String.valueOf(newValue) + " - " + key);
 
@@ -139,13 +141,13 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
 
         Preference preference = findPreference("button_apk_export");
         if (preference != null) {
-            preference.B(path);
+            preference.setSummary(path);
         }
     }
 
     /**
      * Document-URI form. A null or empty URI, or one that yields no document file, leaves the row
-     * unchanged.
+     * unchanged; a stored plain path, which is no tree URI, is shown as it is.
      */
     private void displayCurrentUri(Context context, Uri uri) {
         Preference preference = findPreference("button_apk_export");
@@ -153,10 +155,16 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
 
         if (uri != null && !uri.toString().isEmpty())
         {
-            W.b_2 documentFile =
-                    W.a_2.a(context, uri);
+            DocumentFile documentFile;
+            try {
+                documentFile =
+                        DocumentFile.fromTreeUri(context, uri);
+            } catch (IllegalArgumentException ex) {
+                preference.setSummary(uri.toString());
+                return;
+            }
             if (documentFile != null) {
-                preference.B(documentFile.b());
+                preference.setSummary(documentFile.getName());
             }
         }
     }
@@ -178,15 +186,15 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
                     .queryUsageStats(usageStatsManager, timestamp);
             final boolean isGranted = !usageMap.isEmpty();
             if (isGranted) {
-                preference.A(R.string.yes);
+                preference.setSummary(R.string.yes);
             }
             else {
-                preference.A(R.string.no);
+                preference.setSummary(R.string.no);
             }
-            preference.C(true);
+            preference.setVisible(true);
         }
         else
-            preference.C(false);
+            preference.setVisible(false);
     }
 
     /**
@@ -201,15 +209,15 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
         {
             if (Environment.isExternalStorageManager())
             {
-                preference.A(R.string.yes);
+                preference.setSummary(R.string.yes);
             }
             else {
-                preference.A(R.string.no);
+                preference.setSummary(R.string.no);
             }
-            preference.C(true);
+            preference.setVisible(true);
         }
         else
-            preference.C(false);
+            preference.setVisible(false);
     }
 
     private void displayUnknownAppSourcesPermission() {
@@ -222,18 +230,18 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
         {
             boolean hasPermission = packageManager.canRequestPackageInstalls();
             if (hasPermission) {
-                preference.A(R.string.yes);
+                preference.setSummary(R.string.yes);
             }
             else {
-                preference.A(R.string.no);
+                preference.setSummary(R.string.no);
             }
-            // x receives the all-files-access state, so this row is tied to that permission as
-            // well as to its own.
-            preference.x(Environment.isExternalStorageManager());
-            preference.C(true);
+            // setEnabled receives the all-files-access state, so this row is tied to that
+            // permission as well as to its own.
+            preference.setEnabled(Environment.isExternalStorageManager());
+            preference.setVisible(true);
         }
         else {
-            preference.C(false);
+            preference.setVisible(false);
         }
     }
 
@@ -247,10 +255,10 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
 
         if (Utils.checkRootMethod())
         {
-            preference.C(true);
+            preference.setVisible(true);
         }
         else {
-            preference.C(false);
+            preference.setVisible(false);
             if (Utils.getPreferenceRootAccess(getActivity())) {
                 Utils.setPreferenceRootAccess(getActivity(), false);
             }
@@ -267,7 +275,7 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
 
         int preferenceMainWindowScrollbarType =
                 SettingsUtils.getPreferenceMainWindowScrollbarType(getActivity());
-        preference.x(
+        preference.setEnabled(
                 preferenceMainWindowScrollbarType == 0 || preferenceMainWindowScrollbarType == 1);
     }
 
@@ -277,7 +285,7 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
 
         int preferenceMainWindowScrollbarType =
                 SettingsUtils.getPreferenceMainWindowScrollbarType(getActivity());
-        preference.x(preferenceMainWindowScrollbarType == 0);
+        preference.setEnabled(preferenceMainWindowScrollbarType == 0);
     }
 
     /**
@@ -293,11 +301,11 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
         Uri uri = intent.getData();
         if (uri == null) return;
 
-        W.b_2 documentFile =
-                W.a_2
-                        .a(applicationContext, uri);
+        DocumentFile documentFile =
+                DocumentFile
+                        .fromTreeUri(applicationContext, uri);
         if (documentFile != null) {
-            MyDebug.Log_d("___document_file___", String.valueOf(documentFile.b) );
+            MyDebug.Log_d("___document_file___", String.valueOf(documentFile.getUri()) );
             final String value = uri.toString();
             MyDebug.Log_d("___document_file___", value);
 
@@ -357,7 +365,7 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
                 Uri uri = Uri.parse(Utils.getPrefPath(context));
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
 
-                launchAndroidFileManagerActivity.a(intent);
+                launchAndroidFileManagerActivity.launch(intent);
             } catch (Exception ex) {
                 if (ex.getMessage() != null) {
                     MyDebug.Log_e("___RUNTIME_EXCEPTION___", ex.getMessage());
@@ -377,7 +385,7 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
                 bundle.putString("startingdir", storePath);
                 bundle.putString("homedir", Utils.getStoreFullPath());
                 intent.putExtras(bundle);
-                launchBuiltinFileManagerActivity.a(intent);
+                launchBuiltinFileManagerActivity.launch(intent);
             } catch (Exception ex) {
                 if (ex.getMessage() != null) {
                     MyDebug.Log_e("___RUNTIME_EXCEPTION___", ex.getMessage());
@@ -421,17 +429,17 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
 
         launchAndroidFileManagerActivity =
                 registerForActivityResult(
-                        new W_2(3),
-                        result -> handleAndroidFileManagerResult((androidx.activity.result.a_2) result));
+                        new ActivityResultContracts.StartActivityForResult(),
+                        result -> handleAndroidFileManagerResult(result));
 
         launchBuiltinFileManagerActivity =
                 registerForActivityResult(
-                        new W_2(3),
-                        result -> handleBuiltinFileManagerResult((androidx.activity.result.a_2) result));
+                        new ActivityResultContracts.StartActivityForResult(),
+                        result -> handleBuiltinFileManagerResult(result));
 
         Preference preference = findPreference("button_apk_export");
         if (preference != null) {
-            preference.k = this::onPreferenceClicked;
+            preference.setOnPreferenceClickListener(this::onPreferenceClicked);
 
             Context applicationContext = getContext();
             // Same API split as selectExportFolder: the stored value is read as a URI above the
@@ -450,44 +458,44 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
 
         preference = findPreference("button_usagestatstoggle");
         if (preference != null)
-            preference.k = this::onPreferenceClicked;
+            preference.setOnPreferenceClickListener(this::onPreferenceClicked);
 
         preference = findPreference("button_permissionmanagestorage");
         if (preference != null)
-            preference.k = this::onPreferenceClicked;
+            preference.setOnPreferenceClickListener(this::onPreferenceClicked);
 
         preference = findPreference("button_permissionunknownappsources");
         if (preference != null)
-            preference.k = this::onPreferenceClicked;
+            preference.setOnPreferenceClickListener(this::onPreferenceClicked);
 
         preference = findPreference(getString(R.string.pref_main_premiumonlysetting_key));
         if (preference != null) {
-            preference.C(Utils.isPremiumVariant());
+            preference.setVisible(Utils.isPremiumVariant());
         }
 
         SwitchPreferenceCompat switchPreferenceCompat =
                 (SwitchPreferenceCompat) findPreference(getString(R.string.pref_main_voice_key));
-        // The change handler is attached only when voice input is available. Otherwise x gets
-        // false and no handler is set.
+        // The change handler is attached only when voice input is available. Otherwise the switch
+        // is disabled and no handler is set.
         if (switchPreferenceCompat != null && getActivity() != null) {
             if (CreateMaterialSearchBar.isVoiceAvailable(getActivity())) {
-                switchPreferenceCompat.x(true);
-                switchPreferenceCompat.j = this::onPreferenceChanged;
+                switchPreferenceCompat.setEnabled(true);
+                switchPreferenceCompat.setOnPreferenceChangeListener(this::onPreferenceChanged);
             }
             else {
-                switchPreferenceCompat.x(false);
+                switchPreferenceCompat.setEnabled(false);
             }
         }
 
         switchPreferenceCompat =
                 (SwitchPreferenceCompat) findPreference(getString(R.string.pref_main_rootaccess_key));
         if (switchPreferenceCompat != null)
-            switchPreferenceCompat.j = this::onPreferenceChanged;
+            switchPreferenceCompat.setOnPreferenceChangeListener(this::onPreferenceChanged);
 
         CenteredTitleSelectedListPreference centeredTitleSelectedListPreference =
                 (CenteredTitleSelectedListPreference) findPreference(getString(R.string.pref_main_windowscrollbartype_key));
         if (centeredTitleSelectedListPreference != null)
-            centeredTitleSelectedListPreference.j = this::onPreferenceChanged;
+            centeredTitleSelectedListPreference.setOnPreferenceChangeListener(this::onPreferenceChanged);
     }
 
     /**

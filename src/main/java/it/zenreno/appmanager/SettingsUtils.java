@@ -1,15 +1,6 @@
 package it.zenreno.appmanager;
 
-import callback.InsetsCallback;
-
-import colors.DynamicColorSupport;
-
-import controller.BaseInsetsController;
-
-import insets.InsetsController20;
-import insets.InsetsController23;
-import insets.InsetsController26;
-import insets.InsetsController30;
+import com.google.android.material.color.DynamicColors;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,11 +11,11 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
-
-import prefs.PreferenceEditors;
 
 import app.util.AppUtils;
 
@@ -140,35 +131,14 @@ public final class SettingsUtils {
 			if (getPreferenceUseFullScreenMode(activity)) {
 
 				final Window activityWindow = activity.getWindow();
-				// getDecorView creates the decor view if it does not exist yet, so the callback
+				// getDecorView creates the decor view if it does not exist yet, so the controller
 				// below always gets a non-null view.
 				final View activityRootDecorView = activity.getWindow().getDecorView();
 
-				BaseInsetsController windowInsetsController = null;
-				final InsetsCallback windowInsetsControllerCallback;
-				windowInsetsControllerCallback = new InsetsCallback(activityRootDecorView);
-
-				// Picks the insets controller by API level, highest first, because each branch
-				// needs platform calls that only exist from that level up.
-				// Window.getInsetsController exists only from API 30.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-					InsetsController30 insetsController30 = new InsetsController30(activityWindow.getInsetsController(),windowInsetsControllerCallback);
-					windowInsetsController = insetsController30;
-					// The API 30 controller gets the window in addition to the platform
-					// controller. It is assigned after construction.
-					insetsController30.window = activityWindow;
-				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					windowInsetsController = new InsetsController26(activityWindow, windowInsetsControllerCallback);
-				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					windowInsetsController = new InsetsController23(activityWindow, windowInsetsControllerCallback);
-				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-					windowInsetsController = new InsetsController20(activityWindow, windowInsetsControllerCallback);
-				} else {
-					windowInsetsController = new BaseInsetsController(4, false);
-				}
-				activity.toString();
+				// WindowCompat picks the insets controller that fits the API level.
+				WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(activityWindow, activityRootDecorView);
 				//Hide the system bars; they show again transiently on a swipe from the edge.
-				windowInsetsController.setSwipeToShowBehavior();
+				windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 				windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
 			}
 
@@ -563,18 +533,18 @@ public final class SettingsUtils {
 	}
 
 	/**
-	 * Overlays the dynamic-colour theme when the preference is on and DynamicColorSupport reports
+	 * Overlays the dynamic-colour theme when the preference is on and DynamicColors reports
 	 * it available. Otherwise nothing is changed. The style goes on with force=true so its
 	 * attributes replace those of the theme already set.
 	 */
 	public static void setDynamicColors(Activity contextStyleWrapper) {
         if (contextStyleWrapper == null) return;
         if (SettingsUtils.getPreferenceThemeDynamicColors(contextStyleWrapper)) {
-            if (DynamicColorSupport.isAvailable()) {
+            if (DynamicColors.isDynamicColorAvailable()) {
 
                 // Reads the overlay style id from the activity theme. getResourceId yields 0 when
                 // the theme does not define the attribute.
-                TypedArray a = contextStyleWrapper.obtainStyledAttributes(DynamicColorSupport.THEME_OVERLAY_ATTRIBUTE);
+                TypedArray a = contextStyleWrapper.obtainStyledAttributes(new int[]{R.attr.dynamicColorThemeOverlay});
                 int theme = a.getResourceId(0, 0);
                 // A TypedArray has to be recycled once read. The id is copied out beforehand.
                 a.recycle();
@@ -881,7 +851,7 @@ public final class SettingsUtils {
 			SetPreferenceTheme(context, intval2);
 
 			//set if use and restore Dynamic Colors
-			if (DynamicColorSupport.isAvailable()) {
+			if (DynamicColors.isDynamicColorAvailable()) {
 				boolval2 = getPreferenceThemeDynamicColors(context);
 				boolval2 = SettingsFileXmlSupport.getXMLbool(doc, context.getString(R.string.PREF_USE_DYNAMIC_COLORS_KEY), boolval2);
 				SettingsUtils.setPreferenceThemeDynamicColors(context, boolval2);
@@ -909,19 +879,19 @@ public final class SettingsUtils {
 			//save Alternate Layout Enabled
 			boolval2 = AppUtils.isAlternateLayoutEnabled(context);
 			boolval2 = AppUtils.getXmlBoolean(doc, context.getString(R.string.PREF_ALTERNATE_LAYOUT_ENABLED_KEY), boolval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean(context.getString(R.string.PREF_ALTERNATE_LAYOUT_ENABLED_KEY), boolval2);
 			editor.apply();
 
 			//save Customize System Bars Enabled
 			boolval2 = AppUtils.isSystemBarsEnabled(context);
 			boolval2 = AppUtils.getXmlBoolean(doc, context.getString(R.string.PREF_MANAGE_SYSTEM_BARS_ENABLED_KEY), boolval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean(context.getString(R.string.PREF_MANAGE_SYSTEM_BARS_ENABLED_KEY), boolval2);
 			editor.apply();
 
 			//save Preferred Style Index
-			intval2 = AppUtils.getPreferredStyleIndex(context);
+			intval2 = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.PREF_PREFERENCE_STYLE_INDEX_KEY), 0);
 			intval2 = AppUtils.getXmlInt(doc, context.getString(R.string.PREF_PREFERENCE_STYLE_INDEX_KEY), intval2);
 			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putInt(context.getString(R.string.PREF_PREFERENCE_STYLE_INDEX_KEY), intval2);
@@ -937,7 +907,7 @@ public final class SettingsUtils {
 			//save Customize Style
 			boolval2 = AppUtils.isCustomizationEnabled(context);
 			boolval2 = AppUtils.getXmlBoolean(doc, context.getString(R.string.PREF_CUSTOMIZATION_ENABLED_KEY), boolval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean(context.getString(R.string.PREF_CUSTOMIZATION_ENABLED_KEY), boolval2);
 			editor.apply();
 
@@ -949,7 +919,7 @@ public final class SettingsUtils {
 			//Set if Dynamic Mode is enabled
 			boolval2 = AppUtils.isDynamicModeEnabled(context);
 			boolval2 = SettingsFileXmlSupport.getXMLbool(doc, context.getString(R.string.PREF_DYNAMIC_MODE_KEY), boolval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean(context.getString(R.string.PREF_DYNAMIC_MODE_KEY), boolval2);
 			editor.apply();
 
@@ -960,7 +930,7 @@ public final class SettingsUtils {
 			//read Dynamic Mode Update Interval
 			intval2 = AppUtils.getUpdateIntervalSeconds(context);
 			intval2 = SettingsFileXmlSupport.getXMLint(doc, context.getString(R.string.PREF_DYNAMIC_MODE_UPDATE_INTERVAL_KEY), intval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putInt(context.getString(R.string.PREF_DYNAMIC_MODE_UPDATE_INTERVAL_KEY), intval2);
 			editor.apply();
 
@@ -986,26 +956,26 @@ public final class SettingsUtils {
 			//save Light Status Bar Enabled
 			boolval2 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.PREF_LIGHT_STATUS_BAR_ENABLED_KEY), false);
 			boolval2 = AppUtils.getXmlBoolean(doc, context.getString(R.string.PREF_LIGHT_STATUS_BAR_ENABLED_KEY), boolval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean(context.getString(R.string.PREF_LIGHT_STATUS_BAR_ENABLED_KEY), boolval2);
 			editor.apply();
 
 			//save Light Navigation Bar Enabled
 			boolval2 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_ENABLED_KEY), false);
 			boolval2 = AppUtils.getXmlBoolean(doc, context.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_ENABLED_KEY), boolval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean(context.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_ENABLED_KEY), boolval2);
 			editor.apply();
 
 			intval2 = AppUtils.getLightNavigationBarColor(context);
 			intval2 = AppUtils.getXmlInt(doc, context.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_COLOR_KEY), intval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putInt(context.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_COLOR_KEY), intval2);
 			editor.apply();
 
 			intval2 = AppUtils.getLightStatusBarColor(context);
 			intval2 = AppUtils.getXmlInt(doc, context.getString(R.string.PREF_LIGHT_STATUS_BAR_COLOR_KEY), intval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putInt(context.getString(R.string.PREF_LIGHT_STATUS_BAR_COLOR_KEY), intval2);
 			editor.apply();
 
@@ -1017,20 +987,20 @@ public final class SettingsUtils {
 			//save Dark Status Bar Enabled
 			boolval2 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.PREF_DARK_STATUS_BAR_ENABLED_KEY), false);
 			boolval2 = AppUtils.getXmlBoolean(doc, context.getString(R.string.PREF_DARK_STATUS_BAR_ENABLED_KEY), boolval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean(context.getString(R.string.PREF_DARK_STATUS_BAR_ENABLED_KEY), boolval2);
 			editor.apply();
 
 			//save Dark Navigation Bar Enabled
 			boolval2 = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.PREF_DARK_NAVIGATION_BAR_ENABLED_KEY), false);
 			boolval2 = AppUtils.getXmlBoolean(doc, context.getString(R.string.PREF_DARK_NAVIGATION_BAR_ENABLED_KEY), boolval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putBoolean(context.getString(R.string.PREF_DARK_NAVIGATION_BAR_ENABLED_KEY), boolval2);
 			editor.apply();
 
 			intval2 = AppUtils.getDarkNavigationBarColor(context);
 			intval2 = AppUtils.getXmlInt(doc, context.getString(R.string.PREF_DARK_NAVIGATION_BAR_COLOR_KEY), intval2);
-			editor = PreferenceEditors.edit(context, 0);
+			editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			editor.putInt(context.getString(R.string.PREF_DARK_NAVIGATION_BAR_COLOR_KEY), intval2);
 			editor.apply();
 
@@ -1189,7 +1159,7 @@ public final class SettingsUtils {
 			AppUtils.writeBooleanTag(serializer, context.getString(R.string.PREF_MANAGE_SYSTEM_BARS_ENABLED_KEY), AppUtils.isSystemBarsEnabled(context));
 
 			//Write Preferred Style Index
-			AppUtils.writeIntTag(serializer, context.getString(R.string.PREF_PREFERENCE_STYLE_INDEX_KEY), AppUtils.getPreferredStyleIndex(context));
+			AppUtils.writeIntTag(serializer, context.getString(R.string.PREF_PREFERENCE_STYLE_INDEX_KEY), PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.PREF_PREFERENCE_STYLE_INDEX_KEY), 0));
 
 			//Write Navigation Style Index
 			AppUtils.writeIntTag(serializer, context.getString(R.string.PREF_PREFERENCE_NAVIGATION_STYLE_INDEX_KEY), AppUtils.getNavigationStyleIndex(context));

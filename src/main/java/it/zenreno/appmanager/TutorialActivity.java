@@ -24,6 +24,8 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.util.AppUtils;
+
 /**
  * Tutorial to inform the user about the app features
  */
@@ -255,7 +257,7 @@ public class TutorialActivity extends AppCompatActivity {
                 return;
 
             int height = Utils.GetDeviceDPHeight(context);
-            int width = Utils.GetDeviceDPWidth(context);
+            int width = AppUtils.getScreenWidthDp(context);
 
             MyDebug.Log_d("___height___width___", height + " - " + width);
 

@@ -1,6 +1,7 @@
 package it.zenreno.appmanager;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -18,9 +20,9 @@ import androidx.core.content.FileProvider;
 
 import app.util.AppUtils;
 
-import progress.AppProgressDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import it.zenreno.appmanager.ui.SourceAsyncTask;
+import it.zenreno.appmanager.model.HtmlUtils;
 import it.zenreno.appmanager.ui.UpdateAppUtils;
 
 import java.io.BufferedInputStream;
@@ -62,7 +64,7 @@ public final class UpdateAppClass {
 
     private static final int NUM_BYTES_READ_FROM_STREAM = 16;
 
-    private static AppProgressDialog progressadd;
+    private static ProgressDialog progressadd;
     private static Activity appContext;
     private static String apkVersionString = "";
     private static String apkWhatsNew = "";
@@ -77,7 +79,7 @@ public final class UpdateAppClass {
 
     private static boolean checkUpdateOnly;
 
-    private static final int PREMIUM_UPDATE_CONFIRM_CODE = 250;
+    static final int PREMIUM_UPDATE_CONFIRM_CODE = 250;
 
     public static void updateAppProcedure(Activity context, boolean checkOnly) {
 
@@ -98,6 +100,12 @@ public final class UpdateAppClass {
         } else {
             finalURL = "http://www.appdownloads.example/download/Android/" + context.getString(R.string.sdAppURLsubstring) + "/";
         }
+        // The system property "it.zenreno.appmanager.update.baseurl" (set by the start command and
+        // the tests) points the base URL at a local update server instead of the addresses above.
+        String baseURLSetting = System.getProperty("it.zenreno.appmanager.update.baseurl", "");
+        if (!baseURLSetting.isEmpty()) {
+            finalURL = baseURLSetting.endsWith("/") ? baseURLSetting : baseURLSetting + "/";
+        }
         MyDebug.Log_d("__getMirrorSiteURL__", "finalURL = " + finalURL);
         return finalURL;
     }
@@ -109,7 +117,7 @@ public final class UpdateAppClass {
     }
 
     @SuppressWarnings({"SameParameterValue", "UnusedReturnValue"})
-    public static class SendMACaddress extends SourceAsyncTask<String, Void, Boolean> {
+    public static class SendMACaddress extends AsyncTask<String, Void, Boolean> {
 
         String URLresponse, XMLstring;
         String strurl = "";
@@ -186,6 +194,9 @@ public final class UpdateAppClass {
                     MyDebug.Log_e("_SAXException_", e.getMessage());
                 } catch (IOException e) {
                     MyDebug.Log_e("_IOException_", e.getMessage());
+                } catch (NumberFormatException | NullPointerException e) {
+                    // A document without <appinfo> or with a non-numeric field is a bad XML too
+                    MyDebug.Log_e("_BadXmlException_", String.valueOf(e));
                 }
 
             } else {
@@ -246,7 +257,7 @@ public final class UpdateAppClass {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/vnd.android.package-archive");
 
-        AboutActivity.launchOpenFileActivity.a(intent);
+        AboutActivity.launchOpenFileActivity.launch(intent);
     }
 
     private static boolean copyDocumentFile(Context context, Uri uri, File outFile) {
@@ -380,14 +391,13 @@ public final class UpdateAppClass {
                 title = context.getString(R.string.app_info_sm);
             }
 
-            E0.b_2 builder = new E0.b_2(context);
-            e.j_2 P = (e.j_2) builder.g;
-            P.d = title;
-            P.m = true;
-            P.f = strmessage;
-            builder.m(android.R.string.yes, UpdateAppClass::onMessageOkClicked);
-            builder.l(R.string.ok, UpdateAppClass::onManualOpenClicked);
-            AppUtils.adjustDialogLayout(context, builder.h());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+            builder.setTitle(title);
+            builder.setCancelable(true);
+            builder.setMessage(strmessage);
+            builder.setPositiveButton(android.R.string.yes, UpdateAppClass::onMessageOkClicked);
+            builder.setNeutralButton(R.string.ok, UpdateAppClass::onManualOpenClicked);
+            AppUtils.adjustDialogLayout(context, builder.show());
 
         }
 
@@ -401,15 +411,14 @@ public final class UpdateAppClass {
                 title = context.getString(R.string.app_info_sm);
             }
 
-            E0.b_2 builder = new E0.b_2(context);
-            e.j_2 P = (e.j_2) builder.g;
-            P.d = title;
-            P.m = true;
-            P.f = strmessage;
-            builder.m(android.R.string.yes, UpdateAppClass::confirmDownload);
-            builder.j(android.R.string.no, UpdateAppClass::onHtmlMessageCancelClicked);
-            builder.l(R.string.ok, UpdateAppClass::onManualOpenHtmlClicked);
-            AppUtils.adjustDialogLayout(context, builder.h());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+            builder.setTitle(title);
+            builder.setCancelable(true);
+            builder.setMessage(strmessage);
+            builder.setPositiveButton(android.R.string.yes, UpdateAppClass::confirmDownload);
+            builder.setNegativeButton(android.R.string.no, UpdateAppClass::onHtmlMessageCancelClicked);
+            builder.setNeutralButton(R.string.ok, UpdateAppClass::onManualOpenHtmlClicked);
+            AppUtils.adjustDialogLayout(context, builder.show());
 
         }
 
@@ -510,7 +519,7 @@ public final class UpdateAppClass {
 
                         strTxtMessage += "<br><br>" + apkWhatsNew;
 
-                        DisplayHtmlMessage(appContext, Utils.getSpannedHTMLCode(strTxtMessage));
+                        DisplayHtmlMessage(appContext, HtmlUtils.toSpanned(strTxtMessage));
                     }
                 } else {
                     if (checkUpdateOnly) {
@@ -560,12 +569,12 @@ public final class UpdateAppClass {
     }
 
     @SuppressWarnings("UnusedReturnValue")
-    public static class DownloadAppFile extends SourceAsyncTask<String, Integer, Boolean> {
+    public static class DownloadAppFile extends AsyncTask<String, Integer, Boolean> {
 
         String URLresponse;
         String strurl = "";
         int httpResult = -1;
-        private SourceAsyncTask<String, Integer, Boolean> updateTask = null;
+        private AsyncTask<String, Integer, Boolean> updateTask = null;
 
         public static void onCancelProgress(final DownloadAppFile at, DialogInterface dialog) {
             at.cancelProgressAction(dialog);
@@ -601,7 +610,7 @@ public final class UpdateAppClass {
             try {
 
                 if (getAppContext_() != null) {
-                    setProgressAdd(new AppProgressDialog(getAppContext_(), 0));
+                    setProgressAdd(new ProgressDialog(getAppContext_(), 0));
                     getProgressAdd().setMax(100);
                     getProgressAdd().setProgressStyle(1);
                     getProgressAdd().setCancelable(true);
@@ -899,7 +908,7 @@ public final class UpdateAppClass {
 
             Uri apkURI;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                apkURI = FileProvider.d(context, outFile);
+                apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", outFile);
             } else {
                 apkURI = Uri.fromFile(outFile);
             }
@@ -972,11 +981,11 @@ public final class UpdateAppClass {
         apkFileName = filename;
     }
 
-    public static AppProgressDialog getProgressAdd() {
+    public static ProgressDialog getProgressAdd() {
         return progressadd;
     }
 
-    public static void setProgressAdd(AppProgressDialog progressDialog) {
+    public static void setProgressAdd(ProgressDialog progressDialog) {
         progressadd = progressDialog;
     }
 

@@ -25,19 +25,19 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.preference.k0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.preference.PreferenceManager;
+
+import app.util.AppUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import d.r_2;
 
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import v1.n0_2;
-
-class WebviewDialog
+public class WebviewDialog
 {
     private int zoomindex = 100;
     private int zoomdefaultindex = 100;
@@ -57,7 +57,7 @@ class WebviewDialog
         int saved_zoomindex = -1;
 
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(k0_2.a(context), 0);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
             saved_zoomindex = settings.getInt(context.getString(R.string.help_zoom_index), saved_zoomindex);
         }
 
@@ -67,7 +67,7 @@ class WebviewDialog
     private void setPreferenceZoomIndex(Context context, int new_zoomindex)
     {
         if (context != null) {
-            SharedPreferences.Editor editor = a3.f_2.e(context, 0);
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putInt(context.getString(R.string.help_zoom_index), new_zoomindex);
             editor.apply();
         }
@@ -119,7 +119,7 @@ class WebviewDialog
             }
         });
 
-        d.s_2 builder = new d.s_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View myView = inflater.inflate(R.layout.webview_dialog, null);
@@ -132,15 +132,15 @@ class WebviewDialog
 
         // If the layout lacks any of the three buttons, none of them is touched.
         if (fabZoomIn != null && fabZoomOut != null && fabZoomDefault != null) {
-            int dpiWidth = Utils.GetDeviceDPWidth(context);
+            int dpiWidth = AppUtils.getScreenWidthDp(context);
             int dpiHeight = Utils.GetDeviceDPHeight(context);
 
             // The floating buttons appear only when both screen sides exceed 350dp and
             // setUseFABzoomButtons has not turned them off before this call.
             if (dpiWidth > 350 && dpiHeight > 350 && useFABzoomButtons) {
-                n0_2.l0(fabZoomIn, context.getString(R.string.menu_zoom_in));
-                n0_2.l0(fabZoomOut, context.getString(R.string.menu_zoom_out));
-                n0_2.l0(fabZoomDefault, context.getString(R.string.menu_zoom_def));
+                TooltipCompat.setTooltipText(fabZoomIn, context.getString(R.string.menu_zoom_in));
+                TooltipCompat.setTooltipText(fabZoomOut, context.getString(R.string.menu_zoom_out));
+                TooltipCompat.setTooltipText(fabZoomDefault, context.getString(R.string.menu_zoom_def));
 
                 fabZoomIn.setOnClickListener(v -> zoomIn(this, context, v));
                 fabZoomOut.setOnClickListener(v -> zoomOut(this, context, v));
@@ -246,30 +246,29 @@ class WebviewDialog
             });
         }
 
-        builder.f(title);
+        builder.setTitle(title);
 
-        builder.h(myView);
+        builder.setView(myView);
 
         // cancelable dialog with an info icon
-        ((d.o) builder.b).n = true;
-        builder.c(android.R.string.yes, WebviewDialog::ignoreDialogClick);
-        ((d.o) builder.b).c = android.R.drawable.ic_dialog_info;
+        builder.setCancelable(true);
+        builder.setPositiveButton(android.R.string.yes, WebviewDialog::ignoreDialogClick);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
 
-        d.t_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
 
         if (useZoomButtons) {
-            final r_2 alert = alertDialog.e;
             // The dialog's two buttons are relabelled "+" and "-"; their click handlers are
             // replaced after show().
-            alert.d(DialogInterface.BUTTON_POSITIVE, "+", null);
-            alert.d(DialogInterface.BUTTON_NEGATIVE, "-", null);
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "+", (DialogInterface.OnClickListener) null);
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "-", (DialogInterface.OnClickListener) null);
         }
         alertDialog.show();
 
         if (useFullWindowWidth) {
             Window window = alertDialog.getWindow();
             if (window != null) {
-                int dpiWidth = Utils.GetDeviceDPWidth(context);
+                int dpiWidth = AppUtils.getScreenWidthDp(context);
                 MyDebug.Log_d("__dpiWidth__", String.valueOf(dpiWidth));
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -291,16 +290,16 @@ class WebviewDialog
         }
 
         if (useZoomButtons) {
-            final View cancelButton = alertDialog.d(DialogInterface.BUTTON_NEGATIVE);
+            final View cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             // Setting the listener on the button view replaces the dialog's own handler, so these
             // buttons zoom instead of closing the dialog.
             cancelButton.setOnClickListener(v -> zoomOutDialog(this, context, v));
 
-            final View okButton = alertDialog.d(DialogInterface.BUTTON_POSITIVE);
+            final View okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             okButton.setOnClickListener(v -> zoomInDialog(this, context, v));
 
-            n0_2.l0(cancelButton, context.getString(R.string.menu_zoom_out));
-            n0_2.l0(okButton, context.getString(R.string.menu_zoom_in));
+            TooltipCompat.setTooltipText(cancelButton, context.getString(R.string.menu_zoom_out));
+            TooltipCompat.setTooltipText(okButton, context.getString(R.string.menu_zoom_in));
 
             cancelButton.setContentDescription(context.getString(R.string.menu_zoom_out));
             okButton.setContentDescription(context.getString(R.string.menu_zoom_in));

@@ -1,11 +1,5 @@
 package it.zenreno.appmanager.adapter;
 
-import E0.b_2;
-
-import H.h_2;
-
-import I.c_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -20,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.j_2;
+import androidx.core.os.EnvironmentCompat;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import it.zenreno.appmanager.MyDebug;
 import it.zenreno.appmanager.R;
@@ -181,7 +177,7 @@ public class DirectoryAdapter extends BaseAdapter {
             File[] listFiles = dirFile.listFiles();
             MyDebug.Log_d("getAllDirData_listFiles", "before sort = " + Arrays.toString(listFiles));
             // Both loops below keep this order, within folders and within files.
-            if (listFiles != null) Arrays.sort(listFiles, new c_2(1));
+            if (listFiles != null) Arrays.sort(listFiles, DirectoryAdapter::compareByName);
             MyDebug.Log_d("getAllDirData_listFiles", "after sort = " + Arrays.toString(listFiles));
             if (listFiles != null) {
                 // Folders are listed first, then files. Entries that are neither are skipped. The
@@ -233,13 +229,12 @@ public class DirectoryAdapter extends BaseAdapter {
     public void doAddFolderButtonClickExecute(final Activity activity) {
         if (activity == null) return;
         final EditText edittext = new EditText(activity);
-        b_2 alert = new b_2(
+        MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(
                 activity);
         String title = activity.getString(2131886093);
-        j_2 params = (j_2) alert.g;
-        params.d = title;
-        params.s = edittext;
-        alert.n(activity.getString(2131886092), (dialog, whichButton) -> {
+        alert.setTitle(title);
+        alert.setView(edittext);
+        alert.setPositiveButton(activity.getString(2131886092), (dialog, whichButton) -> {
             String newdir = edittext.getText().toString();
             if (createSubDir(m_dir + "/" + newdir)) {
                 m_dir = m_dir + "/" + newdir;
@@ -249,15 +244,15 @@ public class DirectoryAdapter extends BaseAdapter {
                         activity.getString(2131886091, newdir), Toast.LENGTH_SHORT).show();
             }
         });
-        alert.k(activity.getString(2131886090), null);
-        alert.h();
+        alert.setNegativeButton(activity.getString(2131886090), null);
+        alert.show();
     }
 
     private String getSizefromlong(long size, Context context) {
         return Formatter.formatFileSize(context, size);
     }
 
-    private String getTimefromlong(long time) {
+    public static String getTimefromlong(long time) {
         return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(time));
     }
 
@@ -326,7 +321,7 @@ public class DirectoryAdapter extends BaseAdapter {
             if (startDirectory.startsWith(str)) {
                 MyDebug.Log_d("___initInternalSDCard(OK)___", "starts with " + i + " -> " + startDirectory + " -> " + str);
                 File internalSD = new File(storageDirectories[i]);
-                String SD_state = Build.VERSION.SDK_INT >= 21 ? h_2.a(internalSD) : Environment.getStorageState(internalSD);
+                String SD_state = Build.VERSION.SDK_INT >= 21 ? EnvironmentCompat.getStorageState(internalSD) : Environment.getStorageState(internalSD);
                 boolean goodSDcard = isSdReadable(SD_state);
                 MyDebug.Log_d("____SD_state____", SD_state + " -> " + goodSDcard);
                 if (goodSDcard) {
@@ -385,7 +380,7 @@ public class DirectoryAdapter extends BaseAdapter {
      */
     public static void setIndexStorageDirs(int index) {
         File internalSD = new File(storageDirectories[index]);
-        String SD_state = Build.VERSION.SDK_INT >= 21 ? h_2.a(internalSD) : Environment.getStorageState(internalSD);
+        String SD_state = Build.VERSION.SDK_INT >= 21 ? EnvironmentCompat.getStorageState(internalSD) : Environment.getStorageState(internalSD);
         boolean goodSDcard = isSdReadable(SD_state);
         MyDebug.Log_d("____SD_state____", SD_state + " -> " + goodSDcard);
         if (goodSDcard) {

@@ -124,7 +124,7 @@ public final class MainRecyclerBuildArrayData {
 
 			try {
 				String appLabel = String.valueOf(pm.getApplicationLabel(packageInfo1));
-				List<ActivityInfo> appList = new ArrayList<>();
+				ArrayList<ActivityInfo> appList = new ArrayList<>();
 				boolean setAppList = false;
 				// Matching uses contains on lower-cased text. It is case-insensitive only if
 				// searchFilter is already lower case.

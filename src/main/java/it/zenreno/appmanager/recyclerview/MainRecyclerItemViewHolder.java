@@ -8,15 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 
+import app.util.AppUtils;
 import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.SettingsUtils;
 import it.zenreno.appmanager.Utils;
-
-import widget.InfoCardView;
 
 /**
  * Holder type for list rows; it only nests ItemViewHolder and is never instantiated itself.
@@ -45,7 +45,7 @@ public final class MainRecyclerItemViewHolder {
         final public LinearLayout                       linearLayoutFourthColumn, linearLayoutThirdRow, linearLayoutActivities;
         final public RelativeLayout                     relativeLayoutStatusColumn;
         final public LinearLayout                       relativeLayout;
-        final public InfoCardView                       cardViewMinsdk1, cardViewFirstinstalltime, cardViewLastUsedtime;
+        final public CardView                           cardViewMinsdk1, cardViewFirstinstalltime, cardViewLastUsedtime;
         final public MaterialCardView materialCardView;
         final public TextView                           textViewFloatingDataPackage1, textViewFloatingDataPackage2, textViewFloatingDataDir2, textViewFloatingApkDir2, textViewFloatingLibDir2, textViewActivitiesData;
         final public CheckBox                           checkbox;
@@ -117,7 +117,7 @@ public final class MainRecyclerItemViewHolder {
             expandOnlyOneItemWindow = SettingsUtils.getPreferenceExpandOnlyOneItemWindow(activity);
             expandAdditionalInfos = Utils.getPreferenceExpandAdditionalInfos(activity);
             maxRowsInCompactView = SettingsUtils.getPreferenceMainWindowMaxRowsInCompactView(activity);
-            deviceDPWidth = Utils.GetDeviceDPWidth(activity);
+            deviceDPWidth = AppUtils.getScreenWidthDp(activity);
 
             // These are fixed constants, not settings. The three values are distinct, so callers
             // can tell the cases apart with plain equality checks against a last used time.

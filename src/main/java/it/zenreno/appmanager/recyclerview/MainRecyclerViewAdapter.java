@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,6 @@ import app.fastscroll.SectionTextProvider;
 import it.zenreno.appmanager.MainActivity;
 import it.zenreno.appmanager.MyDebug;
 import it.zenreno.appmanager.model.CustomAppDataModel;
-import it.zenreno.appmanager.ui.SourceAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -614,7 +614,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 		return 0;
 	}
 
-	public static class addSingleApplicationInfo extends SourceAsyncTask<Void, Void, Void> {
+	public static class addSingleApplicationInfo extends AsyncTask<Void, Void, Void> {
 		private final Context context;
 		private final ApplicationInfo applicationInfo;
 
@@ -630,7 +630,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 		}
 	}
 
-	public static class updateSingleApplicationInfo extends SourceAsyncTask<Void, Void, Void> {
+	public static class updateSingleApplicationInfo extends AsyncTask<Void, Void, Void> {
 		private final Context context;
 		private final ApplicationInfo applicationInfo;
 		private final int arrayIndex;

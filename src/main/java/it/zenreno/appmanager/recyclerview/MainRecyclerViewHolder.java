@@ -18,6 +18,7 @@ import it.zenreno.appmanager.MyDebug;
 import it.zenreno.appmanager.PlatformApiHelper;
 import it.zenreno.appmanager.Utils;
 import it.zenreno.appmanager.model.CustomAppDataModel;
+import it.zenreno.appmanager.model.HtmlUtils;
 import it.zenreno.appmanager.ui.DisplayContextMenu;
 import listeners.CheckboxClickListener;
 
@@ -350,7 +351,7 @@ public final class MainRecyclerViewHolder {
         }
 
         // Min sdk data
-        if ((holder.tvStringMinsdk1 != null) && (holder.tvStringTargetsdk2 != null) && (holder.cardViewMinsdk1  != null)) {
+        if ((holder.tvStringMinsdk1 != null) && (holder.tvStringMinsdk2 != null) && (holder.cardViewMinsdk1  != null)) {
             // Any exception while reading or formatting the minimum SDK falls back to the unknown
             // value text.
             try {
@@ -476,7 +477,7 @@ public final class MainRecyclerViewHolder {
             boolean isInfoAvailable = item.getActivityInfoArrayFilled();
             if (isInfoAvailable) {
                 StringBuilder activitiesAppsTemp = CustomUtils.getActivitiesStringBuilder(item, activity);
-                Spanned activitiesAppsSpanned = Utils.getSpannedHTMLCode(String.valueOf(activitiesAppsTemp));
+                Spanned activitiesAppsSpanned = HtmlUtils.toSpanned(String.valueOf(activitiesAppsTemp));
                 MyDebug.Log_d("__activity_html__", String.valueOf(activitiesAppsSpanned));
                 holder.textViewActivitiesData.setText(activitiesAppsSpanned);
                 if (holder.linearLayoutActivities != null)

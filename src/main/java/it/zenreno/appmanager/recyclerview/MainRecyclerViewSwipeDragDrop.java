@@ -23,14 +23,13 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import it.zenreno.appmanager.MyDebug;
 import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.SettingsUtils;
 import it.zenreno.appmanager.model.CustomAppDataModel;
 import it.zenreno.appmanager.ui.DisplayContextMenu;
-
-import m0.o;
 
 /**
  * Static-only helper that draws the swipe background, icon and label under a row of the main list
@@ -393,8 +392,8 @@ public final class MainRecyclerViewSwipeDragDrop {
             Drawable newImage = new BitmapDrawable(contextInput.getResources(), bitmapOrg);
             MyDebug.Log_d("____VectorDrawable2____", resizeBitmapOrg.getIntrinsicWidth() + " x " + resizeBitmapOrg.getIntrinsicHeight() + " -> bitmapDrawable = " + newImage.getIntrinsicWidth() + " x " + newImage.getIntrinsicHeight());
             toReturn = newImage;
-        } else if (toReturn.getClass().getName().equals("m0.o")) {
-            o resizeBitmapOrg = (o) toReturn;
+        } else if (toReturn instanceof VectorDrawableCompat) {
+            VectorDrawableCompat resizeBitmapOrg = (VectorDrawableCompat) toReturn;
             MyDebug.Log_d("____VectorDrawableCompat____", resizeBitmapOrg.getIntrinsicWidth() + " -> " + resizeBitmapOrg.getIntrinsicHeight());
             resizeBitmapOrg.setBounds(0, 0, dpWidthInPx, dpHeightInPx);
             toReturn = resizeBitmapOrg;

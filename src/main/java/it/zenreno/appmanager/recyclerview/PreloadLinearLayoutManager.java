@@ -5,21 +5,19 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.U_2;
-import androidx.recyclerview.widget.h0_2;
-import androidx.recyclerview.widget.z0_2;
-import androidx.recyclerview.widget.z_2;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class PreloadLinearLayoutManager extends LinearLayoutManager {
 
     private int mAdditionalAdjacentPrefetchItemCount = 0;
 
-    private U_2 mOrientationHelper;
+    private OrientationHelper mOrientationHelper;
 
     private void init()
     {
         // Built from the orientation the superclass constructor has set, so it must follow super.
-        mOrientationHelper = U_2.a(this, getOrientation());
+        mOrientationHelper = OrientationHelper.createOrientationHelper(this, getOrientation());
     }
 
     public PreloadLinearLayoutManager(Context context)
@@ -41,7 +39,7 @@ public class PreloadLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void collectAdjacentPrefetchPositions(int dx, int dy, z0_2 state, h0_2 layoutPrefetchRegistry) {
+    public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, RecyclerView.LayoutManager.LayoutPrefetchRegistry layoutPrefetchRegistry) {
         // Only the scroll delta along the layout axis counts. Its sign becomes 1 or -1 below.
         int direction =  getOrientation() == HORIZONTAL ? dx : dy;
 
@@ -60,13 +58,13 @@ public class PreloadLinearLayoutManager extends LinearLayoutManager {
         // Extra items beyond the adjacent one are only prefetched when scrolling forward
         if (direction > 0) {
             // The distance is clamped to at least 0 when registered.
-            int distance = mOrientationHelper.b(closestChild) - mOrientationHelper.g();
+            int distance = mOrientationHelper.getDecoratedEnd(closestChild) - mOrientationHelper.getEndAfterPadding();
             // N extras register start+1 to start+N. For example, closestPos 10 with N 2 registers
             // 12 and 13.
             for (int i = start + 1; i < start + 1 + mAdditionalAdjacentPrefetchItemCount; i++) {
-                // Positions below 0 or not below state.b() are skipped.
-                if (i >= 0 && i < state.b()) {
-                    ((z_2) layoutPrefetchRegistry).a(i, Math.max(0, distance));
+                // Positions below 0 or not below state.getItemCount() are skipped.
+                if (i >= 0 && i < state.getItemCount()) {
+                    layoutPrefetchRegistry.addPosition(i, Math.max(0, distance));
                 }
             }
         }

@@ -7,11 +7,10 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import it.zenreno.appmanager.MyDebug;
 import it.zenreno.appmanager.R;
-
-import widget.GridTextView;
 
 /**
  * Lays children out as a grid of equal cells. onMeasure works out the column count, row count and
@@ -113,14 +112,14 @@ public class AdvancedAutoGridLayout extends ViewGroup {
 						// Stretch the text views to the cell width and center their text
 						for (int j = 0; j < ((ViewGroup) linearLayout).getChildCount(); j++) {
 							final View insideChild = ((ViewGroup) linearLayout).getChildAt(j);
-							if (insideChild instanceof GridTextView) {
+							if (insideChild instanceof TextView) {
 								final int newLeft = insideChild.getLeft() - tmpLeftText;
-								((GridTextView) insideChild).setGravity(Gravity.CENTER);
+								((TextView) insideChild).setGravity(Gravity.CENTER);
 								// getText() must return a String here, or this cast throws.
-								final String text = (String) ((GridTextView) insideChild).getText();
+								final String text = (String) ((TextView) insideChild).getText();
 								MyDebug.Log_d("___textChild1___", insideChild + " -> text is = " + text);
 								insideChild.layout(newLeft, insideChild.getTop(), tmpRightText - newLeft, insideChild.getBottom());
-								((GridTextView) insideChild).setGravity(Gravity.CENTER);
+								((TextView) insideChild).setGravity(Gravity.CENTER);
 								MyDebug.Log_d("___textChild2___", insideChild + " -> text is = " + text);
 							}
 						}
@@ -171,8 +170,8 @@ public class AdvancedAutoGridLayout extends ViewGroup {
 						MyDebug.Log_d("___nextChild___", child + " -> child is = " + nextChild);
 						for (int k = 0; k < ((ViewGroup) nextChild).getChildCount(); k++) {
 							View finalChild = ((ViewGroup) nextChild).getChildAt(k);
-							if (finalChild instanceof GridTextView) {
-								String text = (String) ((GridTextView) finalChild).getText();
+							if (finalChild instanceof TextView) {
+								String text = (String) ((TextView) finalChild).getText();
 								MyDebug.Log_d("___textChild___", finalChild.getId() + " -> text is = " + text);
 							}
 						}

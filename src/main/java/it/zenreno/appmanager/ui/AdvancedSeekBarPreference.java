@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.preference.PreferenceViewHolder;
 import androidx.preference.SeekBarPreference;
 
@@ -48,7 +49,7 @@ public class AdvancedSeekBarPreference extends SeekBarPreference {
             // SeekBar.setTickMark is only available from API 24 (N), so older versions keep the
             // default look.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Drawable seekbarTickmark = resources.DrawableLoader.getDrawable(mainContext,
+                Drawable seekbarTickmark = AppCompatResources.getDrawable(mainContext,
                         R.drawable.seekbar_draw_bg_tickmark);
                 if (seekbarTickmark != null) {
                     seekbar.setTickMark(seekbarTickmark);

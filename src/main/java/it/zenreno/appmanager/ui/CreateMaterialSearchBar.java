@@ -24,13 +24,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.search.SearchBar;
 import com.google.android.material.search.SearchView;
-
-import drawable.BackArrowDrawable;
 
 import it.zenreno.appmanager.MyDebug;
 import it.zenreno.appmanager.R;
@@ -38,8 +37,6 @@ import it.zenreno.appmanager.SettingsUtils;
 import it.zenreno.appmanager.Utils;
 
 import app.locale.ResourceTextUtils;
-
-import searchview.SearchViewDelayedTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +92,9 @@ public class CreateMaterialSearchBar
 		searchBar.setText(Utils.getPreferenceSearchFilterString(mainactivity));
 
 		Toolbar toolbar = searchView.getToolbar();
-		toolbar.setNavigationIcon(new BackArrowDrawable(mainactivity));
+		toolbar.setNavigationIcon(new DrawerArrowDrawable(mainactivity));
 
-		ImageButton clearButton = searchView.findViewById(R.id.mtrl_searchview_clear_button);
+		ImageButton clearButton = searchView.findViewById(R.id.open_search_view_clear_button);
 		if (clearButton != null) {
 			ResourceTextUtils.setTooltipText(clearButton, mainactivity.getString(R.string.label_clear_searchview_string_text));
 			clearButton.setContentDescription(mainactivity.getString(R.string.label_clear_searchview_string_text));
@@ -107,7 +104,7 @@ public class CreateMaterialSearchBar
 			});
 		}
 
-		searchView.l.l(R.menu.activity_mainwindow_materialsearchview);
+		searchView.inflateMenu(R.menu.activity_mainwindow_materialsearchview);
 
 		searchViewMenuConstruct(mainactivity, searchBar, searchView, boolean_mic, toolbar.getMenu());
 
@@ -138,7 +135,7 @@ public class CreateMaterialSearchBar
 		// slots are skipped.
 		for (int i = 0; i < limit; ++i) {
 
-			SharedPreferences sharedpref = mainactivity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(mainactivity), Context.MODE_PRIVATE);
+			SharedPreferences sharedpref = PreferenceManager.getDefaultSharedPreferences(mainactivity);
 
 			String item = sharedpref.getString(SEARCHVIEW_PREFS_NAME + (i + 1), "");
 
@@ -469,7 +466,7 @@ public class CreateMaterialSearchBar
 
 	private void onClearButtonClick(View view)
 	{
-		searchView.o.setText("");
+		searchView.getEditText().setText("");
 
 		// When this setting is on, the now-empty text is submitted. `addStringIntoList` does not
 		// store it, but the listener still runs with "".
@@ -481,11 +478,10 @@ public class CreateMaterialSearchBar
 
 		} else {
 
-			if (searchView.C) {
-				// Otherwise, when `searchView.C` holds, a `SearchViewDelayedTask` is posted 100 ms
-				// later.
-				SearchViewDelayedTask searchviewTask = new SearchViewDelayedTask(searchView, 1);
-				searchView.o.postDelayed(searchviewTask, 100);
+			if (searchView.isAutoShowKeyboard()) {
+				// Otherwise, when the search view shows the keyboard by itself, focus and keyboard
+				// are requested again 100 ms later.
+				searchView.getEditText().postDelayed(searchView::requestFocusAndShowKeyboard, 100);
 			}
 		}
 	}
@@ -553,9 +549,7 @@ public class CreateMaterialSearchBar
 
 		int limit = context.getResources().getInteger(R.integer.settings_mainwindow_listview_itemsmax_integer);
 
-		String prefsName = PreferenceManager.getDefaultSharedPreferencesName(context);
-
-		SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
 		for (int i = 0; i < limit; ++i) {
 
@@ -571,10 +565,10 @@ public class CreateMaterialSearchBar
 
 	public boolean isSearchViewShowing()
 	{
-		// This is not only a query: when the check passes, it also calls `g()` before returning
+		// This is not only a query: when the check passes, it also calls `hide()` before returning
 		// true.
-		if (searchView != null && searchView.j()) {
-			searchView.g();
+		if (searchView != null && searchView.isShowing()) {
+			searchView.hide();
 			return true;
 		}
 
@@ -609,7 +603,7 @@ public class CreateMaterialSearchBar
 
 				searchBar.setText(filter);
 
-				searchView.g();
+				searchView.hide();
 
 				listener.onExecuteSearch(filter);
 			}

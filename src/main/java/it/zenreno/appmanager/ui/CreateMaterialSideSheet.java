@@ -1,11 +1,5 @@
 package it.zenreno.appmanager.ui;
 
-import J0.L_2;
-
-import L.g0_2;
-
-import T0.i_2;
-
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -14,7 +8,15 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.sidesheet.SideSheetDialog;
 
 import buttonlisteners.OnButtonCheckedListener;
 import buttonlisteners.OnCheckedChangeListener;
@@ -56,7 +58,7 @@ public class CreateMaterialSideSheet {
     //==============================================================================================
     private final OnActivityPickerListener listener;
     private final Activity mainactivity;
-    private i_2 sideSheetDialog;
+    private SideSheetDialog sideSheetDialog;
 
     //==============================================================================================
     public CreateMaterialSideSheet(Activity mainactivity, OnActivityPickerListener l)
@@ -219,7 +221,7 @@ public class CreateMaterialSideSheet {
 
         sidesheetConfirmNewValues = false;
 
-        sideSheetDialog = new i_2(mainactivity);
+        sideSheetDialog = new SideSheetDialog(mainactivity);
 
         DisplayMetrics m = new DisplayMetrics();
         mainactivity.getWindowManager().getDefaultDisplay().getMetrics(m);
@@ -228,13 +230,19 @@ public class CreateMaterialSideSheet {
 
         sideSheetDialog.setContentView(R.layout.bottom_material_sidesheet);
 
-        sideSheetDialog.n = true;
+        sideSheetDialog.setDismissWithSheetAnimationEnabled(true);
 
         Window window = sideSheetDialog.getWindow();
         if (window != null) {
-            Q.c_2 insetsListener = new Q.c_2(3, window);
-            L_2.a(window, null);
-            g0_2.z(window.getDecorView(), insetsListener);
+            // The sheet window draws behind the system bars; its decor view is padded by the bar
+            // insets so the content stays clear of them.
+            OnApplyWindowInsetsListener insetsListener = (view, insets) -> {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                return WindowInsetsCompat.CONSUMED;
+            };
+            WindowCompat.setDecorFitsSystemWindows(window, false);
+            ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), insetsListener);
         }
 
         // Move the sheet to the edge chosen in the settings
@@ -242,33 +250,18 @@ public class CreateMaterialSideSheet {
         // When the open-left setting is on, the sheet goes to the start edge, otherwise to the end
         // edge.
         final int gravity = sidetop ? Gravity.START : Gravity.END;
-        i_2 b = sideSheetDialog;
 
-        // The edge can only be moved before the first layout. Calling this on a sheet that is
-        // already laid out, or without a sheet view, fails fast.
-        final View sheetView = b.m;
-        if (sheetView == null) {
-            throw new IllegalStateException("Sheet view reference is null; sheet edge cannot be changed if the sheet"
-                    + " view is null.");
-        }
-        if (sheetView.isLaidOut()) {
-            throw new IllegalStateException("Sheet view has been laid out; sheet edge cannot be changed once the sheet"
-                    + " has been laid out.");
-        }
-
-        ViewGroup.LayoutParams lp = b.m.getLayoutParams();
-        if (lp instanceof y.e_2) {
-            ((y.e_2) lp).c = gravity;
-            b.h();
-        }
+        // The edge can only be moved before the first layout; SideSheetDialog throws on a sheet
+        // that is already laid out.
+        sideSheetDialog.setSheetEdge(gravity);
 
         //-------------------------------------------------
         ConstraintLayout constraintLayout = sideSheetDialog.findViewById(R.id.main_sidesheet_layout);
         if (constraintLayout != null) {
             ViewGroup.LayoutParams p1 = constraintLayout.getLayoutParams();
             MyDebug.Log_d("____constraintLayout____", String.valueOf(p1));
-            if (p1 instanceof x.e_2) {
-                x.e_2 params = (x.e_2) p1;
+            if (p1 instanceof ConstraintLayout.LayoutParams) {
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) p1;
                 // On the left-opening sheet the layout wraps its content. On the other side it
                 // fills the parent.
                 params.width = SettingsUtils.getPreferenceMainWindowSidePanelOpenLeft(mainactivity)
@@ -303,25 +296,25 @@ public class CreateMaterialSideSheet {
         //-------------------------------------------------
         View closebutton = sideSheetDialog.findViewById(R.id.sidesheet_close_button);
         if (closebutton != null) {
-            k1.a_2.u(closebutton, mainactivity.getString(R.string.title_cancel));
+            TooltipCompat.setTooltipText(closebutton, mainactivity.getString(R.string.title_cancel));
             closebutton.setOnClickListener(new SideSheetClickListener(0));
         }
 
         View searchbutton = sideSheetDialog.findViewById(R.id.sidesheet_search_button);
         if (searchbutton != null) {
-            k1.a_2.u(searchbutton, mainactivity.getString(R.string.action_general_search));
+            TooltipCompat.setTooltipText(searchbutton, mainactivity.getString(R.string.action_general_search));
             searchbutton.setOnClickListener(new SideSheetClickListener(1));
         }
 
         View helpbutton = sideSheetDialog.findViewById(R.id.sidesheet_help_button);
         if (helpbutton != null) {
-            k1.a_2.u(helpbutton, mainactivity.getString(R.string.action_help));
+            TooltipCompat.setTooltipText(helpbutton, mainactivity.getString(R.string.action_help));
             helpbutton.setOnClickListener(new SideSheetClickListener(2));
         }
 
         View acceptbutton = sideSheetDialog.findViewById(R.id.sidesheet_confirm_button);
         if (acceptbutton != null) {
-            k1.a_2.u(acceptbutton, mainactivity.getString(R.string.text_button_ok_title));
+            TooltipCompat.setTooltipText(acceptbutton, mainactivity.getString(R.string.text_button_ok_title));
             acceptbutton.setOnClickListener(new SideSheetClickListener(3));
         }
 

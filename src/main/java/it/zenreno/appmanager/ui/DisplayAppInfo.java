@@ -13,7 +13,7 @@ import android.content.pm.SigningInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import sorting.ComparatorFactory;
+import app.locale.ResourceTextUtils;
 import it.zenreno.appmanager.CustomUtils;
 import it.zenreno.appmanager.MyDebug;
 import it.zenreno.appmanager.R;
@@ -42,6 +42,15 @@ public final class DisplayAppInfo {
      */
     private DisplayAppInfo() {
         throw new RuntimeException("Utility Class");
+    }
+
+    /**
+     * Resolves a colour theme attribute by name to "#RRGGBB"; an unknown or unresolved attribute
+     * gives defaultColor.
+     */
+    private static String getColorAttr(Context context, String attrName, String defaultColor) {
+        String color = ResourceTextUtils.resolveColorAttr(context, attrName);
+        return color.isEmpty() ? defaultColor : color;
     }
 
     /**
@@ -75,7 +84,7 @@ public final class DisplayAppInfo {
     public static void createClipboardStringBuilder(CustomAppDataModel customAppDataModel,
                                                     Activity activity,
                                                     StringBuilder strBuf) {
-        strBuf.append("<h3><font color=").append(Utils.getColorAttr(activity, "web_paragraph_text_color", "#00897B")).append(">")
+        strBuf.append("<h3><font color=").append(getColorAttr(activity, "web_paragraph_text_color", "#00897B")).append(">")
                 .append(activity.getString(R.string.cust_data_string)).append("</font></h3>");
 
         // Insert data strings
@@ -240,7 +249,7 @@ public final class DisplayAppInfo {
         if(!customAppDataModel.getPackageName().isEmpty()) {
             appName += "<br>\"" + escapeHtml(customAppDataModel.getPackageName()) + "\"";
         }
-        header.append("<h2><font color=").append(Utils.getColorAttr(activity, "web_chapter_text_color", "#00897B")).append(">")
+        header.append("<h2><font color=").append(getColorAttr(activity, "web_chapter_text_color", "#00897B")).append(">")
                 .append(appName)
                 .append("</font></h2>");
 
@@ -249,7 +258,7 @@ public final class DisplayAppInfo {
             ArrayList<String> flagsArray = getFlagsStrings(flags);
             if (!flagsArray.isEmpty()) {
                 body.append("<h3><font color=")
-                        .append(Utils.getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
+                        .append(getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
                         .append(">")
                         .append(flagsString)
                         .append("</font></h3><ul>");
@@ -269,7 +278,7 @@ public final class DisplayAppInfo {
             // returned.
             Arrays.sort(mPermissions, String.CASE_INSENSITIVE_ORDER);
             body.append("<h3><font color=")
-                    .append(Utils.getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
+                    .append(getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
                     .append(">")
                     .append(permissionsString)
                     .append("</font></h3><ul>");
@@ -288,7 +297,7 @@ public final class DisplayAppInfo {
                 String splitApksTitle = activity.getString(R.string.split_apks_string) + " ("+splitSourceDirsArray.length+" "
                         +activity.getString(R.string.numeric_pieces_string)+")";
                 body.append("<h3><font color=")
-                        .append(Utils.getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
+                        .append(getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
                         .append(">")
                         .append(splitApksTitle)
                         .append("</font></h3><ul>");
@@ -322,7 +331,7 @@ public final class DisplayAppInfo {
                 MyDebug.Log_d("___pinfo___", e.toString());
             }
 
-            body.append("<h3><font color=").append(Utils.getColorAttr(activity, "web_paragraph_text_color", "#00897B")).append(">")
+            body.append("<h3><font color=").append(getColorAttr(activity, "web_paragraph_text_color", "#00897B")).append(">")
                     .append(activity.getString(R.string.installer_info_string))
                     .append("</font></h3><ul><li><b>")
                     .append(activity.getString(R.string.package_name_string))
@@ -339,7 +348,7 @@ public final class DisplayAppInfo {
         StringBuilder outputString = getSigningCertificates(packageManager, customAppDataModel.getPackageName(), activity);
         // The certificate heading is added only when at least one certificate produced output.
         if(outputString.length() > 0) {
-            body.append("<h3><font color=").append(Utils.getColorAttr(activity, "web_paragraph_text_color", "#00897B")).append(">")
+            body.append("<h3><font color=").append(getColorAttr(activity, "web_paragraph_text_color", "#00897B")).append(">")
                     .append(activity.getString(R.string.signing_cert_title))
                     .append("</font></h3>").append(outputString);
         }
@@ -348,7 +357,7 @@ public final class DisplayAppInfo {
         ArrayList<ActivityInfo> activitiesArray = CustomUtils.getActivitiesArray(customAppDataModel, activity, true);
         if (activitiesArray != null && !activitiesArray.isEmpty()) {
             body.append("<h3><font color=")
-                    .append(Utils.getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
+                    .append(getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
                     .append(">")
                     .append(activity.getString(R.string.launcher_label_string))
                     .append("</font></h3><ul>");
@@ -502,7 +511,7 @@ public final class DisplayAppInfo {
         if(Utils.getBitBooleanValue(flags, 31)) flagsArray.add("MULTIARCH");
 
         // The final order comes from the comparator, not from the bit positions.
-        Collections.sort(flagsArray, new ComparatorFactory(4));
+        Collections.sort(flagsArray, String.CASE_INSENSITIVE_ORDER);
         return flagsArray;
     }
 
@@ -587,7 +596,7 @@ public final class DisplayAppInfo {
             Collections.sort(mInputStrings, String.CASE_INSENSITIVE_ORDER);
             MyDebug.Log_d("__activityInfoStrings__", "size = " + mInputStrings.size() + " -> " + mInputStrings);
             outputBuffer.append("<h3><font color=")
-                    .append(Utils.getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
+                    .append(getColorAttr(activity, "web_paragraph_text_color", "#00897B"))
                     .append(">")
                     .append(titleString)
                     .append("</font></h3>");
@@ -627,7 +636,7 @@ public final class DisplayAppInfo {
             }
             if(tempSB.length() > 0) {
                 outputBuffer.append("<b><font color=")
-                        .append(Utils.getColorAttr(context, "web_list_option_color", "#00897B"))
+                        .append(getColorAttr(context, "web_list_option_color", "#00897B"))
                         .append(">")
                         .append(context.getString(R.string.signing_cert_certificate))
                         .append(" ").append(cnt + 1)

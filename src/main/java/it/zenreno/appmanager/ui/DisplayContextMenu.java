@@ -61,7 +61,7 @@ public final class DisplayContextMenu {
 	 * @param dialog : DialogInterface object containing the current dialog structure
 	 * @param which : index of the item clicked within the dialog
 	 */
-	private static void onMainDialogClick(final CustomAppDataModel appDataModel,
+	static void onMainDialogClick(final CustomAppDataModel appDataModel,
 										 final Activity activity,
 										 final View currentView,
 										 @NonNull final DialogInterface dialog,
@@ -104,7 +104,7 @@ public final class DisplayContextMenu {
 	 * @param dialog : DialogInterface object containing the current dialog structure
 	 * @param which : index of the item clicked within the dialog
 	 */
-	private static void onOptionsDialogClick(@NonNull final ListOptionsRecord listOptionsRecord,
+	static void onOptionsDialogClick(@NonNull final ListOptionsRecord listOptionsRecord,
 											final CustomAppDataModel appDataModel,
 											final Activity activity,
 											@NonNull final DialogInterface dialog,
@@ -167,7 +167,7 @@ public final class DisplayContextMenu {
 	 * @param dialog : DialogInterface object containing the current dialog structure
 	 * @param which : button clicked
 	 */
-	private static void onMainDialogDismiss(@NonNull final DialogInterface dialog,
+	static void onMainDialogDismiss(@NonNull final DialogInterface dialog,
 										   final int which) {
 	}
 	
@@ -176,7 +176,7 @@ public final class DisplayContextMenu {
 	 * @param dialog : DialogInterface object containing the current dialog structure
 	 * @param which : button clicked
 	 */
-	private static void onOptionsDialogDismiss(@NonNull final DialogInterface dialog,
+	static void onOptionsDialogDismiss(@NonNull final DialogInterface dialog,
 											  final int which) {
 	}
 
@@ -1117,13 +1117,17 @@ public final class DisplayContextMenu {
 		if (MainRecyclerViewAdapter.getSelectedItemsNum(-1) > 0) {
 			new CustomUtils.performPackageAsyncTask(6, activity).execute();
 		} else if (appDataModel.isEnabled()) {
-			boolean okdone = true;
-
 			if (appDataModel.getSystem()) {
-				if (!Utils.displayYesNoMessage(activity, activity.getString(R.string.kill_system_text), ""))
-					okdone = false;
-			}
+				// The yes/no answer arrives through the dialog's buttons.
+				Utils.displayYesNoMessage(activity, activity.getString(R.string.kill_system_text), "",
+						() -> stopApp(appDataModel, activity, true), () -> stopApp(appDataModel, activity, false));
+			} else
+				stopApp(appDataModel, activity, true);
+		} else
+			Utils.displaySnackBarMultilinebyResource(activity, R.id.myCoordinatorLayout, R.string.app_is_disabled_text);
+	}
 
+	private static void stopApp(final CustomAppDataModel appDataModel, final Activity activity, boolean okdone) {
 			if ( (appDataModel.getPackageName().equalsIgnoreCase(activity.getPackageName())) ) {
 				okdone = false;
 			}
@@ -1135,8 +1139,6 @@ public final class DisplayContextMenu {
 					Utils.displaySnackBarbyResource(activity, R.id.myCoordinatorLayout, R.string.app_terminated_failed);
 			} else
 				Utils.displaySnackBarbyResource(activity, R.id.myCoordinatorLayout, R.string.app_terminated_failed);
-		} else
-			Utils.displaySnackBarMultilinebyResource(activity, R.id.myCoordinatorLayout, R.string.app_is_disabled_text);
 	}
 
 	/**
@@ -1154,6 +1156,7 @@ public final class DisplayContextMenu {
 				final Intent uninstallIntent = new Intent("it.zenreno.appmanager.intent.action.UNINSTALL_APP_RESULT");
 				uninstallIntent.putExtra("packageName", _package_name);
 				uninstallIntent.putExtra("appName", appDataModel.getAppName());
+				uninstallIntent.setPackage(activity.getPackageName());
 
 				// PendingIntents are matched by request code and intent, not by extras, so every
 				// call shares request code 500. FLAG_UPDATE_CURRENT replaces the stored extras, so

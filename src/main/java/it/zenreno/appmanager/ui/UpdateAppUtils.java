@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 
 import it.zenreno.appmanager.MainActivity;
@@ -23,6 +25,7 @@ import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.SettingsUtils;
 import it.zenreno.appmanager.UpdateAppClass;
 import it.zenreno.appmanager.Utils;
+import it.zenreno.appmanager.adapter.DirectoryAdapter;
 
 import app.util.AppUtils;
 
@@ -60,7 +63,7 @@ public final class UpdateAppUtils {
      * setLastCheckUpdateStatus can refresh badges without holding a view itself.
      */
     private static NavigationView lastNavigationView = null;
-    private static M0.c_2 lastNavigationRailView = null;
+    private static NavigationBarView lastNavigationRailView = null;
 
     private UpdateAppUtils() {
         throw new RuntimeException("Utility Class");
@@ -81,13 +84,13 @@ public final class UpdateAppUtils {
             // Loaded lazily. After clearWeatherNextSchedule this reads back 0, so the check runs
             // on the next call.
             if (checkUpdateNextSchedule == 0) checkUpdateNextSchedule = getWeatherNextSchedule(activity);
-            MyDebug.Log_d("__checkUpdateNextSchedule__", "checkUpdateNextSchedule = " + Utils.getTimefromlong(checkUpdateNextSchedule));
+            MyDebug.Log_d("__checkUpdateNextSchedule__", "checkUpdateNextSchedule = " + DirectoryAdapter.getTimefromlong(checkUpdateNextSchedule));
 
             long now_millis = Calendar.getInstance().getTimeInMillis();
-            MyDebug.Log_d("__now_weatherNextSchedule__", Utils.getTimefromlong(now_millis) + " - " + Utils.getTimefromlong(checkUpdateNextSchedule));
+            MyDebug.Log_d("__now_weatherNextSchedule__", DirectoryAdapter.getTimefromlong(now_millis) + " - " + DirectoryAdapter.getTimefromlong(checkUpdateNextSchedule));
 
             if (now_millis >= checkUpdateNextSchedule) {
-                MyDebug.Log_d("__now >= weatherNextSchedule__", Utils.getTimefromlong(now_millis)  + " - " + Utils.getTimefromlong(checkUpdateNextSchedule));
+                MyDebug.Log_d("__now >= weatherNextSchedule__", DirectoryAdapter.getTimefromlong(now_millis)  + " - " + DirectoryAdapter.getTimefromlong(checkUpdateNextSchedule));
 
                 int mylastupdatecheckstatus = getLastCheckUpdateStatus(activity);
                 // getLastCheckUpdateStatus only returns 0..4, so every value is handled. Only a
@@ -227,7 +230,7 @@ public final class UpdateAppUtils {
                 nextWeatherSchedule = mFile.getLong(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_LONG, 0);
 
                 if (MyDebug.getCurrentDebugState() && Utils.isRunningUnderEmulator()) {
-                    MyDebug.Log_d("___getWeatherNextSchedule___", "Next schedule is : " + Utils.getTimefromlong(nextWeatherSchedule));
+                    MyDebug.Log_d("___getWeatherNextSchedule___", "Next schedule is : " + DirectoryAdapter.getTimefromlong(nextWeatherSchedule));
                 }
             } catch (Exception e) {
                 MyDebug.Log_d("___getWeatherNextSchedule___", e.toString());
@@ -297,26 +300,16 @@ public final class UpdateAppUtils {
         if((activity == null) || (buttonAbout == null)|| (mainLayout == null)) return;
 
         try {
-            t0.a_2 badgeDrawable = new t0.a_2(activity, null);
-
-            t0.c_2 state = badgeDrawable.j;
+            BadgeDrawable badgeDrawable = BadgeDrawable.create(activity);
 
             int lastupdateStatus = getLastCheckUpdateStatus(activity);
             if(lastupdateStatus == UpdateAppUtils.UPDATE_CHECKED_DONE_AVAILABLE) {
-                badgeDrawable.k(5);
-                badgeDrawable.j(Gravity.TOP | Gravity.END);
-                state.a.C = 15;
-                state.b.C = 15;
-                badgeDrawable.m();
-                state.a.E = 15;
-                state.b.E = 15;
-                badgeDrawable.m();
-                state.a.B = -15;
-                state.b.B = -15;
-                badgeDrawable.m();
-                state.a.D = -15;
-                state.b.D = -15;
-                badgeDrawable.m();
+                badgeDrawable.setMaxCharacterCount(5);
+                badgeDrawable.setBadgeGravity(Gravity.TOP | Gravity.END);
+                badgeDrawable.setVerticalOffsetWithoutText(15);
+                badgeDrawable.setVerticalOffsetWithText(15);
+                badgeDrawable.setHorizontalOffsetWithoutText(-15);
+                badgeDrawable.setHorizontalOffsetWithText(-15);
 
                 badgeDrawable.setVisible(true, true);
             }else{
@@ -328,12 +321,12 @@ public final class UpdateAppUtils {
             buttonAbout.getDrawingRect(drawableBounds);
             badgeDrawable.setBounds(drawableBounds);
 
-            badgeDrawable.l(buttonAbout, mainLayout);
+            badgeDrawable.updateBadgeCoordinates(buttonAbout, mainLayout);
 
-            // Prefers the foreground of the view returned by c(); without one the badge goes into
+            // Prefers the foreground of the custom badge parent; without one the badge goes into
             // the button's overlay.
-            if(badgeDrawable.c() != null){
-                badgeDrawable.c().setForeground(badgeDrawable);
+            if(badgeDrawable.getCustomBadgeParent() != null){
+                badgeDrawable.getCustomBadgeParent().setForeground(badgeDrawable);
             }else{
                 buttonAbout.getOverlay().add(badgeDrawable);
             }
@@ -347,50 +340,40 @@ public final class UpdateAppUtils {
      * Does nothing unless customization is on. A negative value from
      * MainActivity.getmycustomAdapterSize hides the badge.
      */
-    private static void setBadgeForFixedNavBarHomeButton(M0.c_2 mynavigationView, final Activity activity){
+    private static void setBadgeForFixedNavBarHomeButton(NavigationBarView mynavigationView, final Activity activity){
         try {
             if(AppUtils.isCustomizationEnabled(activity)) {
                 int customSpace = MainActivity.getmycustomAdapterSize();
-                t0.a_2 badgeMenuItem;
+                BadgeDrawable badgeMenuItem;
 
-                badgeMenuItem = mynavigationView.a(R.id.navigation_home);
+                badgeMenuItem = mynavigationView.getOrCreateBadge(R.id.navigation_home);
                 if (customSpace >= 0) {
                     if (AppUtils.getNavigationStyleIndex(activity) == 2) {
-                        badgeMenuItem.k(4);
+                        badgeMenuItem.setMaxCharacterCount(4);
                     } else {
-                        badgeMenuItem.k(5);
+                        badgeMenuItem.setMaxCharacterCount(5);
                     }
                     badgeMenuItem.setVisible(true, true);
                     customSpace = Math.max(0, customSpace);
-                    t0.c_2 state2 = badgeMenuItem.j;
-                    if (state2.b.p != customSpace) {
-                        state2.a.p = customSpace;
-                        state2.b.p = customSpace;
-                        if (!state2.a()) {
-                            badgeMenuItem.h.e = true;
-                            badgeMenuItem.h();
-                            badgeMenuItem.m();
-                            badgeMenuItem.invalidateSelf();
-                        }
-                    }
+                    badgeMenuItem.setNumber(customSpace);
                     // Position mapping: 1 top-start, 2 bottom-end, 3 bottom-start, any other value
                     // top-end. updateAboutItemOnFixedNavigationBar uses the same mapping, so
                     // change both together.
                     switch (AppUtils.getPreferredIndex(activity)) {
                         case 1:
-                            badgeMenuItem.j(Gravity.TOP | Gravity.START);
+                            badgeMenuItem.setBadgeGravity(Gravity.TOP | Gravity.START);
                             break;
 
                         case 2:
-                            badgeMenuItem.j(Gravity.BOTTOM | Gravity.END);
+                            badgeMenuItem.setBadgeGravity(Gravity.BOTTOM | Gravity.END);
                             break;
 
                         case 3:
-                            badgeMenuItem.j(Gravity.BOTTOM | Gravity.START);
+                            badgeMenuItem.setBadgeGravity(Gravity.BOTTOM | Gravity.START);
                             break;
 
                         default:
-                            badgeMenuItem.j(Gravity.TOP | Gravity.END);
+                            badgeMenuItem.setBadgeGravity(Gravity.TOP | Gravity.END);
                             break;
                     }
                 } else {
@@ -407,7 +390,7 @@ public final class UpdateAppUtils {
      */
     public static void setBadgeForFixedNavView(final Activity activity, int resourceIDFixedNavView) {
         if(AppUtils.isCustomizationEnabled(activity)) {
-            M0.c_2 myBottomNavigationView = (M0.c_2)activity.findViewById(resourceIDFixedNavView);
+            NavigationBarView myBottomNavigationView = (NavigationBarView)activity.findViewById(resourceIDFixedNavView);
 
             if (myBottomNavigationView != null) {
                 setBadgeForFixedNavBarHomeButton(myBottomNavigationView, activity);
@@ -556,7 +539,7 @@ public final class UpdateAppUtils {
 
             mynavigationView.getMenu().findItem(resourceToBeSet).setChecked(true);
 
-            View firstMenuItem = mynavigationView.n.g.getChildAt(0);
+            View firstMenuItem = mynavigationView.getHeaderView(0);
             // When a first child exists, its app icon and name views are recoloured through
             // Utils.setDynamicColorAppIcon.
             if (firstMenuItem != null) {
@@ -566,7 +549,7 @@ public final class UpdateAppUtils {
     }
 
     private static void setNavigationRailChecked(final Activity activity, int resourceToBeSet, int resourceForFixedNavView) {
-        M0.c_2 myBottomNavigationView = (M0.c_2)activity.findViewById(resourceForFixedNavView);
+        NavigationBarView myBottomNavigationView = (NavigationBarView)activity.findViewById(resourceForFixedNavView);
 
         if(myBottomNavigationView != null) {
             // Looks the view up again by id and also forces an update check.
@@ -614,7 +597,7 @@ public final class UpdateAppUtils {
 
             // Only the long value is read back, by getWeatherNextSchedule. The string is stored
             // alongside it.
-            nextWeatherScheduleString_ = Utils.getTimefromlong(nextWeatherScheduleLong_);
+            nextWeatherScheduleString_ = DirectoryAdapter.getTimefromlong(nextWeatherScheduleLong_);
 
             mEditor.putLong(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_LONG, nextWeatherScheduleLong_);
             mEditor.putString(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_STR, nextWeatherScheduleString_);
@@ -623,7 +606,7 @@ public final class UpdateAppUtils {
             checkUpdateNextSchedule = nextWeatherScheduleLong_;
 
             if(MyDebug.getCurrentDebugState() && Utils.isRunningUnderEmulator()) {
-                MyDebug.Log_d("___setWeatherNextSchedule___", "Next schedule is : " + Utils.getTimefromlong(nextWeatherScheduleLong_));
+                MyDebug.Log_d("___setWeatherNextSchedule___", "Next schedule is : " + DirectoryAdapter.getTimefromlong(nextWeatherScheduleLong_));
             }
         } catch(Exception e) {
             MyDebug.Log_d("___setWeatherNextSchedule___", e.toString());
@@ -664,7 +647,7 @@ public final class UpdateAppUtils {
      * Acts only when both the alternate layout and customization are on, with the same
      * remember-or-fall-back rule for a null view.
      */
-    public static void updateAboutItemOnFixedNavigationBar(final Activity activity, M0.c_2 myBottomNavigationView) {
+    public static void updateAboutItemOnFixedNavigationBar(final Activity activity, NavigationBarView myBottomNavigationView) {
         if (activity != null) {
             if(AppUtils.isAlternateLayoutEnabled(activity) && AppUtils.isCustomizationEnabled(activity)) {
 
@@ -674,24 +657,24 @@ public final class UpdateAppUtils {
                 if (myBottomNavigationView == null) return;
 
                 try {
-                    t0.a_2 badgeMenuItem = myBottomNavigationView.a(R.id.navigation_info);
+                    BadgeDrawable badgeMenuItem = myBottomNavigationView.getOrCreateBadge(R.id.navigation_info);
                     if (getLastCheckUpdateStatus(activity) == UPDATE_CHECKED_DONE_AVAILABLE) {
                         badgeMenuItem.setVisible(true, true);
                         switch (AppUtils.getPreferredIndex(activity)) {
                             case 1:
-                                badgeMenuItem.j(Gravity.TOP | Gravity.START);
+                                badgeMenuItem.setBadgeGravity(Gravity.TOP | Gravity.START);
                                 break;
 
                             case 2:
-                                badgeMenuItem.j(Gravity.BOTTOM | Gravity.END);
+                                badgeMenuItem.setBadgeGravity(Gravity.BOTTOM | Gravity.END);
                                 break;
 
                             case 3:
-                                badgeMenuItem.j(Gravity.BOTTOM | Gravity.START);
+                                badgeMenuItem.setBadgeGravity(Gravity.BOTTOM | Gravity.START);
                                 break;
 
                             default:
-                                badgeMenuItem.j(Gravity.TOP | Gravity.END);
+                                badgeMenuItem.setBadgeGravity(Gravity.TOP | Gravity.END);
                                 break;
                         }
                     } else {

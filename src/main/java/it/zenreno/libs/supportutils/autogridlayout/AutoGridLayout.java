@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.gridlayout.widget.GridLayout;
 
-import common.AppConstants;
-
-import it.zenreno.libs.supportutils.R;
+import it.zenreno.appmanager.R;
 
 /**
  * Grid whose column count follows the available width unless fixedColumns is set. Then the count
@@ -113,7 +111,6 @@ public class AutoGridLayout extends GridLayout {
                   bottomMargin = lp.bottomMargin;
                 }
               } catch (Exception ex) {
-                int logLevel = AppConstants.logLevel;
               }
               childWidth = leftMargin + rightMargin + child.getMeasuredWidth();
               childHeight = topMargin + bottomMargin + child.getMeasuredHeight();

@@ -3,12 +3,10 @@ package it.zenreno.libs.supportutils.extendedpreferencecategory;
 import android.os.Bundle;
 
 import androidx.preference.PreferenceScreen;
-import androidx.preference.z_2;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.AppConstants;
-
-public class CustomPreferenceFragment extends z_2 {
+public class CustomPreferenceFragment extends PreferenceFragmentCompat {
 
   boolean enablePreferenceManagement = false;
   private CustomPreferenceGroupAdapter customPreferenceGroupAdapter;
@@ -18,7 +16,6 @@ public class CustomPreferenceFragment extends z_2 {
    */
   public void enablePreferenceManagement(boolean enablePreferenceManagement) {
     String.valueOf(enablePreferenceManagement);
-    int logLevel = AppConstants.logLevel;
     if (customPreferenceGroupAdapter != null)
       customPreferenceGroupAdapter.managementEnabled = enablePreferenceManagement;
     this.enablePreferenceManagement = enablePreferenceManagement;
@@ -31,7 +28,6 @@ public class CustomPreferenceFragment extends z_2 {
   @Override
   public RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
     String.valueOf(preferenceScreen);
-    int logLevel = AppConstants.logLevel;
     CustomPreferenceGroupAdapter preferenceGroupAdapter = new CustomPreferenceGroupAdapter(preferenceScreen);
     customPreferenceGroupAdapter = preferenceGroupAdapter;
     preferenceGroupAdapter.managementEnabled = enablePreferenceManagement;
@@ -44,6 +40,5 @@ public class CustomPreferenceFragment extends z_2 {
   @Override
   public void onCreatePreferences(Bundle bundle, String s) {
     String.valueOf(bundle);
-    int logLevel = AppConstants.logLevel;
   }
 }

@@ -7,11 +7,8 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.PreferenceViewHolder;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
-
-import common.AppConstants;
 
 public final class CustomPreferenceGroupAdapter extends PreferenceGroupAdapter {
 
@@ -20,12 +17,11 @@ public final class CustomPreferenceGroupAdapter extends PreferenceGroupAdapter {
   public CustomPreferenceGroupAdapter(PreferenceScreen preferenceScreen) {
     super(preferenceScreen);
     String.valueOf(preferenceScreen);
-    int logLevel = AppConstants.logLevel;
   }
 
   /**
-   * d and e are set on every bind because holders are recycled. Position 0 always takes the else
-   * branch, even for a category.
+   * The divider flags are set on every bind because holders are recycled. Position 0 always takes
+   * the else branch, even for a category.
    */
   @Override
   public final void onBindViewHolder(PreferenceViewHolder holder, int position) {
@@ -34,41 +30,31 @@ public final class CustomPreferenceGroupAdapter extends PreferenceGroupAdapter {
     final boolean isNotFirst = position != 0;
     if (isNotFirst && preference instanceof PreferenceCategory) {
       /* Disable dividers for non first categories on API 21+ */
-      holder.d = Build.VERSION.SDK_INT >= 21 ? false : true;
-      holder.e = false;
+      holder.setDividerAllowedAbove(Build.VERSION.SDK_INT >= 21 ? false : true);
+      holder.setDividerAllowedBelow(false);
     } else {
       /* First item and other preferences */
-      holder.d = false;
-      holder.e = true;
+      holder.setDividerAllowedAbove(false);
+      holder.setDividerAllowedBelow(true);
     }
   }
 
   /**
-   * When management is on, calls C so that B agrees with i(). It does nothing when they already
-   * agree. super.h runs in every case.
+   * When management is on, calls setVisible so that isVisible() agrees with isEnabled(). It does
+   * nothing when they already agree. super.onPreferenceChange runs in every case.
    */
   @Override
-  public final void h(Preference preference) {
+  public final void onPreferenceChange(Preference preference) {
     if (managementEnabled) {
       Objects.toString(preference);
-      int logLevel = AppConstants.logLevel;
-      if (preference.B && !preference.i()) {
-        preference.C(false);
+      if (preference.isVisible() && !preference.isEnabled()) {
+        preference.setVisible(false);
         preference.toString();
-      } else if (!preference.B && preference.i()) {
-        preference.C(true);
+      } else if (!preference.isVisible() && preference.isEnabled()) {
+        preference.setVisible(true);
         preference.toString();
       }
     }
-    super.h(preference);
-  }
-
-  /**
-   * RecyclerView entry point. The cast relies on this adapter's holders being
-   * PreferenceViewHolder.
-   */
-  @Override
-  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    onBindViewHolder((PreferenceViewHolder) holder, position);
+    super.onPreferenceChange(preference);
   }
 }

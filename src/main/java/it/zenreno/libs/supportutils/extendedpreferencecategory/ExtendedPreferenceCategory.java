@@ -17,15 +17,12 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceViewHolder;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.AppConstants;
+import app.util.AppUtils;
 
-import it.zenreno.libs.supportutils.R;
-
-import tooltip.TooltipHelper;
-
-import units.UnitConverter;
+import it.zenreno.appmanager.R;
 
 /**
  * Preference category with an optional help button.
@@ -85,13 +82,10 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
 
     TypedArray styledAttrs = null;
     try {
-      // J_3 starts at one layout id and switches to another only when collapse is enabled below.
-      J_3 = 2131493020;
-      x(true);
-      if (v) {
-        v = false;
-        j();
-      }
+      // The layout starts at one id and switches to another only when collapse is enabled below.
+      setLayoutResource(2131493020);
+      setEnabled(true);
+      setSelectable(false);
 
       boolean isCollapseEnabled = false;
       // If reading attributes fails, the remaining fields keep their defaults (null or 0). The
@@ -101,28 +95,27 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
           .obtainStyledAttributes(attrs, R.styleable.ExtendedPreferenceCategory, defStyle, defStyleRes);
         isCollapseEnabled = styledAttrs.getBoolean(0, isCollapseEnabled);
         if (isCollapseEnabled)
-          J_3 = 2131493021;
+          setLayoutResource(2131493021);
 
         CharSequence _dialogTitle = styledAttrs.getText(3);
         contentDescriptionPrefix = styledAttrs.getText(1);
         dialogPrefix = styledAttrs.getText(6);
         dialogSuffix = styledAttrs.getText(5);
-        // A missing or empty dialog title falls back to m. Help clicks do nothing when both are
-        // empty.
+        // A missing or empty dialog title falls back to the title. Help clicks do nothing when both
+        // are empty.
         if (_dialogTitle != null && _dialogTitle.length() > 0)
           dialogTitle = _dialogTitle;
         else
-          dialogTitle = m;
+          dialogTitle = getTitle();
 
         // 0 means no help. The help button is then made INVISIBLE when bound.
         helpTextResId = styledAttrs.getResourceId(2, 0);
-        // minSdk is read only when B is set. The default 0 always passes.
-        if (B) {
+        // minSdk is read only when the category is visible. The default 0 always passes.
+        if (isVisible()) {
           int minSdk = styledAttrs.getInt(4, 0);
-          C(Build.VERSION.SDK_INT >= minSdk);
+          setVisible(Build.VERSION.SDK_INT >= minSdk);
         }
       } catch (Exception ex) {
-        int logLevel = AppConstants.logLevel;
       }
     } finally {
       if (styledAttrs != null)
@@ -160,23 +153,23 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
       }
 
       /* Add top margin to non-first categories */
-      PreferenceManager preferenceManager = g;
-      // String.valueOf turns a null m into "null", which is not empty.
-      String title = String.valueOf(m);
+      PreferenceManager preferenceManager = getPreferenceManager();
+      // String.valueOf turns a null title into "null", which is not empty.
+      String title = String.valueOf(getTitle());
       if (preferenceManager != null &&
         !title.isEmpty() &&
         marginLayoutParams != null) {
-        PreferenceGroup group = preferenceManager.g;
+        PreferenceGroup group = preferenceManager.getPreferenceScreen();
         if (group != null) {
           // Matching is by title, ignoring case, and index 0 is never matched. Any category whose
           // title reappears after the first item gets the margin, including the first category if
           // it shares a later title.
-          for (int i = 0; i < group.T_3.size(); i++) {
+          for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference preference = group.getPreference(i);
-            CharSequence preferenceTitle = preference.m;
+            CharSequence preferenceTitle = preference.getTitle();
             if (i > 0 && preferenceTitle != null && preferenceTitle.toString().equalsIgnoreCase(title)) {
               // 10dp is converted with the context's density.
-              marginLayoutParams.topMargin = UnitConverter.dpToPx(10, context);
+              marginLayoutParams.topMargin = AppUtils.dpToPx(10, context);
               iconContainer.setLayoutParams(marginLayoutParams);
               break;
             }
@@ -187,7 +180,7 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
 
     TextView title = (TextView) holder.findViewById(android.R.id.title);
     if (title != null) {
-      title.setContentDescription(m);
+      title.setContentDescription(getTitle());
     }
 
     ImageButton helpButton = (ImageButton) holder.findViewById(R.id.help_button);
@@ -196,13 +189,13 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
       if (helpResId != 0) {
         helpButton.setVisibility(View.VISIBLE);
 
-        String contentDescription = String.valueOf(m);
-        // Example: prefix "Help for" and m "Units" give Help for "Units " with a space before the
-        // closing quote.
+        String contentDescription = String.valueOf(getTitle());
+        // Example: prefix "Help for" and title "Units" give Help for "Units " with a space before
+        // the closing quote.
         if (contentDescriptionPrefix != null && contentDescriptionPrefix.length() > 0)
-            contentDescription = contentDescriptionPrefix + " \"" + m + " \"";
+            contentDescription = contentDescriptionPrefix + " \"" + getTitle() + " \"";
         helpButton.setContentDescription(contentDescription);
-        TooltipHelper.setTooltipText(helpButton, contentDescription);
+        TooltipCompat.setTooltipText(helpButton, contentDescription);
         helpButton.setOnClickListener(new HelpClickListener(this, helpResId));
       } else {
         // INVISIBLE keeps the button's space so titles stay aligned.

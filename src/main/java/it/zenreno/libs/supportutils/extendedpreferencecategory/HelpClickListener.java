@@ -3,8 +3,6 @@ package it.zenreno.libs.supportutils.extendedpreferencecategory;
 import android.app.Activity;
 import android.view.View;
 
-import common.AppConstants;
-
 import dialog.DialogHelper;
 
 /**
@@ -34,10 +32,9 @@ public final class HelpClickListener implements View.OnClickListener {
 
         // A null or empty title makes the click do nothing.
         if (category.dialogTitle != null && category.dialogTitle.length() > 0) {
-          // Throws ClassCastException unless f_2 holds an Activity.
-          Activity activity = (Activity) category.f_2;
+          // Throws ClassCastException unless getContext() holds an Activity.
+          Activity activity = (Activity) category.getContext();
           String.valueOf(activity);
-          int logLevel = AppConstants.logLevel;
           // Parts are joined with no separator. Example: prefix "Note: ", message "Hi", suffix "!"
           // give "Note: Hi!".
           String text = "";

@@ -1,16 +1,5 @@
 package it.zenreno.libs.supportutils.materialviews;
 
-import B.c_2;
-
-import J0.L_2;
-
-import L.g0_2;
-
-import S0.l_2;
-import S0.m_2;
-
-import Z0.a_2;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -24,12 +13,19 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.ToggleButton;
 
-import b0.k_2;
-import b0.n_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.gridlayout.widget.GridLayout;
 
-import e.W_2;
+import buttonlisteners.OnButtonCheckedListener;
 
-import it.zenreno.libs.supportutils.R;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+
+import it.zenreno.appmanager.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,18 +36,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import n1.f;
-import n1.g_2;
-import n1.h_2;
+import n1.ButtonAccessibilityDelegate;
+import n1.ChildOrderComparator;
+import n1.CornerData;
 
-public class AlternateMaterialButtonToggleGroup extends n_2 {
+public class AlternateMaterialButtonToggleGroup extends GridLayout {
     public static final int DEFAULT_CHILD_INDEX = 0;
-    public final ArrayList<g_2> cornerData = new ArrayList<>();
+    public final ArrayList<CornerData> cornerData = new ArrayList<>();
     public Integer[] childDrawingOrder;
     public boolean singleSelection;
-    public final W_2 pressedChangeListener = new W_2(12, this);
-    public final LinkedHashSet<h_2> checkedChangeListeners = new LinkedHashSet<>();
-    public final f childOrderComparator = new f(this, 0);
+    // A press changes the drawing order, so the group redraws.
+    public final AlternateMaterialButton.OnPressedChangeListener pressedChangeListener = (button, isPressed) -> invalidate();
+    public final LinkedHashSet<OnButtonCheckedListener> checkedChangeListeners = new LinkedHashSet<>();
+    public final ChildOrderComparator childOrderComparator = new ChildOrderComparator(this);
     public final int initialCheckedId;
     public boolean selectionRequired;
     /**
@@ -61,24 +58,24 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
     public HashSet<Integer> checkedIds = new HashSet<>();
 
     public AlternateMaterialButtonToggleGroup(Context context, AttributeSet attrs) {
-        super(a_2.a(context, attrs, 2130969410, 2131952848), attrs, 2130969410);
+        super(MaterialThemeOverlay.wrap(context, attrs, 2130969410, 2131952848), attrs, 2130969410);
 
         TypedArray a =
-                L_2.p(
+                ThemeEnforcement.obtainStyledAttributes(
                         getContext(),
                         attrs,
-                        R.styleable.q,
+                        R.styleable.MaterialButtonToggleGroup,
                         2130969410,
                         2131952848);
-        setSingleSelection(a.getBoolean(3, false));
-        initialCheckedId = a.getResourceId(1, View.NO_ID);
-        selectionRequired = a.getBoolean(2, false);
+        setSingleSelection(a.getBoolean(R.styleable.MaterialButtonToggleGroup_singleSelection, false));
+        initialCheckedId = a.getResourceId(R.styleable.MaterialButtonToggleGroup_checkedButton, View.NO_ID);
+        selectionRequired = a.getBoolean(R.styleable.MaterialButtonToggleGroup_selectionRequired, false);
         // By default the group's children are drawn by the order they are added to the group.
         // To draw the checked viewed on top of the other views we need to set this to true. Then the
         // order will be determined by comparing the checked with a non checked state.
         setChildrenDrawingOrderEnabled(true);
 
-        setEnabled(a.getBoolean(0, true));
+        setEnabled(a.getBoolean(R.styleable.MaterialButtonToggleGroup_android_enabled, true));
         a.recycle();
 
         setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
@@ -119,6 +116,13 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
         this.selectionRequired = selectionRequired;
     }
 
+    /**
+     * The listener is told of every button that becomes checked or unchecked.
+     */
+    public void addOnButtonCheckedListener(OnButtonCheckedListener listener) {
+        checkedChangeListeners.add(listener);
+    }
+
     @Override
     public final void onFinishInflate() {
         super.onFinishInflate();
@@ -132,12 +136,12 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
     @Override
     public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
-        info.setCollectionInfo(
-                (AccessibilityNodeInfo.CollectionInfo) c_2.w(
+        AccessibilityNodeInfoCompat.wrap(info).setCollectionInfo(
+                AccessibilityNodeInfoCompat.CollectionInfoCompat.obtain(
                         1,
                         getVisibleButtonCount(),
-                        singleSelection ? 1 : 2,
-                        false).g);
+                        false,
+                        singleSelection ? 1 : 2));
     }
 
     private int getVisibleButtonCount() {
@@ -190,19 +194,19 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
         // selection, replaces it.
         updateCheckedState(button.getId(), isChecked);
 
-        m_2 shapeAppearanceModel = button.getShapeAppearanceModel();
+        ShapeAppearanceModel shapeAppearanceModel = button.getShapeAppearanceModel();
         // Records the button's own corners before the group reshapes it. updateChildShapes
         // restores the outer corners from these values.
         cornerData.add(
-                new g_2(
-                        shapeAppearanceModel.e,
-                        shapeAppearanceModel.h,
-                        shapeAppearanceModel.f,
-                        shapeAppearanceModel.g));
+                new CornerData(
+                        shapeAppearanceModel.getTopLeftCornerSize(),
+                        shapeAppearanceModel.getBottomLeftCornerSize(),
+                        shapeAppearanceModel.getTopRightCornerSize(),
+                        shapeAppearanceModel.getBottomRightCornerSize()));
 
         button.setEnabled(isEnabled());
 
-        g0_2.v(button, new J0.a_2(6, this));
+        ViewCompat.setAccessibilityDelegate(button, new ButtonAccessibilityDelegate(this));
     }
 
     /**
@@ -321,10 +325,10 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
             // the thicker one.
             int strokeOffset = Math.min(child.getStrokeWidth(), prev.getStrokeWidth());
             ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
-            k_2 toggleGroupLayoutParams =
-                    layoutParams instanceof k_2
-                            ? (k_2) layoutParams
-                            : new k_2(layoutParams);
+            GridLayout.LayoutParams toggleGroupLayoutParams =
+                    layoutParams instanceof GridLayout.LayoutParams
+                            ? (GridLayout.LayoutParams) layoutParams
+                            : new GridLayout.LayoutParams(layoutParams);
             // A column count of 0 or 1 uses the linear rules below.
             if (columnCount > 1) {
                 // Grid: overlap the stroke with the cell above and the cell at the start.
@@ -359,7 +363,7 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
             return;
         }
         final AlternateMaterialButton firstChild = (AlternateMaterialButton) getChildAt(firstVisibleIndex);
-        k_2 firstChildParams = (k_2) firstChild.getLayoutParams();
+        GridLayout.LayoutParams firstChildParams = (GridLayout.LayoutParams) firstChild.getLayoutParams();
         if (getOrientation() == LinearLayout.VERTICAL) {
             firstChildParams.topMargin = 0;
             firstChildParams.bottomMargin = 0;
@@ -388,10 +392,10 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
             // extra span. For example, children at 0..2 with spans 1, 2, 1 give a last cell of 2 +
             // 1 = 3.
             lastVisibleIndex += (cSpan - 1);
-            l_2 builder = new l_2(child.getShapeAppearanceModel());
+            ShapeAppearanceModel.Builder builder = child.getShapeAppearanceModel().toBuilder();
             // Always starts from the corners recorded when the button was added, so repeated
             // passes never compound earlier changes.
-            g_2 data = cornerData.get(l);
+            CornerData data = cornerData.get(l);
 
             // With more than one visible cell only the outer corners of the group stay rounded;
             // a single cell keeps its own corners.
@@ -405,19 +409,19 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
                 if (lastRow == 0) {
                     columnCount = 0;
                 }
-                S0.a_2 noCorner = g_2.e;
+                CornerSize noCorner = CornerData.noCorner;
                 if (columnCount > 1) {
                     if (cInd == firstVisibleIndex) {
-                        data = (cSpan == 1) ? new g_2(data.a, noCorner, noCorner, noCorner) : new g_2(data.a, noCorner, data.b, noCorner);
+                        data = (cSpan == 1) ? new CornerData(data.topLeft, noCorner, noCorner, noCorner) : new CornerData(data.topLeft, noCorner, data.topRight, noCorner);
                     } else if (cInd == lastVisibleIndex) {
-                        data = new g_2(noCorner, noCorner, noCorner, data.c);
+                        data = new CornerData(noCorner, noCorner, noCorner, data.bottomRight);
                     } else if (row == lastRow && column == 0) {
-                        data = new g_2(noCorner, data.d, noCorner, noCorner);
+                        data = new CornerData(noCorner, data.bottomLeft, noCorner, noCorner);
                     } else if (row == 0 && row != nextRow) {
-                        data = new g_2(noCorner, noCorner, data.b, noCorner);
+                        data = new CornerData(noCorner, noCorner, data.topRight, noCorner);
                     } else {
-                        // An inner cell keeps no corner data and is squared by builder.b(0.0F)
-                        // below.
+                        // An inner cell keeps no corner data and is squared by
+                        // builder.setAllCornerSizes(0.0F) below.
                         data = null;
                     }
                 } else {
@@ -425,24 +429,24 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
                     if (cInd == firstVisibleIndex) {
                         // Update radii so that the first child has leading corners rounded RTL supported.
                         if (h) {
-                            if (L_2.o(this)) {
-                                data = new g_2(noCorner, noCorner, data.b, data.c);
+                            if (ViewUtils.isLayoutRtl(this)) {
+                                data = new CornerData(noCorner, noCorner, data.topRight, data.bottomRight);
                             } else {
-                                data = new g_2(data.a, data.d, noCorner, noCorner);
+                                data = new CornerData(data.topLeft, data.bottomLeft, noCorner, noCorner);
                             }
                         } else {
-                            data = new g_2(data.a, noCorner, data.b, noCorner);
+                            data = new CornerData(data.topLeft, noCorner, data.topRight, noCorner);
                         }
                     } else if (cInd == lastVisibleIndex) {
                         // Update radii so that the last child has trailing corners rounded RTL supported.
                         if (h) {
-                            if (L_2.o(this)) {
-                                data = new g_2(data.a, data.d, noCorner, noCorner);
+                            if (ViewUtils.isLayoutRtl(this)) {
+                                data = new CornerData(data.topLeft, data.bottomLeft, noCorner, noCorner);
                             } else {
-                                data = new g_2(noCorner, noCorner, data.b, data.c);
+                                data = new CornerData(noCorner, noCorner, data.topRight, data.bottomRight);
                             }
                         } else {
-                            data = new g_2(noCorner, data.d, noCorner, data.c);
+                            data = new CornerData(noCorner, data.bottomLeft, noCorner, data.bottomRight);
                         }
                     } else {
                         data = null;
@@ -450,18 +454,18 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
                 }
             }
             if (data == null) {
-                builder.b(0.0F);
+                builder.setAllCornerSizes(0.0F);
             } else {
-                builder.e = data.a;
-                builder.h = data.d;
-                builder.f = data.b;
-                builder.g = data.c;
+                builder.setTopLeftCornerSize(data.topLeft);
+                builder.setBottomLeftCornerSize(data.bottomLeft);
+                builder.setTopRightCornerSize(data.topRight);
+                builder.setBottomRightCornerSize(data.bottomRight);
             }
             // Advances by the whole span so the cell index matches the grid position. A span-2
             // button at cell 0 puts the next button at cell 2.
             cInd += (cSpan - 1);
             cInd++;
-            child.setShapeAppearanceModel(new m_2(builder));
+            child.setShapeAppearanceModel(builder.build());
         }
 
     }
@@ -505,7 +509,6 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
         // Buttons must be checkable for setChecked in setCheckedIds to take effect.
         button.setCheckable(true);
         button.setOnPressedChangeListenerInternal(pressedChangeListener);
-        button.setShouldDrawSurfaceColorStroke(true);
     }
 
     private void setGeneratedIdIfNeeded(AlternateMaterialButton child) {
@@ -536,7 +539,7 @@ public class AlternateMaterialButtonToggleGroup extends n_2 {
             // Dispatch checked state changes to the listeners.
             if (previousCheckedIds.contains(buttonId) != newCheckedIds.contains(buttonId)) {
                 boolean isChecked = newCheckedIds.contains(buttonId);
-                for (h_2 listener : checkedChangeListeners) {
+                for (OnButtonCheckedListener listener : checkedChangeListeners) {
                     listener.onButtonChecked(this, buttonId, isChecked);
                 }
             }

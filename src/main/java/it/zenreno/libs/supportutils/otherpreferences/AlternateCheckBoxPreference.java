@@ -1,7 +1,5 @@
 package it.zenreno.libs.supportutils.otherpreferences;
 
-import C.PreferenceAttrs;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -9,9 +7,10 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.CheckBoxPreference;
 
-import it.zenreno.libs.supportutils.R;
+import it.zenreno.appmanager.R;
 
 /**
  * Check box preference whose constructor reads an API-level threshold and a boolean attribute pair
@@ -28,12 +27,16 @@ public class AlternateCheckBoxPreference extends CheckBoxPreference {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateCheckBoxPreference, insetResId, 0);
         try {
-            if (B) {
+            if (isVisible()) {
                 // A missing threshold reads as 0, which every SDK level meets.
                 int minApi = a.getInt(0, 0);
-                this.C(Build.VERSION.SDK_INT >= minApi);
+                this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
-            this.z(PreferenceAttrs.getBooleanAttr(a, 32, 14, false));
+            // singleLineTitle belongs to the library's Preference styleable, not to this one.
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, insetResId, 0);
+            this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                    R.styleable.Preference_android_singleLineTitle, false));
+            preferenceAttrs.recycle();
         }
         finally {
             // Recycled in finally so the TypedArray is released even when a read throws.

@@ -1,15 +1,14 @@
 package it.zenreno.libs.supportutils.otherpreferences;
 
-import C.PreferenceAttrs;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
 
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.DropDownPreference;
 
-import it.zenreno.libs.supportutils.R;
+import it.zenreno.appmanager.R;
 
 public class AlternateDropDownPreference extends DropDownPreference {
 
@@ -19,11 +18,15 @@ public class AlternateDropDownPreference extends DropDownPreference {
         // Unlike the 0 passed to super, this lookup uses a theme attribute as its default style.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateDropDownPreference, 2130969034, 0);
         try {
-            if (B) {
+            if (isVisible()) {
                 int minApi = a.getInt(0, 0);
-                this.C(Build.VERSION.SDK_INT >= minApi);
+                this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
-            this.z(PreferenceAttrs.getBooleanAttr(a, 32, 14, false));
+            // singleLineTitle belongs to the library's Preference styleable, not to this one.
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, 2130969034, 0);
+            this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                    R.styleable.Preference_android_singleLineTitle, false));
+            preferenceAttrs.recycle();
         }
         finally {
             // Recycled in finally so the TypedArray is released even when a read throws.

@@ -1,7 +1,5 @@
 package it.zenreno.libs.supportutils.otherpreferences;
 
-import C.PreferenceAttrs;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -9,9 +7,10 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.Preference;
 
-import it.zenreno.libs.supportutils.R;
+import it.zenreno.appmanager.R;
 
 /**
  * Plain preference with the same threshold and boolean attributes as the other Alternate classes,
@@ -38,11 +37,15 @@ public class AlternatePreference extends Preference {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternatePreference, defStyleAttr, defStyleRes);
         try {
-            if (B) {
+            if (isVisible()) {
                 int minApi = a.getInt(0, 0);
-                this.C(Build.VERSION.SDK_INT >= minApi);
+                this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
-            this.z(PreferenceAttrs.getBooleanAttr(a, 32, 14, false));
+            // singleLineTitle belongs to the library's Preference styleable, not to this one.
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyleAttr, defStyleRes);
+            this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                    R.styleable.Preference_android_singleLineTitle, false));
+            preferenceAttrs.recycle();
         }
         finally {
             a.recycle();

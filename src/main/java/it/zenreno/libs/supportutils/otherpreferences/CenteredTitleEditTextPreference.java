@@ -1,14 +1,8 @@
 package it.zenreno.libs.supportutils.otherpreferences;
 
-import I.DialogBuilder;
-
-import J0.DataStoreHolder;
-
 import Q.PreferenceBinder;
 
 import Q0.TextWatcherAdapter;
-
-import T.AppUtils;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -23,24 +17,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.EditTextPreference;
-import androidx.preference.c_2;
 
+import app.util.AppUtils;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.slider.Slider;
 
-import e1.AppConstants;
-
-import e.j_2;
-
+import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.ui.ContextMenuClickListener;
-import it.zenreno.libs.supportutils.R;
 
 import java.util.Objects;
 
 import app.locale.ResourceTextUtils;
 
+import listener.SliderChangeListener;
+
 import p1.DialogOkListener;
-import p1.SliderChangeListener;
 import p1.StepClickListener;
 import p1.LongClickListener;
 
@@ -69,7 +63,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
     public Slider slider;
     public ImageView decrementButton;
     public ImageView incrementButton;
-    public c_2 bindingHelper;
+    public OnBindEditTextListener bindingHelper;
 
 
     public CenteredTitleEditTextPreference(Context context) {
@@ -93,9 +87,9 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleEditTextPreference, defStyleAttr, defStyleRes);
         try {
-            if (B) {
+            if (isVisible()) {
                 int minApi = a.getInt(6, 0);
-                this.C(Build.VERSION.SDK_INT >= minApi);
+                this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             boolean hasMin = a.hasValue(7);
             boolean hasMax = a.hasValue(5);
@@ -124,10 +118,13 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
 
             this.currentValue = 0;
 
-            int logLevel = AppConstants.LOG_LEVEL;
             this.bindingHelper = new PreferenceBinder(4, this);
-            // Attribute 32 wins when present, otherwise 14, otherwise false.
-            this.z(a.getBoolean(32, a.getBoolean(14, false)));
+            // singleLineTitle belongs to the library's Preference styleable, not to this one. Both
+            // of its attributes absent gives false.
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyleAttr, defStyleRes);
+            this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                    R.styleable.Preference_android_singleLineTitle, false));
+            preferenceAttrs.recycle();
         }
         finally {
             a.recycle();
@@ -135,7 +132,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
     }
 
     @Override
-    public final void o() {
+    public final void onClick() {
         // Without a context no dialog can be built, so nothing is shown.
         if (this.context == null) return;
 
@@ -149,19 +146,18 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         int horizPadding = AppUtils.dpToPx(24, context);
         int vertPadding = AppUtils.dpToPx(10, context);
 
-        int logLevel = AppConstants.LOG_LEVEL;
         editText.setPadding(horizPadding, vertPadding, horizPadding, vertPadding);
 
         editText.requestFocus();
 
         // The stored text is shown as-is; only the slider path parses it.
-        String initialValue = this.Y;
+        String initialValue = this.getText();
         editText.setText(initialValue);
         if (useSlider && initialValue != null) {
             // A non-numeric value leaves currentValue unchanged (0 on first open). H clamps it
             // into range afterwards.
             try { this.currentValue = Integer.parseInt(initialValue); }
-            catch (Exception ignored) { int errorLogLevel = AppConstants.LOG_LEVEL; }
+            catch (Exception ignored) { }
         }
 
         LinearLayout infoLayout = layout.findViewById(R.id.lprefs_numbersedittext_info);
@@ -173,7 +169,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
             infoButton.setOnClickListener(new StepClickListener(this, 0));
         }
 
-        if (bindingHelper != null) bindingHelper.a(editText);
+        if (bindingHelper != null) bindingHelper.onBindEditText(editText);
 
         LinearLayout sliderLayout = layout.findViewById(R.id.lprefs_numbersedittext_slider_layout);
         if (sliderLayout != null) sliderLayout.setVisibility(useSlider ? View.VISIBLE : View.GONE);
@@ -186,7 +182,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
                 slider.setValueTo(maxValue);
                 slider.setStepSize(1);
                 slider.setTickVisible(false);
-                slider.a(new SliderChangeListener(this, 0));
+                slider.addOnSliderTouchListener(new SliderChangeListener(this, 0));
             }
 
             decrementButton = layout.findViewById(R.id.lprefs_numbersedittext_decrement);
@@ -213,30 +209,28 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         else if (editText != null) editText.setSelection(editText.getText().length());
 
         // The message row is hidden when its text is null or empty.
-        if (T_3 != null && T_3.length() != 0) {
+        if (getDialogMessage() != null && getDialogMessage().length() != 0) {
             messageView.setVisibility(View.VISIBLE);
-            messageView.setText(T_3);
+            messageView.setText(getDialogMessage());
         }
         else messageView.setVisibility(View.GONE);
 
-        DialogBuilder builder = new DialogBuilder(context);
-        j_2 params = (j_2) builder.params;
-        params.d = this.m;
-        params.m = true;
-        params.s = layout;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setTitle(this.getTitle());
+        builder.setCancelable(true);
+        builder.setView(layout);
         builder.setPositiveButton(android.R.string.ok, new DialogOkListener(this, 0));
         builder.setNegativeButton(android.R.string.cancel, new ContextMenuClickListener(2));
-        AppUtils.adjustDialogOnLayout(context, builder.create());
+        AppUtils.setupDialogLayout(context, builder.create());
     }
 
     @Override
-    public final void F(DataStoreHolder pm) {
-        this.Z = pm;
+    public final void setOnBindEditTextListener(OnBindEditTextListener pm) {
+        super.setOnBindEditTextListener(pm);
         // In custom mode the binding helper created in the constructor is kept; otherwise the
         // supplied holder replaces it.
         if (!isCustomMode) bindingHelper = pm;
         Objects.toString(pm);
-        int logLevel = AppConstants.LOG_LEVEL;
         Objects.toString(bindingHelper);
     }
 
@@ -271,7 +265,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
 
         if (updateSlider && this.slider != null) {
             // After clamping this always holds, so setValue stays within the bounds given to the
-            // slider in o().
+            // slider in onClick().
             if (this.currentValue >= this.minValue && this.currentValue <= this.maxValue) {
                 this.slider.setValue((float) this.currentValue);
             }

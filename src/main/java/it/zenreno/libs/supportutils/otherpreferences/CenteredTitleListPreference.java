@@ -1,9 +1,5 @@
 package it.zenreno.libs.supportutils.otherpreferences;
 
-import I.DialogBuilder;
-
-import T.AppUtils;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -11,16 +7,17 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.ListPreference;
 
-import e.j_2;
+import app.util.AppUtils;
 
-import e1.AppConstants;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.ui.ContextMenuClickListener;
-import it.zenreno.libs.supportutils.R;
 
-import p1.ListItemClickListener;
+import listener.ListItemClickListener;
 
 /**
  * List preference whose dialog can add a positive and a neutral button. Each is added only when
@@ -60,11 +57,15 @@ public class CenteredTitleListPreference extends ListPreference {
             this.defaultText = a.getString(2);
             this.summaryText = a.getString(3);
             
-            if (B) {
+            if (isVisible()) {
                 int minApi = a.getInt(1, 0);
-                this.C(Build.VERSION.SDK_INT >= minApi);
+                this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
-            this.z(a.getBoolean(32, a.getBoolean(14, false)));
+            // singleLineTitle belongs to the library's Preference styleable, not to this one.
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyleAttr, defStyleRes);
+            this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                    R.styleable.Preference_android_singleLineTitle, false));
+            preferenceAttrs.recycle();
         }
         finally {
             a.recycle();
@@ -72,38 +73,35 @@ public class CenteredTitleListPreference extends ListPreference {
     }
 
     @Override
-    public final void o() {
+    public final void onClick() {
         if (this.context == null) return;
 
         // Position of the stored value, passed as the initially checked item.
-        int selectedIdx = this.F(this.a0);
-        int logLevel = AppConstants.LOG_LEVEL;
+        int selectedIdx = this.findIndexOfValue(this.getValue());
         
-        DialogBuilder builder = new DialogBuilder(context);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
 
-        j_2 params = (j_2) builder.params;
-        params.d = this.m;
-        params.m = true;
-        params.f = this.T_3;
+        builder.setTitle(this.getTitle());
+        builder.setCancelable(true);
+        builder.setMessage(this.getDialogMessage());
 
-        builder.setSingleChoiceItems(this.Y, selectedIdx, new ListItemClickListener(this, 0));
+        builder.setSingleChoiceItems(this.getEntries(), selectedIdx, new ListItemClickListener(this, 0));
         builder.setPositiveButton(android.R.string.no, new ContextMenuClickListener(2));
 
-        // Added only when enabled and W is non-empty; a null or empty label leaves the button out.
-        if (this.hasPositiveButton && this.W != null && this.W.length() > 0) {
+        // Added only when enabled and the negative button text is non-empty; a null or empty label
+        // leaves the button out.
+        if (this.hasPositiveButton && this.getNegativeButtonText() != null && this.getNegativeButtonText().length() > 0) {
             ListItemClickListener positiveListener = new ListItemClickListener(this, 1);
-            params.i = this.W;
-            params.j = positiveListener;
+            builder.setNegativeButton(this.getNegativeButtonText(), positiveListener);
         }
 
         // A null or empty neutral label leaves this button out even when it is enabled.
         if (this.hasNeutralButton && this.neutralText != null && this.neutralText.length() > 0) {
             ListItemClickListener neutralListener = new ListItemClickListener(this, 2);
-            params.k = this.neutralText;
-            params.l = neutralListener;
+            builder.setNeutralButton(this.neutralText, neutralListener);
         }
         
-        AppUtils.adjustDialogOnLayout(context, builder.create());
+        AppUtils.setupDialogLayout(context, builder.create());
     }
 
     // Uses the theme attribute when it resolves, otherwise the platform default style.

@@ -1,11 +1,5 @@
 package it.zenreno.libs.supportutils.otherpreferences;
 
-import C.PreferenceAttrs;
-
-import I.DialogBuilder;
-
-import T.AppUtils;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -13,18 +7,19 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.MultiSelectListPreference;
 
-import e.j_2;
+import app.util.AppUtils;
 
-import e1.AppConstants;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.ui.ContextMenuClickListener;
-import it.zenreno.libs.supportutils.R;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Objects;
+import java.util.Set;
 
 import p1.MultiChoiceListener;
 import p1.MultiChoiceOkListener;
@@ -42,11 +37,15 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleMultiSelectListPreference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
         try {
-            if (B) {
+            if (isVisible()) {
                 int minApi = a.getInt(0, 0);
-                this.C(Build.VERSION.SDK_INT >= minApi);
+                this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
-            this.z(PreferenceAttrs.getBooleanAttr(a, 32, 14, false));
+            // singleLineTitle belongs to the library's Preference styleable, not to this one.
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
+            this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                    R.styleable.Preference_android_singleLineTitle, false));
+            preferenceAttrs.recycle();
         }
         finally {
             a.recycle();
@@ -54,12 +53,12 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
     }
 
     @Override
-    public final void o() {
-        HashSet<String> current = this.a0;
+    public final void onClick() {
+        Set<String> current = this.getValues();
         if (this.context == null) return;
 
-        CharSequence[] sequenceEntries = this.Z;
-        // The flags are built from the Z array, so their length and order follow it. The items
+        CharSequence[] sequenceEntries = this.getEntryValues();
+        // The flags are built from the entry values, so their length and order follow it. The items
         // passed below are matched to these flags by index.
         int length = sequenceEntries.length;
         boolean[] selectedItems = new boolean[length];
@@ -72,19 +71,17 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
 
         Objects.toString(current);
         Arrays.toString(selectedItems);
-        int logLevel = AppConstants.LOG_LEVEL;
-        DialogBuilder builder = new DialogBuilder(context);
-        j_2 params = (j_2) builder.params;
-        params.d = this.m;
-        params.m = true;
-        params.f = this.T_3;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setTitle(this.getTitle());
+        builder.setCancelable(true);
+        builder.setMessage(this.getDialogMessage());
 
         // The change listener and the OK listener receive the same array instance.
         MultiChoiceListener listener = new MultiChoiceListener(selectedItems);
-        builder.setMultiChoiceItems(this.Y, selectedItems, listener);
+        builder.setMultiChoiceItems(this.getEntries(), selectedItems, listener);
         builder.setPositiveButton(android.R.string.ok, new MultiChoiceOkListener(this, selectedItems));
         builder.setNegativeButton(android.R.string.cancel, new ContextMenuClickListener(2));
-        AppUtils.adjustDialogOnLayout(this.context, builder.create());
+        AppUtils.setupDialogLayout(this.context, builder.create());
     }
 
     // Uses the theme attribute when it resolves, otherwise the platform default style.

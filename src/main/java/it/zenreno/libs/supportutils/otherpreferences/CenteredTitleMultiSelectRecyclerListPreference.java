@@ -1,11 +1,5 @@
 package it.zenreno.libs.supportutils.otherpreferences;
 
-import I.ComparatorFactory;
-
-import I.DialogBuilder;
-
-import T.AppUtils;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -16,25 +10,27 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.preference.E_2;
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.MultiSelectListPreference;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.j_2;
+import app.util.AppUtils;
 
-import e1.AppConstants;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.ui.ContextMenuClickListener;
-import it.zenreno.libs.supportutils.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
+
+import sorting.ComparatorFactory;
 
 import p1.DialogOkListener;
 import p1.CheckboxAdapter;
@@ -54,17 +50,21 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
     public CenteredTitleMultiSelectRecyclerListPreference(Context context, AttributeSet attrs) {
         super(context, attrs, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle));
         this.context = context;
-        this.w = false;
+        this.setPersistent(false);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleMultiSelectRecyclerListPreference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
         try {
             this.legacyKey = a.getString(1);
             
-            if (B) {
+            if (isVisible()) {
                 int minApi = a.getInt(0, 0);
-                this.C(Build.VERSION.SDK_INT >= minApi);
+                this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
-            this.z(a.getBoolean(32, a.getBoolean(14, false)));
+            // singleLineTitle belongs to the library's Preference styleable, not to this one.
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
+            this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                    R.styleable.Preference_android_singleLineTitle, false));
+            preferenceAttrs.recycle();
             
         }
         finally {
@@ -73,7 +73,7 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
     }
 
     @Override
-    public final void o() {
+    public final void onClick() {
         if (this.context == null) return;
         
         View layout = null;
@@ -82,7 +82,6 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
             layout = LayoutInflater.from(context).inflate(2131492918, null);
         }
         catch (Exception ignored) {
-            int errorLogLevel = AppConstants.LOG_LEVEL;
         }
         // An inflation failure is swallowed, and no dialog is shown.
         if (layout == null) return;
@@ -90,18 +89,18 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback());
         RecyclerView recyclerList = layout.findViewById(R.id.package_list);
 
-        CharSequence[] availableEntries = this.Y;
+        CharSequence[] availableEntries = this.getEntries();
         if (recyclerList != null) {
             recyclerList.setLayoutManager(new LinearLayoutManager(context));
-            // The adapter reads itemLayout, which stays null until t() has run.
+            // The adapter reads itemLayout, which stays null until onSetInitialValue() has run.
             this.adapter = new CheckboxAdapter(context, this.itemLayout, availableEntries);
             recyclerList.setAdapter(this.adapter);
             // Drag handling is attached only when the list view exists.
             itemTouchHelper.attachToRecyclerView(recyclerList);
         }
 
-        CharSequence[] sequenceEntries = this.Z;
-        HashSet<String> current = this.a0;
+        CharSequence[] sequenceEntries = this.getEntryValues();
+        Set<String> current = this.getValues();
         
         int length = sequenceEntries.length;
         boolean[] selectedItems = new boolean[length];
@@ -111,39 +110,36 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
 
         Arrays.toString(availableEntries);
         Arrays.toString(selectedItems);
-        int logLevel = AppConstants.LOG_LEVEL;
-        DialogBuilder builder = new DialogBuilder(context);
-        j_2 params = (j_2) builder.params;
-        params.d = this.m;
-        params.s = layout;
-        params.m = true;
-        params.f = this.T_3;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setTitle(this.getTitle());
+        builder.setView(layout);
+        builder.setCancelable(true);
+        builder.setMessage(this.getDialogMessage());
         builder.setPositiveButton(android.R.string.ok, new DialogOkListener(this, 1));
         builder.setNegativeButton(android.R.string.cancel, new ContextMenuClickListener(2));
-        AppUtils.adjustDialogOnLayout(context, builder.create());
+        AppUtils.setupDialogLayout(context, builder.create());
   
     }
 
     @Override
-    public final Object q(TypedArray a, int index) {
-        // The default value is read as text and later reaches t().
+    public final Object onGetDefaultValue(TypedArray a, int index) {
+        // The default value is read as text and later reaches onSetInitialValue().
         return a.getText(index);
     }
         
     @Override
-    public final void t(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
         String initialValueSafe = (String) defaultValue;
         String effectiveDefaultValue = initialValueSafe;
 
         Context mContext = this.context;
         
         String migratedValue = "";
-        final SharedPreferences legacyPrefs = E_2.a(mContext);
+        final SharedPreferences legacyPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         ArrayList<Integer> selectedPositions;
-        final CharSequence[] availableEntries = this.Y;
+        final CharSequence[] availableEntries = this.getEntries();
 
         Arrays.toString(availableEntries);
-        int logLevel = AppConstants.LOG_LEVEL;
         // Migration runs only when there is both a legacy preferences handle and a legacyKey.
         if (legacyPrefs != null && this.legacyKey != null) {
             Set<String> selectedValues = legacyPrefs.getStringSet(this.legacyKey, null);
@@ -167,7 +163,7 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
                     for (int i = 0; i < currentSelectionArray.length; i++) {
                         // Non-numeric items are dropped; only integer positions count.
                         try { selectedPositions.add(Integer.parseInt(currentSelectionArray[i])); }
-                        catch (Exception ignored) { int parseLogLevel = AppConstants.LOG_LEVEL; }
+                        catch (Exception ignored) { }
                     }
 
                     // Every entry gets a pair, selected or not. Four entries with stored {"0","2"}
@@ -198,7 +194,6 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
                     migratedValue = result.toString();
 
                     selectedPositions.toString();
-                    int builtLogLevel = AppConstants.LOG_LEVEL;
                     SharedPreferences.Editor editor = legacyPrefs.edit();
                     // The legacy key is removed only after a conversion, so later calls skip
                     // migration.
@@ -212,24 +207,37 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
         // given default.
         if (!migratedValue.isEmpty()) { value = migratedValue; }
         else {
-            SharedPreferences sharedPref = mContext.getSharedPreferences(E_2.b(mContext), Context.MODE_PRIVATE);
-            if (sharedPref != null) { value = sharedPref.getString(this.q, initialValueSafe); }
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
+            if (sharedPref != null) { value = sharedPref.getString(this.getKey(), initialValueSafe); }
             else { value = effectiveDefaultValue; }
         }
 
         // SAVE MIGRATED VALUE (OR CURRENT) INTO SHARED PREFERENCES
         this.itemLayout = value;
 
-        E_2 pm = this.g;
+        PreferenceManager pm = this.getPreferenceManager();
         if (pm != null) {
-            final SharedPreferences sharedPrefs = pm.e();
+            final SharedPreferences sharedPrefs = pm.getSharedPreferences();
             if (sharedPrefs != null) {
                 final SharedPreferences.Editor editor = sharedPrefs.edit();
-                editor.putString(this.q, value);
+                editor.putString(this.getKey(), value);
                 editor.apply();
             }
         }
-        j();
+        notifyChanged();
+    }
+
+    /**
+     * Stores a value chosen in the dialog: the next dialog opens with it, and it is written under
+     * the key.
+     */
+    public final void storeEncodedValue(String value) {
+        this.itemLayout = value;
+        PreferenceManager pm = this.getPreferenceManager();
+        if (pm != null && pm.getSharedPreferences() != null) {
+            pm.getSharedPreferences().edit().putString(this.getKey(), value).apply();
+        }
+        notifyChanged();
     }
 
     // Uses the theme attribute when it resolves, otherwise the platform default style.

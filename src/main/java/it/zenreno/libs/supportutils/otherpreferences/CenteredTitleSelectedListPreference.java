@@ -1,7 +1,5 @@
 package it.zenreno.libs.supportutils.otherpreferences;
 
-import builder.DialogBuilder;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -13,17 +11,16 @@ import android.util.TypedValue;
 import android.widget.AbsListView;
 import android.widget.Button;
 
-import androidx.preference.E_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
 
 import app.util.AppUtils;
 
-import alert.AlertDialog;
-import alert.AlertParams;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import config.AppConstants;
-
-import it.zenreno.libs.supportutils.R;
+import it.zenreno.appmanager.R;
 
 import java.util.Objects;
 
@@ -77,11 +74,13 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
             defaultValue = a.getInt(0, 0);
             // Attribute 1 is a minimum SDK level. When it is absent it reads 0, so the condition
             // holds on every device.
-            C(Build.VERSION.SDK_INT >= a.getInt(1, 0));
-            // Attribute 32 wins when present, attribute 14 is only its fallback, and both absent
-            // gives false.
-            z(a.getBoolean(32,
-                    a.getBoolean(14, false)));
+            setVisible(Build.VERSION.SDK_INT >= a.getInt(1, 0));
+            // singleLineTitle belongs to the library's Preference styleable, not to this one. Both
+            // of its attributes absent gives false.
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyleAttr, defStyleRes);
+            setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                    R.styleable.Preference_android_singleLineTitle, false));
+            preferenceAttrs.recycle();
 
         } finally {
             a.recycle();
@@ -89,9 +88,9 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
 
         /* In modalità selezione forza la persistenza */
         if (selectionMode) {
-            // Set after the attributes are read, so selection mode overrides whatever w holds
-            // after the superclass constructor.
-            w = true;
+            // Set after the attributes are read, so selection mode overrides whatever persistence
+            // the superclass constructor set.
+            setPersistent(true);
         }
     }
 
@@ -108,20 +107,19 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
      * Imposta il valore iniziale
      */
     @Override
-    public final void t(Object defaultvalue) {
-        if (selectionMode && E()) { //Ripristina il valore memorizzato
+    public final void onSetInitialValue(Object defaultvalue) {
+        if (selectionMode && shouldPersist()) { //Ripristina il valore memorizzato
 
             //Ottiene o il valore memorizzato o il valore di default per la preference selezionata
             int value = getStoredValue(defaultValue);
 
             Objects.toString(defaultvalue);
-            int logLevel = AppConstants.logLevel;
 
             //(Ri)memorizza il valore come stringa
-            I(String.valueOf(value));
+            setValue(String.valueOf(value));
 
         } else { //Altrimenti, usa il valore di default
-            super.t(defaultvalue);
+            super.onSetInitialValue(defaultvalue);
         }
     }
 
@@ -134,15 +132,14 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
         int value = defaultValue;
 
         try {
-            E_2 pm = this.g;
-            if (pm != null && pm.e() != null) {
-                // Any exception while reading, such as a non-int stored under q, is swallowed and
-                // the caller's default is returned.
-                value = pm.e().getInt(q, value);
+            PreferenceManager pm = getPreferenceManager();
+            if (pm != null && pm.getSharedPreferences() != null) {
+                // Any exception while reading, such as a non-int stored under the key, is
+                // swallowed and the caller's default is returned.
+                value = pm.getSharedPreferences().getInt(getKey(), value);
             }
 
         } catch (Exception e) {
-            int logLevel = AppConstants.logLevel;
         }
 
         return value;
@@ -153,14 +150,13 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
      * @param value String valore scelto
      */
     @Override
-    public final void I(String value) {
-        int logLevel = AppConstants.logLevel;
+    public final void setValue(String value) {
 
         //Se si è in modalità selezione, procede alla memorizzazione del valore scelto
-        if (selectionMode && E()) {
+        if (selectionMode && shouldPersist()) {
 
             //E' stato effettivamente modificato il valore?
-            boolean unchanged = TextUtils.equals(a0, value);
+            boolean unchanged = TextUtils.equals(getValue(), value);
             // saving starts false, so the first call always writes, even an unchanged value.
             // Afterwards an unchanged value returns here without touching storage.
             if (unchanged && saving) return; //No, non si sta eseguendo la memorizzazione di un nuovo valore
@@ -168,7 +164,7 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
             saving = true;
 
             //Determina la posizione del valore scelto
-            int valueIndex = F(value);
+            int valueIndex = findIndexOfValue(value);
 
             //Valore di confronto sempre diverso dall'indice: forza la memorizzazione se assente
             int compatIndex = ~valueIndex;
@@ -176,28 +172,27 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
             //Memorizza il valore se non è quello salvato
             try {
                 if (valueIndex != getStoredValue(compatIndex)) {
-                    SharedPreferences shp = g.e();
+                    SharedPreferences shp = getPreferenceManager().getSharedPreferences();
                     if (shp != null) {
                         SharedPreferences.Editor editor = shp.edit();
-                        editor.putInt(q, valueIndex);
+                        editor.putInt(getKey(), valueIndex);
                         editor.apply();
                     }
                 }
 
             } catch (Exception e) {
-                int errorLevel = AppConstants.logLevel;
             }
 
             //Disabilita temporaneamente la memorizzazione durante la chiamata a super
-            boolean persistentValue = w;
-            w = false;
-            super.I(value);
-            w = persistentValue; //Ripristina lo stato originale
+            boolean persistentValue = isPersistent();
+            setPersistent(false);
+            super.setValue(value);
+            setPersistent(persistentValue); //Ripristina lo stato originale
 
             // Notifies only on a real change, so saving the same string again stays silent.
-            if (!unchanged) j(); //Notifica che il valore è stato modificato
+            if (!unchanged) notifyChanged(); //Notifica che il valore è stato modificato
         } else {
-            super.I(value);
+            super.setValue(value);
         }
     }
 
@@ -205,53 +200,50 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
      * Gestisce la visualizzazione della finestra di dialogo
      */
     @Override
-    public final void o() {
+    public final void onClick() {
 
         if (context != null) {
-            DialogBuilder builder = new DialogBuilder(context);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
 
-            AlertParams params = (AlertParams) builder.params;
-            params.d = this.m;
-            params.m = false;
-            params.f = T_3;
+            builder.setTitle(getTitle());
+            builder.setCancelable(false);
+            builder.setMessage(getDialogMessage());
 
             //Visualizza le opzioni in una finestra di dialogo a selezione singola
-            builder.setSingleChoiceItems(Y, checkedItem, new ListItemClickListener(this, 3));
+            builder.setSingleChoiceItems(getEntries(), checkedItem, new ListItemClickListener(this, 3));
 
             //Pulsante ANNULLA (con etichetta standard)
             builder.setNegativeButton(android.R.string.cancel, new DialogClickListener(this, 0));
 
             //Pulsante NEUTRALE
             DialogClickListener neutralListener = new DialogClickListener(this, 1);
-            // The neutral label (attribute 4) and its listener go straight into the params and
-            // must be set before show() builds the dialog.
-            params.k = neutralText;
-            params.l = neutralListener;
+            // The neutral label (attribute 4) and its listener must be set before show() builds the
+            // dialog.
+            builder.setNeutralButton(neutralText, neutralListener);
 
             builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, 2));
 
             AlertDialog dialog = builder.show();
-            AppUtils.adjustDialogOnLayout(context, dialog);
+            AppUtils.setupDialogLayout(context, dialog);
 
             //Pulsante POSITIVO (OK): inizialmente disabilitato
-            positiveButton = dialog.g(DialogInterface.BUTTON_POSITIVE);
+            positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // OK stays disabled until something enables it through positiveButton. The button may
             // be missing, hence the null check.
             if (positiveButton != null) positiveButton.setEnabled(false); //Inizialmente disabilitato
 
             // Setting a click listener on the button itself replaces the one the dialog installed,
             // so neutral clicks go only to NeutralButtonListener.
-            dialog.g(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new NeutralButtonListener(this, dialog));
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new NeutralButtonListener(this, dialog));
 
             //Seleziona l'elemento corrente
-            F(this.a0);
+            findIndexOfValue(getValue());
 
-            String value = this.a0;
-            int logLevel = AppConstants.logLevel;
-            AbsListView lw = dialog.k.f;
-            // The initial check uses the index of the current value a0, overriding the checkedItem
+            String value = getValue();
+            AbsListView lw = dialog.getListView();
+            // The initial check uses the index of the current value, overriding the checkedItem
             // given to setSingleChoiceItems. Without a list view nothing is checked.
-            if (lw != null) lw.setItemChecked(F(value), true);
+            if (lw != null) lw.setItemChecked(findIndexOfValue(value), true);
         }
     }
 }

@@ -30,13 +30,9 @@ public class DividerPreference extends Preference {
     public DividerPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        J_3 = 2131493027;
+        setLayoutResource(2131493027);
 
-        // j() runs only when v was set, and v is always false once construction ends.
-        if (v) {
-            v = false;
-            j();
-        }
+        setSelectable(false);
     }
 
     private static int resolveDividerStyle(Context context) {

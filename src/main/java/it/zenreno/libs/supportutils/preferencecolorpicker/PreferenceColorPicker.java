@@ -13,19 +13,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.preference.G;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.Preference;
-import androidx.preference.o;
-import androidx.preference.p_2;
+import androidx.preference.PreferenceViewHolder;
 
 import app.util.AppUtils;
 
-import alert.AlertDialog;
 import alert.ColorChangeCallback;
 
-import config.AppConstants;
-
-import it.zenreno.libs.supportutils.R;
+import it.zenreno.appmanager.R;
 
 import java.util.Objects;
 
@@ -38,7 +35,7 @@ import colorpicker.ColorPickerDialogBuilder;
  * Una preference che consente di scegliere un colore personalizzato
  */
 @SuppressWarnings("unused")
-public class PreferenceColorPicker extends Preference implements p_2 {
+public class PreferenceColorPicker extends Preference implements Preference.OnPreferenceClickListener {
 
     public String dialogTitle = null;
     public View previewView = null;
@@ -72,25 +69,23 @@ public class PreferenceColorPicker extends Preference implements p_2 {
     public final void readAttributes(Context context, AttributeSet attrs) {
         // Density converts the dp defaults below: at density 2.0 a 1 dp border is 2 px and 10 dp
         // corners are 20 px.
-        float d = f_2.getResources().getDisplayMetrics().density;
+        float d = getContext().getResources().getDisplayMetrics().density;
 
         /* Registra il listener per il click */
-        k = this;
+        setOnPreferenceClickListener(this);
 
         //Recupera gli attributi XML passati
-        TypedArray a = f_2.obtainStyledAttributes(attrs, R.styleable.PreferenceColorPicker, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceColorPicker, 0, 0);
 
         // On any exception, fields not yet set keep their initial values (showAlpha false, sizes
         // 0) and the read-only flag is not applied.
         try {
             dialogTitle = a.getString(1);
 
-            Objects.toString(m);
-            Objects.toString(N);
-            int logLevel = AppConstants.logLevel;
+            Objects.toString(getTitle());
 
             //Se non passato al preference, utilizza l'etichetta del preference stesso
-            if (dialogTitle == null) dialogTitle = String.valueOf(m);
+            if (dialogTitle == null) dialogTitle = String.valueOf(getTitle());
 
             a.getString(0);
 
@@ -123,25 +118,26 @@ public class PreferenceColorPicker extends Preference implements p_2 {
                 borderColor = resolveColor(hexColor, a, 7);
 
             } else {
-                borderColor = AppUtils.getSecondaryThemeColor(f_2);
+                borderColor = AppUtils.getSecondaryThemeColor(getContext());
             }
 
             // Attribute 5 is a minimum SDK level, where 0 or absent means no limit. It is checked
-            // only when B is true.
-            if (B) {
+            // only when the preference is visible.
+            if (isVisible()) {
                 int targetVersion = a.getInt(5, 0);
                 boolean canUse = (Build.VERSION.SDK_INT >= targetVersion || targetVersion == 0);
-                C(canUse);
+                setVisible(canUse);
             }
 
             //Sola lettura
-            final boolean readonly = a.getBoolean(32,
-                    a.getBoolean(14, false));
-            // Attribute 32 wins when present, and attribute 14 is only its fallback.
-            z(readonly);
+            // singleLineTitle belongs to the library's Preference styleable, not to this one.
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, 0, 0);
+            final boolean readonly = TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                    R.styleable.Preference_android_singleLineTitle, false);
+            preferenceAttrs.recycle();
+            setSingleLineTitle(readonly);
 
         } catch (Exception e) {
-            int errorLevel = AppConstants.logLevel;
 
         } finally {
             a.recycle();
@@ -149,7 +145,7 @@ public class PreferenceColorPicker extends Preference implements p_2 {
     }
 
     @Override
-    public final Object q(TypedArray a, int index) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
         String swatchHexColor = a.getString(index);
         return resolveColor(swatchHexColor, a, index);
     }
@@ -168,7 +164,6 @@ public class PreferenceColorPicker extends Preference implements p_2 {
             color = a.getColor(index, 0);
 
         } else {
-            int logLevel = AppConstants.logLevel;
 
             //Da hex a int.
             if (swatchHexColor.length() == 7 || swatchHexColor.length() == 9) {
@@ -176,7 +171,6 @@ public class PreferenceColorPicker extends Preference implements p_2 {
                     color = Color.parseColor(swatchHexColor);
 
                 } catch (Exception e) {
-                    int errorLevel = AppConstants.logLevel;
                 }
             }
         }
@@ -185,21 +179,19 @@ public class PreferenceColorPicker extends Preference implements p_2 {
     }
 
     @Override
-    public final void t(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
         String.valueOf(defaultValue);
-        int logLevel = AppConstants.logLevel;
         // A non-null default must be an Integer, otherwise the cast throws ClassCastException.
-        updateColor((defaultValue == null) ? f(color) : (int) defaultValue);
+        updateColor((defaultValue == null) ? getPersistedInt(color) : (int) defaultValue);
     }
 
     @Override
-    public final boolean e(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         Integer.toHexString(Color.argb(Color.alpha(defaultColor), Color.red(defaultColor), Color.green(defaultColor), Color.blue(defaultColor)));
-        int logLevel = AppConstants.logLevel;
 
-        Context context = f_2;
+        Context context = getContext();
         AlertDialog dialog = new ColorPickerDialogBuilder(
-                f_2
+                getContext()
                 , color
                 , defaultColor
                 , showAlpha
@@ -209,7 +201,7 @@ public class PreferenceColorPicker extends Preference implements p_2 {
 
         if (dialog != null) {
             dialog.show();
-            AppUtils.adjustDialogOnLayout(context, dialog);
+            AppUtils.setupDialogLayout(context, dialog);
         }
 
         // Always returns false, whether or not a dialog was built.
@@ -217,8 +209,8 @@ public class PreferenceColorPicker extends Preference implements p_2 {
     }
 
     @Override
-    public final void n(G holder) {
-        super.n(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         //Aggiorna la view
         previewView = holder.itemView;
@@ -226,13 +218,13 @@ public class PreferenceColorPicker extends Preference implements p_2 {
     }
 
     /**
-     * Stores only when w is true, but color and the preview always change. Listener exceptions are
+     * Stores only when persistent, but color and the preview always change. Listener exceptions are
      * swallowed after the preview is already updated.
      */
     public final void updateColor(int newColor) {
 
         //Memorizza il valore
-        if (w) v(newColor);
+        if (isPersistent()) persistInt(newColor);
 
         color = newColor;
 
@@ -240,12 +232,11 @@ public class PreferenceColorPicker extends Preference implements p_2 {
 
         //Notifica il listener della modifica
         try {
-            o listener = j;
-            if (listener != null) listener.a(this, newColor);
+            OnPreferenceChangeListener listener = getOnPreferenceChangeListener();
+            if (listener != null) listener.onPreferenceChange(this, newColor);
 
         } catch (Exception e) {
             e.toString();
-            int logLevel = AppConstants.logLevel;
         }
     }
 
@@ -257,7 +248,7 @@ public class PreferenceColorPicker extends Preference implements p_2 {
         // is.
         if (previewView != null) {
             if (!hidePreview) {
-                ImageView preview = new ImageView(f_2);
+                ImageView preview = new ImageView(getContext());
 
                 LinearLayout widgetFrame = (LinearLayout) previewView.findViewById(android.R.id.widget_frame);
 
@@ -265,7 +256,6 @@ public class PreferenceColorPicker extends Preference implements p_2 {
 
                     widgetFrame.toString();
                     widgetFrame.getHeight();
-                    int logLevel = AppConstants.logLevel;
 
                     /* Visibilità */
                     widgetFrame.setVisibility(View.VISIBLE);
@@ -318,9 +308,9 @@ public class PreferenceColorPicker extends Preference implements p_2 {
                     swatchMaskPaint.setAntiAlias(true);
                     swatchMaskPaint.setStyle(Paint.Style.STROKE);
                     swatchMaskPaint.setColor(borderColor);
-                    // When i() is false the border drops to alpha 20 of 255, matching the gray
+                    // When disabled the border drops to alpha 20 of 255, matching the gray
                     // fill set in setMask.
-                    if (!i()) swatchMaskPaint.setAlpha(20);
+                    if (!isEnabled()) swatchMaskPaint.setAlpha(20);
 
                     float strokeWidth = borderWidth;
                     swatchMaskPaint.setStrokeWidth(strokeWidth);
@@ -368,7 +358,7 @@ public class PreferenceColorPicker extends Preference implements p_2 {
         paint.setStyle(style);
 
         //Colore della miniatura
-        if (i()) {
+        if (isEnabled()) {
             paint.setColor(swatchColor);
 
         } else {

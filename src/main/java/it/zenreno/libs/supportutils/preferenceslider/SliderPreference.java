@@ -1,30 +1,27 @@
 package it.zenreno.libs.supportutils.preferenceslider;
 
-import res.ColorStateListHelper;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Parcelable;
 import android.util.AttributeSet;
-import android.view.AbsSavedState;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.preference.G;
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import app.locale.ResourceTextUtils;
 
 import app.util.AppUtils;
 
+import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.slider.Slider;
 
-import config.AppConstants;
-
-import it.zenreno.libs.supportutils.R;
+import it.zenreno.appmanager.R;
 
 import java.util.Objects;
 
@@ -35,7 +32,7 @@ import sliderhelper.SliderSavedState;
 import sliderhelper.SliderValueChangeListener;
 import sliderhelper.StepClickListener;
 
-import handler.CheckboxClickListener;
+import listeners.CheckboxClickListener;
 
 /**
  * Classe per la definizione di uno slider per preference numerici
@@ -110,7 +107,7 @@ public class SliderPreference extends Preference {
         keyListener = new SliderKeyListener(this);
 
         /* Layout del preference */
-        J_3 = 2131493038;
+        setLayoutResource(2131493038);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SliderPreference, defStyleAttr, defStyleRes);
 
@@ -128,35 +125,37 @@ public class SliderPreference extends Preference {
         boolean showSummaryLabel = a.getBoolean(6, false);
 
         thumbElevation = a.getDimension(12, 0);
-        int thumbRadius = a.getDimensionPixelSize(14, AppUtils.getDimensionPixelOr(context, 2131165301, 0));
+        int thumbRadius = a.getDimensionPixelSize(14, AppUtils.getDimensionOrDefault(context, 2131165301, 0));
         thumbStrokeWidth = a.getDimension(16, 0);
-        thumbTint = ColorStateListHelper.getColorStateList(context, a, 11);
-        thumbStrokeColor = ColorStateListHelper.getColorStateList(context, a, 15);
+        thumbTint = MaterialResources.getColorStateList(context, a, 11);
+        thumbStrokeColor = MaterialResources.getColorStateList(context, a, 15);
 
         //Tick
         tickVisible = a.getBoolean(24, false);
-        tickTint = ColorStateListHelper.getColorStateList(context, a, 19);
-        tickActiveTint = ColorStateListHelper.getColorStateList(context, a, 20);
-        tickInactiveTint = ColorStateListHelper.getColorStateList(context, a, 21);
+        tickTint = MaterialResources.getColorStateList(context, a, 19);
+        tickActiveTint = MaterialResources.getColorStateList(context, a, 20);
+        tickInactiveTint = MaterialResources.getColorStateList(context, a, 21);
         tickActiveRadius = a.getDimensionPixelSize(22, 0);
         tickInactiveRadius = a.getDimensionPixelSize(23, 0);
 
         //Track
-        trackTint = ColorStateListHelper.getColorStateList(context, a, 25);
-        trackActiveTint = ColorStateListHelper.getColorStateList(context, a, 26);
-        trackInactiveTint = ColorStateListHelper.getColorStateList(context, a, 27);
+        trackTint = MaterialResources.getColorStateList(context, a, 25);
+        trackActiveTint = MaterialResources.getColorStateList(context, a, 26);
+        trackInactiveTint = MaterialResources.getColorStateList(context, a, 27);
         trackHeight = a.getDimensionPixelSize(28, 0);
 
         // A target of 0 or an absent attribute means no SDK limit.
         int targetVersion = a.getInt(5, 0);
         boolean canUse = (Build.VERSION.SDK_INT >= targetVersion || targetVersion == 0);
-        C(canUse);
+        setVisible(canUse);
 
         //Sola lettura
-        final boolean readonly = a.getBoolean(32,
-                a.getBoolean(14, false));
-        // Attribute 32 wins when present, and attribute 14 is only its fallback.
-        z(readonly);
+        // singleLineTitle belongs to the library's Preference styleable, not to this one.
+        TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyleAttr, defStyleRes);
+        final boolean readonly = TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+                R.styleable.Preference_android_singleLineTitle, false);
+        preferenceAttrs.recycle();
+        setSingleLineTitle(readonly);
 
         int thumbSize = thumbRadius * 2;
         a.getDimensionPixelSize(18, thumbSize);
@@ -169,16 +168,15 @@ public class SliderPreference extends Preference {
 
         /* Aggiunge l'intervallo dei valori al sommario, se richiesto e se il sommario è vuoto */
         if (showSummaryLabel) {
-            CharSequence summary = h();
+            CharSequence summary = getSummary();
             Objects.toString(summary);
-            Objects.toString(m);
-            int logLevel = AppConstants.logLevel;
+            Objects.toString(getTitle());
 
             // The range is added only when the summary is empty, for example the label followed by
             // " 0 - 100" from min and max.
             if (summary == null || summary.length() == 0) {
                 String summaryValue = context.getString(2131886800) + " " + minValue + " - " + maxValue;
-                B(summaryValue);
+                setSummary(summaryValue);
             }
         }
     }
@@ -187,35 +185,35 @@ public class SliderPreference extends Preference {
      * Collega la view del preference
      */
     @Override
-    public final void n(G view) {
-        super.n(view);
-        view.d = false;
+    public final void onBindViewHolder(PreferenceViewHolder view) {
+        super.onBindViewHolder(view);
+        view.setDividerAllowedAbove(false);
 
         // The buttons move by the larger of the two steps: step 1 with largeStep 5 moves by 5.
         final int shortStepSize = Math.max(stepSize, largeStep);
 
         /* Gestisce i valori */
-        ImageView valueMinus = (ImageView) view.a(R.id.pressetDecrease);
+        ImageView valueMinus = (ImageView) view.findViewById(R.id.pressetDecrease);
         if (valueMinus != null) {
             ResourceTextUtils.setTooltipText(valueMinus, valueMinus.getContext().getString(2131886797));
             valueMinus.setOnClickListener(new StepClickListener(this, shortStepSize, 0));
         }
 
-        ImageView valuePlus = (ImageView) view.a(R.id.pressetIncrease);
+        ImageView valuePlus = (ImageView) view.findViewById(R.id.pressetIncrease);
         if (valuePlus != null) {
             ResourceTextUtils.setTooltipText(valuePlus, valuePlus.getContext().getString(2131886799));
             valuePlus.setOnClickListener(new StepClickListener(this, shortStepSize, 1));
         }
 
         /* Reset */
-        ImageView reset = (ImageView) view.a(R.id.pressetReset);
+        ImageView reset = (ImageView) view.findViewById(R.id.pressetReset);
         if (reset != null) {
             ResourceTextUtils.setTooltipText(reset, reset.getContext().getString(2131886798));
             reset.setOnClickListener(new CheckboxClickListener(8, this));
         }
 
         /* Recupera la versione stampabile del valore */
-        valueView = (TextView) view.a(R.id.sliderValue);
+        valueView = (TextView) view.findViewById(R.id.sliderValue);
 
         if (valueView != null) {
 
@@ -230,16 +228,16 @@ public class SliderPreference extends Preference {
         }
 
         /* Altre parti dello slider */
-        slider = (Slider) view.a(R.id.slider);
+        slider = (Slider) view.findViewById(R.id.slider);
         // Without a slider everything below is skipped, and value reaches no view.
         if (slider == null) return;
 
-        slider.setTag(q);
+        slider.setTag(getKey());
 
-        slider.s_3.add(changeListener);
+        slider.addOnChangeListener(changeListener);
 
         //Intercetta i cambiamenti di stato dello Slider
-        slider.a(sliderListener);
+        slider.addOnSliderTouchListener(sliderListener);
 
         //Imposta i limiti dello slider
         slider.setValueFrom(minValue);
@@ -266,10 +264,10 @@ public class SliderPreference extends Preference {
         if (trackHeight > 0) slider.setTrackHeight(trackHeight);
 
         // A disabled preference also gets no key listener below.
-        slider.setEnabled(i());
+        slider.setEnabled(isEnabled());
 
         /* Abilita la gestione dei tasti se il preference è abilitato */
-        if (i()) view.itemView.setOnKeyListener(keyListener);
+        if (isEnabled()) view.itemView.setOnKeyListener(keyListener);
 
         //Imposta correttamente lo slider
         slider.setValue(value);
@@ -281,35 +279,34 @@ public class SliderPreference extends Preference {
      * Imposta correttamente il valore dello slider e quello in memoria
      */
     @Override
-    public final void t(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
         final int newDefaultValue;
         if (defaultValue == null) {
-            // A null default becomes 0. The result of f is then clamped in setCurrentValue and
+            // A null default becomes 0. The persisted value is then clamped in setCurrentValue and
             // always notified.
             newDefaultValue = 0;
         } else {
             newDefaultValue = (Integer) defaultValue;
         }
 
-        setCurrentValue(f(newDefaultValue), true);
+        setCurrentValue(getPersistedInt(newDefaultValue), true);
     }
 
     @Override
-    public final Object q(TypedArray a, int index) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
         // The parsed value is also kept in defaultValue.
         return defaultValue = a.getInt(index, 0);
     }
 
     public final void onSliderChanged(Slider slider) {
         String.valueOf(value);
-        int logLevel = AppConstants.logLevel;
 
         int progressValue = (int) slider.getValue();
 
-        // Only a differing value is offered to a(). If it is rejected, slider and label revert, so
+        // Only a differing value is offered to callChangeListener(). If it is rejected, slider and label revert, so
         // the view never keeps a value that was not stored.
         if (progressValue != value) {
-            if (a(progressValue)) {
+            if (callChangeListener(progressValue)) {
                 setCurrentValue(progressValue, false);
 
             } else {
@@ -336,9 +333,9 @@ public class SliderPreference extends Preference {
             if (valueView != null) valueView.setText(String.valueOf(newValue));
 
             /* Memorizza il valore attuale */
-            v(newValue);
+            persistInt(newValue);
 
-            if (forceNotify) j();
+            if (forceNotify) notifyChanged();
         }
     }
 
@@ -365,15 +362,15 @@ public class SliderPreference extends Preference {
      * Richiamo al ripristino della schermata
      */
     @Override
-    public final void r(Parcelable state) {
+    public final void onRestoreInstanceState(Parcelable state) {
         // Exact class match: any other state, subclasses included, goes to super untouched.
         if (!state.getClass().equals(SliderSavedState.class)) {
-            super.r(state);
+            super.onRestoreInstanceState(state);
             return;
         }
 
         SliderSavedState myState = (SliderSavedState) state;
-        super.r(myState.getSuperState());
+        super.onRestoreInstanceState(myState.getSuperState());
         // The slider gets the saved value before min and max are restored from the state.
         slider.setValue(myState.value);
 
@@ -382,20 +379,19 @@ public class SliderPreference extends Preference {
         maxValue = myState.maxValue;
 
         //Notifica l'evento
-        j();
+        notifyChanged();
     }
 
     /**
      * Salva lo stato del preference
      */
     @Override
-    public final Parcelable s() {
-        // O is set before the early return, so both paths set it.
-        O = true;
-
-        final AbsSavedState superState = AbsSavedState.EMPTY_STATE;
-        // When w is true only EMPTY_STATE is returned, and value, min and max are not saved.
-        if (w) {
+    public final Parcelable onSaveInstanceState() {
+        // The base call comes before the early return, so both paths report it; it returns
+        // EMPTY_STATE.
+        final Parcelable superState = super.onSaveInstanceState();
+        // When persistent only EMPTY_STATE is returned, and value, min and max are not saved.
+        if (isPersistent()) {
             // No need to save instance state since it's persistent
             return superState;
         }

@@ -2,6 +2,9 @@ package it.zenreno.appmanager.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.app.usage.UsageStatsManager;
@@ -13,6 +16,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -68,11 +74,67 @@ public final class DeviceStandIn {
         List<App> apps = read(APPS_FILE);
         File root = RuntimeEnvironment.getTempDirectory().create("device").toFile();
         addPrimaryVolume(context, root);
+        // Robolectric installs the app itself without the native library dir that every installed
+        // package has on a device.
+        ApplicationInfo self = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        if (self.nativeLibraryDir == null) {
+            File selfLib = new File(root, "data/app/" + context.getPackageName() + "/lib/arm64");
+            selfLib.mkdirs();
+            self.nativeLibraryDir = selfLib.getPath();
+        }
         int uid = Process.FIRST_APPLICATION_UID + 100;
         for (App app : apps) {
             installApp(context, root, app, uid++, usageAccessGranted);
         }
+        addStorageStats(context, apps);
+        // Each context holds its own StorageStatsManager here, where a device has one service:
+        // every activity the app starts gets the same stats before its onCreate.
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                addStorageStats(activity, apps);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         return apps;
+    }
+
+    private static void addStorageStats(Context context, List<App> apps) {
+        for (App app : apps) {
+            StorageStats stats = new StorageStats();
+            stats.codeBytes = app.codeBytes;
+            stats.dataBytes = app.dataBytes;
+            stats.cacheBytes = app.cacheBytes;
+            shadowOf(context.getSystemService(StorageStatsManager.class))
+                    .addStorageStats(StorageManager.UUID_DEFAULT, app.packageName, Process.myUserHandle(), stats);
+        }
     }
 
     public static List<App> read(File file) throws IOException {
@@ -189,6 +251,11 @@ public final class DeviceStandIn {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         launcher.addCategory(Intent.CATEGORY_DEFAULT);
         shadowPm.addIntentFilterForActivity(new ComponentName(app.packageName, activities[0].name), launcher);
+        GradientDrawable icon = new GradientDrawable();
+        icon.setShape(GradientDrawable.OVAL);
+        icon.setColor(Color.HSVToColor(new float[]{(app.packageName.hashCode() & 0xffff) % 360, 0.6f, 0.8f}));
+        icon.setSize(144, 144);
+        shadowPm.setApplicationIcon(app.packageName, icon);
         if (app.disabled) {
             pm.setApplicationEnabledSetting(app.packageName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
         }
@@ -197,13 +264,6 @@ public final class DeviceStandIn {
             //noinspection deprecation
             pm.setInstallerPackageName(app.packageName, app.installer);
         }
-
-        StorageStats stats = new StorageStats();
-        stats.codeBytes = app.codeBytes;
-        stats.dataBytes = app.dataBytes;
-        stats.cacheBytes = app.cacheBytes;
-        shadowOf(context.getSystemService(StorageStatsManager.class))
-                .addStorageStats(StorageManager.UUID_DEFAULT, app.packageName, Process.myUserHandle(), stats);
 
         if (usageAccessGranted && app.lastUsedDaysAgo >= 0) {
             long lastUsed = System.currentTimeMillis() - app.lastUsedDaysAgo * DAY - 10 * 60 * 1000;

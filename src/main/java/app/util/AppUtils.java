@@ -975,7 +975,7 @@ public abstract class AppUtils {
         int widthPixels;
         int densityDpi;
         if (Build.VERSION.SDK_INT >= 30) {
-            Display display = context.getDisplay();
+            Display display = ContextCompat.getDisplayOrDefault(context);
             if (display == null) {
                 return 0;
             }

@@ -114,9 +114,13 @@ final class SettingsFileXmlSupport {
         }
 
         if ((tmpStrArray.size() == 1) && (!tmpStrArray.get(0).isEmpty())) {
-            // Non-numeric text such as "abc" makes parseInt throw NumberFormatException to the
-            // caller instead of returning defValue.
-            return Integer.parseInt(tmpStrArray.get(0));
+            // Non-numeric text such as "abc" gives defValue, as AppUtils.getXmlInt does, so one
+            // bad number does not stop the rest of the import.
+            try {
+                return Integer.parseInt(tmpStrArray.get(0));
+            } catch (NumberFormatException e) {
+                return defValue;
+            }
         } else
             return defValue;
     }

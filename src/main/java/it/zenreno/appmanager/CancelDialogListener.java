@@ -23,7 +23,7 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
                 UpdateAppClass.DownloadAppFile.onCancelProgress((UpdateAppClass.DownloadAppFile) this.target, obj);
                 break;
             default:
-                InstallPackageActivity.onDialogDismiss((InstallPackageActivity) this.target, obj);
+                ((InstallPackageActivity) this.target).dismissAndRefresh(obj);
                 break;
         }
     }

@@ -1700,7 +1700,7 @@ public abstract class AppUtils {
                 if (field.getInt(Build.VERSION_CODES.class) == Build.VERSION.SDK_INT) {
                     str = field.getName();
                 }
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) { // a public field that is not an int
                 e.toString();
             }
         }

@@ -346,7 +346,7 @@ public final class UpdateAppUtils {
                 int customSpace = MainActivity.getmycustomAdapterSize();
                 BadgeDrawable badgeMenuItem;
 
-                badgeMenuItem = mynavigationView.getOrCreateBadge(R.id.navigation_home);
+                badgeMenuItem = mynavigationView.getOrCreateBadge(R.id.action_import);
                 if (customSpace >= 0) {
                     if (AppUtils.getNavigationStyleIndex(activity) == 2) {
                         badgeMenuItem.setMaxCharacterCount(4);
@@ -454,7 +454,7 @@ public final class UpdateAppUtils {
                             counterTextPanel.setText(String.valueOf(customSpace));
                             counterTextPanel.setTypeface(null, Typeface.BOLD);
                         }
-                        MenuItem myb = mynavigationView.getMenu().findItem(R.id.navigation_home);
+                        MenuItem myb = mynavigationView.getMenu().findItem(R.id.action_import);
                         if (myb != null) {
                             myb.setActionView(badgeCounterLayout);
                         }
@@ -629,7 +629,7 @@ public final class UpdateAppUtils {
                 try {
                     LayoutInflater myinflater = LayoutInflater.from(activity);
                     FrameLayout badgeCounterLayout = (FrameLayout) myinflater.inflate(R.layout.custom_badge_has_update, null);
-                    MenuItem myb = mynavigationView.getMenu().findItem(R.id.navigation_info);
+                    MenuItem myb = mynavigationView.getMenu().findItem(R.id.action_about);
                     if ((myb != null) && (badgeCounterLayout != null)) {
                         if (getLastCheckUpdateStatus(activity) == UpdateAppUtils.UPDATE_CHECKED_DONE_AVAILABLE)
                             myb.setActionView(badgeCounterLayout);
@@ -657,7 +657,7 @@ public final class UpdateAppUtils {
                 if (myBottomNavigationView == null) return;
 
                 try {
-                    BadgeDrawable badgeMenuItem = myBottomNavigationView.getOrCreateBadge(R.id.navigation_info);
+                    BadgeDrawable badgeMenuItem = myBottomNavigationView.getOrCreateBadge(R.id.action_about);
                     if (getLastCheckUpdateStatus(activity) == UPDATE_CHECKED_DONE_AVAILABLE) {
                         badgeMenuItem.setVisible(true, true);
                         switch (AppUtils.getPreferredIndex(activity)) {

@@ -6,16 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsProvider;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -25,12 +36,15 @@ import it.zenreno.appmanager.ui.UpdateAppUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +93,10 @@ public class UpdateAndAboutTest {
     @Before
     public void startServer() throws Exception {
         UpdateAppUtils.checkUpdateNextSchedule = 0;
+        // FileProvider keeps its roots per authority for the process; each test has other app folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         apk = UpdateServer.buildApk(folder.newFolder(), app.getPackageName(), 19, "19");
         server = new UpdateServer(apk, 19, 0);
         System.setProperty(BASE_URL_PROPERTY, server.baseUrl());
@@ -130,7 +148,8 @@ public class UpdateAndAboutTest {
         MainActivity main = startMain();
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).getNextStartedActivityForResult(); // each start is listed there too
         assertEquals(expected.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(expected, started).setup().get();
     }
@@ -189,6 +208,11 @@ public class UpdateAndAboutTest {
         assertEquals(app.getPackageName() + ".provider", install.intent.getData().getAuthority());
         File downloaded = new File(app.getCacheDir(), apk.getName());
         assertTrue(MessageDigest.isEqual(sha1(apk), sha1(downloaded)));
+
+        // The installer comes back: the update was not installed.
+        shadowAbout.receiveResult(install.intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.update_not_installed), latestDialogMessage());
     }
 
     @Test
@@ -207,6 +231,99 @@ public class UpdateAndAboutTest {
 
         assertEquals(app.getString(R.string.check_apk_file_error), latestDialogMessage());
         assertNull(shadowOf(about).getNextStartedActivityForResult());
+    }
+
+    /** The documents provider the picker returns a document of: it serves the file picked. */
+    public static class PickedFileProvider extends DocumentsProvider {
+        static File picked;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor queryRoots(String[] projection) {
+            return new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID});
+        }
+
+        @Override
+        public Cursor queryDocument(String documentId, String[] projection) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_MIME_TYPE});
+            cursor.addRow(new Object[]{"application/vnd.android.package-archive"});
+            return cursor;
+        }
+
+        @Override
+        public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
+            return queryDocument(parentDocumentId, projection);
+        }
+
+        @Override
+        public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picked, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    /** Registers the documents provider the picker returns documents of; returns its authority. */
+    private String registerDocumentsProvider() {
+        ProviderInfo documents = new ProviderInfo();
+        documents.authority = "it.zenreno.appmanager.test.documents";
+        documents.name = PickedFileProvider.class.getName();
+        documents.packageName = app.getPackageName();
+        documents.applicationInfo = app.getApplicationInfo();
+        documents.exported = true;
+        documents.grantUriPermissions = true;
+        documents.readPermission = documents.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(documents);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(documents.packageName, documents.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Robolectric.buildContentProvider(PickedFileProvider.class).create(documents);
+        return documents.authority;
+    }
+
+    @Test
+    public void serverDownOffersTheManualPickWhichInstallsAnApkOfThisPackage() throws Exception {
+        String authority = registerDocumentsProvider();
+        server.stop();
+        AboutActivity about = openFromDrawer(R.id.action_about, AboutActivity.class);
+        pickManually(about, apk, authority);
+        Intent install = drainStarted(about, Intent.ACTION_VIEW);
+        assertEquals(app.getPackageName() + ".provider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void manualPickOfAnotherPackageShowsTheErrorAndInstallsNothing() throws Exception {
+        String authority = registerDocumentsProvider();
+        server.stop();
+        AboutActivity about = openFromDrawer(R.id.action_about, AboutActivity.class);
+        pickManually(about, UpdateServer.buildApk(folder.newFolder(), "com.example.other", 19, "19"), authority);
+        assertEquals(app.getString(R.string.download_invalid_file_error), latestDialogMessage());
+        assertNull(drainStarted(about, Intent.ACTION_VIEW));
+    }
+
+    /** Empties the lists of started activities; returns the last one started with this action, or null. */
+    private static Intent drainStarted(Activity activity, String action) {
+        Intent found = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (action.equals(started.getAction())) found = started;
+        }
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
+        return found;
+    }
+
+    /** Update button with the server down, then the dialog's manual button, and the picker returns picked. */
+    private void pickManually(AboutActivity about, File picked, String authority) throws InterruptedException {
+        Dialog previous = ShadowDialog.getLatestDialog();
+        about.findViewById(R.id.about_update_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != previous);
+        assertEquals(app.getString(R.string.urlXMLnotAccessible), latestDialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent picker = drainStarted(about, Intent.ACTION_OPEN_DOCUMENT);
+        PickedFileProvider.picked = picked;
+        shadowOf(about).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(authority, "update.apk")));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

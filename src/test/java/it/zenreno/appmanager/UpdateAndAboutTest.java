@@ -27,8 +27,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 
 import it.zenreno.appmanager.ui.UpdateAppUtils;
@@ -166,6 +168,9 @@ public class UpdateAndAboutTest {
     @Test
     public void resumeChecksForUpdateAndDrawerShowsUpdateAndAppCountBadges() throws Exception {
         setPrefs(1, false, true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.PREF_CUSTOMIZATION_ENABLED_KEY), true)
+                .putBoolean(app.getString(R.string.PREF_ALTERNATE_LAYOUT_ENABLED_KEY), true).commit();
         MainActivity main = startMain();
         idleUntil(() -> lastStatus() == UpdateAppUtils.UPDATE_CHECKED_DONE_AVAILABLE);
 
@@ -175,6 +180,18 @@ public class UpdateAndAboutTest {
         assertNotNull(drawer.getMenu().findItem(R.id.action_about).getActionView());
         TextView appCount = drawer.getMenu().findItem(R.id.action_import).getActionView().findViewById(R.id.validation_badge_counter);
         assertEquals(String.valueOf(MainActivity.getmycustomAdapterSize()), appCount.getText().toString());
+        NavigationBarView bar = main.findViewById(R.id.bottom_navigation_bar);
+        assertTrue(bar.getBadge(R.id.action_about).isVisible());
+        assertEquals(MainActivity.getmycustomAdapterSize(), bar.getBadge(R.id.action_import).getNumber());
+    }
+
+    @Test
+    public void turningChecksOnInSettingsChecksAtOnce() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat main = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        main.findPreference("pref_check_update_period").callChangeListener("1");
+        idleUntil(() -> lastStatus() == UpdateAppUtils.UPDATE_CHECKED_DONE_AVAILABLE);
+        assertEquals(1, SettingsUtils.getPreferenceCheckUpdatePeriod(settings));
     }
 
     @Test

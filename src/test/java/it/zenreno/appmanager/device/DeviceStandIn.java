@@ -74,9 +74,14 @@ public final class DeviceStandIn {
         List<App> apps = read(APPS_FILE);
         File root = RuntimeEnvironment.getTempDirectory().create("device").toFile();
         addPrimaryVolume(context, root);
-        // Robolectric installs the app itself without the native library dir that every installed
-        // package has on a device.
-        ApplicationInfo self = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        // Robolectric installs the app itself without the native library dir and the install times
+        // that every installed package has on a device: it is installed now.
+        PackageInfo selfPackage = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        ApplicationInfo self = selfPackage.applicationInfo;
+        if (selfPackage.lastUpdateTime == 0) {
+            selfPackage.firstInstallTime = System.currentTimeMillis();
+            selfPackage.lastUpdateTime = selfPackage.firstInstallTime;
+        }
         if (self.nativeLibraryDir == null) {
             File selfLib = new File(root, "data/app/" + context.getPackageName() + "/lib/arm64");
             selfLib.mkdirs();

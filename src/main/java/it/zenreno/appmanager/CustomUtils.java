@@ -377,8 +377,8 @@ public final class CustomUtils {
 
         boolean success = false;
         try {
-            // Commands go to the su shell through stdin, and "exit" ends it. true means only that
-            // su exited. The exit status of rm is not read.
+            // Commands go to the su shell through stdin, and "exit" ends it with the status of rm,
+            // which su returns (non-zero also when root is refused).
             Process suProcess = Runtime.getRuntime().exec("su");
 
             DataOutputStream os = new DataOutputStream(suProcess.getOutputStream());
@@ -390,9 +390,7 @@ public final class CustomUtils {
             os.writeBytes("exit\n");
             os.flush();
 
-            suProcess.waitFor();
-
-            success = true;
+            success = suProcess.waitFor() == 0;
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 MyDebug.Log_d("__clearAppCachewithRoot Exception___", e.getMessage());
@@ -487,8 +485,7 @@ public final class CustomUtils {
 
             DataOutputStream os = new DataOutputStream(suProcess.getOutputStream());
 
-            // pm clear removes the package's data as well as its cache. true reports that su
-            // exited, not the outcome of pm.
+            // pm clear removes the package's data as well as its cache. su exits with pm's status.
             String currCmd = "pm clear " + packageName;
             os.writeBytes(currCmd + "\n");
             os.flush();
@@ -496,9 +493,7 @@ public final class CustomUtils {
             os.writeBytes("exit\n");
             os.flush();
 
-            suProcess.waitFor();
-
-            success = true;
+            success = suProcess.waitFor() == 0;
         } catch (Exception e) {
             success = false;
             if (e.getMessage() != null) {
@@ -527,7 +522,7 @@ public final class CustomUtils {
             os.writeBytes("exit\n");
             os.flush();
 
-            suProcess.waitFor();
+            success = suProcess.waitFor() == 0;
 
             // Reads back the enabled flag only when debugging, to log whether pm disable took
             // effect.
@@ -537,8 +532,6 @@ public final class CustomUtils {
                     MyDebug.Log_d("___disableAppwithRoot___", "isEnabled: " + pm.getApplicationInfo(packageName, 0).enabled);
                 }
             }
-
-            success = true;
         } catch (Exception e) {
             MyDebug.printStackTrace(e);
         }
@@ -564,9 +557,7 @@ public final class CustomUtils {
             os.writeBytes("exit\n");
             os.flush();
 
-            suProcess.waitFor();
-
-            success = true;
+            success = suProcess.waitFor() == 0;
         } catch (Exception e) {
             MyDebug.printStackTrace(e);
         }
@@ -2104,7 +2095,7 @@ public final class CustomUtils {
 
             DataOutputStream os = new DataOutputStream(suProcess.getOutputStream());
 
-            // true means su exited, not that pm uninstall succeeded.
+            // su exits with the status of pm uninstall.
             String currCmd = "pm uninstall " + packageName;
             os.writeBytes(currCmd + "\n");
             os.flush();
@@ -2112,9 +2103,7 @@ public final class CustomUtils {
             os.writeBytes("exit\n");
             os.flush();
 
-            suProcess.waitFor();
-
-            success = true;
+            success = suProcess.waitFor() == 0;
         } catch (Exception e) {
             success = false;
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.zenreno.appmanager.device.DeviceStandIn;
+import it.zenreno.appmanager.device.DocumentsStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +29,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start command (README "Start the app"): installs the device stand-in, launches the
  * manifest's launcher activity as the launcher does, lets the list build, prints the visible rows
- * and writes target/app-start.png. Its name is outside surefire's default includes, so the test
+ * and writes target/app-start.png. The export folder is AppManager in the documents stand-in. Its name is outside surefire's default includes, so the test
  * command does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = DocumentsStandIn.QueryShadow.class)
 public class AppStart {
 
     @Test
@@ -41,6 +42,8 @@ public class AppStart {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         DeviceStandIn.install(app);
+        // the export folder: a tree URI of the documents stand-in (su is stubs/su, see pom.xml)
+        Utils.setPrefPath(app, DocumentsStandIn.register(app, "AppManager"));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

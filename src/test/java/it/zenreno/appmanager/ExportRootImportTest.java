@@ -139,6 +139,11 @@ public class ExportRootImportTest {
         assertEquals("button_apk_export", settings.getStringExtra("scrollToParagraph"));
         assertEquals(0, exportFolder.list().length);
 
+        // the app's own package is refused without asking su
+        menu("App Manager", DISABLE);
+        assertEquals(activity.getString(R.string.app_disabled_failed), waitForSnackbar());
+        assertEquals(0, suCommands().size());
+
         // su refuses the request for one of two apps
         Files.createDirectories(SU.toPath());
         Files.write(new File(SU, "deny").toPath(), "com.example.notes\n".getBytes(StandardCharsets.UTF_8));

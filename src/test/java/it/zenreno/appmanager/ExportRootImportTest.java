@@ -76,13 +76,22 @@ public class ExportRootImportTest {
     }
 
     @Test
-    public void exportOneAppCopiesItsApkIntoTheFolder() throws Exception {
+    public void exportOneAppCopiesItsApkAndSplitsIntoTheFolder() throws Exception {
+        File base = apps.get("Notes").apk;
+        String[] splits = {new File(base.getParent(), "split_config.xxhdpi.apk").getPath(), new File(base.getParent(), "split_config.en.apk").getPath()};
+        for (String split : splits) {
+            Files.write(new File(split).toPath(), ("PK " + split).getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.notes").applicationInfo.splitSourceDirs = splits;
         start();
         menu("Notes", EXPORT);
 
         String shown = waitForSnackbar();
-        File exported = new File(exportFolder, "Notes 3.4.1.apk");
-        assertArrayEquals(Files.readAllBytes(apps.get("Notes").apk.toPath()), Files.readAllBytes(exported.toPath()));
+        assertArrayEquals(Files.readAllBytes(base.toPath()), Files.readAllBytes(new File(exportFolder, "Notes 3.4.1.apk").toPath()));
+        for (String split : splits) {
+            File exported = new File(exportFolder, "Notes 3.4.1__" + new File(split).getName());
+            assertArrayEquals(Files.readAllBytes(new File(split).toPath()), Files.readAllBytes(exported.toPath()));
+        }
         assertEquals(activity.getString(R.string.exportApkStatus, "AppManager/Notes 3.4.1.apk"), shown);
     }
 

@@ -360,7 +360,9 @@ public class WebviewDialog
 
                 switch (resType) {
                     case "string":
-                        resId = context.getResources().getIdentifier(sResId, resType, context.getPackageName());
+                        // Looked up without its "@" ("string/foo"), a name every resource table
+                        // resolves, as the suffixed forms below do.
+                        resId = context.getResources().getIdentifier(sResId.substring(1), resType, context.getPackageName());
                         if (resId != 0) {
                             if (formatArgs.length > 0)
                                 text = getStringInt(context, resId, formatArgs);
@@ -393,7 +395,7 @@ public class WebviewDialog
                             message = message.replace(m.group(0), colorHex);
                         }
                         else {
-                            resId = context.getResources().getIdentifier(sResId, resType, context.getPackageName());
+                            resId = context.getResources().getIdentifier(sResId.substring(1), resType, context.getPackageName());
                             colorHex = "";
                             if (resId != 0) {
                                 colorHex = context.getString(resId);
@@ -419,7 +421,7 @@ public class WebviewDialog
                             }
                         }
                         else {
-                            resId = context.getResources().getIdentifier(sResId, resType, context.getPackageName());
+                            resId = context.getResources().getIdentifier(sResId.substring(1), resType, context.getPackageName());
                             if (resId != 0) {
                                 pixValueStr = context.getString(resId);
 

@@ -403,7 +403,7 @@ public final class DisplayAppInfo {
                 for (ActivityInfo mReceiverInfo : mReceiverInfos) {
                     mReceiverInfoStrings.add(mReceiverInfo.name);
                 }
-                insertArrayList(mReceiverInfoStrings, body, activity.getString(R.string.activities_title), activity);
+                insertArrayList(mReceiverInfoStrings, body, activity.getString(R.string.receivers_title), activity);
             }
 
             // Services

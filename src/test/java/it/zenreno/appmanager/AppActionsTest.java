@@ -17,6 +17,7 @@ import android.content.pm.ShortcutManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -192,6 +193,8 @@ public class AppActionsTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 440, MotionEvent.ACTION_UP, x + dx, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // A frame: ItemTouchHelper moves the rows it holds while the list draws.
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -200,7 +203,9 @@ public class AppActionsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.PREF_MAINWINDOW_SWIPERIGHT_KEY), "appmanagebutton").commit();
         float width = list.getWidth() * 0.8f;
-        swipe(row("Notes").itemView, width);
+        RecyclerView.ViewHolder h = row("Notes");
+        swipe(h.itemView, width);
+        System.out.println("DBG tx=" + h.itemView.getTranslationX() + " attached=" + h.itemView.isAttachedToWindow() + " same=" + (row("Notes") == h) + " tx2=" + row("Notes").itemView.getTranslationX());
         Intent manage = started();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, manage.getAction());
         assertEquals("package:com.example.notes", manage.getDataString());

@@ -265,6 +265,11 @@ public class AppActionsTest {
         activity.onShowHelpDialog();
         ShadowLooper.idleMainLooper();
         assertEquals(zoom + 5, dialogWebView().getSettings().getTextZoom());
+
+        // A link is opened outside, not in the dialog.
+        WebView webView = dialogWebView();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/help"));
+        assertEquals("https://example.org/help", started().getDataString());
     }
 
     @Test

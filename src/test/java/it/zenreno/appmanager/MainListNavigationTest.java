@@ -126,6 +126,7 @@ public class MainListNavigationTest {
         assertTrue(searchView.isShowing());
         // Back closes the search view, not the activity.
         activity.onBackPressed();
+        AppStart.settle();
         assertFalse(searchView.isShowing());
         assertFalse(activity.isFinishing());
 

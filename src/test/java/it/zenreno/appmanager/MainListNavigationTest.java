@@ -74,7 +74,9 @@ public class MainListNavigationTest {
     /** Opens the side sheet, clicks the given buttons, then confirm. */
     private static void sideSheet(MainActivity activity, int... buttons) throws Exception {
         Dialog sheet = openSideSheet(activity);
+        AppStart.settle();
         assertTrue(sheet.isShowing());
+        assertTrue(sheet.findViewById(R.id.filter_system_apps).getWidth() > 0);
         for (int button : buttons) {
             sheet.findViewById(button).performClick();
         }

@@ -108,6 +108,17 @@ public class MainListNavigationTest {
     }
 
     @Test
+    public void oneTouchSortAppliesAtOnce() throws Exception {
+        SettingsUtils.setPreferenceMainWindowSidePanelOneTouch(RuntimeEnvironment.getApplication(), true);
+        MainActivity activity = start();
+        Dialog sheet = openSideSheet(activity);
+        sheet.findViewById(R.id.sort_package_desc).performClick();
+        assertFalse(sheet.isShowing());
+        AppStart.settle();
+        assertEquals(Arrays.asList("F-Droid", "Weather Station", "Sideload Tools", "App Manager", "Old Game", "Notes"), shownLabels());
+    }
+
+    @Test
     public void confirmWithoutChangeDoesNotRebuild() throws Exception {
         MainActivity activity = start();
         CustomAppDataModel first = MainRecyclerViewAdapter.getListAppArray().get(0);

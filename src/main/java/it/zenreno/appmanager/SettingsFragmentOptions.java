@@ -128,6 +128,14 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
                     MyDebug.Log_e("___RUNTIME_EXCEPTION___", ex.getMessage());
                 }
             }
+            else if (key.equalsIgnoreCase(getString(R.string.pref_main_windowscrollbaroption_key))) {
+                // The on-scrolling list is read back as an int under its own settings key.
+                try {
+                    SettingsUtils.setPreferenceMainWindowOnScrolling(fragmentActivity, Integer.parseInt(value));
+                } catch (Exception ex) {
+                    MyDebug.Log_e("___RUNTIME_EXCEPTION___", ex.getMessage());
+                }
+            }
             MyDebug.Log_d("__onPreferenceChange-widget2__", preference + " - " + newValue + " - " + key);
         }
         return true;
@@ -496,6 +504,10 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
                 (CenteredTitleSelectedListPreference) findPreference(getString(R.string.pref_main_windowscrollbartype_key));
         if (centeredTitleSelectedListPreference != null)
             centeredTitleSelectedListPreference.setOnPreferenceChangeListener(this::onPreferenceChanged);
+
+        Preference onScrollingPreference = findPreference(getString(R.string.pref_main_windowscrollbaroption_key));
+        if (onScrollingPreference != null)
+            onScrollingPreference.setOnPreferenceChangeListener(this::onPreferenceChanged);
     }
 
     /**

@@ -77,6 +77,10 @@ public class SettingsScreensTest {
         options = openOptions(settings);
         assertEquals(settings.getString(R.string.yes), options.findPreference("button_usagestatstoggle").getSummary());
 
+        // the on-scrolling choice reaches the int setting the fast scroller reads
+        chooseItem(clickForDialog(options, settings.getString(R.string.pref_main_windowscrollbaroption_key)), 2);
+        assertEquals(2, SettingsUtils.getPreferenceMainWindowOnScrolling(settings));
+
         String size = settings.getString(R.string.pref_main_windowscrollbarsizetype_key);
         assertTrue(options.findPreference(size).isEnabled());
         AlertDialog dialog = clickForDialog(options, settings.getString(R.string.pref_main_windowscrollbartype_key));

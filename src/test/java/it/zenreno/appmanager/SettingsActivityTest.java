@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -179,5 +181,21 @@ public class SettingsActivityTest {
         shadowOf(settings).clickMenuItem(R.id.action_settings_comunication);
         ShadowLooper.idleMainLooper();
         assertTrue(shown(settings) instanceof SettingsFragmentOptions);
+    }
+
+    @Test
+    public void backClosesAnOpenDrawerBeforeLeaving() {
+        SettingsActivity settings = openSettings();
+        DrawerLayout drawer = settings.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+
+        settings.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(settings.isFinishing());
+
+        drawer.closeDrawer(GravityCompat.START, false);
+        settings.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(settings.isFinishing());
     }
 }

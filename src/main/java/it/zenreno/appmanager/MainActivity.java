@@ -323,7 +323,6 @@ public class MainActivity extends AppCompatActivity implements CreateMaterialSea
         }
 
         UpdateAppUtils.setNavBarsChecked(this, R.id.action_import, R.id.nav_view, R.id.bottom_navigation_bar);
-        UpdateAppUtils.checkAppUpdatedRelease(this);
     }
 
     @Override

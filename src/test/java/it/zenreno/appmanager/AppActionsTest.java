@@ -32,7 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import it.zenreno.appmanager.device.DeviceStandIn;
+import device.DeviceStandIn;
 import it.zenreno.appmanager.recyclerview.MainRecyclerViewAdapter;
 
 import org.junit.Test;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import it.zenreno.appmanager.device.DeviceStandIn;
-import it.zenreno.appmanager.device.DocumentsStandIn;
+import device.DeviceStandIn;
+import device.DocumentsStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import it.zenreno.appmanager.device.DeviceStandIn;
-import it.zenreno.appmanager.device.DocumentsStandIn;
+import device.DeviceStandIn;
+import device.DocumentsStandIn;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.search.SearchBar;
 import com.google.android.material.search.SearchView;
 
-import it.zenreno.appmanager.device.DeviceStandIn;
+import device.DeviceStandIn;
 import it.zenreno.appmanager.model.CustomAppDataModel;
 import it.zenreno.appmanager.recyclerview.MainRecyclerViewAdapter;
 import it.zenreno.libs.supportutils.fastscroller.FastScroller;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import it.zenreno.appmanager.device.DeviceStandIn;
+import device.DeviceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,13 @@
-package it.zenreno.appmanager.device;
+/*
+ * STAND-IN for the device: its installed apps, storage and usage stats. It installs the apps
+ * described in stubs/device/apps.txt into Robolectric's package manager, storage-stats and
+ * usage-stats shadows, each app with a real small APK file as its sourceDir (made in a temp folder)
+ * and an icon, and gives the app itself the install times and native library dir a device gives
+ * every installed app. Usage stats are recorded only when usage access is
+ * granted, as a real device returns none without the grant. Tests and the start command call
+ * install(context).
+ */
+package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +51,6 @@ import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * The device stand-in: installs the apps described in stubs/device/apps.txt into Robolectric's
- * package manager, storage-stats and usage-stats shadows, each app with a real small APK file as
- * its sourceDir (made in a temp folder). Usage stats are recorded only when usage access is
- * granted, as a real device returns none without the grant.
- */
 public final class DeviceStandIn {
     public static final File APPS_FILE = new File("stubs/device/apps.txt");
     private static final long DAY = 24L * 60 * 60 * 1000;

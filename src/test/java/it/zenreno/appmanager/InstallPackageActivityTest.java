@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -43,10 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import device.DocumentsStandIn;
 
 /** Another app opens an APK; Robolectric's package manager stands in for the system installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +173,21 @@ public class InstallPackageActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, run.getFlags());
         assertTrue(activity.isFinishing());
         idleUntil(() -> MainRecyclerViewAdapter.getIndexFromPackageName(PKG) >= 0);
+    }
+
+    @Test
+    @Config(shadows = DocumentsStandIn.QueryShadow.class)
+    public void apkOpenedAsAnExternalStorageDocumentReachesTheRunDialog() throws Exception {
+        DocumentsStandIn.register(app, "Download");
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/hello.apk");
+        Files.copy(new File(buildApk().getPath()).toPath(), apk.toPath());
+        SettingsUtils.setPreferenceShowWindowAfterInstallation(app, true);
+        Uri uri = DocumentsStandIn.documentUri(apk);
+        InstallPackageActivity activity = open(uri);
+
+        shadowOf(activity).receiveResult(installIntent, installAsTheSystem(uri), null);
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains(PKG) && message.contains("(Hello Apk)"));
     }
 
     @Test

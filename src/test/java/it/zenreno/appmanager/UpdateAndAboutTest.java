@@ -6,22 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
-import android.provider.DocumentsContract;
-import android.provider.DocumentsProvider;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +29,6 @@ import it.zenreno.appmanager.ui.UpdateAppUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -61,15 +51,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import device.DocumentsStandIn;
 import updateserver.UpdateServer;
 
 /** Update check, interactive update, About and Help screens and the drawer badges, against the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DocumentsStandIn.QueryShadow.class)
 public class UpdateAndAboutTest {
 
     private static final String BASE_URL_PROPERTY = "it.zenreno.appmanager.update.baseurl";
@@ -250,71 +243,20 @@ public class UpdateAndAboutTest {
         assertNull(shadowOf(about).getNextStartedActivityForResult());
     }
 
-    /** The documents provider the picker returns a document of: it serves the file picked. */
-    public static class PickedFileProvider extends DocumentsProvider {
-        static File picked;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor queryRoots(String[] projection) {
-            return new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID});
-        }
-
-        @Override
-        public Cursor queryDocument(String documentId, String[] projection) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_MIME_TYPE});
-            cursor.addRow(new Object[]{"application/vnd.android.package-archive"});
-            return cursor;
-        }
-
-        @Override
-        public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-            return queryDocument(parentDocumentId, projection);
-        }
-
-        @Override
-        public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picked, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-    }
-
-    /** Registers the documents provider the picker returns documents of; returns its authority. */
-    private String registerDocumentsProvider() {
-        ProviderInfo documents = new ProviderInfo();
-        documents.authority = "it.zenreno.appmanager.test.documents";
-        documents.name = PickedFileProvider.class.getName();
-        documents.packageName = app.getPackageName();
-        documents.applicationInfo = app.getApplicationInfo();
-        documents.exported = true;
-        documents.grantUriPermissions = true;
-        documents.readPermission = documents.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        shadowOf(app.getPackageManager()).addOrUpdateProvider(documents);
-        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(documents.packageName, documents.name),
-                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
-        Robolectric.buildContentProvider(PickedFileProvider.class).create(documents);
-        return documents.authority;
-    }
-
     @Test
     public void serverDownOffersTheManualPickWhichInstallsAnApkOfThisPackage() throws Exception {
-        String authority = registerDocumentsProvider();
         server.stop();
         AboutActivity about = openFromDrawer(R.id.action_about, AboutActivity.class);
-        pickManually(about, apk, authority);
+        pickManually(about, apk);
         Intent install = drainStarted(about, Intent.ACTION_VIEW);
         assertEquals(app.getPackageName() + ".provider", install.getData().getAuthority());
     }
 
     @Test
     public void manualPickOfAnotherPackageShowsTheErrorAndInstallsNothing() throws Exception {
-        String authority = registerDocumentsProvider();
         server.stop();
         AboutActivity about = openFromDrawer(R.id.action_about, AboutActivity.class);
-        pickManually(about, UpdateServer.buildApk(folder.newFolder(), "com.example.other", 19, "19"), authority);
+        pickManually(about, UpdateServer.buildApk(folder.newFolder(), "com.example.other", 19, "19"));
         assertEquals(app.getString(R.string.download_invalid_file_error), latestDialogMessage());
         assertNull(drainStarted(about, Intent.ACTION_VIEW));
     }
@@ -329,8 +271,11 @@ public class UpdateAndAboutTest {
         return found;
     }
 
-    /** Update button with the server down, then the dialog's manual button, and the picker returns picked. */
-    private void pickManually(AboutActivity about, File picked, String authority) throws InterruptedException {
+    /** Update button with the server down, then the dialog's manual button, and the picker returns picked as a document of the documents stand-in. */
+    private void pickManually(AboutActivity about, File picked) throws Exception {
+        DocumentsStandIn.register(app, "Download");
+        File document = new File(Environment.getExternalStorageDirectory(), "Download/update.apk");
+        Files.copy(picked.toPath(), document.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Dialog previous = ShadowDialog.getLatestDialog();
         about.findViewById(R.id.about_update_button).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != previous);
@@ -338,8 +283,7 @@ public class UpdateAndAboutTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         Intent picker = drainStarted(about, Intent.ACTION_OPEN_DOCUMENT);
-        PickedFileProvider.picked = picked;
-        shadowOf(about).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(authority, "update.apk")));
+        shadowOf(about).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(DocumentsStandIn.documentUri(document)));
         ShadowLooper.idleMainLooper();
     }
 

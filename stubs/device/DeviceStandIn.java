@@ -2,8 +2,8 @@
  * STAND-IN for the device: its installed apps, storage and usage stats. It installs the apps
  * described in stubs/device/apps.txt into Robolectric's package manager, storage-stats and
  * usage-stats shadows, each app with a real small APK file as its sourceDir (made in a temp folder)
- * and an icon, and gives the app itself the install times and native library dir a device gives
- * every installed app. Usage stats are recorded only when usage access is
+ * and an icon, and gives the app itself what a device gives every installed app (install times,
+ * native library dir, its manifest icon). Usage stats are recorded only when usage access is
  * granted, as a real device returns none without the grant. Tests and the start command call
  * install(context).
  */
@@ -77,8 +77,8 @@ public final class DeviceStandIn {
         List<App> apps = read(APPS_FILE);
         File root = RuntimeEnvironment.getTempDirectory().create("device").toFile();
         addPrimaryVolume(context, root);
-        // Robolectric installs the app itself without the native library dir and the install times
-        // that every installed package has on a device: it is installed now.
+        // Robolectric installs the app itself without the native library dir, the install times
+        // and the icon that every installed package has on a device: it is installed now.
         PackageInfo selfPackage = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         ApplicationInfo self = selfPackage.applicationInfo;
         if (selfPackage.lastUpdateTime == 0) {
@@ -90,6 +90,7 @@ public final class DeviceStandIn {
             selfLib.mkdirs();
             self.nativeLibraryDir = selfLib.getPath();
         }
+        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), context.getDrawable(self.icon));
         int uid = Process.FIRST_APPLICATION_UID + 100;
         for (App app : apps) {
             installApp(context, root, app, uid++, usageAccessGranted);

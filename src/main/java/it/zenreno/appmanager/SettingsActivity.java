@@ -157,6 +157,8 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                 //Setup the ActionBarDrawerToggle
                 actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout
                         ,mainToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                // Built with the toolbar, the toggle takes as up arrow the toolbar's icon, which is none.
+                actionBarDrawerToggle.setHomeAsUpIndicator(getDrawerToggleDelegate().getThemeUpIndicator());
 
                 drawerLayout.addDrawerListener(actionBarDrawerToggle);
                 actionBarDrawerToggle.syncState();
@@ -228,13 +230,15 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 
     private void updateBackStackState() {
 
-        // Only at size zero are the main title, hidden up arrow and currentFragment 0 restored.
+        // Only at size zero are the main title, drawer button, options menu and currentFragment 0 restored.
         MyDebug.Log_d("___onBackStackChanged___", "onBackStackChanged -> getBackStackEntryCount() = " + getSupportFragmentManager().getBackStackEntryCount());
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             MyDebug.Log_d("___onBackStackChanged___", "onBackStackChanged");
             setToolbarTitleAndSubtitle();
             showBackbuttonOnToolbar(false);
+            setDrawerState(true);
             currentFragment = 0;
+            invalidateOptionsMenu();
         }
     }
 

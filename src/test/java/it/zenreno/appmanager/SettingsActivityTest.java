@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.ListPreference;
@@ -172,11 +174,14 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(settings) instanceof SettingsFragmentOptions);
         assertNotEquals(title, settings.getSupportActionBar().getTitle());
+        Toolbar toolbar = settings.findViewById(R.id.toolbar_actionbar);
+        assertNotNull(toolbar.getNavigationIcon()); // the up arrow
 
         settings.getOnBackPressedDispatcher().onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(settings) instanceof SettingsFragmentMain);
         assertEquals(title, settings.getSupportActionBar().getTitle());
+        assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
 
         shadowOf(settings).clickMenuItem(R.id.action_settings_comunication);
         ShadowLooper.idleMainLooper();

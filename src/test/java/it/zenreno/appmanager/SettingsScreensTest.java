@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowCompat;
 import androidx.preference.PreferenceFragmentCompat;
@@ -214,5 +215,11 @@ public class SettingsScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0xFFF44336, AppUtils.getLightStatusBarColor(settings));
         assertEquals(0xFFF44336, settings.getWindow().getStatusBarColor());
+
+        // back on the main screen the toolbar offers Options again
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        Toolbar toolbar = settings.findViewById(R.id.toolbar_actionbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_settings_comunication).isVisible());
     }
 }

@@ -180,6 +180,9 @@ public class UpdateAndAboutTest {
         assertNotNull(drawer.getMenu().findItem(R.id.action_about).getActionView());
         TextView appCount = drawer.getMenu().findItem(R.id.action_import).getActionView().findViewById(R.id.validation_badge_counter);
         assertEquals(String.valueOf(MainActivity.getmycustomAdapterSize()), appCount.getText().toString());
+        // the count stands on the badge's own background, with room for its text
+        assertNull(appCount.getBackgroundTintList());
+        assertTrue(appCount.getLayoutParams().height - appCount.getPaddingTop() - appCount.getPaddingBottom() >= appCount.getTextSize());
         NavigationBarView bar = main.findViewById(R.id.bottom_navigation_bar);
         assertTrue(bar.getBadge(R.id.action_about).isVisible());
         assertEquals(MainActivity.getmycustomAdapterSize(), bar.getBadge(R.id.action_import).getNumber());

@@ -2,6 +2,7 @@ package it.zenreno.appmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,9 @@ public class MainListTest {
         assertEquals("341", text(notes, R.id.tvStringVersioncode2));
         assertTrue(text(notes, R.id.tvStringMinsdk2).startsWith("24 (Android "));
         assertTrue(text(notes, R.id.tvStringTargetsdk2).startsWith("34 (Android "));
+        assertEquals(activity.getString(R.string.min_sdk_version_string), text(notes, R.id.tvStringMinsdk1));
+        assertNotEquals(activity.getString(R.string.floatinglayoutnotavail), text(notes, R.id.tvStringFirstinstalltime2));
+        assertNotEquals(activity.getString(R.string.floatinglayoutnotavail), text(notes, R.id.tvStringLastusedtime2));
 
         notes.findViewById(R.id.textViewFloatingApkDir2).performClick();
         ClipboardManager clipboard = controller.get().getSystemService(ClipboardManager.class);
@@ -145,7 +149,7 @@ public class MainListTest {
     @Test
     public void withoutUsageAccessTheLastUsedTimeSaysNoPermission() throws Exception {
         Activity activity = start(false);
-        assertEquals(activity.getString(R.string.floatinglayoutlastusedtimenopermission), text(row("Notes"), R.id.textView5));
+        assertEquals(activity.getString(R.string.floatinglayoutlastusedtimenopermission), text(row("Notes"), R.id.tvStringLastusedtime2));
     }
 
     @Test

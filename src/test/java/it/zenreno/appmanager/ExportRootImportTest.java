@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +105,7 @@ public class ExportRootImportTest {
 
         assertEquals(activity.getString(R.string.disable_all_apps_success, 2, 2), waitForSnackbar());
         assertEquals(List.of("pm disable com.example.notes", "pm disable org.example.weather"), suCommands());
+        assertFalse(((CheckBox) row("App Manager").findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test

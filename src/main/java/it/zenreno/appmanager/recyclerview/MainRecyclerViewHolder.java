@@ -549,6 +549,7 @@ public final class MainRecyclerViewHolder {
                 else holder.checkbox.setChecked(false);
             } else {
                 holder.checkbox.setEnabled(false);
+                holder.checkbox.setChecked(false);
             }
         }
     }

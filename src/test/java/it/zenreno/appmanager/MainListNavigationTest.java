@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,6 +92,36 @@ public class MainListNavigationTest {
         List<String> labels = shownLabels();
         labels.remove("App Manager");
         assertEquals(Arrays.asList("Google Play Store", "Old Game", "F-Droid", "Notes", "Weather Station", "Calculator", "Sideload Tools"), labels);
+        assertSizeLabels(activity);
+        // Under the cache and data sorts, and back under the name sort on recycled rows, each
+        // size label still names the value below it.
+        sideSheet(activity, R.id.sort_cachesize_desc);
+        assertSizeLabels(activity);
+        sideSheet(activity, R.id.sort_datasize_desc);
+        assertSizeLabels(activity);
+        sideSheet(activity, R.id.sort_appname_asc);
+        assertSizeLabels(activity);
+    }
+
+    private static void assertSizeLabels(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.main_listview);
+        int bound = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            CustomAppDataModel app = MainRecyclerViewAdapter.getAdapterItem(list.getChildAdapterPosition(row));
+            String[][] labelAndValue = {
+                    {activity.getString(R.string.floatinglayouttotalsize), app.getAppTotalSizeString()},
+                    {activity.getString(R.string.floatinglayoutcachesize), app.getAppTotalCacheSizeString()},
+                    {activity.getString(R.string.floatinglayoutdatasize), app.getAppTotalDataSizeString()}};
+            int[][] views = {{R.id.textViewTotalFileSize, R.id.textViewAppSize},
+                    {R.id.textViewCacheSize1, R.id.textViewCacheSize2}, {R.id.textViewDataSize1, R.id.textViewDataSize2}};
+            for (int k = 0; k < views.length; k++) {
+                assertEquals(app.getAppName(), labelAndValue[k][0], ((TextView) row.findViewById(views[k][0])).getText().toString());
+                assertEquals(app.getAppName(), labelAndValue[k][1], ((TextView) row.findViewById(views[k][1])).getText().toString());
+            }
+            bound++;
+        }
+        assertTrue(bound > 0);
     }
 
     @Test

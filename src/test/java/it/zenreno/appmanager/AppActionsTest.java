@@ -112,9 +112,15 @@ public class AppActionsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * The snackbar's text; then its time runs out, so that the next one shows at once (one queued
+     * behind another is held only weakly by Material's SnackbarManager, and a GC may drop it).
+     */
     private String snackbar() {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        String shown = text == null ? null : text.getText().toString();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        return shown;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

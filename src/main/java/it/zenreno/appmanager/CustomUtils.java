@@ -391,6 +391,7 @@ public final class CustomUtils {
             os.flush();
 
             success = suProcess.waitFor() == 0;
+            suProcess.destroy();
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 MyDebug.Log_d("__clearAppCachewithRoot Exception___", e.getMessage());
@@ -426,6 +427,7 @@ public final class CustomUtils {
                     os.flush();
 
                     suProcess.waitFor();
+                    suProcess.destroy();
                 }
             }
         } catch (Exception e) {
@@ -464,6 +466,7 @@ public final class CustomUtils {
                         os.flush();
 
                         suProcess.waitFor();
+                        suProcess.destroy();
                     }
                 }
             }
@@ -494,6 +497,7 @@ public final class CustomUtils {
             os.flush();
 
             success = suProcess.waitFor() == 0;
+            suProcess.destroy();
         } catch (Exception e) {
             success = false;
             if (e.getMessage() != null) {
@@ -523,6 +527,7 @@ public final class CustomUtils {
             os.flush();
 
             success = suProcess.waitFor() == 0;
+            suProcess.destroy();
 
             // Reads back the enabled flag only when debugging, to log whether pm disable took
             // effect.
@@ -558,6 +563,7 @@ public final class CustomUtils {
             os.flush();
 
             success = suProcess.waitFor() == 0;
+            suProcess.destroy();
         } catch (Exception e) {
             MyDebug.printStackTrace(e);
         }
@@ -2104,6 +2110,7 @@ public final class CustomUtils {
             os.flush();
 
             success = suProcess.waitFor() == 0;
+            suProcess.destroy();
         } catch (Exception e) {
             success = false;
 

@@ -328,6 +328,19 @@ public class DirectoryActivity
     @Override
     public void onNothingSelected(AdapterView<?> parent)
 	{}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+
+		// the static fields let go of this instance unless a newer one has replaced them
+		if (directoryActivity == this)
+		{
+			directoryActivity = null;
+			dirAdapter = null;
+		}
+	}
 	
 	@Override
 	public void onRequestPermissionsResult(

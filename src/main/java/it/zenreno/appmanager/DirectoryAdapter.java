@@ -471,11 +471,9 @@ class DirectoryAdapter extends BaseAdapter {
     public void doButtonClickExecute() {
         String temp = storageDirectories[indexStorageDirs];
         if (m_dir != null) {
-            // Going up stops at the selected storage root. The test is an exact string comparison
-            // against the root path.
-            if ((!m_dir.equals(temp))){
-                // getParent returns null at the file system root. chooseDirectory and the callers
-                // then leave the list empty.
+            // Going up stops at the selected storage root (an exact string comparison against the
+            // root path) and at the file system root, which has no parent.
+            if ((!m_dir.equals(temp)) && new File(m_dir).getParent() != null){
                 m_dir = new File(m_dir).getParent();
                 updateDirectory();
             }

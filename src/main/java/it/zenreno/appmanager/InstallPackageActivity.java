@@ -214,6 +214,11 @@ public class InstallPackageActivity extends AppCompatActivity
 			{
 				MyDebug.Log_d ("___getPath____", e.toString());
 			}
+			finally
+			{
+				if (cursor != null)
+					cursor.close();
+			}
 		} 
 		else if ("file".equalsIgnoreCase (contentUri.getScheme()))
 			pathString = uri.getPath();
@@ -367,15 +372,12 @@ public class InstallPackageActivity extends AppCompatActivity
 					
 					if (contentUri != null)
 					{
-						// This query only feeds the debug log. An empty cursor makes getString
-						// throw, which the outer catch turns into finish().
+						// This query only feeds the debug log. An empty cursor gives no name.
 						Cursor cursor = resolver.query (contentUri, null, null, null, null);
 
 						if (cursor != null)
 						{
-							cursor.moveToFirst();
-							
-							int index = cursor.getColumnIndex (OpenableColumns.DISPLAY_NAME);
+							int index = cursor.moveToFirst() ? cursor.getColumnIndex (OpenableColumns.DISPLAY_NAME) : -1;
 
 							if (index >= 0)
 							{

@@ -96,9 +96,9 @@ public final class UpdateAppClass {
     private static String getMirrorSiteURL(Context context) {
         String finalURL;
         if (MyDebug.getCurrentDebugState()) {
-            finalURL = "http://192.168.1.100/download/Android/" + context.getString(R.string.sdAppURLsubstring) + "/";
+            finalURL = "https://192.168.1.100/download/Android/" + context.getString(R.string.sdAppURLsubstring) + "/";
         } else {
-            finalURL = "http://www.appdownloads.example/download/Android/" + context.getString(R.string.sdAppURLsubstring) + "/";
+            finalURL = "https://www.appdownloads.example/download/Android/" + context.getString(R.string.sdAppURLsubstring) + "/";
         }
         // The system property "it.zenreno.appmanager.update.baseurl" (set by the start command and
         // the tests) points the base URL at a local update server instead of the addresses above.
@@ -190,13 +190,17 @@ public final class UpdateAppClass {
 
                 } catch (ParserConfigurationException e) {
                     MyDebug.Log_e("_ParserConfigurationException_", e.getMessage());
+                    UpdateAppClass.showBadXml();
                 } catch (SAXException e) {
                     MyDebug.Log_e("_SAXException_", e.getMessage());
+                    UpdateAppClass.showBadXml();
                 } catch (IOException e) {
                     MyDebug.Log_e("_IOException_", e.getMessage());
+                    UpdateAppClass.showBadXml();
                 } catch (NumberFormatException | NullPointerException e) {
                     // A document without <appinfo> or with a non-numeric field is a bad XML too
                     MyDebug.Log_e("_BadXmlException_", String.valueOf(e));
+                    UpdateAppClass.showBadXml();
                 }
 
             } else {
@@ -379,6 +383,15 @@ public final class UpdateAppClass {
         }
     }
 
+    /** A reply that is no update XML ends the check as one that finds no APK file. */
+    private static void showBadXml() {
+        if (checkUpdateOnly) {
+            UpdateAppUtils.setLastCheckUpdateStatus(appContext, 1);
+        } else {
+            DisplayMessage(appContext, appContext.getString(R.string.no_apk_file_found));
+        }
+    }
+
     public static void showMessage(Activity context, String strmessage) {
         DisplayMessage(context, strmessage);
     }
@@ -453,17 +466,17 @@ public final class UpdateAppClass {
             Node photos = rootNode.getChildNodes().item(j);
 
             if (photos.getNodeName().equalsIgnoreCase("versionname")) {
-                apkVersionName = Integer.parseInt(photos.getTextContent());
+                apkVersionName = Integer.parseInt(photos.getTextContent().trim());
             } else if (photos.getNodeName().equalsIgnoreCase("versionstring")) {
                 apkVersionString = photos.getTextContent();
             } else if (photos.getNodeName().equalsIgnoreCase("filename")) {
-                apkFileName = photos.getTextContent();
+                apkFileName = photos.getTextContent().trim();
             } else if (photos.getNodeName().equalsIgnoreCase("filesize")) {
                 apkFileSize = Long.parseLong(photos.getTextContent().replaceAll("[^0-9]", ""));
             } else if (photos.getNodeName().equalsIgnoreCase("checksum")) {
-                apkCheckSum = photos.getTextContent();
+                apkCheckSum = photos.getTextContent().trim();
             } else if (photos.getNodeName().equalsIgnoreCase("minsdkversion")) {
-                apkMinsdkversion = Integer.parseInt(photos.getTextContent());
+                apkMinsdkversion = Integer.parseInt(photos.getTextContent().trim());
             } else if (photos.getNodeName().equalsIgnoreCase(appContext.getString(R.string.whats_new_title))) {
                 apkWhatsNew = photos.getTextContent();
             } else if (photos.getNodeName().equalsIgnoreCase("filedate")) {
@@ -701,6 +714,7 @@ public final class UpdateAppClass {
                             if (isCancelled()) {
                                 // download cancelled
                                 in.close();
+                                out.close();
                                 return null;
                             }
 
@@ -721,7 +735,8 @@ public final class UpdateAppClass {
                         in.close(); // close the streams
 
                         MyDebug.Log_d("__apk transferred bytes__", String.valueOf(totalReadBytes));
-                        if (totalReadBytes == getOrigFileSize()) {
+                        // -1: the server sent no content length, and the stream was read to its end
+                        if (getOrigFileSize() < 0 || totalReadBytes == getOrigFileSize()) {
                             bResult = true;
                         }
 

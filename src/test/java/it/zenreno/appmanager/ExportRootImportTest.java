@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,17 +84,20 @@ public class ExportRootImportTest {
         for (String split : splits) {
             Files.write(new File(split).toPath(), ("PK " + split).getBytes(StandardCharsets.UTF_8));
         }
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.notes").applicationInfo.splitSourceDirs = splits;
+        ApplicationInfo notes = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.notes").applicationInfo;
+        notes.splitSourceDirs = splits;
+        notes.nonLocalizedLabel = "Notes (beta)";
         start();
-        menu("Notes", EXPORT);
+        menu("Notes (beta)", EXPORT);
 
+        // brackets become "_" alike in the base and the split names, so that splits start with the base name
         String shown = waitForSnackbar();
-        assertArrayEquals(Files.readAllBytes(base.toPath()), Files.readAllBytes(new File(exportFolder, "Notes 3.4.1.apk").toPath()));
+        assertArrayEquals(Files.readAllBytes(base.toPath()), Files.readAllBytes(new File(exportFolder, "Notes _beta_ 3.4.1.apk").toPath()));
         for (String split : splits) {
-            File exported = new File(exportFolder, "Notes 3.4.1__" + new File(split).getName());
+            File exported = new File(exportFolder, "Notes _beta_ 3.4.1__" + new File(split).getName());
             assertArrayEquals(Files.readAllBytes(new File(split).toPath()), Files.readAllBytes(exported.toPath()));
         }
-        assertEquals(activity.getString(R.string.exportApkStatus, "AppManager/Notes 3.4.1.apk"), shown);
+        assertEquals(activity.getString(R.string.exportApkStatus, "AppManager/Notes _beta_ 3.4.1.apk"), shown);
     }
 
     @Test

@@ -291,7 +291,7 @@ public class UpdateAndAboutTest {
     }
 
     @Test
-    public void badXmlDoesNotCrashAndTheNextCheckStillWorks() throws Exception {
+    public void badXmlEndsTheCheckAndIndentedXmlIsRead() throws Exception {
         AtomicReference<String> xml = new AtomicReference<>("<other/>");
         HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         bad.createContext("/", exchange -> {
@@ -304,13 +304,13 @@ public class UpdateAndAboutTest {
         System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:" + bad.getAddress().getPort() + "/");
         setPrefs(1, false, false);
         MainActivity main = startMain();
-        xml.set("<appinfo><versionname>new</versionname></appinfo>");
-        UpdateAppUtils.checkAppUpdatedRelease(main);
+        idleUntil(() -> lastStatus() == UpdateAppUtils.UPDATE_CHECKED_DONE_NOTAVAILABLE);
 
-        // The checks run one after another: once the good one is stored, the bad ones were parsed.
-        System.setProperty(BASE_URL_PROPERTY, server.baseUrl());
+        // An indented XML: whitespace around the numbers
+        xml.set(server.appInfoXml().replaceAll(">(\\d+)<", ">\n  $1\n<"));
         UpdateAppUtils.checkAppUpdatedRelease(main);
         idleUntil(() -> lastStatus() == UpdateAppUtils.UPDATE_CHECKED_DONE_AVAILABLE);
+        assertEquals(19, UpdateAppUtils.getLastCheckUpdateVersionCode(app));
         bad.stop(0);
     }
 

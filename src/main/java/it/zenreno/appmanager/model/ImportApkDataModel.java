@@ -47,13 +47,11 @@ public final class ImportApkDataModel {
 	 */
 	@SuppressWarnings("unused")
 	public static long getSplitUriFileSize(Context c, Uri uri) {
-		try {
-			Cursor cursor = c.getContentResolver().query(uri, null, null, null, null);
+		try (Cursor cursor = c.getContentResolver().query(uri, null, null, null, null)) {
 			if (cursor != null) {
 				int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
 				cursor.moveToFirst();
 				String newFileSize = cursor.getString(sizeIndex);
-				cursor.close();
 				try {
 					long file_size = Long.parseLong(newFileSize);
 					return file_size > 0 ? file_size : 0;
@@ -149,14 +147,12 @@ public final class ImportApkDataModel {
 	 */
 	public long getMainDocumentSize(Context c) {
 		long mainDocumentSize = 0;
-		try {
-			Cursor cursor = c.getContentResolver().query(Uri.parse(mainDocumentString), null, null, null, null);
+		try (Cursor cursor = c.getContentResolver().query(Uri.parse(mainDocumentString), null, null, null, null)) {
 			MyDebug.Log_d("___getMainDocumentSize1___", cursor + " -> " + mainDocumentString);
 			if (cursor != null) {
 				int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
 				cursor.moveToFirst();
 				String newFileSize = cursor.getString(sizeIndex);
-				cursor.close();
 				MyDebug.Log_d("___getMainDocumentSize2___", newFileSize + " -> " + mainDocumentString);
 				try {
 					mainDocumentSize = Long.parseLong(newFileSize);
@@ -170,8 +166,8 @@ public final class ImportApkDataModel {
 			}
 		} catch (Exception e) {
 			if (MyDebug.getCurrentDebugState()) MyDebug.printStackTrace(e);
-			// A failing query or an unparsable URI returns 0 here without trying realPath.
-			return mainDocumentSize;
+			// A failing query, an empty cursor or an unparsable URI falls through to realPath.
+			mainDocumentSize = 0;
 		}
 
 		// fall back to the file size at the real path

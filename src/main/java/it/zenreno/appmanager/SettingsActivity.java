@@ -217,8 +217,19 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
             TooltipCompat.setTooltipText(fab1, getString(R.string.action_reset_menu));
         }
 
-        // Setup ends with the main menu marked as current.
-        currentFragment = 0;
+        // Setup ends with the main menu marked as current, or the options screen that a
+        // recreation brought back on the back stack.
+        currentFragment = fm.getBackStackEntryCount() == 0 ? 0 : 1;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the static fields let go of this instance unless a newer one has replaced them
+        if (settingsactivity == this) {
+            settingsactivity = null;
+            actionBarDrawerToggle = null;
+        }
     }
 
     @Override
@@ -459,7 +470,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         try {
             getMenuInflater().inflate(R.menu.menu_settings, menu);
 
-            for (int i = 0; i < menu.size(); i++) {
+            for (int i = menu.size() - 1; i >= 0; i--) {
                 MenuItem menuItem = menu.getItem(i);
                 if (menuItem != null) {
                     // The communication item is offered only while the main menu is current.

@@ -276,9 +276,8 @@ final class SettingsFileXmlSupport {
             }
 
             try {
-                // Any exception from validation or from applying settings is swallowed here with
-                // no message. The not-supported toast appears only when content is null or
-                // validation returns false.
+                // The not-supported toast appears when content is null, validation returns false,
+                // or validating or applying the settings throws.
                 if ((strXMLcontent != null) && (isValidXMLFile(strXMLcontent))) {
                     //Open settings
                     parseXMLstring(strXMLcontent);
@@ -286,11 +285,15 @@ final class SettingsFileXmlSupport {
                     Toast.makeText(mainFragmentActivity, mainFragmentActivity.getString(R.string.app_mgr_import_not_supported), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                //Import failed, nothing else to do
+                //Import failed
+                if (mainFragmentActivity != null)
+                    Toast.makeText(mainFragmentActivity, mainFragmentActivity.getString(R.string.app_mgr_import_not_supported), Toast.LENGTH_LONG).show();
             }
 
         } catch (IOException e) {
-            //File could not be read, nothing else to do
+            //File could not be read
+            if (mainFragmentActivity != null)
+                Toast.makeText(mainFragmentActivity, mainFragmentActivity.getString(R.string.app_mgr_import_not_supported), Toast.LENGTH_LONG).show();
         }
     }
 

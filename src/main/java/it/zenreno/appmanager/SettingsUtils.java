@@ -482,7 +482,7 @@ public final class SettingsUtils {
 
 	/**
 	 * Returns the theme index, always 0..4. -1 marks a missing key because it is outside the valid
-	 * range. When the key is missing, the old boolean key decides: true gives 1 and false gives 0.
+	 * range. When the key is missing, the old boolean key decides: true (light) gives 0 and false gives 1.
 	 * With neither key stored, or with a stored value outside 0..4, the result is 2.
 	 */
 	public static int getPreferenceTheme(final Context context) {
@@ -502,9 +502,9 @@ public final class SettingsUtils {
 				// confirmed the key exists. Only the stored boolean decides between 1 and 0.
 				olusettingvalue = prefs.getBoolean(context.getString(R.string.PREF_LIGHTTHEME_SETTING_KEY_OLD), true);
 				if (olusettingvalue) {
-					return 1;
-				} else {
 					return 0;
+				} else {
+					return 1;
 				}
 			} else {
 				return 2;

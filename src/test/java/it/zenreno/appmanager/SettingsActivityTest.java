@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -186,6 +188,18 @@ public class SettingsActivityTest {
         shadowOf(settings).clickMenuItem(R.id.action_settings_comunication);
         ShadowLooper.idleMainLooper();
         assertTrue(shown(settings) instanceof SettingsFragmentOptions);
+    }
+
+    @Test
+    public void optionsStayCurrentWhenTheActivityIsRecreated() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_settings_comunication);
+        ShadowLooper.idleMainLooper();
+
+        SettingsActivity settings = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(settings) instanceof SettingsFragmentOptions);
+        assertNull(shadowOf(settings).getOptionsMenu().findItem(R.id.action_settings_comunication));
     }
 
     @Test

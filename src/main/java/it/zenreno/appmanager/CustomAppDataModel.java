@@ -75,11 +75,18 @@ class CustomAppDataModel {
         this.installerPackageName = customAppDataModel.installerPackageName;
         this.appName = customAppDataModel.appName;
         this.context = customAppDataModel.context;
+        this.isStatsMapAvailable = customAppDataModel.isStatsMapAvailable;
         if (keepThirdRow) {
             this.checked = customAppDataModel.checked;
             this.linearLayoutThirdRow = customAppDataModel.linearLayoutThirdRow;
             this.activityInfoArrayList = customAppDataModel.activityInfoArrayList;
             this.isActivityInfoArrayFilled = customAppDataModel.isActivityInfoArrayFilled;
+            // the sizes that init() would query again below Oreo
+            this.totalCacheSize = customAppDataModel.totalCacheSize;
+            this.totalDataSize = customAppDataModel.totalDataSize;
+            this.totalCodeSize = customAppDataModel.totalCodeSize;
+            this.totalPackageSize = customAppDataModel.totalPackageSize;
+            this.isFinished = customAppDataModel.isFinished;
         } else {
             // Without keepThirdRow the row state is reset and, below Oreo, the sizes are queried
             // again, which blocks until the stats arrive.
@@ -603,7 +610,8 @@ class CustomAppDataModel {
                                 // The view shows this query's sum, formatted with the user's
                                 // preferred number of decimal digits.
                                 final String formattedSizeString = Utils.formatSizeString(totalPackageSizeTmp, Utils.getPreferenceMainWindowStorageSizeDecimalDigits(context));
-                                textView.setText(formattedSizeString);
+                                // the stats arrive on a binder thread; the view is set on its own
+                                textView.post(() -> textView.setText(formattedSizeString));
                             }
 
                         } catch (Exception e) {

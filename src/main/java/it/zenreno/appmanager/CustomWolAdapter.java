@@ -126,8 +126,8 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
         wolModel.setViewThirdRow(show);
         LinearLayout ll = wolModel.getLinearLayoutThirdRow();
         if (ll != null) {
-          if (show) ll.setVisibility(View.GONE);
-          else ll.setVisibility(View.VISIBLE);
+          if (show) ll.setVisibility(View.VISIBLE);
+          else ll.setVisibility(View.GONE);
           // getView re-reads the flag and resets the visibility, so the visibility set just above
           // lasts only until the rebind.
           notifyDataSetChanged();

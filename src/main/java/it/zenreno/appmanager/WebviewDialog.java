@@ -210,7 +210,7 @@ public class WebviewDialog
         webSet.setGeolocationEnabled(false);
 
         // Expands the {@type/name} placeholders before the HTML reaches the WebView.
-        stringStr = getStringStr(context, textToShow, (Object[]) null);
+        stringStr = getStringStr(context, textToShow);
 
         // The drawable base URL lets relative image names in the HTML resolve to the app's
         // drawables.

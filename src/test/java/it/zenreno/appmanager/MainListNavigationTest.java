@@ -136,6 +136,12 @@ public class MainListNavigationTest {
 
         sideSheet(activity, R.id.filter_system_apps);
         assertEquals(Arrays.asList("Calculator", "Google Play Store"), shownLabels());
+
+        // Built again under the only-updated filter (hide-disabled off and disabled), the sheet
+        // leaves the stored hide-disabled as it is.
+        sideSheet(activity, R.id.alternate_toggle_button_only_updated_filter);
+        sideSheet(activity);
+        assertTrue(Utils.getPreferenceHideDisabledApps(activity));
     }
 
     @Test
@@ -147,6 +153,12 @@ public class MainListNavigationTest {
         assertFalse(sheet.isShowing());
         AppStart.settle();
         assertEquals(Arrays.asList("F-Droid", "Weather Station", "Sideload Tools", "App Manager", "Old Game", "Notes"), shownLabels());
+
+        sheet = openSideSheet(activity);
+        sheet.findViewById(R.id.alternate_toggle_button_hide_disabled).performClick();
+        assertFalse(sheet.isShowing());
+        AppStart.settle();
+        assertFalse(shownLabels().contains("Old Game"));
     }
 
     @Test

@@ -281,7 +281,8 @@ public class DirectoryAdapter extends BaseAdapter {
     public void doButtonClickExecute() {
         String mainStorageButton = storageDirectories[indexStorageDirs];
         if (m_dir != null) {
-            if (!m_dir.equals(mainStorageButton)) {
+            // stops at the storage root and at the file system root, which has no parent
+            if (!m_dir.equals(mainStorageButton) && new File(m_dir).getParent() != null) {
                 m_dir = new File(m_dir).getParent();
                 updateDirectory();
             }

@@ -323,6 +323,7 @@ public final class MainRecyclerViewHolder {
         holder.textViewCodesize.setText(item.getAppTotalCodeSizeString());
         if (item.getNativeLibraryDir() != null)
             holder.textViewLibsize.setText(item.getNativeLibraryDirSizeString());
+        else holder.textViewLibsize.setText(activity.getString(2131886516));
         holder.textViewObbsize.setText(item.getObbFolderSizeString());
 
         /*

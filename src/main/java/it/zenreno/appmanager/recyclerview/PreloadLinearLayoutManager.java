@@ -40,6 +40,8 @@ public class PreloadLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, RecyclerView.LayoutManager.LayoutPrefetchRegistry layoutPrefetchRegistry) {
+        // the adjacent item, as LinearLayoutManager registers it
+        super.collectAdjacentPrefetchPositions(dx, dy, state, layoutPrefetchRegistry);
         // Only the scroll delta along the layout axis counts. Its sign becomes 1 or -1 below.
         int direction =  getOrientation() == HORIZONTAL ? dx : dy;
 
@@ -52,8 +54,8 @@ public class PreloadLinearLayoutManager extends LinearLayoutManager {
 
         final View closestChild = getChildClosest(direction);
         final int closestPos = getPosition(closestChild);
-        // This is the position just past the edge child. This method registers only positions
-        // after it.
+        // This is the position just past the edge child, which super registered. The loop below
+        // registers only positions after it.
         int start = closestPos + direction;
         // Extra items beyond the adjacent one are only prefetched when scrolling forward
         if (direction > 0) {

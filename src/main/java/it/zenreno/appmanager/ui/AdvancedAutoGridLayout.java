@@ -151,12 +151,14 @@ public class AdvancedAutoGridLayout extends ViewGroup {
 			// 3, so 6px.
 			final int minSpacing = (int) (1 * getResources().getDisplayMetrics().density
 					+ 0.5f) * 2;
+			mMaxWidth = 0;
+			mMaxHeight = 0;
 			for (int i = 0; i < totalChildCount; i++) {
 				final View child = getChildAt(i);
 				if (child.getVisibility() != GONE) {
 					validChildCount++;
 					measureChild(child, widthMeasureSpec, heightMeasureSpec);
-					// mMaxWidth and mMaxHeight carry over from earlier passes, so they only grow.
+					// mMaxWidth and mMaxHeight start from 0 in each pass.
 					mMaxWidth = Math.max(mMaxWidth,
 							child.getMeasuredWidth() + minSpacing);
 					mMaxHeight = Math.max(mMaxHeight,

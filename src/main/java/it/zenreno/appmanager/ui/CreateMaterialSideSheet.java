@@ -417,6 +417,7 @@ public class CreateMaterialSideSheet {
         if (alternateMaterialButtonHideDisabled != null) {
             if (disabledselection) {
                 alternateMaterialButtonHideDisabled.setEnabled(false);
+                sidesheetDefaultHideDisableFlag = alternateMaterialButtonHideDisabled.isChecked();
             }
             else {
                 alternateMaterialButtonHideDisabled.setEnabled(true);
@@ -425,19 +426,17 @@ public class CreateMaterialSideSheet {
                 sidesheetDefaultHideDisableFlag = alternateMaterialButtonHideDisabled.isChecked();
             }
 
-            if (MyDebug.getCurrentDebugState()) {
-                OnCheckedChangeListener checkedListener = new OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(AlternateMaterialButton button, boolean isChecked) {
-                        MyDebug.Log_d("__toggleButtonGroup_Filter_HideDisabled__",
-                                "Button = " + button + " -> isChecked = " + isChecked);
-                        if (SettingsUtils.getPreferenceMainWindowSidePanelOneTouch(mainactivity)) {
-                            performConfirmButton();
-                        }
+            OnCheckedChangeListener checkedListener = new OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(AlternateMaterialButton button, boolean isChecked) {
+                    MyDebug.Log_d("__toggleButtonGroup_Filter_HideDisabled__",
+                            "Button = " + button + " -> isChecked = " + isChecked);
+                    if (SettingsUtils.getPreferenceMainWindowSidePanelOneTouch(mainactivity)) {
+                        performConfirmButton();
                     }
-                };
-                alternateMaterialButtonHideDisabled.addOnCheckedChangedListener(checkedListener);
-            }
+                }
+            };
+            alternateMaterialButtonHideDisabled.addOnCheckedChangedListener(checkedListener);
         }
 
         AlternateMaterialButton alternateMaterialButtonHideGoogleStore =
@@ -447,19 +446,17 @@ public class CreateMaterialSideSheet {
             alternateMaterialButtonHideGoogleStore.setChecked(flag);
             sidesheetDefaultHideGoogleStoreFlag = alternateMaterialButtonHideGoogleStore.isChecked();
 
-            if (MyDebug.getCurrentDebugState()) {
-                OnCheckedChangeListener checkedListener = new OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(AlternateMaterialButton button, boolean isChecked) {
-                        MyDebug.Log_d("__toggleButtonGroup_Filter_HideGoogleStore__",
-                                "Button = " + button + " -> isChecked = " + isChecked);
-                        if (SettingsUtils.getPreferenceMainWindowSidePanelOneTouch(mainactivity)) {
-                            performConfirmButton();
-                        }
+            OnCheckedChangeListener checkedListener = new OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(AlternateMaterialButton button, boolean isChecked) {
+                    MyDebug.Log_d("__toggleButtonGroup_Filter_HideGoogleStore__",
+                            "Button = " + button + " -> isChecked = " + isChecked);
+                    if (SettingsUtils.getPreferenceMainWindowSidePanelOneTouch(mainactivity)) {
+                        performConfirmButton();
                     }
-                };
-                alternateMaterialButtonHideGoogleStore.addOnCheckedChangedListener(checkedListener);
-            }
+                }
+            };
+            alternateMaterialButtonHideGoogleStore.addOnCheckedChangedListener(checkedListener);
         }
     }
 

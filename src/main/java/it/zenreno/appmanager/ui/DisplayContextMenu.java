@@ -364,7 +364,7 @@ public final class DisplayContextMenu {
 						!isPermissionAllowed(appDataModel, Manifest.permission.RUN_USER_INITIATED_JOBS, activity))
 					subMenu.removeItem(R.id.manage_app_long_running_jobs_menu);
 
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
 					subMenu.removeItem(R.id.app_open_by_default_settings_menu);
 
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
@@ -1097,6 +1097,7 @@ public final class DisplayContextMenu {
 					} catch(Exception ignored) {
 						if(MyDebug.getCurrentDebugState())
 							MyDebug.printStackTrace(ignored);
+						Utils.displaySnackBarMultilinebyResource(activity, R.id.myCoordinatorLayout, R.string.no_launchable_activity);
 					}
 				} else {
 					Utils.displaySnackBarMultilinebyResource(activity, R.id.myCoordinatorLayout, R.string.no_launchable_activity);

@@ -37,6 +37,7 @@ public class AutoGridLayout extends GridLayout {
       int[] attrsArray = {
         android.R.attr.columnCount
       };
+      styledAttrs.recycle();
       styledAttrs = getContext()
           .obtainStyledAttributes(attrs, attrsArray,0,0);
       columnCount = styledAttrs.getInt(0, 10);
@@ -45,14 +46,14 @@ public class AutoGridLayout extends GridLayout {
         styledAttrs.recycle();
       }
     }
-    // The override below also stores the count in columnCount, so the field reads 1 once
-    // construction ends, not the XML value read above.
-    setColumnCount(1);
+    // The override below also stores the count in columnCount: fixed columns keep the XML value
+    // read above, the others start from 1 and are counted at measure.
+    setColumnCount(fixedColumns ? columnCount : 1);
   }
 
   /**
-   * super measures with the column count from before this call. A count changed below is not
-   * reflected in this pass's measurement.
+   * super measures with the column count from before this call, and again once the count has
+   * been worked out below.
    */
   @Override public final void onMeasure(int widthMeasureSpec,
       int heightMeasureSpec) {
@@ -135,6 +136,7 @@ public class AutoGridLayout extends GridLayout {
       } else {
         setColumnCount(columnCount);
       }
+      super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
   }
 

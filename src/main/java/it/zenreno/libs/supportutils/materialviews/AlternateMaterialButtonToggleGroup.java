@@ -356,7 +356,7 @@ public class AlternateMaterialButtonToggleGroup extends GridLayout {
                 }
             }
             child.setLayoutParams(toggleGroupLayoutParams);
-            cInd++;
+            cInd += child.getAlternateColumnSpan();
         }
         // Reset the margins of the first visible child.
         if (getChildCount() == 0 || firstVisibleIndex == -1) {
@@ -385,13 +385,16 @@ public class AlternateMaterialButtonToggleGroup extends GridLayout {
         for (int l = 0; l < childCount; l++) {
             AlternateMaterialButton child = (AlternateMaterialButton) getChildAt(l);
             if (child.getVisibility() == View.GONE) {
+                // A gone child takes no cell, so the first and last cells come one earlier.
+                firstVisibleIndex--;
+                lastVisibleIndex--;
                 continue;
             }
             int cSpan = child.getAlternateColumnSpan();
-            // Turns the last visible child index into a cell index by adding each visible child's
-            // extra span. For example, children at 0..2 with spans 1, 2, 1 give a last cell of 2 +
-            // 1 = 3.
-            lastVisibleIndex += (cSpan - 1);
+            // Turns the last visible child index into a cell index by adding the extra span of
+            // each visible child before it. For example, children at 0..2 with spans 1, 2, 1 give
+            // a last cell of 2 + 1 = 3.
+            if (l != getLastVisibleChildIndex()) lastVisibleIndex += (cSpan - 1);
             ShapeAppearanceModel.Builder builder = child.getShapeAppearanceModel().toBuilder();
             // Always starts from the corners recorded when the button was added, so repeated
             // passes never compound earlier changes.

@@ -13,9 +13,10 @@ import it.zenreno.appmanager.R;
 public class AlternateDropDownPreference extends DropDownPreference {
 
     public AlternateDropDownPreference(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        // dropdownPreferenceStyle, whose layout holds the spinner that DropDownPreference binds
+        super(context, attrs, 2130969034);
 
-        // Unlike the 0 passed to super, this lookup uses a theme attribute as its default style.
+        // The same theme attribute is the default style of this lookup.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateDropDownPreference, 2130969034, 0);
         try {
             if (isVisible()) {

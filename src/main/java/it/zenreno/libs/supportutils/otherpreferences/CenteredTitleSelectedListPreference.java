@@ -115,8 +115,9 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
 
             Objects.toString(defaultvalue);
 
-            //(Ri)memorizza il valore come stringa
-            setValue(String.valueOf(value));
+            // setValue takes the entry value at the stored index
+            CharSequence[] entryValues = getEntryValues();
+            setValue(entryValues != null && value >= 0 && value < entryValues.length ? entryValues[value].toString() : String.valueOf(value));
 
         } else { //Altrimenti, usa il valore di default
             super.onSetInitialValue(defaultvalue);

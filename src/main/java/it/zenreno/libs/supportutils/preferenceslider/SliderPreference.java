@@ -234,6 +234,9 @@ public class SliderPreference extends Preference {
 
         slider.setTag(getKey());
 
+        // A recycled slider drops the listeners of its earlier binds
+        slider.clearOnChangeListeners();
+        slider.clearOnSliderTouchListeners();
         slider.addOnChangeListener(changeListener);
 
         //Intercetta i cambiamenti di stato dello Slider
@@ -371,8 +374,8 @@ public class SliderPreference extends Preference {
 
         SliderSavedState myState = (SliderSavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
-        // The slider gets the saved value before min and max are restored from the state.
-        slider.setValue(myState.value);
+        // The value field takes the saved value; the bind after notifyChanged sets the slider.
+        value = myState.value;
 
         //Recupera i valori salvati
         minValue = myState.minValue;
@@ -399,7 +402,7 @@ public class SliderPreference extends Preference {
         SliderSavedState myState = new SliderSavedState(superState);
 
         //Salvataggio dei dati necessari al ripristino
-        myState.value = (int) slider.getValue();
+        myState.value = value;
         myState.minValue = minValue;
         myState.maxValue = maxValue;
 

@@ -38,7 +38,7 @@ public class DirectoryActivity
 	 * Request code for the storage permission request, matched again in
 	 * onRequestPermissionsResult.
 	 */
-	private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 255;
+	private static final int MY_PERMISSIONS_REQUEST_STORAGE = 255;
 
 	private int managerMode = 0;
 
@@ -69,7 +69,7 @@ public class DirectoryActivity
 
         SettingsUtils.SetActivityTheme(this);
 
-        setContentView(2131492920);
+        setContentView(R.layout.activity_directory);
         Toolbar mToolbar = findViewById(R.id.toolbar_main);
         mainToolbar = mToolbar;
         if(mToolbar != null) {
@@ -83,7 +83,7 @@ public class DirectoryActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setSubtitle(null);
             getSupportActionBar().setTitle(
-                                    getString(2131886081)
+                                    getString(R.string.directory_picker_title)
                                     );
         }
 
@@ -117,7 +117,7 @@ public class DirectoryActivity
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                         },
-                MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                MY_PERMISSIONS_REQUEST_STORAGE);
             }
         }
 
@@ -129,7 +129,7 @@ public class DirectoryActivity
 	{
 		super.onCreateOptionsMenu(menu);
 
-		getMenuInflater().inflate(2131623940, menu);
+		getMenuInflater().inflate(R.menu.menu_directory, menu);
 
         Utils.setMenuIconsColor(mainToolbar, menu, true);
 
@@ -146,8 +146,8 @@ public class DirectoryActivity
 			case R.id.action_about:
 				DialogHelper about = new DialogHelper();
                 about.show(directoryActivity,
-                            getString(2131886104),
-                            getString(2131886081));
+                            getString(R.string.directory_picker_help),
+                            getString(R.string.directory_picker_title));
 				return true;
 			}
 
@@ -230,7 +230,7 @@ public class DirectoryActivity
 		int id = view.getId();
 		switch (id) {
 			case R.id.btnBack:
-				dirAdapter.doButtonClickExecute();
+				dirAdapter.doBackButtonClickExecute();
 				break;
 
 			case R.id.btnSave:
@@ -352,7 +352,7 @@ public class DirectoryActivity
 							grantResults
 						);
 		switch (requestCode) {
-			case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+			case MY_PERMISSIONS_REQUEST_STORAGE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -468,7 +468,7 @@ class DirectoryAdapter extends BaseAdapter {
     /*==============================================================================================
                                          Up Dir Button
     //==============================================================================================*/
-    public void doButtonClickExecute() {
+    public void doBackButtonClickExecute() {
         String temp = storageDirectories[indexStorageDirs];
         if (m_dir != null) {
             // Going up stops at the selected storage root (an exact string comparison against the

@@ -231,20 +231,20 @@ public class DirectoryAdapter extends BaseAdapter {
         final EditText edittext = new EditText(activity);
         MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(
                 activity);
-        String title = activity.getString(2131886093);
+        String title = activity.getString(R.string.DirectoryAddFolderDialogString);
         alert.setTitle(title);
         alert.setView(edittext);
-        alert.setPositiveButton(activity.getString(2131886092), (dialog, whichButton) -> {
+        alert.setPositiveButton(activity.getString(R.string.DirectoryAddFolderDialogOk), (dialog, whichButton) -> {
             String newdir = edittext.getText().toString();
             if (createSubDir(m_dir + "/" + newdir)) {
                 m_dir = m_dir + "/" + newdir;
                 updateDirectory();
             } else {
                 Toast.makeText(activity,
-                        activity.getString(2131886091, newdir), Toast.LENGTH_SHORT).show();
+                        activity.getString(R.string.DirectoryAddFolderDialogFoldernotcreated, newdir), Toast.LENGTH_SHORT).show();
             }
         });
-        alert.setNegativeButton(activity.getString(2131886090), null);
+        alert.setNegativeButton(activity.getString(R.string.DirectoryAddFolderDialogCancel), null);
         alert.show();
     }
 
@@ -278,7 +278,7 @@ public class DirectoryAdapter extends BaseAdapter {
     /**
      * Goes up one level and stops at the selected storage root.
      */
-    public void doButtonClickExecute() {
+    public void doBackButtonClickExecute() {
         String mainStorageButton = storageDirectories[indexStorageDirs];
         if (m_dir != null) {
             // stops at the storage root and at the file system root, which has no parent
@@ -322,7 +322,7 @@ public class DirectoryAdapter extends BaseAdapter {
             if (startDirectory.startsWith(str)) {
                 MyDebug.Log_d("___initInternalSDCard(OK)___", "starts with " + i + " -> " + startDirectory + " -> " + str);
                 File internalSD = new File(storageDirectories[i]);
-                String SD_state = Build.VERSION.SDK_INT >= 21 ? EnvironmentCompat.getStorageState(internalSD) : Environment.getStorageState(internalSD);
+                String SD_state = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? EnvironmentCompat.getStorageState(internalSD) : Environment.getStorageState(internalSD);
                 boolean goodSDcard = isSdReadable(SD_state);
                 MyDebug.Log_d("____SD_state____", SD_state + " -> " + goodSDcard);
                 if (goodSDcard) {
@@ -381,7 +381,7 @@ public class DirectoryAdapter extends BaseAdapter {
      */
     public static void setIndexStorageDirs(int index) {
         File internalSD = new File(storageDirectories[index]);
-        String SD_state = Build.VERSION.SDK_INT >= 21 ? EnvironmentCompat.getStorageState(internalSD) : Environment.getStorageState(internalSD);
+        String SD_state = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? EnvironmentCompat.getStorageState(internalSD) : Environment.getStorageState(internalSD);
         boolean goodSDcard = isSdReadable(SD_state);
         MyDebug.Log_d("____SD_state____", SD_state + " -> " + goodSDcard);
         if (goodSDcard) {
@@ -435,7 +435,7 @@ public class DirectoryAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            view = inflater.inflate(2131492921, parent, false);
+            view = inflater.inflate(R.layout.directory_single_item, parent, false);
         }
         DirectoryDataModel item = listDirArray.get(position);
         TextView filewname = view.findViewById(R.id.dd_text_file_name);
@@ -452,7 +452,7 @@ public class DirectoryAdapter extends BaseAdapter {
         TextView permission = view.findViewById(R.id.dd_text_permission);
         ImageView imgView = view.findViewById(R.id.image_view);
         if (item.getDir() && !item.getFile()) {
-            imgView.setImageResource(2131230990);
+            imgView.setImageResource(R.drawable.ic_folder_document);
         } else {
             imgView.setImageResource(0);
         }

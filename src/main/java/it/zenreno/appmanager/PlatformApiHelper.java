@@ -15,32 +15,29 @@ import java.util.Map;
  */
 public abstract class PlatformApiHelper {
 
-    public static boolean hasEthernetTransport(NetworkCapabilities arg0) {
-        // 3 is NetworkCapabilities.TRANSPORT_ETHERNET.
-        return arg0.hasTransport(3);
+    public static boolean hasEthernetTransport(NetworkCapabilities capabilities) {
+        return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
     }
 
-    public static boolean hasCellularTransport(NetworkCapabilities arg0) {
-        // 0 is NetworkCapabilities.TRANSPORT_CELLULAR.
-        return arg0.hasTransport(0);
+    public static boolean hasCellularTransport(NetworkCapabilities capabilities) {
+        return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
     }
 
-    public static Uri createDocument(ContentResolver arg0, Uri arg1, String arg2) throws FileNotFoundException {
+    public static Uri createDocument(ContentResolver resolver, Uri parentDocumentUri, String displayName) throws FileNotFoundException {
         // A generic MIME type, so the provider does not derive an extension from it.
-        return DocumentsContract.createDocument(arg0, arg1, "*/*", arg2);
+        return DocumentsContract.createDocument(resolver, parentDocumentUri, "*/*", displayName);
     }
 
-    public static Map queryUsageStats(UsageStatsManager arg0, long arg1) {
-        // A start time of 0 covers all recorded history up to arg1.
-        return arg0.queryAndAggregateUsageStats((long) 0, arg1);
+    public static Map queryUsageStats(UsageStatsManager usageStatsManager, long endTime) {
+        // A start time of 0 covers all recorded history up to endTime.
+        return usageStatsManager.queryAndAggregateUsageStats(0, endTime);
     }
 
-    public static void clearImageTint(ImageView arg0) {
-        arg0.setImageTintList(null);
+    public static void clearImageTint(ImageView imageView) {
+        imageView.setImageTintList(null);
     }
 
-    public static boolean hasWifiTransport(NetworkCapabilities arg0) {
-        // 1 is NetworkCapabilities.TRANSPORT_WIFI.
-        return arg0.hasTransport(1);
+    public static boolean hasWifiTransport(NetworkCapabilities capabilities) {
+        return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
     }
 }

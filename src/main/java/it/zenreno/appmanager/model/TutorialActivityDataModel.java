@@ -39,10 +39,7 @@ public class TutorialActivityDataModel {
 		return bgs_it;
 	}
 
-	/**
-	 * Despite its name, this setter writes bgs_it.
-	 */
-	public void setOpCategory(int bgs_it) {
+	public void setBgs_it(int bgs_it) {
 		this.bgs_it = bgs_it;
 	}
 
@@ -74,10 +71,7 @@ public class TutorialActivityDataModel {
 		return txt;
 	}
 
-	/**
-	 * Despite its name, this setter writes txt.
-	 */
-	public void setOpMinApi(int txt) {
+	public void setTxt(int txt) {
 		this.txt = txt;
 	}
 }

@@ -86,7 +86,7 @@ public final class UpdateAppClass {
         checkUpdateOnly = checkOnly;
         myBaseURL = getMirrorSiteURL(context);
 
-        GetMACaddressURL(context, myBaseURL + "it.zenreno.appmanager.xml");
+        downloadAppInfoXml(context, myBaseURL + "it.zenreno.appmanager.xml");
 
     }
 
@@ -110,14 +110,14 @@ public final class UpdateAppClass {
         return finalURL;
     }
 
-    private static void GetMACaddressURL(Activity context, String strurl) {
+    private static void downloadAppInfoXml(Activity context, String strurl) {
         appContext = context;
-        UpdateAppClass.SendMACaddress sendMACaddress = new UpdateAppClass.SendMACaddress();
-        sendMACaddress.execute(strurl);
+        UpdateAppClass.DownloadAppInfoXml downloadAppInfoXml = new UpdateAppClass.DownloadAppInfoXml();
+        downloadAppInfoXml.execute(strurl);
     }
 
     @SuppressWarnings({"SameParameterValue", "UnusedReturnValue"})
-    public static class SendMACaddress extends AsyncTask<String, Void, Boolean> {
+    public static class DownloadAppInfoXml extends AsyncTask<String, Void, Boolean> {
 
         String URLresponse, XMLstring;
         String strurl = "";
@@ -463,29 +463,29 @@ public final class UpdateAppClass {
 
         for (int j = 0; j < rootNode.getChildNodes().getLength(); j++) {
 
-            Node photos = rootNode.getChildNodes().item(j);
+            Node childNode = rootNode.getChildNodes().item(j);
 
-            if (photos.getNodeName().equalsIgnoreCase("versionname")) {
-                apkVersionName = Integer.parseInt(photos.getTextContent().trim());
-            } else if (photos.getNodeName().equalsIgnoreCase("versionstring")) {
-                apkVersionString = photos.getTextContent();
-            } else if (photos.getNodeName().equalsIgnoreCase("filename")) {
-                apkFileName = photos.getTextContent().trim();
-            } else if (photos.getNodeName().equalsIgnoreCase("filesize")) {
-                apkFileSize = Long.parseLong(photos.getTextContent().replaceAll("[^0-9]", ""));
-            } else if (photos.getNodeName().equalsIgnoreCase("checksum")) {
-                apkCheckSum = photos.getTextContent().trim();
-            } else if (photos.getNodeName().equalsIgnoreCase("minsdkversion")) {
-                apkMinsdkversion = Integer.parseInt(photos.getTextContent().trim());
-            } else if (photos.getNodeName().equalsIgnoreCase(appContext.getString(R.string.whats_new_title))) {
-                apkWhatsNew = photos.getTextContent();
-            } else if (photos.getNodeName().equalsIgnoreCase("filedate")) {
+            if (childNode.getNodeName().equalsIgnoreCase("versionname")) {
+                apkVersionName = Integer.parseInt(childNode.getTextContent().trim());
+            } else if (childNode.getNodeName().equalsIgnoreCase("versionstring")) {
+                apkVersionString = childNode.getTextContent();
+            } else if (childNode.getNodeName().equalsIgnoreCase("filename")) {
+                apkFileName = childNode.getTextContent().trim();
+            } else if (childNode.getNodeName().equalsIgnoreCase("filesize")) {
+                apkFileSize = Long.parseLong(childNode.getTextContent().replaceAll("[^0-9]", ""));
+            } else if (childNode.getNodeName().equalsIgnoreCase("checksum")) {
+                apkCheckSum = childNode.getTextContent().trim();
+            } else if (childNode.getNodeName().equalsIgnoreCase("minsdkversion")) {
+                apkMinsdkversion = Integer.parseInt(childNode.getTextContent().trim());
+            } else if (childNode.getNodeName().equalsIgnoreCase(appContext.getString(R.string.whats_new_title))) {
+                apkWhatsNew = childNode.getTextContent();
+            } else if (childNode.getNodeName().equalsIgnoreCase("filedate")) {
                 // Date is in dd/MM/yyyy HH:mm format
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                 Date date = null;
                 try {
-                    date = sdf.parse(photos.getTextContent());
-                    MyDebug.Log_d("___apkdate___", date + " -> source = " + photos.getTextContent());
+                    date = sdf.parse(childNode.getTextContent());
+                    MyDebug.Log_d("___apkdate___", date + " -> source = " + childNode.getTextContent());
                 } catch (Exception e) {
                     MyDebug.Log_d("___apkdateException___", e.toString());
                 }
@@ -493,7 +493,7 @@ public final class UpdateAppClass {
                     apkChangedDate = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
                     MyDebug.Log_d("___apkChangedDate___", apkChangedDate);
                 } else {
-                    apkChangedDate = photos.getTextContent();
+                    apkChangedDate = childNode.getTextContent();
                 }
             }
 
@@ -625,7 +625,7 @@ public final class UpdateAppClass {
                 if (getAppContext_() != null) {
                     setProgressAdd(new ProgressDialog(getAppContext_(), 0));
                     getProgressAdd().setMax(100);
-                    getProgressAdd().setProgressStyle(1);
+                    getProgressAdd().setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     getProgressAdd().setCancelable(true);
                     getProgressAdd().setProgress(0);
                     getProgressAdd().setProgressNumberFormat("[0 Byte]");
@@ -820,7 +820,7 @@ public final class UpdateAppClass {
                 if (!Utils.checkNetworkConnection(getAppContext_())) {
                     showMessage(getAppContext_(), getAppContext_().getString(R.string.no_internet_connection));
                 } else {
-                    if (httpResult == 404) {
+                    if (httpResult == HttpURLConnection.HTTP_NOT_FOUND) {
                         showMessage(getAppContext_(), getAppContext_().getString(R.string.no_apk_file_download_error));
                     } else {
                         showMessage(getAppContext_(), getAppContext_().getString(R.string.apk_file_unknown_download_error));

@@ -510,7 +510,7 @@ public final class UpdateAppClass {
             }
         } else {
             if (checkUpdateOnly) {
-                UpdateAppUtils.setWeatherNextSchedule(appContext);
+                UpdateAppUtils.setUpdateNextSchedule(appContext);
             }
             // 18 is the version code of this build
             if (apkVersionName > 18) {

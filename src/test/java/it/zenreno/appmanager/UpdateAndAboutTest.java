@@ -168,7 +168,7 @@ public class UpdateAndAboutTest {
         idleUntil(() -> lastStatus() == UpdateAppUtils.UPDATE_CHECKED_DONE_AVAILABLE);
 
         assertEquals(19, UpdateAppUtils.getLastCheckUpdateVersionCode(app));
-        assertTrue(UpdateAppUtils.getWeatherNextSchedule(main) > System.currentTimeMillis());
+        assertTrue(UpdateAppUtils.getUpdateNextSchedule(main) > System.currentTimeMillis());
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertNotNull(drawer.getMenu().findItem(R.id.action_about).getActionView());
         TextView appCount = drawer.getMenu().findItem(R.id.action_import).getActionView().findViewById(R.id.validation_badge_counter);

@@ -81,16 +81,16 @@ public final class UpdateAppUtils {
             if (SettingsUtils.getPreferenceCheckUpdatePeriod(activity) == 0) return;
             if (!Utils.checkOnlyWifiEthernetEnabled(activity)) return;
 
-            // Loaded lazily. After clearWeatherNextSchedule this reads back 0, so the check runs
+            // Loaded lazily. After clearUpdateNextSchedule this reads back 0, so the check runs
             // on the next call.
-            if (checkUpdateNextSchedule == 0) checkUpdateNextSchedule = getWeatherNextSchedule(activity);
+            if (checkUpdateNextSchedule == 0) checkUpdateNextSchedule = getUpdateNextSchedule(activity);
             MyDebug.Log_d("__checkUpdateNextSchedule__", "checkUpdateNextSchedule = " + DirectoryAdapter.getTimefromlong(checkUpdateNextSchedule));
 
             long now_millis = Calendar.getInstance().getTimeInMillis();
-            MyDebug.Log_d("__now_weatherNextSchedule__", DirectoryAdapter.getTimefromlong(now_millis) + " - " + DirectoryAdapter.getTimefromlong(checkUpdateNextSchedule));
+            MyDebug.Log_d("__now_updateNextSchedule__", DirectoryAdapter.getTimefromlong(now_millis) + " - " + DirectoryAdapter.getTimefromlong(checkUpdateNextSchedule));
 
             if (now_millis >= checkUpdateNextSchedule) {
-                MyDebug.Log_d("__now >= weatherNextSchedule__", DirectoryAdapter.getTimefromlong(now_millis)  + " - " + DirectoryAdapter.getTimefromlong(checkUpdateNextSchedule));
+                MyDebug.Log_d("__now >= updateNextSchedule__", DirectoryAdapter.getTimefromlong(now_millis)  + " - " + DirectoryAdapter.getTimefromlong(checkUpdateNextSchedule));
 
                 int mylastupdatecheckstatus = getLastCheckUpdateStatus(activity);
                 // getLastCheckUpdateStatus only returns 0..4, so every value is handled. Only a
@@ -119,7 +119,7 @@ public final class UpdateAppUtils {
      * clear() wipes every key in the file, not just the schedule. Last status, version code and
      * the immediate-install flag all fall back to their defaults.
      */
-    public static void clearWeatherNextSchedule(final Activity activity) {
+    public static void clearUpdateNextSchedule(final Activity activity) {
         if (activity == null) return;
 
         try {
@@ -131,7 +131,7 @@ public final class UpdateAppUtils {
             // Reset together with the file so the cached value cannot keep an old schedule alive.
             checkUpdateNextSchedule = 0;
         } catch(Exception e) {
-            MyDebug.Log_d("___clearWeatherNextSchedule___", e.toString());
+            MyDebug.Log_d("___clearUpdateNextSchedule___", e.toString());
         }
     }
 
@@ -220,24 +220,24 @@ public final class UpdateAppUtils {
      * Stored next-check time in epoch millis, or 0 when unset, cleared, the activity is null or
      * the read fails.
      */
-    public static long getWeatherNextSchedule(final Activity activity) {
-        long nextWeatherSchedule = 0;
+    public static long getUpdateNextSchedule(final Activity activity) {
+        long nextUpdateSchedule = 0;
 
         if(activity != null) {
             try {
                 SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, 0);
 
-                nextWeatherSchedule = mFile.getLong(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_LONG, 0);
+                nextUpdateSchedule = mFile.getLong(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_LONG, 0);
 
                 if (MyDebug.getCurrentDebugState() && Utils.isRunningUnderEmulator()) {
-                    MyDebug.Log_d("___getWeatherNextSchedule___", "Next schedule is : " + DirectoryAdapter.getTimefromlong(nextWeatherSchedule));
+                    MyDebug.Log_d("___getUpdateNextSchedule___", "Next schedule is : " + DirectoryAdapter.getTimefromlong(nextUpdateSchedule));
                 }
             } catch (Exception e) {
-                MyDebug.Log_d("___getWeatherNextSchedule___", e.toString());
+                MyDebug.Log_d("___getUpdateNextSchedule___", e.toString());
             }
         }
 
-        return nextWeatherSchedule;
+        return nextUpdateSchedule;
     }
 
     /**
@@ -250,7 +250,7 @@ public final class UpdateAppUtils {
 
         try {
             SettingsUtils.setPreferenceCheckUpdatePeriod(activity, newselectedValue);
-            clearWeatherNextSchedule(activity);
+            clearUpdateNextSchedule(activity);
         }catch (Exception e) {
             MyDebug.Log_d("___manageSettingsCheckUpdatePeriod1___", e.toString());
         }
@@ -282,7 +282,7 @@ public final class UpdateAppUtils {
             if(SettingsUtils.getPreferenceCheckUpdatePeriod(activity) > 0) {
                 int lastupdateStatus = getLastCheckUpdateStatus(activity);
                 if (lastupdateStatus == UPDATE_CHECKED_DONE_NONETWORK || lastupdateStatus == UPDATE_CHECKED_NOTDONE) {
-                    clearWeatherNextSchedule(activity);
+                    clearUpdateNextSchedule(activity);
                     setLastCheckUpdateStatus(activity, UPDATE_CHECKED_NOTDONE);
                     forceCheckAppUpdatedRelease(activity);
                 }
@@ -565,15 +565,15 @@ public final class UpdateAppUtils {
      * period 1 adds 24 hours and period 2 adds 24 * 7 = 168 hours (Monday 10:00 -> next Monday
      * 10:00). Any other period stores 0.
      */
-    public static void setWeatherNextSchedule(final Activity activity) {
+    public static void setUpdateNextSchedule(final Activity activity) {
         if(activity == null) return;
         try {
             SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, 0);
 
             SharedPreferences.Editor mEditor = mFile.edit();
 
-            String nextWeatherScheduleString_ = "";
-            long nextWeatherScheduleLong_ = 0;
+            String nextUpdateScheduleString = "";
+            long nextUpdateScheduleLong = 0;
 
             int selectedCheckUpdatePeriod = SettingsUtils.getPreferenceCheckUpdatePeriod(activity);
 
@@ -581,35 +581,35 @@ public final class UpdateAppUtils {
             if(MyDebug.getCurrentDebugState() && Utils.isRunningUnderEmulator()) {
                 if(selectedCheckUpdatePeriod > 0) {
                     nextLongDate.add(Calendar.MINUTE, 2);
-                    nextWeatherScheduleLong_ = nextLongDate.getTimeInMillis();
+                    nextUpdateScheduleLong = nextLongDate.getTimeInMillis();
                 }
             }else {
                 if (selectedCheckUpdatePeriod == 1) {
                     int hoursByeTheHour = 24;
                     nextLongDate.add(Calendar.HOUR_OF_DAY, hoursByeTheHour);
-                    nextWeatherScheduleLong_ = nextLongDate.getTimeInMillis();
+                    nextUpdateScheduleLong = nextLongDate.getTimeInMillis();
                 } else if (selectedCheckUpdatePeriod == 2) {
                     int hoursByeTheHour = 24 * 7;
                     nextLongDate.add(Calendar.HOUR_OF_DAY, hoursByeTheHour);
-                    nextWeatherScheduleLong_ = nextLongDate.getTimeInMillis();
+                    nextUpdateScheduleLong = nextLongDate.getTimeInMillis();
                 }
             }
 
-            // Only the long value is read back, by getWeatherNextSchedule. The string is stored
+            // Only the long value is read back, by getUpdateNextSchedule. The string is stored
             // alongside it.
-            nextWeatherScheduleString_ = DirectoryAdapter.getTimefromlong(nextWeatherScheduleLong_);
+            nextUpdateScheduleString = DirectoryAdapter.getTimefromlong(nextUpdateScheduleLong);
 
-            mEditor.putLong(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_LONG, nextWeatherScheduleLong_);
-            mEditor.putString(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_STR, nextWeatherScheduleString_);
+            mEditor.putLong(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_LONG, nextUpdateScheduleLong);
+            mEditor.putString(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_STR, nextUpdateScheduleString);
             mEditor.apply();
             // Keeps the cache in step with the file so this process does not reload the old value.
-            checkUpdateNextSchedule = nextWeatherScheduleLong_;
+            checkUpdateNextSchedule = nextUpdateScheduleLong;
 
             if(MyDebug.getCurrentDebugState() && Utils.isRunningUnderEmulator()) {
-                MyDebug.Log_d("___setWeatherNextSchedule___", "Next schedule is : " + DirectoryAdapter.getTimefromlong(nextWeatherScheduleLong_));
+                MyDebug.Log_d("___setUpdateNextSchedule___", "Next schedule is : " + DirectoryAdapter.getTimefromlong(nextUpdateScheduleLong));
             }
         } catch(Exception e) {
-            MyDebug.Log_d("___setWeatherNextSchedule___", e.toString());
+            MyDebug.Log_d("___setUpdateNextSchedule___", e.toString());
         }
     }
 

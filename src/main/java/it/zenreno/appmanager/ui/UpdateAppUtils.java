@@ -123,8 +123,7 @@ public final class UpdateAppUtils {
         if (activity == null) return;
 
         try {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, 0);
+            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor mEditor = mFile.edit();
             mEditor.clear();
             mEditor.apply();
@@ -163,7 +162,7 @@ public final class UpdateAppUtils {
 
         if(mContext != null) {
             try {
-                SharedPreferences mFile = mContext.getSharedPreferences(UPDATE_CHECK_FILE, 0);
+                SharedPreferences mFile = mContext.getSharedPreferences(UPDATE_CHECK_FILE, Context.MODE_PRIVATE);
 
                 int value = mFile.getInt(FLAG_UPDATE_LASTCHECKSTATUS, UPDATE_CHECKED_NOTDONE);
                 if (value >= UPDATE_CHECKED_NOTDONE && value <= UPDATE_CHECKED_DONE_NOREASON) {
@@ -186,7 +185,7 @@ public final class UpdateAppUtils {
 
         if(mContext != null) {
             try {
-                SharedPreferences mFile = mContext.getSharedPreferences(UPDATE_CHECK_FILE, 0);
+                SharedPreferences mFile = mContext.getSharedPreferences(UPDATE_CHECK_FILE, Context.MODE_PRIVATE);
 
                 int value = mFile.getInt(FLAG_UPDATE_LASTCHECKVERSIONCODE, 0);
                 versionCodeToReturn = value;
@@ -203,7 +202,7 @@ public final class UpdateAppUtils {
 
         if(mContext != null) {
             try {
-                SharedPreferences mFile = mContext.getSharedPreferences(UPDATE_CHECK_FILE, 0);
+                SharedPreferences mFile = mContext.getSharedPreferences(UPDATE_CHECK_FILE, Context.MODE_PRIVATE);
 
                 boolean value = mFile.getBoolean(FLAG_UPDATE_LASTIMMEDIATEINSTALLING, false);
                 statusToReturn = value;
@@ -225,7 +224,7 @@ public final class UpdateAppUtils {
 
         if(activity != null) {
             try {
-                SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, 0);
+                SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, Context.MODE_PRIVATE);
 
                 nextUpdateSchedule = mFile.getLong(FLAG_UPDATE_CHECKUPDATE_NEXT_SCHEDULE_LONG, 0);
 
@@ -475,7 +474,7 @@ public final class UpdateAppUtils {
         if(activity == null) return;
 
         try {
-            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, 0);
+            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor mEditor = mFile.edit();
             mEditor.putInt(FLAG_UPDATE_LASTCHECKSTATUS, valueToSet);
             mEditor.apply();
@@ -491,7 +490,7 @@ public final class UpdateAppUtils {
         if(activity == null) return;
 
         try {
-            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, 0);
+            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor mEditor = mFile.edit();
             mEditor.putInt(FLAG_UPDATE_LASTCHECKVERSIONCODE, valueToSet);
             mEditor.apply();
@@ -504,7 +503,7 @@ public final class UpdateAppUtils {
         if(activity == null) return;
 
         try {
-            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, 0);
+            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor mEditor = mFile.edit();
             mEditor.putBoolean(FLAG_UPDATE_LASTIMMEDIATEINSTALLING, valueToSet);
             mEditor.apply();
@@ -568,7 +567,7 @@ public final class UpdateAppUtils {
     public static void setUpdateNextSchedule(final Activity activity) {
         if(activity == null) return;
         try {
-            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, 0);
+            SharedPreferences mFile = activity.getSharedPreferences(UPDATE_CHECK_FILE, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor mEditor = mFile.edit();
 

@@ -137,7 +137,7 @@ public final class CustomUtils {
                         activityName = "<b>" + getLabelActivity + "</b><br>" + activityName;
                     }
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         strings[i] = HtmlCompat.fromHtml(activityName, HtmlCompat.FROM_HTML_MODE_LEGACY);
                     } else {
                         strings[i] = Html.fromHtml(activityName);
@@ -187,8 +187,8 @@ public final class CustomUtils {
                 ListView list = dialog.getListView();
 
                 @ColorInt int color = MaterialColors.getColor(mainActivity, R.attr.dividerColor, Color.DKGRAY);
-                ColorDrawable sage = new ColorDrawable(color);
-                list.setDivider(sage);
+                ColorDrawable divider = new ColorDrawable(color);
+                list.setDivider(divider);
                 list.setDividerHeight(2);
             }
 
@@ -604,7 +604,7 @@ public final class CustomUtils {
                 return ((BitmapDrawable) drawable).getBitmap();
             }
 
-            if (Build.VERSION.SDK_INT >= 26 && drawable instanceof AdaptiveIconDrawable) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable) {
                 Drawable[] layers = new Drawable[]{
                         ((AdaptiveIconDrawable) drawable).getBackground(),
                         ((AdaptiveIconDrawable) drawable).getForeground()
@@ -711,7 +711,7 @@ public final class CustomUtils {
                     // The same request code and action are used for every shortcut. Any existing
                     // PendingIntent is resolved according to pendingFlag.
                     IntentSender intentSenderDef = PendingIntent.getBroadcast(mainActivity, 123, intent, pendingFlag).getIntentSender();
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ShortcutManager mgr = mainActivity.getSystemService(ShortcutManager.class);
                         mgr.requestPinShortcut(shortcutInfo.toShortcutInfo(), intentSenderDef);
                     } else {
@@ -825,7 +825,7 @@ public final class CustomUtils {
     private static String getRealPathFromURI(Uri uri, Context context) {
         String result = "";
 
-        if (Build.VERSION.SDK_INT >= 21 && isExternalStorageDocument(uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isExternalStorageDocument(uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
             String[] split = docId.split(":");
 
@@ -901,7 +901,7 @@ public final class CustomUtils {
         String path = Utils.getPrefPath(mainActivity);
         Uri uriPath = Uri.parse(path);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             importApkDataModelList = queryFilesFromDeviceLollipop(uriPath, mainActivity, ".apk", mainActivity);
         } else {
             importApkDataModelList = queryFilesFromDeviceKitkat(uriPath, ".apk", mainActivity);
@@ -1086,7 +1086,7 @@ public final class CustomUtils {
      */
     public static void exportAPKfile(CustomAppDataModel appDataModel, Activity activity) {
         if (Utils.checkFileAccessStatus(activity)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String apkPath = Utils.getPrefPath(activity);
                 if (apkPath != null && apkPath.isEmpty()) {
                     dialogAskForImportExportPath(activity);
@@ -1388,7 +1388,7 @@ public final class CustomUtils {
 
             if (mainActivity != null) {
                 try {
-                    CustomUtils.setProgressBar((ProgressBar) mainActivity.findViewById(R.id.main_progressbar));
+                    CustomUtils.setProgressBar(mainActivity.findViewById(R.id.main_progressbar));
 
                     if (CustomUtils.getProgressBar() != null) {
                         View progressBarView = (View) CustomUtils.getProgressBar().getParent();
@@ -2036,7 +2036,7 @@ public final class CustomUtils {
             // App 1.2 (beta).apk" becomes "My App 1.2 _beta_.apk".
             filename = filename.replaceAll("[^a-zA-Z0-9 .\\-]", "_");
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String sourcePath = Utils.getPrefPath(activity);
 
                 result = Utils.copyFileToSafFolder(activity, appDataModel.getSourceDir(), sourcePath, filename);
@@ -2125,7 +2125,7 @@ public final class CustomUtils {
      * safe to call with an id that was already committed or abandoned.
      */
     private static void abandonSessionId(int sessionId, PackageInstaller packageInstaller) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 packageInstaller.abandonSession(sessionId);
             } catch (Exception e) {
@@ -2141,7 +2141,7 @@ public final class CustomUtils {
     }
 
     private static boolean installAppfromFolderwithRoot(ImportApkDataModel importApkDataModel, Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return installAppfromFolderwithRootLollipop(importApkDataModel, context);
         } else {
             // -r replaces an already installed package and -t allows test packages. The path is
@@ -2163,7 +2163,7 @@ public final class CustomUtils {
     private static boolean installAppfromFolderwithRootLollipop(ImportApkDataModel importApkDataModel, Context context) {
         boolean localSuccess = true;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<String> splitSourceDirs = importApkDataModel.getSplitSourceDirs();
             List<Uri> splitSourceUris = importApkDataModel.getSplitSourceUris();
             long totalSize = importApkDataModel.getMainDocumentSize(context);
@@ -2245,12 +2245,12 @@ public final class CustomUtils {
             } else {
                 String commandToExecute;
 
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     // -S makes pm read exactly totalSize bytes from stdin, so totalSize must match
                     // the length of the piped file. On API 34 and later, the extra flag lets apps
                     // with a low target SDK be installed.
                     commandToExecute = "cat " + quoteShellArgument(importApkDataModel.getRealPath()) + " | pm install --bypass-low-target-sdk-block -r -t -S " + totalSize;
-                } else if (Build.VERSION.SDK_INT >= 28) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     commandToExecute = "cat " + quoteShellArgument(importApkDataModel.getRealPath()) + " | pm install -r -t -S " + totalSize;
                 } else {
                     // Before API 28, pm is given the file path directly instead of reading from
@@ -2379,7 +2379,7 @@ public final class CustomUtils {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private static void destroyAllSessionIds(PackageInstaller packageInstaller) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<PackageInstaller.SessionInfo> mSessions = packageInstaller.getMySessions();
             for (int i = 0; i < mSessions.size(); i++) {
                 MyDebug.Log_d("___destroyAllSessionIds___", "close SessionId = " + mSessions.get(i).getSessionId());
@@ -2592,9 +2592,7 @@ public final class CustomUtils {
         if (documentFile != null) {
             Uri[] subFiles;
 
-            Context contextDocument = context;
-
-            ContentResolver resolver = contextDocument.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             Uri treeUri = documentFile.getUri();
             // Lists the children by document id only. Each child is then wrapped as a
             // single-document DocumentFile with the same context.
@@ -2631,7 +2629,7 @@ public final class CustomUtils {
 
             DocumentFile[] documentFiles = new DocumentFile[filesLen];
             for (int i = 0; i < subFiles.length; i++) {
-                documentFiles[i] = DocumentFile.fromSingleUri(contextDocument, subFiles[i]);
+                documentFiles[i] = DocumentFile.fromSingleUri(context, subFiles[i]);
             }
 
             MyDebug.Log_d("________DocumentFile________", "documentFiles : " + filesLen);

@@ -87,7 +87,7 @@ public final class CustomUtils {
     private static List<ImportApkDataModel> importApkDataModelList;
     private static ArrayList<Spanned> importApkStringsList;
     private static importApkFilesAsyncTask importTask;
-    private static AlertDialog importBuilder;
+    private static AlertDialog importDialog;
     private static int importApkIndex;
     private static boolean userAdvised = false;
     private static ProgressBar progressBar;
@@ -447,18 +447,18 @@ public final class CustomUtils {
             // Null entries for unavailable volumes are skipped.
             File[] arrayCacheDirs = context.getExternalCacheDirs();
             MyDebug.Log_d("___getExternalCacheDirs___", Arrays.toString(arrayCacheDirs));
-            for (File ficeCacheDir : arrayCacheDirs) {
-                if (ficeCacheDir != null) {
-                    String ficeCacheDirPath = String.valueOf(ficeCacheDir);
-                    if (!ficeCacheDirPath.isEmpty()) {
-                        ficeCacheDirPath = ficeCacheDirPath.replace(context.getPackageName(), packageName);
+            for (File externalCacheDir : arrayCacheDirs) {
+                if (externalCacheDir != null) {
+                    String externalCacheDirPath = String.valueOf(externalCacheDir);
+                    if (!externalCacheDirPath.isEmpty()) {
+                        externalCacheDirPath = externalCacheDirPath.replace(context.getPackageName(), packageName);
 
-                        MyDebug.Log_d("___getExternalCacheDir___", ficeCacheDirPath);
+                        MyDebug.Log_d("___getExternalCacheDir___", externalCacheDirPath);
                         Process suProcess = Runtime.getRuntime().exec("su");
 
                         DataOutputStream os = new DataOutputStream(suProcess.getOutputStream());
 
-                        String currCmd = ficeCacheDirPath;
+                        String currCmd = externalCacheDirPath;
                         os.writeBytes("rm -Rf " + currCmd + "\n");
                         os.flush();
 
@@ -875,12 +875,12 @@ public final class CustomUtils {
         return importTask;
     }
 
-    public static AlertDialog getImportBuilder() {
-        return importBuilder;
+    public static AlertDialog getImportDialog() {
+        return importDialog;
     }
 
-    public static void setImportBuilder(AlertDialog importBuilder) {
-        CustomUtils.importBuilder = importBuilder;
+    public static void setImportDialog(AlertDialog importDialog) {
+        CustomUtils.importDialog = importDialog;
     }
 
     public static ArrayList getImportApkStringsList() {
@@ -1209,15 +1209,15 @@ public final class CustomUtils {
             CharSequence neutralListenerString = dialogBuilder.getContext().getText(android.R.string.selectAll);
             dialogBuilder.setNeutralButton(neutralListenerString, neutralListener);
 
-            CustomUtils.setImportBuilder(dialogBuilder.show());
+            CustomUtils.setImportDialog(dialogBuilder.show());
 
-            AppUtils.setupDialogLayout(mainActivity, CustomUtils.getImportBuilder());
+            AppUtils.setupDialogLayout(mainActivity, CustomUtils.getImportDialog());
             // The import button starts disabled, and it is enabled only while at least one item is
             // checked.
-            CustomUtils.setImportButtonEnabled(CustomUtils.getImportBuilder(), false);
+            CustomUtils.setImportButtonEnabled(CustomUtils.getImportDialog(), false);
             // The neutral button's click listener is replaced after show, so that a click toggles
             // the selection and does not run the neutral listener set on the builder.
-            CustomUtils.getImportBuilder().getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new IndexedViewClickListener(0, booleanArray));
+            CustomUtils.getImportDialog().getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new IndexedViewClickListener(0, booleanArray));
         }
 
         public static void onMultiChoiceClick(boolean[] booleanArray, DialogInterface dialog, int which, boolean isChecked) {
@@ -1227,13 +1227,13 @@ public final class CustomUtils {
             // is what lets the import button state and the installer see the choice.
             booleanArray[which] = isChecked;
 
-            setImportButtonEnabled(getImportBuilder(), CustomUtils.isAnyItemSelected(booleanArray));
+            setImportButtonEnabled(getImportDialog(), CustomUtils.isAnyItemSelected(booleanArray));
         }
 
         public static void onPositiveButtonClick(importApkFilesAsyncTask importAsynctask, boolean[] booleanArray, DialogInterface dialog, int which) {
             int selectedMax = CustomUtils.getImportApkDataModelList().size();
 
-            ListView lv = CustomUtils.getImportBuilder().getListView();
+            ListView lv = CustomUtils.getImportDialog().getListView();
             if (lv != null) {
                 SparseBooleanArray spa = lv.getCheckedItemPositions();
                 if (spa != null) {
@@ -1267,7 +1267,7 @@ public final class CustomUtils {
          * list view and the array are updated together.
          */
         public static void onSelectAllClick(boolean[] booleanArray, View view) {
-            ListView lv = CustomUtils.getImportBuilder().getListView();
+            ListView lv = CustomUtils.getImportDialog().getListView();
 
             if (lv != null) {
                 boolean allCheckedItems = CustomUtils.isAllItemsSelected(booleanArray);
@@ -1280,7 +1280,7 @@ public final class CustomUtils {
                     lv.setItemChecked(i, booleanArray[i] = !allCheckedItems);
                 }
 
-                CustomUtils.setImportButtonEnabled(CustomUtils.getImportBuilder(), CustomUtils.isAnyItemSelected(booleanArray));
+                CustomUtils.setImportButtonEnabled(CustomUtils.getImportDialog(), CustomUtils.isAnyItemSelected(booleanArray));
                 if (MyDebug.getCurrentDebugState()) {
                     MyDebug.Log_d("___BUTTON_NEUTRALClickListener___", lv.getCheckedItemPositions() + " -> " + Arrays.toString(booleanArray));
                 }
@@ -1721,8 +1721,8 @@ public final class CustomUtils {
                             }
                             break;
                         case 3:
-                            String susuccess = CustomUtils.exportSingleApk(appDataModel, mainActivity);
-                            if (susuccess != null && !susuccess.isEmpty()) {
+                            String exportResult = CustomUtils.exportSingleApk(appDataModel, mainActivity);
+                            if (exportResult != null && !exportResult.isEmpty()) {
                                 performOpInt = true;
                             }
                             break;
@@ -2208,10 +2208,10 @@ public final class CustomUtils {
                     if (!localSuccess) {
                         // getAllSessions lists the sessions of every installer on the device, and
                         // only the first one is tried.
-                        List<PackageInstaller.SessionInfo> dd = packageInstaller.getAllSessions();
+                        List<PackageInstaller.SessionInfo> sessions = packageInstaller.getAllSessions();
 
-                        if (!dd.isEmpty()) {
-                            sessionId = dd.get(0).getSessionId();
+                        if (!sessions.isEmpty()) {
+                            sessionId = sessions.get(0).getSessionId();
 
                             MyDebug.Log_d("___sessionId2___", "sessionId = " + sessionId + " -> totalSize = " + totalSize);
                             localSuccess = performPmInstallWrite(sessionId, context, importApkDataModel, splitMax, splitSourceDirs, splitSourceUris, packageInstaller);
@@ -2710,8 +2710,8 @@ public final class CustomUtils {
             boolean foundIt = fileName.toLowerCase().startsWith(originalNameofApk.toLowerCase());
             if (foundIt) {
                 MyDebug.Log_d("___split_found___", fileName + " -> " + originalNameofApk + " -> " + realFileName);
-                importApkDataModelSingle.setSplitSourceDirs(realFileName);
-                importApkDataModelSingle.setSplitSourceUris(originalUri);
+                importApkDataModelSingle.addSplitSourceDir(realFileName);
+                importApkDataModelSingle.addSplitSourceUri(originalUri);
                 break;
             }
         }

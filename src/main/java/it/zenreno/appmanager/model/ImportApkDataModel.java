@@ -126,10 +126,10 @@ public final class ImportApkDataModel {
 	}
 
 	/**
-	 * Appends one path on each call and never replaces the list. setSplitSourceUris behaves the
+	 * Appends one path on each call and never replaces the list. addSplitSourceUri behaves the
 	 * same way.
 	 */
-	public void setSplitSourceDirs(String path) {
+	public void addSplitSourceDir(String path) {
 		this.splitSourceDirs.add(path);
 	}
 
@@ -137,7 +137,7 @@ public final class ImportApkDataModel {
 		return splitSourceUris;
 	}
 
-	public void setSplitSourceUris(Uri uri) {
+	public void addSplitSourceUri(Uri uri) {
 		this.splitSourceUris.add(uri);
 	}
 

@@ -355,7 +355,7 @@ public class WebviewDialog
 
             if (resType != null) {
                 int pos, formattedValue;
-                String subsrc, subdest, pixValueStr, colorStateList, colorHex;
+                String subsrc, subdest, pixValueStr, arrayItem, colorHex;
                 String[] arr;
 
                 switch (resType) {
@@ -459,11 +459,11 @@ public class WebviewDialog
                                     // the placeholder.
                                     formattedValue = Integer.parseInt(subdest);
                                     if (formattedValue < arr.length) {
-                                        colorStateList = arr[formattedValue];
+                                        arrayItem = arr[formattedValue];
 
-                                        MyDebug.Log_d("__ARRAY___", resId + " - " + sResId + " - " + resType + " - " + subsrc + " - " + subdest + " - " + colorStateList);
+                                        MyDebug.Log_d("__ARRAY___", resId + " - " + sResId + " - " + resType + " - " + subsrc + " - " + subdest + " - " + arrayItem);
 
-                                        message = message.replace(m.group(0), colorStateList);
+                                        message = message.replace(m.group(0), arrayItem);
                                     }
                                 }
                             }

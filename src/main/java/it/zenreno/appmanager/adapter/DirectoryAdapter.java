@@ -279,10 +279,10 @@ public class DirectoryAdapter extends BaseAdapter {
      * Goes up one level and stops at the selected storage root.
      */
     public void doBackButtonClickExecute() {
-        String mainStorageButton = storageDirectories[indexStorageDirs];
+        String storageRoot = storageDirectories[indexStorageDirs];
         if (m_dir != null) {
             // stops at the storage root and at the file system root, which has no parent
-            if (!m_dir.equals(mainStorageButton) && new File(m_dir).getParent() != null) {
+            if (!m_dir.equals(storageRoot) && new File(m_dir).getParent() != null) {
                 m_dir = new File(m_dir).getParent();
                 updateDirectory();
             }

@@ -349,8 +349,7 @@ public final class UpdateAppClass {
             if (pm != null && bCopy) {
                 PackageInfo packageInfo = null;
                 try {
-                    int flags = 0;
-                    packageInfo = pm.getPackageArchiveInfo(outFile.getAbsolutePath(), flags);
+                    packageInfo = pm.getPackageArchiveInfo(outFile.getAbsolutePath(), 0);
                 } catch (Exception e) {
                     MyDebug.printStackTrace(e);
                 }
@@ -781,8 +780,7 @@ public final class UpdateAppClass {
 
                 PackageManager pm = getAppContext_().getPackageManager();
                 if (pm != null && outFile != null) {
-                    int flags = 0;
-                    PackageInfo packageInfo = pm.getPackageArchiveInfo(outFile.getAbsolutePath(), flags);
+                    PackageInfo packageInfo = pm.getPackageArchiveInfo(outFile.getAbsolutePath(), 0);
                     if (packageInfo != null) {
                         try {
 

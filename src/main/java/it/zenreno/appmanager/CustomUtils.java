@@ -1075,7 +1075,7 @@ public final class CustomUtils {
             builder.setPositiveButton(mainActivity.getString(R.string.open_settings), new IndexedDialogClickListener(2, mainActivity));
             builder.show();
         } catch (RuntimeException ex) {
-            MyDebug.Log_d("__WidgetBatteryInfoBox Exception___", ex.toString());
+            MyDebug.Log_d("__dialogAskForImportExportPath Exception___", ex.toString());
         }
 
     }

@@ -128,7 +128,7 @@ public class InstallPackageActivity extends AppCompatActivity
 			}
 			catch (Exception e)
 			{
-				MyDebug.Log_d ("__WidgetBatteryInfoBox Exception___", e.toString());
+				MyDebug.Log_d ("__dialogAskForRunPackage Exception___", e.toString());
 			}
 		}
 	}

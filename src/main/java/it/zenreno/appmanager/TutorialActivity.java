@@ -44,7 +44,7 @@ public class TutorialActivity extends AppCompatActivity {
     private ImageView mNextBtn;
     private Context context;
     private int page = 0;
-    private static AnimationDrawable gyroAnimation;
+    private static AnimationDrawable slideAnimation;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -211,12 +211,12 @@ public class TutorialActivity extends AppCompatActivity {
 
 
 
-    public static AnimationDrawable getGyroAnimation() { return gyroAnimation; }
+    public static AnimationDrawable getSlideAnimation() { return slideAnimation; }
     public static int getMaxPages() { return maxArraySize; }
     /**
      * Only one drawable is held. Each animated page that is created replaces the earlier one.
      */
-    public static void setGyroAnimation(AnimationDrawable gyroAnimation) { TutorialActivity.gyroAnimation = gyroAnimation; }
+    public static void setSlideAnimation(AnimationDrawable slideAnimation) { TutorialActivity.slideAnimation = slideAnimation; }
 
     @SuppressLint("SetTextI18n")
     private void updateIndicators(int position) {
@@ -343,17 +343,17 @@ public class TutorialActivity extends AppCompatActivity {
                     if (TutorialActivityUtils.TutorialOperationArray.get(sectionNumber-1).getImageType() == 1) {
                         imageView.setBackgroundResource(imageResID);
 
-                        setGyroAnimation((AnimationDrawable)imageView.getBackground());
-                        getGyroAnimation().start();
+                        setSlideAnimation((AnimationDrawable)imageView.getBackground());
+                        getSlideAnimation().start();
 
                         // Tapping the image toggles the animation that was created last.
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (getGyroAnimation().isRunning())
-                                    getGyroAnimation().stop();
+                                if (getSlideAnimation().isRunning())
+                                    getSlideAnimation().stop();
                                 else
-                                    getGyroAnimation().start();
+                                    getSlideAnimation().start();
                             }
                         });
                     } else {

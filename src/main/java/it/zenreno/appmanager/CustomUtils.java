@@ -1696,26 +1696,26 @@ public final class CustomUtils {
                 appDataModel = MainRecyclerViewAdapter.getAdapterItem(i);
 
                 if (appDataModel != null && appDataModel.getChecked()) {
-                    boolean performOpInt = false;
+                    boolean operationDone = false;
                     switch (runCode) {
                         case 0:
-                            performOpInt = CustomUtils.removeSingleAppwithRoot(appDataModel.getPackageName(), mainActivity);
+                            operationDone = CustomUtils.removeSingleAppwithRoot(appDataModel.getPackageName(), mainActivity);
                             break;
                         case 1:
                             // Disable and enable act only on apps not yet in the target state, and
                             // the model is updated only after su reports success. Apps already in
                             // that state are not counted.
                             if (appDataModel.isEnabled()) {
-                                performOpInt = CustomUtils.disableAppwithRoot(appDataModel.getPackageName(), mainActivity);
-                                if (performOpInt) {
+                                operationDone = CustomUtils.disableAppwithRoot(appDataModel.getPackageName(), mainActivity);
+                                if (operationDone) {
                                     appDataModel.setEnabled(false);
                                 }
                             }
                             break;
                         case 2:
                             if (!appDataModel.isEnabled()) {
-                                performOpInt = CustomUtils.enableAppwithRoot(appDataModel.getPackageName(), mainActivity);
-                                if (performOpInt) {
+                                operationDone = CustomUtils.enableAppwithRoot(appDataModel.getPackageName(), mainActivity);
+                                if (operationDone) {
                                     appDataModel.setEnabled(true);
                                 }
                             }
@@ -1723,20 +1723,20 @@ public final class CustomUtils {
                         case 3:
                             String exportResult = CustomUtils.exportSingleApk(appDataModel, mainActivity);
                             if (exportResult != null && !exportResult.isEmpty()) {
-                                performOpInt = true;
+                                operationDone = true;
                             }
                             break;
                         case 4:
-                            performOpInt = CustomUtils.clearAppCachewithRoot(appDataModel.getPackageName(), mainActivity);
+                            operationDone = CustomUtils.clearAppCachewithRoot(appDataModel.getPackageName(), mainActivity);
                             break;
                         case 5:
-                            performOpInt = CustomUtils.clearAppDatawithRoot(appDataModel.getPackageName(), mainActivity);
+                            operationDone = CustomUtils.clearAppDatawithRoot(appDataModel.getPackageName(), mainActivity);
                             break;
                         case 6:
                             // System apps are skipped when terminating and do not count as
                             // successes.
                             if (!appDataModel.getSystem()) {
-                                performOpInt = CustomUtils.terminateApp(appDataModel.getPackageName(),
+                                operationDone = CustomUtils.terminateApp(appDataModel.getPackageName(),
                                         mainActivity);
                             }
                             break;
@@ -1744,7 +1744,7 @@ public final class CustomUtils {
 
                     // result counts successes only, so the progress bar advances per success, not
                     // per item visited.
-                    if (performOpInt) {
+                    if (operationDone) {
                         MyDebug.Log_d("___doInBackground___", i + " - " + appDataModel.getAppName());
 
                         result++;

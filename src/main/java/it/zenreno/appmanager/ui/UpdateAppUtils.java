@@ -584,12 +584,12 @@ public final class UpdateAppUtils {
                 }
             }else {
                 if (selectedCheckUpdatePeriod == 1) {
-                    int hoursByeTheHour = 24;
-                    nextLongDate.add(Calendar.HOUR_OF_DAY, hoursByeTheHour);
+                    int hoursToAdd = 24;
+                    nextLongDate.add(Calendar.HOUR_OF_DAY, hoursToAdd);
                     nextUpdateScheduleLong = nextLongDate.getTimeInMillis();
                 } else if (selectedCheckUpdatePeriod == 2) {
-                    int hoursByeTheHour = 24 * 7;
-                    nextLongDate.add(Calendar.HOUR_OF_DAY, hoursByeTheHour);
+                    int hoursToAdd = 24 * 7;
+                    nextLongDate.add(Calendar.HOUR_OF_DAY, hoursToAdd);
                     nextUpdateScheduleLong = nextLongDate.getTimeInMillis();
                 }
             }

@@ -72,8 +72,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                 actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
             } else {
                 actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
-                ActionBarDrawerToggle drandroid=actionBarDrawerToggle;
-                drandroid.setToolbarNavigationClickListener(new MainOrSettingsClickListener(1));
+                actionBarDrawerToggle.setToolbarNavigationClickListener(new MainOrSettingsClickListener(1));
             }
         }
 
@@ -125,7 +124,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         settingsactivity = SettingsActivity.this;
 
         AppUtils.setContentViewForWidth(this, R.layout.activity_settings_revised_v2, R.layout.activity_settings);
-        AppUtils.applySystemBarInsets(this, 2131296261, 2131296361, R.id.nav_view, 0);
+        AppUtils.applySystemBarInsets(this, R.id.settings_coordinator_layout, R.id.settings_app_bar, R.id.nav_view, 0);
 
         mainToolbar = this.findViewById(R.id.toolbar_actionbar);
         if (mainToolbar != null) {

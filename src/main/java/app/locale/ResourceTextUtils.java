@@ -33,6 +33,7 @@ import androidx.core.os.LocaleListCompat;
 
 import app.util.AppUtils;
 
+import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.model.HtmlUtils;
 
 import java.io.IOException;
@@ -50,6 +51,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.xml.sax.XMLReader;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class ResourceTextUtils {
@@ -64,7 +66,7 @@ public abstract class ResourceTextUtils {
     public static boolean isAppLocaleSupported(Context context, String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return LocaleConfigChecker.supportsAppLocales(context, packageManager.getApplicationInfo(packageName, 0), packageManager.queryIntentActivities(LocaleConfigChecker.launcherIntent, 128));
+            return LocaleConfigChecker.supportsAppLocales(context, packageManager.getApplicationInfo(packageName, 0), packageManager.queryIntentActivities(LocaleConfigChecker.launcherIntent, PackageManager.GET_META_DATA));
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -491,10 +493,10 @@ public abstract class ResourceTextUtils {
                                 if (styleId != 0) {
                                     TypedValue typedValue = new TypedValue();
                                     Resources.Theme theme = context.getTheme();
-                                    theme.resolveAttribute(2130969224, typedValue, true);
+                                    theme.resolveAttribute(R.attr.htmlTagStyle, typedValue, true);
                                     typedValue.toString();
                                     theme.toString();
-                                    TypedArray attributes = context.obtainStyledAttributes(styleId, new int[]{16842964});
+                                    TypedArray attributes = context.obtainStyledAttributes(styleId, new int[]{android.R.attr.background});
                                     attributes.length();
                                     attributes.toString();
                                     int resourceId = attributes.getResourceId(0, android.R.color.black);
@@ -567,12 +569,11 @@ public abstract class ResourceTextUtils {
         int next;
         do {
             next = xmlResourceParser.next();
-            // In XmlPullParser, 2 is START_TAG and 1 is END_DOCUMENT.
-            if (next == 2) {
+            if (next == XmlPullParser.START_TAG) {
                 break;
             }
-        } while (next != 1);
-        if (next == 2) {
+        } while (next != XmlPullParser.END_DOCUMENT);
+        if (next == XmlPullParser.START_TAG) {
             if (!xmlResourceParser.getName().equals("locale-config")) {
                 throw new XmlPullParserException("Unexpected start tag: found " + xmlResourceParser.getName() + ", expected locale-config");
             }
@@ -581,10 +582,10 @@ public abstract class ResourceTextUtils {
             ArrayList arrayList = new ArrayList();
             while (true) {
                 int event = xmlResourceParser.next();
-                // 3 is END_TAG; reaching it at the root's own depth ends the list.
-                if (event == 1 || (event == 3 && xmlResourceParser.getDepth() == depth)) {
+                // An END_TAG at the root's own depth ends the list.
+                if (event == XmlPullParser.END_DOCUMENT || (event == XmlPullParser.END_TAG && xmlResourceParser.getDepth() == depth)) {
                     break;
-                } else if (event == 2 && xmlResourceParser.getDepth() == depth + 1) {
+                } else if (event == XmlPullParser.START_TAG && xmlResourceParser.getDepth() == depth + 1) {
                     if ("locale".equals(xmlResourceParser.getName())) {
                         TypedArray attributes = resources.obtainAttributes(attributeSet, new int[]{android.R.attr.name});
                         arrayList.add(attributes.getString(0));
@@ -595,10 +596,10 @@ public abstract class ResourceTextUtils {
                         int skipEvent;
                         do {
                             skipEvent = xmlResourceParser.next();
-                            if (skipEvent == 1) {
+                            if (skipEvent == XmlPullParser.END_DOCUMENT) {
                                 break;
                             }
-                        } while (skipEvent != 3 || xmlResourceParser.getDepth() > childDepth);
+                        } while (skipEvent != XmlPullParser.END_TAG || xmlResourceParser.getDepth() > childDepth);
                     }
                 }
             }
@@ -614,7 +615,7 @@ public abstract class ResourceTextUtils {
                     if (!iterator.hasNext()) {
                         break;
                     }
-                    sb.append((CharSequence) ",");
+                    sb.append(",");
                 }
             }
             String.valueOf(LocaleListCompat.forLanguageTags(sb.toString()));

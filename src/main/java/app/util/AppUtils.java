@@ -78,6 +78,7 @@ import com.google.android.material.search.SearchBar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import it.zenreno.appmanager.AboutActivity;
+import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.SettingsActivity;
 import it.zenreno.appmanager.SettingsFragmentMain;
 
@@ -442,7 +443,7 @@ public abstract class AppUtils {
     }
 
     public static int getDarkNavigationBarColor(Activity activity) {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886439), android.R.color.transparent);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_DARK_NAVIGATION_BAR_COLOR_KEY), android.R.color.transparent);
     }
 
     /** Locates the emoji metadata table inside a font file and wraps it as a flatbuffer table. */
@@ -514,7 +515,7 @@ public abstract class AppUtils {
     }
 
     public static int getLightNavigationBarColor(Activity activity) {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886440), android.R.color.transparent);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_COLOR_KEY), android.R.color.transparent);
     }
 
     /**
@@ -537,7 +538,7 @@ public abstract class AppUtils {
     }
 
     public static int getDarkStatusBarColor(Activity activity) {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886441), android.R.color.transparent);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_DARK_STATUS_BAR_COLOR_KEY), android.R.color.transparent);
     }
 
     /**
@@ -547,7 +548,7 @@ public abstract class AppUtils {
      */
     public static void applySystemBarInsets(AppCompatActivity supportActivityBase, int coordinatorId, int appBarId, int navigationViewId, int searchBarId) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(supportActivityBase);
-        String string = supportActivityBase.getString(2131886434);
+        String string = supportActivityBase.getString(R.string.PREF_HIDETOOLBAR_SETTING_KEY);
         int navigationBarHeight = 0;
         // With lift-on-scroll enabled, the toolbar keeps its scroll flags and the app bar keeps
         // lifting.
@@ -555,12 +556,12 @@ public abstract class AppUtils {
         // When set, the coordinator is not asked to fit system windows and the navigation view
         // gets no bar margins.
         boolean skipSystemWindowFit = PreferenceManager.getDefaultSharedPreferences(supportActivityBase)
-                .getBoolean(supportActivityBase.getString(2131886443), false);
+                .getBoolean(supportActivityBase.getString(R.string.PREF_USE_FULLSCREEN_MODE_KEY), false);
         if (isEdgeToEdgeRequired(supportActivityBase)) {
             Window window = supportActivityBase.getWindow();
             if (window != null) {
                 applySystemBars(supportActivityBase);
-                View toolbar = supportActivityBase.findViewById(2131297115);
+                View toolbar = supportActivityBase.findViewById(R.id.toolbar_actionbar);
                 if (toolbar != null && !liftOnScrollEnabled) {
                     resetToolbarInsets(toolbar);
                 }
@@ -590,7 +591,7 @@ public abstract class AppUtils {
             String.valueOf(searchBar);
             searchBar.setFitsSystemWindows(false);
         }
-        View toolbar = supportActivityBase.findViewById(2131297115);
+        View toolbar = supportActivityBase.findViewById(R.id.toolbar_actionbar);
         if (toolbar != null && !liftOnScrollEnabled) {
             resetToolbarInsets(toolbar);
         }
@@ -642,7 +643,7 @@ public abstract class AppUtils {
     }
 
     public static int getLightStatusBarColor(Activity activity) {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886442), android.R.color.transparent);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_LIGHT_STATUS_BAR_COLOR_KEY), android.R.color.transparent);
     }
 
     /**
@@ -651,7 +652,7 @@ public abstract class AppUtils {
      */
     public static void openSettingsAndFinish(FragmentActivity g, SettingsFragmentMain settingsFragmentMain) {
         Intent intent = new Intent(g, SettingsActivity.class);
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         g.finish();
         settingsFragmentMain.startActivity(intent);
     }
@@ -661,14 +662,14 @@ public abstract class AppUtils {
      * an empty array (max -1) every value does.
      */
     public static int getDarkNavContrastMode(Activity activity) {
-        int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886444), 0);
+        int max = activity.getResources().getStringArray(R.array.system_bar_modes).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_DARK_NAV_CONTRAST_MODE_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     public static int getLightNavContrastMode(Activity activity) {
-        int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886445), 0);
+        int max = activity.getResources().getStringArray(R.array.system_bar_modes).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_LIGHT_NAV_CONTRAST_MODE_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
@@ -677,12 +678,12 @@ public abstract class AppUtils {
      */
     public static final void setViewInsetsTag(View view, OnBackPressedDispatcherOwner w) {
         Objects.requireNonNull(view, "<this>");
-        view.setTag(2131297189, w);
+        view.setTag(R.id.view_insets_tag, w);
     }
 
     public static int getDarkStatusContrastMode(Activity activity) {
-        int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886446), 0);
+        int max = activity.getResources().getStringArray(R.array.system_bar_modes).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_DARK_STATUS_CONTRAST_MODE_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
@@ -691,12 +692,12 @@ public abstract class AppUtils {
      */
     public static final void setViewInsetsListenerTag(View view, SavedStateRegistryOwner owner) {
         Objects.requireNonNull(view, "<this>");
-        view.setTag(2131297190, owner);
+        view.setTag(R.id.view_insets_listener_tag, owner);
     }
 
     public static int getLightStatusContrastMode(Activity activity) {
-        int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886447), 0);
+        int max = activity.getResources().getStringArray(R.array.system_bar_modes).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_LIGHT_STATUS_CONTRAST_MODE_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
@@ -722,8 +723,8 @@ public abstract class AppUtils {
      * Same clamp as the mode getters, against a different option array.
      */
     public static int getPreferredIndex(Context context) {
-        int max = context.getResources().getStringArray(2130903049).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(2131886452), 0);
+        int max = context.getResources().getStringArray(R.array.badge_positions).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.PREF_PREFERENCE_PALETTE_INDEX_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
@@ -773,7 +774,7 @@ public abstract class AppUtils {
                 if (paddingStart > padding && paddingEnd > padding) {
                     buttonBar.setPadding(padding, buttonBar.getPaddingTop(), padding, buttonBar.getPaddingBottom());
                 }
-                View spacer = buttonBar.findViewById(2131297003);
+                View spacer = buttonBar.findViewById(R.id.spacer);
                 parent.toString();
                 Objects.toString(spacer);
                 if (spacer != null) {
@@ -785,7 +786,7 @@ public abstract class AppUtils {
 
     public static int getAlternateLayoutMinWidth(Context context) {
         // Defaults to 800 when unset and is clamped to 0..100000.
-        int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(2131886453), 800);
+        int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.pref_key_alternate_searchbar_breakingpoint), 800);
         if (i < 0) {
             i = 0;
         }
@@ -811,15 +812,15 @@ public abstract class AppUtils {
     }
 
     public static boolean isCustomizationEnabled(Activity activity) {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(2131886454), false);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(R.string.PREF_CUSTOMIZATION_ENABLED_KEY), false);
     }
 
     /**
      * Same clamp; the result drives the label mode in applyNavigationBarLabels.
      */
     public static int getNavigationStyleIndex(Context context) {
-        int max = context.getResources().getStringArray(2130903046).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(2131886456), 0);
+        int max = context.getResources().getStringArray(R.array.navigation_label_modes).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.PREF_PREFERENCE_NAVIGATION_STYLE_INDEX_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
@@ -827,7 +828,7 @@ public abstract class AppUtils {
         if (view instanceof AppBarLayout) {
             AppBarLayout appBarLayout = (AppBarLayout) view;
             Objects.toString(appBarLayout);
-            appBarLayout.setStatusBarForegroundColor(MaterialColors.getColor(appBarLayout, 2130968893));
+            appBarLayout.setStatusBarForegroundColor(MaterialColors.getColor(appBarLayout, R.attr.colorSurface));
             appBarLayout.setFitsSystemWindows(false);
             if (!z) {
                 appBarLayout.setLiftOnScroll(false);
@@ -837,7 +838,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isSystemBarsEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131886455), false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.PREF_MANAGE_SYSTEM_BARS_ENABLED_KEY), false);
     }
 
     /**
@@ -860,11 +861,11 @@ public abstract class AppUtils {
     public static boolean isCompactMode(Context context) {
         boolean z;
         try {
-            z = context.getResources().getBoolean(2131034117);
+            z = context.getResources().getBoolean(R.bool.dark_mode_default);
         } catch (Exception unused) {
             z = false;
         }
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131886458), z);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.PREF_DARK_MODE_KEY), z);
     }
 
     /**
@@ -873,11 +874,11 @@ public abstract class AppUtils {
     public static boolean isDynamicModeEnabled(Context context) {
         boolean z;
         try {
-            z = context.getResources().getBoolean(2131034118);
+            z = context.getResources().getBoolean(R.bool.dynamic_mode_default);
         } catch (Exception unused) {
             z = true;
         }
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(2131886459), z);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.PREF_DYNAMIC_MODE_KEY), z);
     }
 
     /**
@@ -903,7 +904,7 @@ public abstract class AppUtils {
      * Defaults to 60 when unset.
      */
     public static int getUpdateIntervalSeconds(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(2131886460), 60);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.PREF_DYNAMIC_MODE_UPDATE_INTERVAL_KEY), 60);
     }
 
     public static void applyNavigationBarLabels(NavigationBarView navigationBar, AppCompatActivity supportActivityBase) {
@@ -923,15 +924,15 @@ public abstract class AppUtils {
         }
         // Index 2 uses a different minimum-width dimension from the other indexes.
         int minimumWidth = (int) (getNavigationStyleIndex(supportActivityBase) == 2
-                ? supportActivityBase.getResources().getDimension(2131166063)
-                : supportActivityBase.getResources().getDimension(2131166065));
+                ? supportActivityBase.getResources().getDimension(R.dimen.navigation_item_min_width_unlabeled)
+                : supportActivityBase.getResources().getDimension(R.dimen.navigation_item_min_width));
         navigationBar.getMinimumWidth();
         navigationBar.setMinimumWidth(minimumWidth);
         navigationBar.getMinimumWidth();
     }
 
     public static boolean isAlternateLayoutEnabled(Activity activity) {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(2131886457), false);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(R.string.PREF_ALTERNATE_LAYOUT_ENABLED_KEY), false);
     }
 
     /**
@@ -948,8 +949,8 @@ public abstract class AppUtils {
     }
 
     public static int getDarkNavigationBarMode(Activity activity) {
-        int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886496), 0);
+        int max = activity.getResources().getStringArray(R.array.system_bar_modes).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_DARK_NAVIGATION_BAR_MODE_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
@@ -957,10 +958,10 @@ public abstract class AppUtils {
      * Out-of-range values are stored as 0, matching the clamp in the getter.
      */
     public static void setDarkNavContrastMode(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903059).length - 1;
+        int max = g.getResources().getStringArray(R.array.system_bar_modes).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886444), value);
+        editor.putInt(g.getString(R.string.PREF_DARK_NAV_CONTRAST_MODE_KEY), value);
         editor.apply();
     }
 
@@ -1001,16 +1002,16 @@ public abstract class AppUtils {
     }
 
     public static int getLightNavigationBarMode(Activity activity) {
-        int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886497), 0);
+        int max = activity.getResources().getStringArray(R.array.system_bar_modes).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_MODE_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     public static void setLightNavContrastMode(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903059).length - 1;
+        int max = g.getResources().getStringArray(R.array.system_bar_modes).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886445), value);
+        editor.putInt(g.getString(R.string.PREF_LIGHT_NAV_CONTRAST_MODE_KEY), value);
         editor.apply();
     }
 
@@ -1041,16 +1042,16 @@ public abstract class AppUtils {
     }
 
     public static int getDarkStatusBarMode(Activity activity) {
-        int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886498), 0);
+        int max = activity.getResources().getStringArray(R.array.system_bar_modes).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_DARK_STATUS_BAR_MODE_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     public static void setDarkStatusContrastMode(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903059).length - 1;
+        int max = g.getResources().getStringArray(R.array.system_bar_modes).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886446), value);
+        editor.putInt(g.getString(R.string.PREF_DARK_STATUS_CONTRAST_MODE_KEY), value);
         editor.apply();
     }
 
@@ -1115,16 +1116,16 @@ public abstract class AppUtils {
     }
 
     public static int getLightStatusBarMode(Activity activity) {
-        int max = activity.getResources().getStringArray(2130903059).length - 1;
-        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(2131886499), 0);
+        int max = activity.getResources().getStringArray(R.array.system_bar_modes).length - 1;
+        int i = PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.PREF_LIGHT_STATUS_BAR_MODE_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
     }
 
     public static void setLightStatusContrastMode(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903059).length - 1;
+        int max = g.getResources().getStringArray(R.array.system_bar_modes).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886447), value);
+        editor.putInt(g.getString(R.string.PREF_LIGHT_STATUS_CONTRAST_MODE_KEY), value);
         editor.apply();
     }
 
@@ -1143,18 +1144,18 @@ public abstract class AppUtils {
     }
 
     public static void setPreferredIndex(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903049).length - 1;
+        int max = g.getResources().getStringArray(R.array.badge_positions).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886452), value);
+        editor.putInt(g.getString(R.string.PREF_PREFERENCE_PALETTE_INDEX_KEY), value);
         editor.apply();
     }
 
     public static void setNavigationStyleIndex(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903046).length - 1;
+        int max = g.getResources().getStringArray(R.array.navigation_label_modes).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886456), value);
+        editor.putInt(g.getString(R.string.PREF_PREFERENCE_NAVIGATION_STYLE_INDEX_KEY), value);
         editor.apply();
     }
 
@@ -1163,7 +1164,7 @@ public abstract class AppUtils {
      */
     public static void setDarkModeEnabled(Context context, boolean z) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putBoolean(context.getString(2131886458), z);
+        edit.putBoolean(context.getString(R.string.PREF_DARK_MODE_KEY), z);
         edit.apply();
     }
 
@@ -1185,7 +1186,7 @@ public abstract class AppUtils {
             typedArray = context.obtainStyledAttributes(android.R.style.Theme_DeviceDefault_DayNight,
                     new int[]{android.R.attr.colorAccent});
         } else {
-            int[] attrs = {sdk >= 21 ? 2130968888
+            int[] attrs = {sdk >= 21 ? R.attr.colorSecondary
                     : context.getResources().getIdentifier("colorSecondary", "attr", context.getPackageName())};
             typedArray = context.getTheme().obtainStyledAttributes(attrs);
         }
@@ -1196,34 +1197,34 @@ public abstract class AppUtils {
     }
 
     public static void setDarkNavigationBarMode(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903059).length - 1;
+        int max = g.getResources().getStringArray(R.array.system_bar_modes).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886496), value);
+        editor.putInt(g.getString(R.string.PREF_DARK_NAVIGATION_BAR_MODE_KEY), value);
         editor.apply();
     }
 
     public static void setLightNavigationBarMode(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903059).length - 1;
+        int max = g.getResources().getStringArray(R.array.system_bar_modes).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886497), value);
+        editor.putInt(g.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_MODE_KEY), value);
         editor.apply();
     }
 
     public static void setDarkStatusBarMode(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903059).length - 1;
+        int max = g.getResources().getStringArray(R.array.system_bar_modes).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886498), value);
+        editor.putInt(g.getString(R.string.PREF_DARK_STATUS_BAR_MODE_KEY), value);
         editor.apply();
     }
 
     public static void setLightStatusBarMode(FragmentActivity g, int i) {
-        int max = g.getResources().getStringArray(2130903059).length - 1;
+        int max = g.getResources().getStringArray(R.array.system_bar_modes).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();
-        editor.putInt(g.getString(2131886499), value);
+        editor.putInt(g.getString(R.string.PREF_LIGHT_STATUS_BAR_MODE_KEY), value);
         editor.apply();
     }
 
@@ -1325,10 +1326,10 @@ public abstract class AppUtils {
             // only when its enable switch is on; otherwise it is read from the theme, with a fixed
             // fallback.
             if (i >= 21 && !isEdgeToEdgeRequired) {
-                if (themeDataValue == 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(2131886495), false)) {
+                if (themeDataValue == 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(R.string.PREF_LIGHT_STATUS_BAR_ENABLED_KEY), false)) {
                     Integer.toHexString(getLightStatusBarColor(g));
                     window.setStatusBarColor(getLightStatusBarColor(g));
-                } else if (themeDataValue > 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(2131886494), false)) {
+                } else if (themeDataValue > 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(R.string.PREF_DARK_STATUS_BAR_ENABLED_KEY), false)) {
                     Integer.toHexString(getDarkStatusBarColor(g));
                     window.setStatusBarColor(getDarkStatusBarColor(g));
                 } else {
@@ -1338,10 +1339,10 @@ public abstract class AppUtils {
                     typedArray.recycle();
                     window.setStatusBarColor(color);
                 }
-                if (themeDataValue == 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(2131886493), false)) {
+                if (themeDataValue == 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_ENABLED_KEY), false)) {
                     Integer.toHexString(getLightNavigationBarColor(g));
                     window.setNavigationBarColor(getLightNavigationBarColor(g));
-                } else if (themeDataValue > 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(2131886492), false)) {
+                } else if (themeDataValue > 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(R.string.PREF_DARK_NAVIGATION_BAR_ENABLED_KEY), false)) {
                     Integer.toHexString(getDarkNavigationBarColor(g));
                     window.setNavigationBarColor(getDarkNavigationBarColor(g));
                 } else {
@@ -1735,7 +1736,7 @@ public abstract class AppUtils {
     public static int getThemeDataValue(Context context) {
         TypedValue typedValue = new TypedValue();
         if (context.getTheme() != null) {
-            boolean resolveAttribute = context.getTheme().resolveAttribute(2130969563, typedValue, true);
+            boolean resolveAttribute = context.getTheme().resolveAttribute(R.attr.appThemeNightMode, typedValue, true);
             int data = typedValue.data;
             if (resolveAttribute) {
                 return data;

@@ -858,7 +858,7 @@ public abstract class AppUtils {
      * The resource boolean is the default when the preference is unset. A missing resource makes
      * that default false.
      */
-    public static boolean isCompactMode(Context context) {
+    public static boolean isDarkModeEnabled(Context context) {
         boolean z;
         try {
             z = context.getResources().getBoolean(R.bool.dark_mode_default);
@@ -1160,7 +1160,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * Writes the same key that isCompactMode reads.
+     * Writes the same key that isDarkModeEnabled reads.
      */
     public static void setDarkModeEnabled(Context context, boolean z) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();

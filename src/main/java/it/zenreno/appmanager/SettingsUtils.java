@@ -923,9 +923,9 @@ public final class SettingsUtils {
 			editor.putBoolean(context.getString(R.string.PREF_DYNAMIC_MODE_KEY), boolval2);
 			editor.apply();
 
-			// The fallback comes from AppUtils.isCompactMode. The export writes this key from the
+			// The fallback comes from AppUtils.isDarkModeEnabled. The export writes this key from the
 			// same getter, so the two must be changed together.
-			AppUtils.setDarkModeEnabled(context, SettingsFileXmlSupport.getXMLbool(doc, context.getString(R.string.PREF_DARK_MODE_KEY), AppUtils.isCompactMode(context)));
+			AppUtils.setDarkModeEnabled(context, SettingsFileXmlSupport.getXMLbool(doc, context.getString(R.string.PREF_DARK_MODE_KEY), AppUtils.isDarkModeEnabled(context)));
 
 			//read Dynamic Mode Update Interval
 			intval2 = AppUtils.getUpdateIntervalSeconds(context);
@@ -1175,7 +1175,7 @@ public final class SettingsUtils {
 
 			// Must stay paired with the import of PREF_DARK_MODE_KEY, which takes its fallback
 			// from the same getter.
-			SettingsFileXmlSupport.writeXMLbool(serializer, context.getString(R.string.PREF_DARK_MODE_KEY), AppUtils.isCompactMode(context));
+			SettingsFileXmlSupport.writeXMLbool(serializer, context.getString(R.string.PREF_DARK_MODE_KEY), AppUtils.isDarkModeEnabled(context));
 
 			//Write Dynamic Mode Update Interval
 			SettingsFileXmlSupport.writeXMLint(serializer, context.getString(R.string.PREF_DYNAMIC_MODE_UPDATE_INTERVAL_KEY), AppUtils.getUpdateIntervalSeconds(context));

@@ -2,16 +2,12 @@ package it.zenreno.appmanager;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.preference.Preference;
-import androidx.preference.o;
-import androidx.preference.p_2;
-
-import java.io.Serializable;
 
 /**
  * Sends activity-result and preference callbacks to static handlers on SettingsFragmentMain, with
  * the fragment captured at construction.
  */
-public final class SettingsMainCallbacks implements ActivityResultCallback, p_2, o {
+public final class SettingsMainCallbacks implements ActivityResultCallback, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     public final SettingsFragmentMain fragment;
 
     public SettingsMainCallbacks(SettingsFragmentMain fragment) {
@@ -19,8 +15,8 @@ public final class SettingsMainCallbacks implements ActivityResultCallback, p_2,
     }
 
     @Override
-    public boolean a(Preference preference, Serializable serializable) {
-        return SettingsFragmentMain.onPreferenceChange(fragment, preference, serializable);
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        return SettingsFragmentMain.onPreferenceChange(fragment, preference, newValue);
     }
 
     @Override
@@ -30,7 +26,7 @@ public final class SettingsMainCallbacks implements ActivityResultCallback, p_2,
     }
 
     @Override
-    public boolean e(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         return SettingsFragmentMain.onPreferenceClick(fragment, preference);
     }
 }

@@ -3,16 +3,12 @@ package it.zenreno.appmanager;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.preference.Preference;
-import androidx.preference.o;
-import androidx.preference.p_2;
-
-import java.io.Serializable;
 
 /**
  * Sends callbacks to static handlers on SettingsFragmentOptions. kind only affects
  * onActivityResult; both preference callbacks ignore it.
  */
-public final class SettingsOptionsCallbacks implements ActivityResultCallback, p_2, o {
+public final class SettingsOptionsCallbacks implements ActivityResultCallback, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     public final SettingsFragmentOptions fragment;
 
     public final int kind;
@@ -23,7 +19,7 @@ public final class SettingsOptionsCallbacks implements ActivityResultCallback, p
     }
 
     @Override
-    public boolean a(Preference preference, Serializable obj) {
+    public boolean onPreferenceChange(Preference preference, Object obj) {
         return SettingsFragmentOptions.onPreferenceChanged(fragment, preference, obj);
     }
 
@@ -42,7 +38,7 @@ public final class SettingsOptionsCallbacks implements ActivityResultCallback, p
     }
 
     @Override
-    public boolean e(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         return SettingsFragmentOptions.onPreferenceClicked(fragment, preference);
     }
 }

@@ -1,10 +1,13 @@
 package it.zenreno.appmanager;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 /**
  * Kind 1 handles an open-file result. Every other value, including 0, handles the save-file
  * result.
  */
-public final class SettingsResultCallback implements androidx.activity.result.b_2 {
+public final class SettingsResultCallback implements ActivityResultCallback {
     public final int kind;
 
     public SettingsResultCallback(int kind) {
@@ -12,8 +15,8 @@ public final class SettingsResultCallback implements androidx.activity.result.b_
     }
 
     @Override
-    public void b(Object arg0) {
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) arg0;
+    public void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
         switch (kind) {
             case 1: SettingsFragmentMain.onOpenFileResult(result); return;
             default: SettingsFragmentMain.onSaveFileResult(result);

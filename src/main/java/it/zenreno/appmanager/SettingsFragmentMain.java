@@ -127,7 +127,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         Preference.OnPreferenceClickListener onClickListener = this::onPreferenceClick;
         Preference.OnPreferenceChangeListener onChangeListener = this::onPreferenceChange;
 
-        ListPreference preference_themestring = (ListPreference) findPreference("pref_theme_string");
+        ListPreference preference_themestring = findPreference("pref_theme_string");
         if (preference_themestring != null) {
             if(getActivity() != null) {
                 preference_themestring.setOnPreferenceChangeListener(onChangeListener);
@@ -138,7 +138,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
             }
         }
 
-        ListPreference listPreference_applanguage = (ListPreference) findPreference("button_app_currentapplanguage_preapi33");
+        ListPreference listPreference_applanguage = findPreference("button_app_currentapplanguage_preapi33");
         if (listPreference_applanguage != null) {
             listPreference_applanguage.setVisible(true);
             listPreference_applanguage.setOnPreferenceChangeListener(onChangeListener);
@@ -176,7 +176,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         }
 
         // Dynamic Colors
-        SwitchPreferenceCompat pref_DynamicColorsSystemLight = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_materialyou_dynamic_colors_system_light));
+        SwitchPreferenceCompat pref_DynamicColorsSystemLight = findPreference(getString(R.string.pref_key_materialyou_dynamic_colors_system_light));
         if (pref_DynamicColorsSystemLight != null) {
             if(DynamicColors.isDynamicColorAvailable()) {
                 pref_DynamicColorsSystemLight.setOnPreferenceChangeListener(onChangeListener);
@@ -186,7 +186,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         }
 
         // Force full screen
-        SwitchPreferenceCompat pref_ForceFullScreen = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_force_full_screen));
+        SwitchPreferenceCompat pref_ForceFullScreen = findPreference(getString(R.string.pref_key_force_full_screen));
         if (pref_ForceFullScreen != null) {
             // Below API 21 the full screen switch is hidden.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -203,7 +203,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         }
 
         // Show bade on Bottom Navigation Bar Items
-        SwitchPreferenceCompat pref_ShowBadgesOnNavigationbar = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_show_badges_on_navigationbar));
+        SwitchPreferenceCompat pref_ShowBadgesOnNavigationbar = findPreference(getString(R.string.pref_key_show_badges_on_navigationbar));
         if (pref_ShowBadgesOnNavigationbar != null) {
             if(getActivity() != null) {
                 pref_ShowBadgesOnNavigationbar.setOnPreferenceChangeListener(onChangeListener);
@@ -211,7 +211,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         }
 
         // Hide Toolbar while scrolling
-        SwitchPreferenceCompat pref_HideToolbarScrolling = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_hide_toolbar_scrolling));
+        SwitchPreferenceCompat pref_HideToolbarScrolling = findPreference(getString(R.string.pref_key_hide_toolbar_scrolling));
         if (pref_HideToolbarScrolling != null) {
             if(getActivity() != null) {
                 pref_HideToolbarScrolling.setOnPreferenceChangeListener(onChangeListener);
@@ -219,7 +219,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         }
 
         // Check Updates
-        ListPreference pref_CheckUpdatePeriod = (ListPreference) findPreference("pref_check_update_period");
+        ListPreference pref_CheckUpdatePeriod = findPreference("pref_check_update_period");
         if (pref_CheckUpdatePeriod != null) {
             if(getActivity() != null) {
                 // Shown for the premium variant or on API 21+.
@@ -233,14 +233,14 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
             }
         }
 
-        SwitchPreferenceCompat pref_CheckUpdateOnUnlimitedNetworks = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_check_update_on_unlimited_networks));
+        SwitchPreferenceCompat pref_CheckUpdateOnUnlimitedNetworks = findPreference(getString(R.string.pref_key_check_update_on_unlimited_networks));
         if (pref_CheckUpdateOnUnlimitedNetworks != null) {
             if(getActivity() != null) {
                 pref_CheckUpdateOnUnlimitedNetworks.setOnPreferenceChangeListener(onChangeListener);
             }
         }
 
-        SwitchPreferenceCompat pref_CheckUpdate = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_key_check_update));
+        SwitchPreferenceCompat pref_CheckUpdate = findPreference(getString(R.string.pref_key_check_update));
         if (pref_CheckUpdate != null) {
             // The update check switch is hidden in the premium variant.
             pref_CheckUpdate.setVisible(!Utils.isPremiumVariant());
@@ -262,19 +262,19 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
 
         if(fragmentActivity != null) {
             // Alternate Search Bar
-            SwitchPreferenceCompat pref_enableAlternateSearchbar = (SwitchPreferenceCompat) findPreference(fragmentActivity.getString(R.string.pref_key_enable_alternate_searchbar));
+            SwitchPreferenceCompat pref_enableAlternateSearchbar = findPreference(fragmentActivity.getString(R.string.pref_key_enable_alternate_searchbar));
             if (pref_enableAlternateSearchbar != null) {
                 pref_enableAlternateSearchbar.setOnPreferenceChangeListener(onChangeListener);
             }
 
             // Always show Icon and Label on Alternate Search Bar
-            SwitchPreferenceCompat pref_alwaysShowLabelOnAlternateSearchbar = (SwitchPreferenceCompat) findPreference(fragmentActivity.getString(R.string.pref_key_always_show_label_on_alternate_searchbar));
+            SwitchPreferenceCompat pref_alwaysShowLabelOnAlternateSearchbar = findPreference(fragmentActivity.getString(R.string.pref_key_always_show_label_on_alternate_searchbar));
             if (pref_alwaysShowLabelOnAlternateSearchbar != null) {
                 pref_alwaysShowLabelOnAlternateSearchbar.setOnPreferenceChangeListener(onChangeListener);
             }
 
             // Alternate Search Bar Break Point in dp
-            EditTextPreference pref_alternateSearchbarBreakingPoint = (EditTextPreference) findPreference("pref_navbarfixedbreakingpoint_string");
+            EditTextPreference pref_alternateSearchbarBreakingPoint = findPreference("pref_navbarfixedbreakingpoint_string");
             if (pref_alternateSearchbarBreakingPoint != null) {
                 pref_alternateSearchbarBreakingPoint.setOnBindEditTextListener(editText -> editText.setInputType(InputType.TYPE_CLASS_NUMBER));
                 pref_alternateSearchbarBreakingPoint.setOnPreferenceChangeListener(onChangeListener);
@@ -291,7 +291,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
             }
 
             // Label Mode
-            ListPreference pref_labelMode = (ListPreference) findPreference("pref_navbarbarfixed_labelmode");
+            ListPreference pref_labelMode = findPreference("pref_navbarbarfixed_labelmode");
             if (pref_labelMode != null) {
                 pref_labelMode.setOnPreferenceChangeListener(onChangeListener);
                 int settingsNavbarbarfixedLabelmode = AppUtils.getNavigationStyleIndex(fragmentActivity);
@@ -299,13 +299,13 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
             }
 
             // Always hide badge on Alternate Search Bar
-            SwitchPreferenceCompat pref_alwaysHideBadgesOnAlternateSearchbar = (SwitchPreferenceCompat) findPreference(fragmentActivity.getString(R.string.pref_key_always_hide_badges_on_alternate_searchbar));
+            SwitchPreferenceCompat pref_alwaysHideBadgesOnAlternateSearchbar = findPreference(fragmentActivity.getString(R.string.pref_key_always_hide_badges_on_alternate_searchbar));
             if (pref_alwaysHideBadgesOnAlternateSearchbar != null) {
                 pref_alwaysHideBadgesOnAlternateSearchbar.setOnPreferenceChangeListener(onChangeListener);
             }
 
             // Badge position
-            ListPreference pref_badgePosition = (ListPreference) findPreference("pref_navbarbarfixed_badgeposition");
+            ListPreference pref_badgePosition = findPreference("pref_navbarbarfixed_badgeposition");
             if (pref_badgePosition != null) {
                 pref_badgePosition.setOnPreferenceChangeListener(onChangeListener);
 
@@ -351,7 +351,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
         ListPreference listPreference = null;
         FragmentActivity activity = getActivity();
         if(activity != null) {
-            listPreference = (ListPreference) findPreference("button_app_currentapplanguage_preapi33");
+            listPreference = findPreference("button_app_currentapplanguage_preapi33");
             if(listPreference != null) {
                 listPreference.setVisible(true);
 

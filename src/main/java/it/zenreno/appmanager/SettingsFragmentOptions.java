@@ -482,7 +482,7 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
         }
 
         SwitchPreferenceCompat switchPreferenceCompat =
-                (SwitchPreferenceCompat) findPreference(getString(R.string.pref_main_voice_key));
+                findPreference(getString(R.string.pref_main_voice_key));
         // The change handler is attached only when voice input is available. Otherwise the switch
         // is disabled and no handler is set.
         if (switchPreferenceCompat != null && getActivity() != null) {
@@ -496,12 +496,12 @@ public class SettingsFragmentOptions extends CustomPreferenceFragment {
         }
 
         switchPreferenceCompat =
-                (SwitchPreferenceCompat) findPreference(getString(R.string.pref_main_rootaccess_key));
+                findPreference(getString(R.string.pref_main_rootaccess_key));
         if (switchPreferenceCompat != null)
             switchPreferenceCompat.setOnPreferenceChangeListener(this::onPreferenceChanged);
 
         CenteredTitleSelectedListPreference centeredTitleSelectedListPreference =
-                (CenteredTitleSelectedListPreference) findPreference(getString(R.string.pref_main_windowscrollbartype_key));
+                findPreference(getString(R.string.pref_main_windowscrollbartype_key));
         if (centeredTitleSelectedListPreference != null)
             centeredTitleSelectedListPreference.setOnPreferenceChangeListener(this::onPreferenceChanged);
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +18,7 @@ import android.content.pm.Signature;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -734,31 +736,31 @@ public abstract class AppUtils {
         if (context != null && dialog != null && getScreenWidthDp(context) < 600) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setLayout(-1, -2);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
         if (dialog != null) {
             // Counts buttons that are not GONE (8) and takes the button bar from the first visible
             // one.
-            View positiveButton = dialog.getButton(-1);
+            View positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             ViewParent parent;
             int visibleButtons;
-            if (positiveButton != null && positiveButton.getVisibility() != 8) {
+            if (positiveButton != null && positiveButton.getVisibility() != View.GONE) {
                 parent = positiveButton.getParent();
                 visibleButtons = 1;
             } else {
                 parent = null;
                 visibleButtons = 0;
             }
-            View negativeButton = dialog.getButton(-2);
-            if (negativeButton != null && negativeButton.getVisibility() != 8) {
+            View negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if (negativeButton != null && negativeButton.getVisibility() != View.GONE) {
                 if (parent == null) {
                     parent = negativeButton.getParent();
                 }
                 visibleButtons++;
             }
-            View neutralButton = dialog.getButton(-3);
-            if (neutralButton != null && neutralButton.getVisibility() != 8) {
+            View neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+            if (neutralButton != null && neutralButton.getVisibility() != View.GONE) {
                 if (parent == null) {
                     parent = neutralButton.getParent();
                 }
@@ -778,7 +780,7 @@ public abstract class AppUtils {
                 parent.toString();
                 Objects.toString(spacer);
                 if (spacer != null) {
-                    spacer.setVisibility(8);
+                    spacer.setVisibility(View.GONE);
                 }
             }
         }
@@ -908,19 +910,19 @@ public abstract class AppUtils {
     }
 
     public static void applyNavigationBarLabels(NavigationBarView navigationBar, AppCompatActivity supportActivityBase) {
-        // Index 0 maps to mode 1, 1 to 0 and 2 to 2. getNavigationStyleIndex clamps the index, so
-        // no other value reaches here.
+        // Index 0 maps to labeled, 1 to selected and 2 to unlabeled. getNavigationStyleIndex clamps
+        // the index, so no other value reaches here.
         int navigationStyleIndex = getNavigationStyleIndex(supportActivityBase);
         if (navigationStyleIndex != 0) {
             if (navigationStyleIndex != 1) {
                 if (navigationStyleIndex == 2) {
-                    navigationBar.setLabelVisibilityMode(2);
+                    navigationBar.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_UNLABELED);
                 }
             } else {
-                navigationBar.setLabelVisibilityMode(0);
+                navigationBar.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_SELECTED);
             }
         } else {
-            navigationBar.setLabelVisibilityMode(1);
+            navigationBar.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
         }
         // Index 2 uses a different minimum-width dimension from the other indexes.
         int minimumWidth = (int) (getNavigationStyleIndex(supportActivityBase) == 2
@@ -986,7 +988,7 @@ public abstract class AppUtils {
             densityDpi = displayMetrics.densityDpi;
         } else {
             String.valueOf(context.getResources().getDisplayMetrics());
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager == null) {
                 return 0;
             }
@@ -1191,7 +1193,7 @@ public abstract class AppUtils {
             typedArray = context.getTheme().obtainStyledAttributes(attrs);
         }
         // The array is recycled after the read; an unset attribute gives the fixed fallback color.
-        int color = typedArray.getColor(0, -7829368);
+        int color = typedArray.getColor(0, Color.GRAY);
         typedArray.recycle();
         return color;
     }

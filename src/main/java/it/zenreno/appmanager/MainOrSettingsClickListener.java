@@ -14,10 +14,10 @@ public final class MainOrSettingsClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
         switch (kind) {
-            case 0: MainActivity.onSimpleViewClick(arg0); return;
-            default: SettingsActivity.onToolbarNavigationClick(arg0);
+            case 0: MainActivity.onSimpleViewClick(view); return;
+            default: SettingsActivity.onToolbarNavigationClick(view);
         }
     }
 }

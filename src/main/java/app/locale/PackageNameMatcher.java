@@ -17,8 +17,6 @@ public final class PackageNameMatcher implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        String str = this.packageName;
-        ResolveInfo resolveInfo = (ResolveInfo) obj;
-        return resolveInfo.activityInfo.packageName.equals(str);
+        return ((ResolveInfo) obj).activityInfo.packageName.equals(packageName);
     }
 }

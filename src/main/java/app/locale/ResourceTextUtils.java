@@ -56,9 +56,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class ResourceTextUtils {
 
-    public static CharSequence[] labelCache;
-    public static CharSequence[] sequenceCache;
-    public static CharSequence[] valueCache;
+    public static CharSequence[] languageTags;
+    public static CharSequence[] languageLabels;
+    public static CharSequence[] localeStrings;
 
     /**
      * A package that is not installed gives false.

@@ -424,18 +424,18 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                             }
                         }
 
-                        // The three arrays are parallel, one index per row. valueCache gets
-                        // Locale.toString, sequenceCache gets the display labels used as entries,
-                        // and labelCache gets the tags used as entry values. They are static, so
+                        // The three arrays are parallel, one index per row. localeStrings gets
+                        // Locale.toString, languageLabels gets the display labels used as entries,
+                        // and languageTags gets the tags used as entry values. They are static, so
                         // they keep the last successful build if a later read throws or finds no
                         // tags.
-                        ResourceTextUtils.valueCache = customEntryName.toArray(new String[0]);
-                        ResourceTextUtils.sequenceCache = customLabelName.toArray(new String[0]);
-                        ResourceTextUtils.labelCache = customEntryValue.toArray(new String[0]);
+                        ResourceTextUtils.localeStrings = customEntryName.toArray(new String[0]);
+                        ResourceTextUtils.languageLabels = customLabelName.toArray(new String[0]);
+                        ResourceTextUtils.languageTags = customEntryValue.toArray(new String[0]);
 
-                        MyDebug.println("Array: " + Arrays.toString(ResourceTextUtils.sequenceCache));
-                        MyDebug.println("Array: " + Arrays.toString(ResourceTextUtils.labelCache));
-                        MyDebug.println("Array: " + Arrays.toString(ResourceTextUtils.valueCache));
+                        MyDebug.println("Array: " + Arrays.toString(ResourceTextUtils.languageLabels));
+                        MyDebug.println("Array: " + Arrays.toString(ResourceTextUtils.languageTags));
+                        MyDebug.println("Array: " + Arrays.toString(ResourceTextUtils.localeStrings));
                     }
 
                 } catch (Resources.NotFoundException e) {
@@ -446,20 +446,20 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
 
                 // Entries are set only when both label and value arrays are non-empty, so an empty
                 // config leaves the list untouched.
-                if (ResourceTextUtils.sequenceCache != null && ResourceTextUtils.sequenceCache.length > 0) {
-                    if (ResourceTextUtils.labelCache != null && ResourceTextUtils.labelCache.length > 0) {
-                        listPreference.setEntries(ResourceTextUtils.sequenceCache);
-                        listPreference.setEntryValues(ResourceTextUtils.labelCache);
+                if (ResourceTextUtils.languageLabels != null && ResourceTextUtils.languageLabels.length > 0) {
+                    if (ResourceTextUtils.languageTags != null && ResourceTextUtils.languageTags.length > 0) {
+                        listPreference.setEntries(ResourceTextUtils.languageLabels);
+                        listPreference.setEntryValues(ResourceTextUtils.languageTags);
 
                         final LocaleListCompat appLocaleManagerAppLocales = AppCompatDelegate.getApplicationLocales();
                         final LocaleListCompat myAppLocales = LocaleManagerCompat.getApplicationLocales(activity);
                         MyDebug.println("Current: " + myAppLocales + " -> " + appLocaleManagerAppLocales);
-                        MyDebug.println("Entries : " + Arrays.toString(ResourceTextUtils.sequenceCache));
-                        MyDebug.println("Values: " + Arrays.toString(ResourceTextUtils.labelCache));
+                        MyDebug.println("Entries : " + Arrays.toString(ResourceTextUtils.languageLabels));
+                        MyDebug.println("Values: " + Arrays.toString(ResourceTextUtils.languageTags));
 
                         // The list value is first set to Locale.toString form, which can differ
                         // from the entry values, e.g. "pt_BR" against tag "pt-BR". The loop
-                        // matches that string in valueCache, case-insensitively, and replaces it
+                        // matches that string in localeStrings, case-insensitively, and replaces it
                         // with the tag at the same index. With no match, the toString form stays
                         // as value and the title is left unchanged.
                         if (!myAppLocales.isEmpty()) {
@@ -468,10 +468,10 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
 
                             primaryLocaleStringValue = currentAppLocale;
 
-                            for (int i = 0; i < ResourceTextUtils.valueCache.length; i++) {
-                                if (currentAppLocale.equalsIgnoreCase((String) ResourceTextUtils.valueCache[i])) {
-                                    listPreference.setTitle(ResourceTextUtils.sequenceCache[i]);
-                                    currentAppLocale = (String) ResourceTextUtils.labelCache[i];
+                            for (int i = 0; i < ResourceTextUtils.localeStrings.length; i++) {
+                                if (currentAppLocale.equalsIgnoreCase((String) ResourceTextUtils.localeStrings[i])) {
+                                    listPreference.setTitle(ResourceTextUtils.languageLabels[i]);
+                                    currentAppLocale = (String) ResourceTextUtils.languageTags[i];
                                     listPreference.setValue(currentAppLocale);
 
                                     primaryLocaleStringValue = currentAppLocale;
@@ -481,9 +481,9 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                         } else {
                             // No app locale set means the system default, so the system row at
                             // index 0 is selected with value "".
-                            listPreference.setTitle(ResourceTextUtils.sequenceCache[0]);
-                            listPreference.setValue(String.valueOf(ResourceTextUtils.labelCache[0]));
-                            primaryLocaleStringValue = String.valueOf(ResourceTextUtils.labelCache[0]);
+                            listPreference.setTitle(ResourceTextUtils.languageLabels[0]);
+                            listPreference.setValue(String.valueOf(ResourceTextUtils.languageTags[0]));
+                            primaryLocaleStringValue = String.valueOf(ResourceTextUtils.languageTags[0]);
                         }
                     }
                 }

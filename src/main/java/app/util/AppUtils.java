@@ -1069,19 +1069,19 @@ public abstract class AppUtils {
         }
         // At this point rect3 is outside the beam. If rect3 does not lie wholly beyond the source
         // in the direction of travel, rect2 wins outright.
-        if (i == 17) {
+        if (i == View.FOCUS_LEFT) {
             if (rect.left < rect3.right) {
                 return true;
             }
-        } else if (i == 33) {
+        } else if (i == View.FOCUS_UP) {
             if (rect.top < rect3.bottom) {
                 return true;
             }
-        } else if (i == 66) {
+        } else if (i == View.FOCUS_RIGHT) {
             if (rect.right > rect3.left) {
                 return true;
             }
-        } else if (i == 130) {
+        } else if (i == View.FOCUS_DOWN) {
             if (rect.bottom > rect3.top) {
                 return true;
             }
@@ -1090,7 +1090,7 @@ public abstract class AppUtils {
         }
         // For the horizontal directions a beam candidate always wins here. Only vertical moves go
         // on to compare distances.
-        if (i == 17 || i == 66) {
+        if (i == View.FOCUS_LEFT || i == View.FOCUS_RIGHT) {
             return true;
         }
         // rect2 wins if its gap is shorter than the distance to rect3's far edge. Example with 33:
@@ -1099,16 +1099,16 @@ public abstract class AppUtils {
         int majorAxisDistance = getMajorAxisDistance(i, rect, rect2);
         int farEdge;
         int nearEdge;
-        if (i == 17) {
+        if (i == View.FOCUS_LEFT) {
             farEdge = rect.left;
             nearEdge = rect3.left;
-        } else if (i == 33) {
+        } else if (i == View.FOCUS_UP) {
             farEdge = rect.top;
             nearEdge = rect3.top;
-        } else if (i == 66) {
+        } else if (i == View.FOCUS_RIGHT) {
             farEdge = rect3.right;
             nearEdge = rect.right;
-        } else if (i == 130) {
+        } else if (i == View.FOCUS_DOWN) {
             farEdge = rect3.bottom;
             nearEdge = rect.bottom;
         } else {
@@ -1136,9 +1136,9 @@ public abstract class AppUtils {
      * (33, 130) on the horizontal axis. Shared edges count as overlap.
      */
     public static boolean isOverlapInDirection(int i, Rect rect, Rect rect2) {
-        if (i == 17 || i == 66) {
+        if (i == View.FOCUS_LEFT || i == View.FOCUS_RIGHT) {
             return rect2.bottom >= rect.top && rect2.top <= rect.bottom;
-        } else if (i == 33 || i == 130) {
+        } else if (i == View.FOCUS_UP || i == View.FOCUS_DOWN) {
             return rect2.right >= rect.left && rect2.left <= rect.right;
         } else {
             throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
@@ -1525,22 +1525,22 @@ public abstract class AppUtils {
      * source's leading edge, and its trailing edge must not reach past the source's trailing edge.
      */
     public static boolean isCandidate(int i, Rect rect, Rect rect2) {
-        if (i == 17) {
+        if (i == View.FOCUS_LEFT) {
             int right = rect.right;
             int right2 = rect2.right;
             return (right > right2 || rect.left >= right2) && rect.left > rect2.left;
         }
-        if (i == 33) {
+        if (i == View.FOCUS_UP) {
             int bottom = rect.bottom;
             int bottom2 = rect2.bottom;
             return (bottom > bottom2 || rect.top >= bottom2) && rect.top > rect2.top;
         }
-        if (i == 66) {
+        if (i == View.FOCUS_RIGHT) {
             int left = rect.left;
             int left2 = rect2.left;
             return (left < left2 || rect.right <= left2) && rect.right < rect2.right;
         }
-        if (i == 130) {
+        if (i == View.FOCUS_DOWN) {
             int top = rect.top;
             int top2 = rect2.top;
             return (top < top2 || rect.bottom <= top2) && rect.bottom < rect2.bottom;
@@ -1656,7 +1656,7 @@ public abstract class AppUtils {
         // otherwise.
         boolean isToday = DateUtils.isToday(j);
         date.toString();
-        appendRow(sb, "Time", isToday ? DateFormat.getTimeInstance(2).format(date) : DateFormat.getDateTimeInstance(2, 2).format(date));
+        appendRow(sb, "Time", isToday ? DateFormat.getTimeInstance(DateFormat.MEDIUM).format(date) : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(date));
         appendRow(sb, "Type", Build.TYPE);
         appendRow(sb, "User", Build.USER);
         if (i2 >= 23) {
@@ -1761,7 +1761,7 @@ public abstract class AppUtils {
         // is not taller adds nothing.
         int heightPixels = aboutActivity.getResources().getDisplayMetrics().heightPixels;
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) aboutActivity.getSystemService("window");
+        WindowManager windowManager = (WindowManager) aboutActivity.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int usableHeight = displayMetrics.heightPixels;
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -1777,16 +1777,16 @@ public abstract class AppUtils {
     public static int getMajorAxisDistance(int i, Rect rect, Rect rect2) {
         int near;
         int far;
-        if (i == 17) {
+        if (i == View.FOCUS_LEFT) {
             near = rect.left;
             far = rect2.right;
-        } else if (i == 33) {
+        } else if (i == View.FOCUS_UP) {
             near = rect.top;
             far = rect2.bottom;
-        } else if (i == 66) {
+        } else if (i == View.FOCUS_RIGHT) {
             near = rect2.left;
             far = rect.right;
-        } else if (i == 130) {
+        } else if (i == View.FOCUS_DOWN) {
             near = rect2.top;
             far = rect.bottom;
         } else {
@@ -1848,11 +1848,11 @@ public abstract class AppUtils {
      * truncates, so a width of 5 contributes 2.
      */
     public static int getMinorAxisDistance(int i, Rect rect, Rect rect2) {
-        if (i == 33 || i == 130) {
+        if (i == View.FOCUS_UP || i == View.FOCUS_DOWN) {
             int center = rect.width() / 2 + rect.left;
             return Math.abs(center - (rect2.width() / 2 + rect2.left));
         }
-        if (i == 17 || i == 66) {
+        if (i == View.FOCUS_LEFT || i == View.FOCUS_RIGHT) {
             int center = rect.height() / 2 + rect.top;
             return Math.abs(center - (rect2.height() / 2 + rect2.top));
         }

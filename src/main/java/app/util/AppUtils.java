@@ -678,9 +678,9 @@ public abstract class AppUtils {
     /**
      * Replaces any object already stored under this tag key.
      */
-    public static final void setViewInsetsTag(View view, OnBackPressedDispatcherOwner w) {
+    public static final void setBackPressedDispatcherOwnerTag(View view, OnBackPressedDispatcherOwner owner) {
         Objects.requireNonNull(view, "<this>");
-        view.setTag(R.id.view_insets_tag, w);
+        view.setTag(R.id.view_insets_tag, owner);
     }
 
     public static int getDarkStatusContrastMode(Activity activity) {
@@ -690,9 +690,9 @@ public abstract class AppUtils {
     }
 
     /**
-     * Same tag rule as setViewInsetsTag, under its own key.
+     * Same tag rule as setBackPressedDispatcherOwnerTag, under its own key.
      */
-    public static final void setViewInsetsListenerTag(View view, SavedStateRegistryOwner owner) {
+    public static final void setSavedStateRegistryOwnerTag(View view, SavedStateRegistryOwner owner) {
         Objects.requireNonNull(view, "<this>");
         view.setTag(R.id.view_insets_listener_tag, owner);
     }

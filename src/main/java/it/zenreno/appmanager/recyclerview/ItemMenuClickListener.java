@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.model.CustomAppDataModel;
 
 import dialog.DialogHelper;
@@ -42,7 +43,7 @@ public final class ItemMenuClickListener implements View.OnClickListener {
             // message, titled from a string resource.
             default:
                 Context ctx = (Context) model;
-                (new DialogHelper()).showDialog(ctx, ctx.getString(2131886251), (String) payload);
+                (new DialogHelper()).showDialog(ctx, ctx.getString(R.string.message_title), (String) payload);
         }
     }
 }

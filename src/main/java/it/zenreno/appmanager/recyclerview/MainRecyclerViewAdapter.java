@@ -16,6 +16,7 @@ import app.fastscroll.SectionTextProvider;
 
 import it.zenreno.appmanager.MainActivity;
 import it.zenreno.appmanager.MyDebug;
+import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.model.CustomAppDataModel;
 
 import java.util.ArrayList;
@@ -383,7 +384,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		View view = inflater.inflate(2131493009, parent, false);
+		View view = inflater.inflate(R.layout.main_recycler_row, parent, false);
 		return new MainRecyclerItemViewHolder.ItemViewHolder(view, mainActivity);
 	}
 

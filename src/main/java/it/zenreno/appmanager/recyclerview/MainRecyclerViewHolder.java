@@ -16,6 +16,7 @@ import it.zenreno.appmanager.CustomUtils;
 import it.zenreno.appmanager.MainActivity;
 import it.zenreno.appmanager.MyDebug;
 import it.zenreno.appmanager.PlatformApiHelper;
+import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.Utils;
 import it.zenreno.appmanager.model.CustomAppDataModel;
 import it.zenreno.appmanager.model.HtmlUtils;
@@ -75,11 +76,11 @@ public final class MainRecyclerViewHolder {
             boolean isSystemApp = item.getSystem();
             if (isSystemApp) {
                 // Update the imageview with the app system icon
-                holder.imageViewSystem.setImageResource(2131230940);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_system_app);
                 // Tooltip and content description use the same string, so sighted and screen
                 // reader users get the same label.
-                ResourceTextUtils.setTooltipText(holder.imageViewSystem, activity.getString(2131886706));
-                holder.imageViewSystem.setContentDescription(activity.getString(2131886706));
+                ResourceTextUtils.setTooltipText(holder.imageViewSystem, activity.getString(R.string.system_app_tooltip));
+                holder.imageViewSystem.setContentDescription(activity.getString(R.string.system_app_tooltip));
                 // setImageTintList exists only from API 21 on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     final ColorStateList mc = ColorStateList.valueOf(Color.parseColor("#ff669900"));
@@ -135,12 +136,12 @@ public final class MainRecyclerViewHolder {
         // app name is shown even under that sort.
         if ((sortItem == 9) && item.getPackageName() != null && !item.getPackageName().isEmpty()) {
             holder.textView1.setText(item.getPackageName());
-            ResourceTextUtils.setTooltipText(holder.textView1, activity.getString(2131886518));
-            holder.textView1.setContentDescription(activity.getString(2131886518));
+            ResourceTextUtils.setTooltipText(holder.textView1, activity.getString(R.string.floatinglayoutpackagedata));
+            holder.textView1.setContentDescription(activity.getString(R.string.floatinglayoutpackagedata));
         } else {
             holder.textView1.setText(item.getAppName());
-            ResourceTextUtils.setTooltipText(holder.textView1, activity.getString(2131886503));
-            holder.textView1.setContentDescription(activity.getString(2131886503));
+            ResourceTextUtils.setTooltipText(holder.textView1, activity.getString(R.string.floatinglayoutappname));
+            holder.textView1.setContentDescription(activity.getString(R.string.floatinglayoutappname));
         }
         // Add a click listener
         holder.textView1.setOnClickListener(new RowActionClickListener(item, activity, holder, 0));
@@ -153,9 +154,9 @@ public final class MainRecyclerViewHolder {
             if (sortItem == 6) {
                 // Write total size
                 infoToWriteAtColumn2 = item.getAppTotalSizeString();
-                ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(2131886522));
-                holder.textView2.setContentDescription(activity.getString(2131886522));
-                if (holder.textViewTotalFileSize != null) holder.textViewTotalFileSize.setText(2131886525);
+                ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(R.string.floatinglayouttotalsize));
+                holder.textView2.setContentDescription(activity.getString(R.string.floatinglayouttotalsize));
+                if (holder.textViewTotalFileSize != null) holder.textViewTotalFileSize.setText(R.string.floatinglayoutversionname);
                 holder.textViewAppSize.setText(item.getVersionName(activity));
                 holder.textViewCacheSize2.setText(item.getAppTotalCacheSizeString());
                 holder.textViewDataSize2.setText(item.getAppTotalDataSizeString());
@@ -163,18 +164,18 @@ public final class MainRecyclerViewHolder {
             } else if (sortItem == 7) {
                 // Write cache size
                 infoToWriteAtColumn2 = item.getAppTotalCacheSizeString();
-                ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(2131886504));
-                holder.textView2.setContentDescription(activity.getString(2131886504));
-                if (holder.textViewCacheSize1 != null) holder.textViewCacheSize1.setText(2131886525);
+                ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(R.string.floatinglayoutcachesize));
+                holder.textView2.setContentDescription(activity.getString(R.string.floatinglayoutcachesize));
+                if (holder.textViewCacheSize1 != null) holder.textViewCacheSize1.setText(R.string.floatinglayoutversionname);
                 if (holder.textViewCacheSize2 != null) holder.textViewCacheSize2.setText(item.getVersionName(activity));
                 holder.textViewDataSize2.setText(item.getAppTotalDataSizeString());
                 holder.textViewAppSize.setText(item.getAppTotalSizeString());
             } else {
                 // Write data size
                 infoToWriteAtColumn2 = item.getAppTotalDataSizeString();
-                ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(2131886506));
-                holder.textView2.setContentDescription(activity.getString(2131886506));
-                if (holder.textViewDataSize1 != null) holder.textViewDataSize1.setText(2131886525);
+                ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(R.string.floatinglayoutdatasize));
+                holder.textView2.setContentDescription(activity.getString(R.string.floatinglayoutdatasize));
+                if (holder.textViewDataSize1 != null) holder.textViewDataSize1.setText(R.string.floatinglayoutversionname);
                 if (holder.textViewDataSize2 != null) holder.textViewDataSize2.setText(item.getVersionName(activity));
                 holder.textViewCacheSize2.setText(item.getAppTotalCacheSizeString());
                 holder.textViewAppSize.setText(item.getAppTotalSizeString());
@@ -183,16 +184,16 @@ public final class MainRecyclerViewHolder {
         } else if ((!isLargePortrait && !isTabletOrLandscape && !isTabletOrLandscape2) || ((sortItem != 7) && (sortItem != 8))) {
             // Write version
             holder.textView2.setText(item.getVersionName(activity));
-            ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(2131886525));
-            holder.textView2.setContentDescription(activity.getString(2131886525));
+            ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(R.string.floatinglayoutversionname));
+            holder.textView2.setContentDescription(activity.getString(R.string.floatinglayoutversionname));
 
             if (holder.textViewTotalFileSize != null)
-                holder.textViewTotalFileSize.setText(2131886522);
+                holder.textViewTotalFileSize.setText(R.string.floatinglayouttotalsize);
             holder.textViewCacheSize2.setText(item.getAppTotalCacheSizeString());
             holder.textViewDataSize2.setText(item.getAppTotalDataSizeString());
             holder.textViewAppSize.setText(item.getAppTotalSizeString());
-            ResourceTextUtils.setTooltipText(holder.textViewAppSize, activity.getString(2131886522));
-            holder.textViewAppSize.setContentDescription(activity.getString(2131886522));
+            ResourceTextUtils.setTooltipText(holder.textViewAppSize, activity.getString(R.string.floatinglayouttotalsize));
+            holder.textViewAppSize.setContentDescription(activity.getString(R.string.floatinglayouttotalsize));
         } else {
             // Wide or large layout with sort 7 or 8. The sorted size goes into textViewAppSize and
             // the version goes into textView2. The total size moves into the second cache or data
@@ -202,17 +203,17 @@ public final class MainRecyclerViewHolder {
             if (sortItem == 7) {
                 // Write cache size
                 infoToWriteAtTextViewAppSize = item.getAppTotalCacheSizeString();
-                ResourceTextUtils.setTooltipText(holder.textViewAppSize, activity.getString(2131886504));
-                holder.textViewAppSize.setContentDescription(activity.getString(2131886504));
-                if (holder.textViewCacheSize1 != null) holder.textViewCacheSize1.setText(2131886522);
+                ResourceTextUtils.setTooltipText(holder.textViewAppSize, activity.getString(R.string.floatinglayoutcachesize));
+                holder.textViewAppSize.setContentDescription(activity.getString(R.string.floatinglayoutcachesize));
+                if (holder.textViewCacheSize1 != null) holder.textViewCacheSize1.setText(R.string.floatinglayouttotalsize);
                 if (holder.textViewCacheSize2 != null) holder.textViewCacheSize2.setText(item.getAppTotalSizeString());
                 holder.textViewDataSize2.setText(item.getAppTotalDataSizeString());
             } else {
                 // Write data size
                 infoToWriteAtTextViewAppSize = item.getAppTotalDataSizeString();
-                ResourceTextUtils.setTooltipText(holder.textViewAppSize, activity.getString(2131886506));
-                holder.textViewAppSize.setContentDescription(activity.getString(2131886506));
-                if (holder.textViewDataSize1 != null) holder.textViewDataSize1.setText(2131886522);
+                ResourceTextUtils.setTooltipText(holder.textViewAppSize, activity.getString(R.string.floatinglayoutdatasize));
+                holder.textViewAppSize.setContentDescription(activity.getString(R.string.floatinglayoutdatasize));
+                if (holder.textViewDataSize1 != null) holder.textViewDataSize1.setText(R.string.floatinglayouttotalsize);
                 if (holder.textViewDataSize2 != null) holder.textViewDataSize2.setText(item.getAppTotalSizeString());
                 holder.textViewCacheSize2.setText(item.getAppTotalCacheSizeString());
             }
@@ -231,8 +232,8 @@ public final class MainRecyclerViewHolder {
         // positive install time exists. Otherwise the row falls through to the default last update
         // text.
         if (MainRecyclerSortArray.getPreferenceSortItem(activity) == 4 && holder.textView4 == null && item.getFirstInstallTime(activity) > 0) {
-            ResourceTextUtils.setTooltipText(holder.textView3, activity.getString(2131886510));
-            holder.textView3.setContentDescription(activity.getString(2131886510));
+            ResourceTextUtils.setTooltipText(holder.textView3, activity.getString(R.string.floatinglayoutfirstinstalltime));
+            holder.textView3.setContentDescription(activity.getString(R.string.floatinglayoutfirstinstalltime));
             if (isTabletOrLandscape2 || isTabletOrLandscape || isSmallLandscape){
                 holder.textView3.setText(item.getFirstInstallTimeString(activity));
             } else {
@@ -242,18 +243,18 @@ public final class MainRecyclerViewHolder {
             }
             filledAppInstallTime = 1;
         } else if (MainRecyclerSortArray.getPreferenceSortItem(activity) == 5 && holder.textView5 == null) {
-            ResourceTextUtils.setTooltipText(holder.textView3, activity.getString(2131886512));
-            holder.textView3.setContentDescription(activity.getString(2131886512));
+            ResourceTextUtils.setTooltipText(holder.textView3, activity.getString(R.string.floatinglayoutlastusedtime));
+            holder.textView3.setContentDescription(activity.getString(R.string.floatinglayoutlastusedtime));
             long lastUsedTime = item.getLastUsedTime();
             // The last used value may equal one of the holder's marker values for no stats, no
             // permission or never used. These checks must run before any date formatting, or a
             // marker would be formatted as a time.
             if (lastUsedTime == holder.lastUsedStatsNotAvailable){
-                holder.textView3.setText(activity.getString(2131886516));
+                holder.textView3.setText(activity.getString(R.string.not_available));
             } else if (lastUsedTime == holder.lastUsedStatsNoPermission){
-                holder.textView3.setText(activity.getString(2131886514));
+                holder.textView3.setText(activity.getString(R.string.floatinglayoutlastusedtimenopermission));
             } else if (lastUsedTime == holder.lastUsedStatsNeverUsed){
-                holder.textView3.setText(activity.getString(2131886513));
+                holder.textView3.setText(activity.getString(R.string.floatinglayoutlastusedtimeneverused));
             } else if (isTabletOrLandscape2 || isTabletOrLandscape || isSmallLandscape){
                 holder.textView3.setText(item.getLastUsedTimeString());
             } else {
@@ -261,8 +262,8 @@ public final class MainRecyclerViewHolder {
             }
             filledAppLastUpdateTime = 1;
         } else {
-            ResourceTextUtils.setTooltipText(holder.textView3, activity.getString(2131886511));
-            holder.textView3.setContentDescription(activity.getString(2131886511));
+            ResourceTextUtils.setTooltipText(holder.textView3, activity.getString(R.string.floatinglayoutlastupdatetime));
+            holder.textView3.setContentDescription(activity.getString(R.string.floatinglayoutlastupdatetime));
             if (isTabletOrLandscape2 || isTabletOrLandscape || isSmallLandscape){
                 holder.textView3.setText(item.getLastUpdateTimeString(activity));
             } else {
@@ -291,11 +292,11 @@ public final class MainRecyclerViewHolder {
             // Write last used time (if available)
             long lastUsedTime = item.getLastUsedTime();
             if (lastUsedTime == holder.lastUsedStatsNotAvailable){
-                holder.textView5.setText(activity.getString(2131886516));
+                holder.textView5.setText(activity.getString(R.string.not_available));
             } else if (lastUsedTime == holder.lastUsedStatsNoPermission){
-                holder.textView5.setText(activity.getString(2131886514));
+                holder.textView5.setText(activity.getString(R.string.floatinglayoutlastusedtimenopermission));
             } else if (lastUsedTime == holder.lastUsedStatsNeverUsed){
-                holder.textView5.setText(activity.getString(2131886513));
+                holder.textView5.setText(activity.getString(R.string.floatinglayoutlastusedtimeneverused));
             } else if (isTabletOrLandscape2){
                 holder.textView5.setText(item.getLastUsedTimeString());
             } else {
@@ -323,7 +324,7 @@ public final class MainRecyclerViewHolder {
         holder.textViewCodesize.setText(item.getAppTotalCodeSizeString());
         if (item.getNativeLibraryDir() != null)
             holder.textViewLibsize.setText(item.getNativeLibraryDirSizeString());
-        else holder.textViewLibsize.setText(activity.getString(2131886516));
+        else holder.textViewLibsize.setText(activity.getString(R.string.not_available));
         holder.textViewObbsize.setText(item.getObbFolderSizeString());
 
         /*
@@ -347,7 +348,7 @@ public final class MainRecyclerViewHolder {
                     holder.tvStringTargetsdk2.setText(String.valueOf(targetSdkVersionInt));
                 }
             } else {
-                holder.tvStringTargetsdk2.setText(activity.getString(2131886516));
+                holder.tvStringTargetsdk2.setText(activity.getString(R.string.not_available));
             }
         }
 
@@ -365,11 +366,11 @@ public final class MainRecyclerViewHolder {
                         holder.tvStringMinsdk2.setText(String.valueOf(minSow));
                     }
                 } else {
-                    holder.tvStringMinsdk2.setText(activity.getString(2131886516));
+                    holder.tvStringMinsdk2.setText(activity.getString(R.string.not_available));
                 }
             } catch (Exception e) {
                 if (MyDebug.getCurrentDebugState()) MyDebug.printStackTrace(e);
-                holder.tvStringMinsdk2.setText(activity.getString(2131886516));
+                holder.tvStringMinsdk2.setText(activity.getString(R.string.not_available));
             }
         }
 
@@ -381,18 +382,18 @@ public final class MainRecyclerViewHolder {
                 // update time instead.
                 if (item.getFirstInstallTime(activity) > 0 && (holder.textView4 == null)) {
                     if (filledAppInstallTime != 0){ // sort item 4
-                        holder.tvStringFirstinstalltime1.setText(2131886511);
+                        holder.tvStringFirstinstalltime1.setText(R.string.floatinglayoutlastupdatetime);
                         holder.tvStringFirstinstalltime2.setText(item.getLastUpdateTimeString(activity));
                     } else {
-                        holder.tvStringFirstinstalltime1.setText(2131886510);
+                        holder.tvStringFirstinstalltime1.setText(R.string.floatinglayoutfirstinstalltime);
                         holder.tvStringFirstinstalltime2.setText(item.getFirstInstallTimeString(activity));
                     }
                 } else {
-                    holder.tvStringFirstinstalltime2.setText(activity.getString(2131886516));
+                    holder.tvStringFirstinstalltime2.setText(activity.getString(R.string.not_available));
                 }
             } catch (Exception e) {
                 if (MyDebug.getCurrentDebugState()) MyDebug.printStackTrace(e);
-                holder.tvStringFirstinstalltime2.setText(activity.getString(2131886516));
+                holder.tvStringFirstinstalltime2.setText(activity.getString(R.string.not_available));
             }
         }
         // Last used time data (added in API 21)
@@ -403,28 +404,28 @@ public final class MainRecyclerViewHolder {
                 // last used time.
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (holder.textView5 == null)) {
                     if (filledAppLastUpdateTime != 0){ // sort item 5
-                        holder.tvStringLastusedtime1.setText(2131886511);
+                        holder.tvStringLastusedtime1.setText(R.string.floatinglayoutlastupdatetime);
                         holder.tvStringLastusedtime2.setText(item.getLastUpdateTimeString(activity));
                     } else {
-                        holder.tvStringLastusedtime1.setText(2131886512);
+                        holder.tvStringLastusedtime1.setText(R.string.floatinglayoutlastusedtime);
                         // Write last used time (if available)
                         long lastUsedTime = item.getLastUsedTime();
                         if (lastUsedTime == holder.lastUsedStatsNotAvailable){
-                            holder.tvStringLastusedtime2.setText(activity.getString(2131886516));
+                            holder.tvStringLastusedtime2.setText(activity.getString(R.string.not_available));
                         } else if (lastUsedTime == holder.lastUsedStatsNoPermission){
-                            holder.tvStringLastusedtime2.setText(activity.getString(2131886514));
+                            holder.tvStringLastusedtime2.setText(activity.getString(R.string.floatinglayoutlastusedtimenopermission));
                         } else if (lastUsedTime == holder.lastUsedStatsNeverUsed){
-                            holder.tvStringLastusedtime2.setText(activity.getString(2131886513));
+                            holder.tvStringLastusedtime2.setText(activity.getString(R.string.floatinglayoutlastusedtimeneverused));
                         } else {
                             holder.tvStringLastusedtime2.setText(item.getLastUsedTimeString());
                         }
                     }
                 } else {
-                    holder.tvStringLastusedtime2.setText(activity.getString(2131886516));
+                    holder.tvStringLastusedtime2.setText(activity.getString(R.string.not_available));
                 }
             } catch (Exception e) {
                 if (MyDebug.getCurrentDebugState()) MyDebug.printStackTrace(e);
-                holder.tvStringLastusedtime2.setText(activity.getString(2131886516));
+                holder.tvStringLastusedtime2.setText(activity.getString(R.string.not_available));
             }
         }
 
@@ -434,14 +435,14 @@ public final class MainRecyclerViewHolder {
             // the app name.
             if ((MainRecyclerSortArray.getPreferenceSortItem(activity) == 9)){
                 // Change the floating data info with the selected sort
-                holder.textViewFloatingDataPackage1.setText(2131886503);
+                holder.textViewFloatingDataPackage1.setText(R.string.floatinglayoutappname);
                 holder.textViewFloatingDataPackage2.setText(item.getAppName());
             } else {
-                holder.textViewFloatingDataPackage1.setText(activity.getString(2131886518));
+                holder.textViewFloatingDataPackage1.setText(activity.getString(R.string.floatinglayoutpackagedata));
                 if (item.getPackageName() != null && !item.getPackageName().isEmpty()) {
                     holder.textViewFloatingDataPackage2.setText(item.getPackageName());
                 } else {
-                    holder.textViewFloatingDataPackage2.setText(activity.getString(2131886516));
+                    holder.textViewFloatingDataPackage2.setText(activity.getString(R.string.not_available));
                 }
             }
         }
@@ -453,7 +454,7 @@ public final class MainRecyclerViewHolder {
             // A null or empty path shows the fallback text instead of a blank.
             if (item.getDataDir() != null && !item.getDataDir().isEmpty())
                 holder.textViewFloatingDataDir2.setText(item.getDataDir());
-            else holder.textViewFloatingDataDir2.setText(activity.getString(2131886516));
+            else holder.textViewFloatingDataDir2.setText(activity.getString(R.string.not_available));
         }
         // Apk dir
         if (holder.textViewFloatingApkDir2 != null) {
@@ -461,7 +462,7 @@ public final class MainRecyclerViewHolder {
             holder.textViewFloatingApkDir2.setOnClickListener(new ItemMenuClickListener(item, 1, activity));
             if (item.getSourceDir() != null && !item.getSourceDir().isEmpty())
                 holder.textViewFloatingApkDir2.setText(item.getSourceDir());
-            else holder.textViewFloatingApkDir2.setText(activity.getString(2131886516));
+            else holder.textViewFloatingApkDir2.setText(activity.getString(R.string.not_available));
         }
         // Lib dir
         if (holder.textViewFloatingLibDir2 != null) {
@@ -469,7 +470,7 @@ public final class MainRecyclerViewHolder {
             holder.textViewFloatingLibDir2.setOnClickListener(new ItemMenuClickListener(item, 2, activity));
             if (item.getNativeLibraryDir() != null && !item.getNativeLibraryDir().isEmpty())
                 holder.textViewFloatingLibDir2.setText(item.getNativeLibraryDir());
-            else holder.textViewFloatingLibDir2.setText(activity.getString(2131886516));
+            else holder.textViewFloatingLibDir2.setText(activity.getString(R.string.not_available));
         }
         // Shared activities
         if (holder.textViewActivitiesData != null) {
@@ -704,7 +705,7 @@ public final class MainRecyclerViewHolder {
         final String installerFullName = item.getInstallerFullName();
         switch (item.getInstallerPackageInt()){
             case 1:
-                holder.imageViewSystem.setImageResource(2131231073);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_googleplay);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -713,7 +714,7 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                holder.imageViewSystem.setImageResource(2131231067);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_amazon);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -722,7 +723,7 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                holder.imageViewSystem.setImageResource(2131231074);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_huawei);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -731,7 +732,7 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                holder.imageViewSystem.setImageResource(2131231071);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_aptoide);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -740,7 +741,7 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 5:
-                holder.imageViewSystem.setImageResource(2131231072);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_fdroid);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -749,7 +750,7 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 6:
-                holder.imageViewSystem.setImageResource(2131231076);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_uptodown);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -758,7 +759,7 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 7:
-                holder.imageViewSystem.setImageResource(2131231069);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_apkpure);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -767,7 +768,7 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 8:
-                holder.imageViewSystem.setImageResource(2131231070);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_appbrain);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -776,7 +777,7 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 9: // Android shell
-                holder.imageViewSystem.setImageResource(2131231068);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_shell);
                 // This case uses a fixed label instead of installerFullName.
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, "Android Shell");
                 holder.imageViewSystem.setContentDescription("Android Shell");
@@ -786,7 +787,7 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 10:
-                holder.imageViewSystem.setImageResource(2131231075);
+                holder.imageViewSystem.setImageResource(R.drawable.ic_installer_packageinstaller);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -795,9 +796,9 @@ public final class MainRecyclerViewHolder {
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
             case 11:
-                holder.imageViewSystem.setImageResource(2131689472);
-                ResourceTextUtils.setTooltipText(holder.imageViewSystem, activity.getString(2131886368));
-                holder.imageViewSystem.setContentDescription(activity.getString(2131886368));
+                holder.imageViewSystem.setImageResource(R.mipmap.ic_launcher);
+                ResourceTextUtils.setTooltipText(holder.imageViewSystem, activity.getString(R.string.installed_by_this_app));
+                holder.imageViewSystem.setContentDescription(activity.getString(R.string.installed_by_this_app));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     PlatformApiHelper.clearImageTint(holder.imageViewSystem);
                 }
@@ -921,8 +922,8 @@ public final class MainRecyclerViewHolder {
     private static void writeVersionTextView(CustomAppDataModel item, TextView tv, Activity activity) {
         if (tv != null) {
             tv.setText(item.getVersionName(activity));
-            ResourceTextUtils.setTooltipText(tv, activity.getString(2131886525));
-            tv.setContentDescription(activity.getString(2131886525));
+            ResourceTextUtils.setTooltipText(tv, activity.getString(R.string.floatinglayoutversionname));
+            tv.setContentDescription(activity.getString(R.string.floatinglayoutversionname));
         }
     }
 }

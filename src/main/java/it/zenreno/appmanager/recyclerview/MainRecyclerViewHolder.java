@@ -704,7 +704,7 @@ public final class MainRecyclerViewHolder {
 		final boolean getAdditionalPackages = holder.getAdditionalPackages;
         final String installerFullName = item.getInstallerFullName();
         switch (item.getInstallerPackageInt()){
-            case 1:
+            case CustomAppDataModel.INSTALLER_GOOGLE_STORE:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_googleplay);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
@@ -713,7 +713,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case CustomAppDataModel.INSTALLER_AMAZON_STORE:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_amazon);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
@@ -722,7 +722,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case CustomAppDataModel.INSTALLER_HUAWEI_STORE:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_huawei);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
@@ -731,7 +731,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case CustomAppDataModel.INSTALLER_APTOIDE_STORE:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_aptoide);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
@@ -740,7 +740,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case CustomAppDataModel.INSTALLER_FDROID_STORE:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_fdroid);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
@@ -749,7 +749,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case CustomAppDataModel.INSTALLER_UPTODOWN_STORE:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_uptodown);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
@@ -758,7 +758,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 7:
+            case CustomAppDataModel.INSTALLER_APKPURE_STORE:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_apkpure);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
@@ -767,7 +767,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 8:
+            case CustomAppDataModel.INSTALLER_APPBRAIN_STORE:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_appbrain);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
@@ -776,7 +776,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 9: // Android shell
+            case CustomAppDataModel.INSTALLER_ANDROID_SHELL:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_shell);
                 // This case uses a fixed label instead of installerFullName.
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, "Android Shell");
@@ -786,7 +786,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 10:
+            case CustomAppDataModel.INSTALLER_PKG_INSTALLER:
                 holder.imageViewSystem.setImageResource(R.drawable.ic_installer_packageinstaller);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, installerFullName);
                 holder.imageViewSystem.setContentDescription(installerFullName);
@@ -795,7 +795,7 @@ public final class MainRecyclerViewHolder {
                 }
                 holder.imageViewSystem.setVisibility(View.VISIBLE);
                 break;
-            case 11:
+            case CustomAppDataModel.INSTALLER_THIS_APP:
                 holder.imageViewSystem.setImageResource(R.mipmap.ic_launcher);
                 ResourceTextUtils.setTooltipText(holder.imageViewSystem, activity.getString(R.string.installed_by_this_app));
                 holder.imageViewSystem.setContentDescription(activity.getString(R.string.installed_by_this_app));

@@ -176,7 +176,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 		try {
 			// Gives the section label only for the first item of a section, and an empty string
 			// for every other position or when not sorted by name.
-			if (mainActivity != null && mapIndex != null && sections != null && MainRecyclerSortArray.getPreferenceSortItem(mainActivity) == 1) { //SORT_BY_NAME
+			if (mainActivity != null && mapIndex != null && sections != null && MainRecyclerSortArray.getPreferenceSortItem(mainActivity) == MainRecyclerSortArray.SORT_BY_APPNAME) {
 				for (int j = 0; j < mapIndex.size(); j++) {
 					int mapPosition = new ArrayList<>(mapIndex.values()).get(j);
 					if (mapPosition == position) {
@@ -301,7 +301,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 		int position = 0;
 
 		try {
-			if (mainActivity != null && sections != null && mapIndex != null && listAppArray != null && MainRecyclerSortArray.getPreferenceSortItem(mainActivity) == 1) { //SORT_BY_NAME
+			if (mainActivity != null && sections != null && mapIndex != null && listAppArray != null && MainRecyclerSortArray.getPreferenceSortItem(mainActivity) == MainRecyclerSortArray.SORT_BY_APPNAME) {
 				// An index past the last section maps to the last item in the list.
 				if (sectionIndex > sections.length - 1)
 					position = listAppArray.size() - 1;
@@ -323,7 +323,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 		int distance = Integer.MAX_VALUE;
 
 		try {
-			if (mainActivity != null && mapIndex != null && sections != null && MainRecyclerSortArray.getPreferenceSortItem(mainActivity) == 1) { //SORT_BY_NAME
+			if (mainActivity != null && mapIndex != null && sections != null && MainRecyclerSortArray.getPreferenceSortItem(mainActivity) == MainRecyclerSortArray.SORT_BY_APPNAME) {
 				for (int i = 0; i < sections.length; i++) {
 					String section = sections[i];
 					if (section == null) continue;
@@ -367,7 +367,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 	@Override
 	public Object[] getSections() {
 		try {
-			if (mainActivity != null && MainRecyclerSortArray.getPreferenceSortItem(mainActivity) == 1) //SORT_BY_NAME
+			if (mainActivity != null && MainRecyclerSortArray.getPreferenceSortItem(mainActivity) == MainRecyclerSortArray.SORT_BY_APPNAME)
 				return sections;
 		} catch (Exception ex) {
 			if (MyDebug.getCurrentDebugState())
@@ -521,7 +521,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 		try {
 			// Sections exist only when sorting by name; for other sorts they stay null and the map
 			// stays empty.
-			if (MainRecyclerSortArray.getPreferenceSortItem(context) == 1) {
+			if (MainRecyclerSortArray.getPreferenceSortItem(context) == MainRecyclerSortArray.SORT_BY_APPNAME) {
 				// SORT BY NAME
 				// Dividing the sections for fast scroller
 				if (appDataModelArray.isEmpty()) return;

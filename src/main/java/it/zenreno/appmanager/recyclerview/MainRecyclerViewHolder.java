@@ -134,7 +134,7 @@ public final class MainRecyclerViewHolder {
 
         // Sort 9 shows the package name in textView1, but only when it is non-empty. Otherwise the
         // app name is shown even under that sort.
-        if ((sortItem == 9) && item.getPackageName() != null && !item.getPackageName().isEmpty()) {
+        if ((sortItem == MainRecyclerSortArray.SORT_BY_PACKAGE) && item.getPackageName() != null && !item.getPackageName().isEmpty()) {
             holder.textView1.setText(item.getPackageName());
             ResourceTextUtils.setTooltipText(holder.textView1, activity.getString(R.string.floatinglayoutpackagedata));
             holder.textView1.setContentDescription(activity.getString(R.string.floatinglayoutpackagedata));
@@ -148,10 +148,10 @@ public final class MainRecyclerViewHolder {
 
 
         // Write stats and version name
-        if (isSmallLandscape && (sortItem == 6 || sortItem == 7 || sortItem == 8)){
+        if (isSmallLandscape && (sortItem == MainRecyclerSortArray.SORT_BY_TOTALSIZE || sortItem == MainRecyclerSortArray.SORT_BY_CACHESIZE || sortItem == MainRecyclerSortArray.SORT_BY_DATASIZE)){
             // Display at column 2 the additional info but multiple data
             String infoToWriteAtColumn2 = null;
-            if (sortItem == 6) {
+            if (sortItem == MainRecyclerSortArray.SORT_BY_TOTALSIZE) {
                 // Write total size
                 infoToWriteAtColumn2 = item.getAppTotalSizeString();
                 ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(R.string.floatinglayouttotalsize));
@@ -161,7 +161,7 @@ public final class MainRecyclerViewHolder {
                 holder.textViewCacheSize2.setText(item.getAppTotalCacheSizeString());
                 holder.textViewDataSize2.setText(item.getAppTotalDataSizeString());
 
-            } else if (sortItem == 7) {
+            } else if (sortItem == MainRecyclerSortArray.SORT_BY_CACHESIZE) {
                 // Write cache size
                 infoToWriteAtColumn2 = item.getAppTotalCacheSizeString();
                 ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(R.string.floatinglayoutcachesize));
@@ -181,7 +181,7 @@ public final class MainRecyclerViewHolder {
                 holder.textViewAppSize.setText(item.getAppTotalSizeString());
             }
             holder.textView2.setText(infoToWriteAtColumn2);
-        } else if ((!isLargePortrait && !isTabletOrLandscape && !isTabletOrLandscape2) || ((sortItem != 7) && (sortItem != 8))) {
+        } else if ((!isLargePortrait && !isTabletOrLandscape && !isTabletOrLandscape2) || ((sortItem != MainRecyclerSortArray.SORT_BY_CACHESIZE) && (sortItem != MainRecyclerSortArray.SORT_BY_DATASIZE))) {
             // Write version
             holder.textView2.setText(item.getVersionName(activity));
             ResourceTextUtils.setTooltipText(holder.textView2, activity.getString(R.string.floatinglayoutversionname));
@@ -200,7 +200,7 @@ public final class MainRecyclerViewHolder {
             // slot, and the first slot is relabelled with the same string used as the app size
             // tooltip on the default path.
             String infoToWriteAtTextViewAppSize = null;
-            if (sortItem == 7) {
+            if (sortItem == MainRecyclerSortArray.SORT_BY_CACHESIZE) {
                 // Write cache size
                 infoToWriteAtTextViewAppSize = item.getAppTotalCacheSizeString();
                 ResourceTextUtils.setTooltipText(holder.textViewAppSize, activity.getString(R.string.floatinglayoutcachesize));
@@ -231,7 +231,7 @@ public final class MainRecyclerViewHolder {
         // Sort 4 uses textView3 only when the layout has no dedicated textView4 column and a
         // positive install time exists. Otherwise the row falls through to the default last update
         // text.
-        if (MainRecyclerSortArray.getPreferenceSortItem(activity) == 4 && holder.textView4 == null && item.getFirstInstallTime(activity) > 0) {
+        if (MainRecyclerSortArray.getPreferenceSortItem(activity) == MainRecyclerSortArray.SORT_BY_INSTALLTIME && holder.textView4 == null && item.getFirstInstallTime(activity) > 0) {
             ResourceTextUtils.setTooltipText(holder.textView3, activity.getString(R.string.floatinglayoutfirstinstalltime));
             holder.textView3.setContentDescription(activity.getString(R.string.floatinglayoutfirstinstalltime));
             if (isTabletOrLandscape2 || isTabletOrLandscape || isSmallLandscape){
@@ -242,7 +242,7 @@ public final class MainRecyclerViewHolder {
                 holder.textView3.setText(item.getFirstInstallTimeStringLongFormat(activity, holder.deviceDPWidth >= 420));
             }
             filledAppInstallTime = 1;
-        } else if (MainRecyclerSortArray.getPreferenceSortItem(activity) == 5 && holder.textView5 == null) {
+        } else if (MainRecyclerSortArray.getPreferenceSortItem(activity) == MainRecyclerSortArray.SORT_BY_LASTUSED && holder.textView5 == null) {
             ResourceTextUtils.setTooltipText(holder.textView3, activity.getString(R.string.floatinglayoutlastusedtime));
             holder.textView3.setContentDescription(activity.getString(R.string.floatinglayoutlastusedtime));
             long lastUsedTime = item.getLastUsedTime();
@@ -433,7 +433,7 @@ public final class MainRecyclerViewHolder {
         if (holder.textViewFloatingDataPackage1 != null && holder.textViewFloatingDataPackage2 != null) {
             // With sort 9, textView1 shows the package name, so this card swaps roles and shows
             // the app name.
-            if ((MainRecyclerSortArray.getPreferenceSortItem(activity) == 9)){
+            if ((MainRecyclerSortArray.getPreferenceSortItem(activity) == MainRecyclerSortArray.SORT_BY_PACKAGE)){
                 // Change the floating data info with the selected sort
                 holder.textViewFloatingDataPackage1.setText(R.string.floatinglayoutappname);
                 holder.textViewFloatingDataPackage2.setText(item.getAppName());

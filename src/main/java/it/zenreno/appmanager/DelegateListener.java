@@ -1,15 +1,15 @@
 package it.zenreno.appmanager;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.preference.Preference;
 
-import java.io.Serializable;
-
 /**
- * a casts target to SettingsFragmentMainSysbars and b casts it to AboutActivity. An instance built
- * for the other role throws ClassCastException.
+ * onPreferenceChange casts target to SettingsFragmentMainSysbars and onActivityResult casts it to
+ * AboutActivity. An instance built for the other role throws ClassCastException.
  */
 public final class DelegateListener implements
-        androidx.activity.result.b_2, androidx.preference.o {
+        ActivityResultCallback, Preference.OnPreferenceChangeListener {
     public final Object target;
 
     public DelegateListener(Object target) {
@@ -17,12 +17,12 @@ public final class DelegateListener implements
     }
 
     @Override
-    public boolean a(Preference arg0, Serializable arg1) {
+    public boolean onPreferenceChange(Preference arg0, Object arg1) {
         return SettingsFragmentMainSysbars.handlePreferenceChange((SettingsFragmentMainSysbars) target, arg0, arg1);
     }
 
     @Override
-    public void b(Object arg0) {
-        AboutActivity.onActivityResultReceived((AboutActivity) target, (androidx.activity.result.a_2) arg0);
+    public void onActivityResult(Object arg0) {
+        AboutActivity.onActivityResultReceived((AboutActivity) target, (ActivityResult) arg0);
     }
 }

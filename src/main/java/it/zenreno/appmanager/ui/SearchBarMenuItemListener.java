@@ -3,13 +3,13 @@ package it.zenreno.appmanager.ui;
 import android.app.Activity;
 import android.view.MenuItem;
 
-import l.x1_2;
+import androidx.appcompat.widget.Toolbar;
 
 /**
  * Forwards menu item clicks to CreateMaterialSearchBar.onMenuItemClickBridge. searchBar must be a
  * CreateMaterialSearchBar, or the cast throws.
  */
-public final class SearchBarMenuItemListener implements x1_2 {
+public final class SearchBarMenuItemListener implements Toolbar.OnMenuItemClickListener {
     public final Object searchBar;
     public final Activity activity;
 

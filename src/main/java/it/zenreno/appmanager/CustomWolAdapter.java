@@ -29,6 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.cardview.widget.CardView;
+
 import com.google.android.material.card.MaterialCardView;
 
 import java.io.File;
@@ -40,8 +43,6 @@ import java.util.Locale;
 import d.o;
 
 import q1.b_2;
-
-import v1.n0_2;
 
 /**
  * List adapter for the app rows that also acts as a fast-scroll section indexer. The row list,
@@ -249,11 +250,11 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
       // Otherwise the app name is shown.
       if (preferenceSort == 9 && fullApp.getPackageName() != null && fullApp.getPackageName().length() > 0) {
         textView1.setText(fullApp.getPackageName());
-        n0_2.l0(textView1, context.getString(R.string.floatinglayoutpackagedata));
+        TooltipCompat.setTooltipText(textView1, context.getString(R.string.floatinglayoutpackagedata));
         textView1.setContentDescription(context.getString(R.string.floatinglayoutpackagedata));
       } else {
         textView1.setText(fullApp.getAppName());
-        n0_2.l0(textView1, context.getString(R.string.floatinglayoutappname));
+        TooltipCompat.setTooltipText(textView1, context.getString(R.string.floatinglayoutappname));
         textView1.setContentDescription(context.getString(R.string.floatinglayoutappname));
       }
       textView1.setOnClickListener(view -> onRowTextClickTwo(CustomWolAdapter.this, fullApp, view));
@@ -290,7 +291,7 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
         long value1 = 0L;
         if (preferenceSort == 6) {
           value1 = fullApp.getAppTotalSize(context);
-          n0_2.l0(ttextView1A, context.getString(R.string.floatinglayouttotalsize));
+          TooltipCompat.setTooltipText(ttextView1A, context.getString(R.string.floatinglayouttotalsize));
           ttextView1A.setContentDescription(context.getString(R.string.floatinglayouttotalsize));
           if (tTotal2B != null) tTotal2B.setText(R.string.floatinglayoutversionname);
           ttextView2A.setText(fullApp.getVersionName(context));
@@ -298,14 +299,14 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
           writeLongSizeValueToTextView(tData2D, fullApp.getAppTotalDataSize(context), statsMapAvailable);
         } else if (preferenceSort == 7) {
           value1 = fullApp.getAppTotalCacheSize(context);
-          n0_2.l0(ttextView1A, context.getString(R.string.floatinglayoutcachesize));
+          TooltipCompat.setTooltipText(ttextView1A, context.getString(R.string.floatinglayoutcachesize));
           ttextView1A.setContentDescription(context.getString(R.string.floatinglayoutcachesize));
           if (tCache2B != null) tCache2B.setText(R.string.floatinglayoutversionname);
           if (tCache2C != null) tCache2C.setText(fullApp.getVersionName(context));
           writeLongSizeValueToTextView(tData2D, fullApp.getAppTotalDataSize(context), statsMapAvailable);
         } else {
           value1 = fullApp.getAppTotalDataSize(context);
-          n0_2.l0(ttextView1A, context.getString(R.string.floatinglayoutdatasize));
+          TooltipCompat.setTooltipText(ttextView1A, context.getString(R.string.floatinglayoutdatasize));
           ttextView1A.setContentDescription(context.getString(R.string.floatinglayoutdatasize));
           if (tData2B != null) tData2B.setText(R.string.floatinglayoutversionname);
           if (tData2D != null) tData2D.setText(fullApp.getVersionName(context));
@@ -325,14 +326,14 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
         long value2 = 0L;
         if (preferenceSort == 7) {
           value2 = fullApp.getAppTotalCacheSize(context);
-          n0_2.l0(ttextView2A, context.getString(R.string.floatinglayoutcachesize));
+          TooltipCompat.setTooltipText(ttextView2A, context.getString(R.string.floatinglayoutcachesize));
           ttextView2A.setContentDescription(context.getString(R.string.floatinglayoutcachesize));
           if (tCache2B != null) tCache2B.setText(R.string.floatinglayouttotalsize);
           if (tCache2C != null) writeLongSizeValueToTextView(tCache2C, fullApp.getAppTotalSize(context), statsMapAvailable);
           writeLongSizeValueToTextView(tData2D, fullApp.getAppTotalDataSize(context), statsMapAvailable);
         } else {
           value2 = fullApp.getAppTotalDataSize(context);
-          n0_2.l0(ttextView2A, context.getString(R.string.floatinglayoutdatasize));
+          TooltipCompat.setTooltipText(ttextView2A, context.getString(R.string.floatinglayoutdatasize));
           ttextView2A.setContentDescription(context.getString(R.string.floatinglayoutdatasize));
           if (tData2B != null) tData2B.setText(R.string.floatinglayouttotalsize);
           if (tData2D != null) writeLongSizeValueToTextView(tData2D, fullApp.getAppTotalSize(context), statsMapAvailable);
@@ -345,13 +346,13 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
         // Default arrangement for every other layout and sort: version in the first column, total
         // size in the second, and cache and data in their own cells.
         ttextView1A.setText(fullApp.getVersionName(context));
-        n0_2.l0(ttextView1A, context.getString(R.string.floatinglayoutversionname));
+        TooltipCompat.setTooltipText(ttextView1A, context.getString(R.string.floatinglayoutversionname));
         ttextView1A.setContentDescription(context.getString(R.string.floatinglayoutversionname));
         if (tTotal2B != null) tTotal2B.setText(R.string.floatinglayouttotalsize);
         writeLongSizeValueToTextView(tCache2C, fullApp.getAppTotalCacheSize(context), statsMapAvailable);
         writeLongSizeValueToTextView(tData2D, fullApp.getAppTotalDataSize(context), statsMapAvailable);
         writeLongSizeValueToTextView(ttextView2A, fullApp.getAppTotalSize(context), statsMapAvailable);
-        n0_2.l0(ttextView2A, context.getString(R.string.floatinglayouttotalsize));
+        TooltipCompat.setTooltipText(ttextView2A, context.getString(R.string.floatinglayouttotalsize));
         ttextView2A.setContentDescription(context.getString(R.string.floatinglayouttotalsize));
       }
       ttextView1A.setOnClickListener(view -> onRowInfoClickThree(CustomWolAdapter.this, fullApp, view));
@@ -369,7 +370,7 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
       // then makes the detail card below swap to the last update time so the same date is not
       // shown twice.
       if (Utils.getPreferenceSortItem(context) == 4 && textView3B == null && fullApp.getFirstInstallTime(context) > 0L) {
-        n0_2.l0(textView3A, context.getString(R.string.floatinglayoutfirstinstalltime));
+        TooltipCompat.setTooltipText(textView3A, context.getString(R.string.floatinglayoutfirstinstalltime));
         textView3A.setContentDescription(context.getString(R.string.floatinglayoutfirstinstalltime));
         String resultString = "";
         // Phone layouts use the long format, with the wider style at 420dp or more. Tablet layouts
@@ -381,7 +382,7 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
         textView3A.setText(resultString);
         installTime = true;
       } else if (Utils.getPreferenceSortItem(context) == 5 && textView3C == null) {
-        n0_2.l0(textView3A, context.getString(R.string.floatinglayoutlastusedtime));
+        TooltipCompat.setTooltipText(textView3A, context.getString(R.string.floatinglayoutlastusedtime));
         textView3A.setContentDescription(context.getString(R.string.floatinglayoutlastusedtime));
         String resultString = "";
         // A negative value means usage access is not granted. 0 means the app was never used, and
@@ -398,7 +399,7 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
         textView3A.setText(resultString);
         lastTimeUsed = true;
       } else {
-        n0_2.l0(textView3A, context.getString(R.string.floatinglayoutlastupdatetime));
+        TooltipCompat.setTooltipText(textView3A, context.getString(R.string.floatinglayoutlastupdatetime));
         textView3A.setContentDescription(context.getString(R.string.floatinglayoutlastupdatetime));
         String resultString = "";
         // This is the fallback for every other sort, and also for sort 4 when the install time is
@@ -534,7 +535,7 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
 
     TextView tv_string_minsdk_1 = bottomView.findViewById(R.id.tv_string_minsdk_1);
     TextView tv_string_minsdk_2 = bottomView.findViewById(R.id.tv_string_minsdk_2);
-    m.a_2 cardview_minsdk_1 = bottomView.findViewById(R.id.cardview_minsdk_1);
+    CardView cardview_minsdk_1 = bottomView.findViewById(R.id.cardview_minsdk_1);
 
     // The minimum SDK card is made visible only when the value is greater than 0. Otherwise the
     // not-available text is written and the card's visibility is left as it was.
@@ -559,7 +560,7 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
 
     TextView tv_string_firstinstalltime_1 = bottomView.findViewById(R.id.tv_string_firstinstalltime_1);
     TextView tv_string_firstinstalltime_2 = bottomView.findViewById(R.id.tv_string_firstinstalltime_2);
-    m.a_2 cardview_firstinstalltime_1 = bottomView.findViewById(R.id.cardview_firstinstalltime_1);
+    CardView cardview_firstinstalltime_1 = bottomView.findViewById(R.id.cardview_firstinstalltime_1);
     if (tv_string_firstinstalltime_1 != null && tv_string_firstinstalltime_2 != null && cardview_firstinstalltime_1 != null) {
       try {
         valueToWrite = fullApp.getFirstInstallTime(context);
@@ -589,7 +590,7 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
     }
     TextView tv_string_lastusedtime_1 = (TextView) bottomView.findViewById(R.id.tv_string_lastusedtime_1);
     TextView tv_string_lastusedtime_2 = (TextView) bottomView.findViewById(R.id.tv_string_lastusedtime_2);
-    m.a_2 cardview_lastusedtime_1 = bottomView.findViewById(R.id.cardview_lastusedtime_1);
+    CardView cardview_lastusedtime_1 = bottomView.findViewById(R.id.cardview_lastusedtime_1);
     if (tv_string_lastusedtime_1 != null && tv_string_lastusedtime_2 != null && cardview_lastusedtime_1 != null) {
       String resultString = "";
       try {
@@ -1450,7 +1451,7 @@ public class CustomWolAdapter extends BaseAdapter implements SectionIndexer {
 
   public void writeVersionTextView(Context context, CustomAppDataModel fullApp, TextView textView) {
     textView.setText(fullApp.getVersionName(context));
-    n0_2.l0(textView, context.getString(R.string.floatinglayoutversionname));
+    TooltipCompat.setTooltipText(textView, context.getString(R.string.floatinglayoutversionname));
     textView.setContentDescription(context.getString(R.string.floatinglayoutversionname));
 
   }

@@ -57,10 +57,10 @@ public final class MainRecyclerBuildArrayData {
 		// Usage is aggregated per package over the past year. An empty map is taken to mean usage
 		// access is not granted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			UsageStatsManager sumManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+			UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.YEAR, -1);
-			statsMap = sumManager.queryAndAggregateUsageStats(cal.getTimeInMillis(), System.currentTimeMillis());
+			statsMap = usageStatsManager.queryAndAggregateUsageStats(cal.getTimeInMillis(), System.currentTimeMillis());
 			appUsageAllowed = !statsMap.isEmpty();
 		}
 
@@ -165,19 +165,19 @@ public final class MainRecyclerBuildArrayData {
 					if ((appLabel.toLowerCase(Locale.ROOT).contains(searchFilter) && searchAppLabel) ||
 							(packageInfo1.packageName.toLowerCase(Locale.ROOT).contains(searchFilter) && searchPackageName) ||
 							setAppList) {
-						// installedTime holds the last-used time. It is 0 when the package has no
+						// lastUsedTime is 0 when the package has no
 						// stats entry, -1 when the usage map is empty and -2 below Lollipop.
-						long installedTime = 0;
+						long lastUsedTime = 0;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							if (appUsageAllowed) {
 								UsageStats tempUsageStatsObject = statsMap.get(packageInfo1.packageName);
 								if (tempUsageStatsObject != null) {
-									installedTime = tempUsageStatsObject.getLastTimeUsed();
+									lastUsedTime = tempUsageStatsObject.getLastTimeUsed();
 								}
 							} else
-								installedTime = -1;
+								lastUsedTime = -1;
 						} else
-							installedTime = -2;
+							lastUsedTime = -2;
 						String installer = "";
 						String installerLabel = "";
 						// Only non-system apps get an installer lookup; system apps keep an empty
@@ -224,7 +224,7 @@ public final class MainRecyclerBuildArrayData {
 							MyDebug.Log_d("___getApplicationIcon___", e.toString());
 						}
 						CustomAppDataModel appData = new CustomAppDataModel(
-								packageInfo1, installedTime, expandAdditionalInfos, installer, installerLabel,
+								packageInfo1, lastUsedTime, expandAdditionalInfos, installer, installerLabel,
 								appLabel, context, appUsageAllowed, appIcon,
 								isGetInstallerPackagesEnabled);
 
@@ -248,17 +248,17 @@ public final class MainRecyclerBuildArrayData {
 				} else {
 					// With no filter, every app that passed the view filters is added. This branch
 					// follows the same steps as the filtered one, minus the activity list.
-					long installedTime = 0;
+					long lastUsedTime = 0;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						if (appUsageAllowed) {
 							UsageStats tempUsageStatsObject = statsMap.get(packageInfo1.packageName);
 							if (tempUsageStatsObject != null) {
-								installedTime = tempUsageStatsObject.getLastTimeUsed();
+								lastUsedTime = tempUsageStatsObject.getLastTimeUsed();
 							}
 						} else
-							installedTime = -1;
+							lastUsedTime = -1;
 					} else
-						installedTime = -2;
+						lastUsedTime = -2;
 					String installer = "";
 					String installerLabel = "";
 					if ((packageInfo1.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -294,7 +294,7 @@ public final class MainRecyclerBuildArrayData {
 						MyDebug.Log_d("___getApplicationIcon___", e.toString());
 					}
 					CustomAppDataModel appData = new CustomAppDataModel(
-							packageInfo1, installedTime, expandAdditionalInfos, installer, installerLabel,
+							packageInfo1, lastUsedTime, expandAdditionalInfos, installer, installerLabel,
 							appLabel, context, appUsageAllowed, appIcon,
 							isGetInstallerPackagesEnabled);
 

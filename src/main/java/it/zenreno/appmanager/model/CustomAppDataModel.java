@@ -380,9 +380,9 @@ public class CustomAppDataModel {
             obbFolderSizeString = context.getString(R.string.not_available);
         }
 
-        long nativeLibrarySizeString = Utils.getFolderSize(new File(applicationInfo.nativeLibraryDir));
-        if (nativeLibrarySizeString > 0) {
-            nativeLibraryDirSizeString = Utils.formatSizeString(nativeLibrarySizeString, SettingsUtils.getPreferenceMainWindowStorageSizeDecimalDigits(context));
+        long nativeLibrarySize = Utils.getFolderSize(new File(applicationInfo.nativeLibraryDir));
+        if (nativeLibrarySize > 0) {
+            nativeLibraryDirSizeString = Utils.formatSizeString(nativeLibrarySize, SettingsUtils.getPreferenceMainWindowStorageSizeDecimalDigits(context));
         } else {
             nativeLibraryDirSizeString = context.getString(R.string.not_available);
         }
@@ -580,7 +580,7 @@ public class CustomAppDataModel {
         int hash = 0;
         int packageNameHash = 0;
         int appNameHash = 0;
-        int versionNameHash = 0;
+        int classNameHash = 0;
 
         if (applicationInfo != null && applicationInfo.packageName != null) {
             packageNameHash = applicationInfo.packageName.hashCode();
@@ -588,9 +588,9 @@ public class CustomAppDataModel {
         hash = 17 * (hash + packageNameHash);
 
         if (applicationInfo != null && applicationInfo.name != null) {
-            versionNameHash = applicationInfo.name.hashCode();
+            classNameHash = applicationInfo.name.hashCode();
         }
-        hash = 17 * (hash + versionNameHash);
+        hash = 17 * (hash + classNameHash);
 
         if (appName != null) {
             appNameHash = appName.hashCode();

@@ -167,11 +167,11 @@ public final class MainRecyclerSortArray {
         if (context != null && customAppDataModelArray != null && !customAppDataModelArray.isEmpty()) {
             // Read once, outside the comparator, so every comparison in one sort uses the same
             // field and order.
-            int sort_order = getPreferenceSortItem(context);
+            int sortItem = getPreferenceSortItem(context);
             int order = getPreferenceSortOrder(context);
 
             try {
-                Collections.sort(customAppDataModelArray, (obj1, obj2) -> compareByField(sort_order, order, context, obj1, obj2));
+                Collections.sort(customAppDataModelArray, (obj1, obj2) -> compareByField(sortItem, order, context, obj1, obj2));
             } catch (Exception e) {
                 if (MyDebug.getCurrentDebugState()) {
                     MyDebug.printStackTrace(e);

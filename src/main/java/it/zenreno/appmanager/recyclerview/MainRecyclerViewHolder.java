@@ -357,13 +357,13 @@ public final class MainRecyclerViewHolder {
             // Any exception while reading or formatting the minimum SDK falls back to the unknown
             // value text.
             try {
-                int minSow = item.getMinSdkVersion();
-                if (minSow > 0) {
-                    String minSdkVersionNameLong = Utils.getAndroidOSName(minSow, true, true);
+                int minSdkVersionInt = item.getMinSdkVersion();
+                if (minSdkVersionInt > 0) {
+                    String minSdkVersionNameLong = Utils.getAndroidOSName(minSdkVersionInt, true, true);
                     if (!minSdkVersionNameLong.isEmpty()) {
-                        holder.tvStringMinsdk2.setText(minSow + " (Android " + minSdkVersionNameLong + ")");
+                        holder.tvStringMinsdk2.setText(minSdkVersionInt + " (Android " + minSdkVersionNameLong + ")");
                     } else {
-                        holder.tvStringMinsdk2.setText(String.valueOf(minSow));
+                        holder.tvStringMinsdk2.setText(String.valueOf(minSdkVersionInt));
                     }
                 } else {
                     holder.tvStringMinsdk2.setText(activity.getString(R.string.not_available));

@@ -115,9 +115,9 @@ public class CreateMaterialSearchBar
 			return onMenuItemClick(mainactivity, menuItem);
 		});
 
-		searchView.getEditText().setOnEditorActionListener((TextView arg, int num_otto, KeyEvent ev) -> {
+		searchView.getEditText().setOnEditorActionListener((TextView arg, int actionId, KeyEvent ev) -> {
 
-			MyDebug.Log_d("___setOnEditorActionListener___", num_otto + " -> " + ev + " -> " + searchView.getText());
+			MyDebug.Log_d("___setOnEditorActionListener___", actionId + " -> " + ev + " -> " + searchView.getText());
 
 			if (searchView.getText() != null) {
 				submitSearchQuery(searchView.getText().toString(), true);
@@ -204,7 +204,7 @@ public class CreateMaterialSearchBar
 
 		// The tint is applied only below API 21 and is taken from the search field's current text
 		// color.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
 			SearchView searchView = activity.findViewById(R.id.search_view);
 			if (searchView == null) {
@@ -224,7 +224,7 @@ public class CreateMaterialSearchBar
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
 			int icons_text_color = searchView.getEditText().getCurrentTextColor();
 

@@ -246,10 +246,10 @@ public class CreateMaterialSideSheet {
         }
 
         // Move the sheet to the edge chosen in the settings
-        boolean sidetop = SettingsUtils.getPreferenceMainWindowSidePanelOpenLeft(mainactivity);
+        boolean openLeft = SettingsUtils.getPreferenceMainWindowSidePanelOpenLeft(mainactivity);
         // When the open-left setting is on, the sheet goes to the start edge, otherwise to the end
         // edge.
-        final int gravity = sidetop ? Gravity.START : Gravity.END;
+        final int gravity = openLeft ? Gravity.START : Gravity.END;
 
         // The edge can only be moved before the first layout; SideSheetDialog throws on a sheet
         // that is already laid out.

@@ -87,7 +87,7 @@ public final class MainRecyclerViewSwipeDragDrop {
     }
 
     @DrawableRes
-    private static int getCurrentSwapDrawableInteger(
+    private static int getCurrentSwipeDrawableInteger(
             @NonNull final Context contextInput,
             final boolean rightSwipeIn
     ) {
@@ -95,8 +95,8 @@ public final class MainRecyclerViewSwipeDragDrop {
         // A missing preference match or an index past the icon array leaves the result at 0.
         // Later, 0 means no icon: resizeDrawableFromDP returns null and the draw step skips it.
         try (final TypedArray typedArray = contextInput.getResources().obtainTypedArray(R.array.MainWindowSwipeFunctionsIcons)) {
-            final int currentSwapPosition = getCurrentSwapPosition(contextInput, rightSwipeIn);
-            if(currentSwapPosition >=0 && currentSwapPosition < typedArray.length()) toReturn = typedArray.getResourceId(currentSwapPosition, 0);
+            final int currentSwipePosition = getCurrentSwipePosition(contextInput, rightSwipeIn);
+            if(currentSwipePosition >=0 && currentSwipePosition < typedArray.length()) toReturn = typedArray.getResourceId(currentSwipePosition, 0);
         } catch (Exception exc){
             MyDebug.printStackTrace(exc);
         }
@@ -108,7 +108,7 @@ public final class MainRecyclerViewSwipeDragDrop {
      * -1 when nothing matches. The same index is used on the labels and icons arrays, so all three
      * arrays must keep the same order.
      */
-    private static int getCurrentSwapPosition(
+    private static int getCurrentSwipePosition(
             @NonNull final Context contextInput,
             final boolean rightSwipeIn
     ) {
@@ -123,7 +123,7 @@ public final class MainRecyclerViewSwipeDragDrop {
     }
 
     @Nullable
-    private static String getCurrentSwapString(
+    private static String getCurrentSwipeString(
             @NonNull final Context contextInput,
             final boolean rightSwipeIn
     ) {
@@ -131,8 +131,8 @@ public final class MainRecyclerViewSwipeDragDrop {
         // labels.
         String toReturn = "";
         final String[] array = contextInput.getResources().getStringArray(R.array.MainWindowSwipeFunctions);
-        final int currentSwapPosition = getCurrentSwapPosition(contextInput, rightSwipeIn);
-        if(currentSwapPosition >=0 && currentSwapPosition < array.length) toReturn = array[currentSwapPosition];
+        final int currentSwipePosition = getCurrentSwipePosition(contextInput, rightSwipeIn);
+        if(currentSwipePosition >=0 && currentSwipePosition < array.length) toReturn = array[currentSwipePosition];
         return toReturn;
     }
 
@@ -173,14 +173,14 @@ public final class MainRecyclerViewSwipeDragDrop {
             iconHorizontalMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, recyclerViewInput.getContext().getResources().getDisplayMetrics());
 
             swipeLeftBackgroundColor = ContextCompat.getColor(activityInput, SWIPE_BACKGROUND_COLOR_LEFT);
-            swipeLeftActionIconId = getCurrentSwapDrawableInteger(activityInput, false);
+            swipeLeftActionIconId = getCurrentSwipeDrawableInteger(activityInput, false);
             mSwipeLeftCornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SWIPE_CORNER_RADIUS, recyclerViewInput.getContext().getResources().getDisplayMetrics());
             mSwipeLeftPadding =  new int[] {
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SWIPE_PADDING_TOP, recyclerViewInput.getContext().getResources().getDisplayMetrics()),
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SWIPE_PADDING_LEFT_RIGHT, recyclerViewInput.getContext().getResources().getDisplayMetrics()),
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SWIPE_PADDING_BOTTOM, recyclerViewInput.getContext().getResources().getDisplayMetrics())
             };
-            mSwipeLeftText = getCurrentSwapString(activityInput, false);
+            mSwipeLeftText = getCurrentSwipeString(activityInput, false);
             mSwipeLeftTextColor = Color.WHITE;
             // getDimension already returns pixels, so the unit is set to PX and applyDimension
             // leaves the value unchanged at draw time. The int cast drops the fraction: 36.75 px
@@ -190,14 +190,14 @@ public final class MainRecyclerViewSwipeDragDrop {
             if(mSwipeLeftTypeface!=null) mSwipeLeftTypeface = Typeface.SANS_SERIF;
 
             swipeRightBackgroundColor= ContextCompat.getColor(activityInput,SWIPE_BACKGROUND_COLOR_RIGHT);
-            swipeRightActionIconId = getCurrentSwapDrawableInteger(activityInput, true);
+            swipeRightActionIconId = getCurrentSwipeDrawableInteger(activityInput, true);
             mSwipeRightCornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SWIPE_CORNER_RADIUS, recyclerViewInput.getContext().getResources().getDisplayMetrics());
             mSwipeRightPadding =  new int[] {
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SWIPE_PADDING_TOP, recyclerViewInput.getContext().getResources().getDisplayMetrics()),
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SWIPE_PADDING_LEFT_RIGHT, recyclerViewInput.getContext().getResources().getDisplayMetrics()),
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SWIPE_PADDING_BOTTOM, recyclerViewInput.getContext().getResources().getDisplayMetrics())
             };
-            mSwipeRightText = getCurrentSwapString(activityInput, true);
+            mSwipeRightText = getCurrentSwipeString(activityInput, true);
             mSwipeRightTextColor = Color.WHITE;
             mSwipeRightTextSize = (int) activityInput.getResources().getDimension(SWIPE_TEXT_SIZE_RES);
             mSwipeRightTextUnit = TypedValue.COMPLEX_UNIT_PX;

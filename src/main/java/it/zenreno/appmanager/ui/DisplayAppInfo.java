@@ -317,14 +317,12 @@ public final class DisplayAppInfo {
         if(!installerPackageName.isEmpty()) {
             String pinfo = "";
             try {
-                PackageManager bPackageManager = activity.getPackageManager();
-
                 // Looks up the installer's label. If this fails, pinfo stays empty and only the
                 // installer package name is shown.
-                PackageInfo packageInfo = bPackageManager.getPackageInfo(installerPackageName, 0);
-                ApplicationInfo appInfoCert = packageInfo.applicationInfo;
-                if(appInfoCert != null) {
-                    pinfo = String.valueOf(packageManager.getApplicationLabel(appInfoCert));
+                PackageInfo packageInfo = packageManager.getPackageInfo(installerPackageName, 0);
+                ApplicationInfo installerAppInfo = packageInfo.applicationInfo;
+                if(installerAppInfo != null) {
+                    pinfo = String.valueOf(packageManager.getApplicationLabel(installerAppInfo));
                 }
                 MyDebug.Log_d("___pinfo___", pinfo);
             } catch (Exception e) {

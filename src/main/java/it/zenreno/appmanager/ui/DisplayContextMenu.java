@@ -265,8 +265,7 @@ public final class DisplayContextMenu {
 		final Activity mainActivity = MainActivity.getMainActivity();
 		androidx.appcompat.app.AlertDialog optionsAlertDialog = null;
 		MaterialAlertDialogBuilder _optionsAlertDialog = new MaterialAlertDialogBuilder(mainActivity);
-		final String _txt = activity.getString(R.string.app_settings_text);
-		_optionsAlertDialog.setTitle(_txt);
+		_optionsAlertDialog.setTitle(activity.getString(R.string.app_settings_text));
 		_optionsAlertDialog.setCancelable(true);
 		_optionsAlertDialog.setNegativeButton(android.R.string.no, (dialog, which) -> onOptionsDialogDismiss(dialog, which));
 

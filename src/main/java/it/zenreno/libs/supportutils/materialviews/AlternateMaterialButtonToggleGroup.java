@@ -36,10 +36,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import n1.ButtonAccessibilityDelegate;
-import n1.ChildOrderComparator;
-import n1.CornerData;
-
 public class AlternateMaterialButtonToggleGroup extends GridLayout {
     public static final int DEFAULT_CHILD_INDEX = 0;
     public final ArrayList<CornerData> cornerData = new ArrayList<>();

@@ -1,9 +1,5 @@
 package it.zenreno.libs.supportutils.otherpreferences;
 
-import Q.PreferenceBinder;
-
-import Q0.TextWatcherAdapter;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -33,10 +29,6 @@ import java.util.Objects;
 import app.locale.ResourceTextUtils;
 
 import listener.SliderChangeListener;
-
-import p1.DialogOkListener;
-import p1.StepClickListener;
-import p1.LongClickListener;
 
 /**
  * Edit-text preference whose dialog can add a header, a slider and step buttons, bounded by a

@@ -21,9 +21,6 @@ import java.util.Arrays;
 import java.util.Objects;
 import java.util.Set;
 
-import p1.MultiChoiceListener;
-import p1.MultiChoiceOkListener;
-
 /**
  * Multi-select list preference whose choices are shown through the shared dialog builder.
  */

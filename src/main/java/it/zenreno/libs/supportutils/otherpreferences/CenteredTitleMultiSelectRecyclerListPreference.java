@@ -32,10 +32,6 @@ import java.util.TreeSet;
 
 import sorting.ComparatorFactory;
 
-import p1.DialogOkListener;
-import p1.CheckboxAdapter;
-import p1.ItemTouchCallback;
-
 /**
  * Multi-select preference shown as a reorderable recycler list. Its value is a string of
  * "index:flag" pairs, and an older string set stored under legacyKey is converted to it once.

@@ -1,12 +1,9 @@
-package n1;
+package it.zenreno.libs.supportutils.materialviews;
 
 import android.view.View;
 
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
-
-import it.zenreno.libs.supportutils.materialviews.AlternateMaterialButton;
-import it.zenreno.libs.supportutils.materialviews.AlternateMaterialButtonToggleGroup;
 
 /**
  * Describes a toggle-group button to accessibility services as an item of the group's one-row

@@ -1,9 +1,6 @@
-package p1;
+package it.zenreno.libs.supportutils.otherpreferences;
 
 import android.content.DialogInterface;
-
-import it.zenreno.libs.supportutils.otherpreferences.CenteredTitleEditTextPreference;
-import it.zenreno.libs.supportutils.otherpreferences.CenteredTitleMultiSelectRecyclerListPreference;
 
 /**
  * OK of a preference dialog, by kind:

@@ -1,4 +1,4 @@
-package p1;
+package it.zenreno.libs.supportutils.otherpreferences;
 
 import android.content.Context;
 import android.view.ViewGroup;

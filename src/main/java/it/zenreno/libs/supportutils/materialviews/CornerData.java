@@ -1,4 +1,4 @@
-package n1;
+package it.zenreno.libs.supportutils.materialviews;
 
 import com.google.android.material.shape.AbsoluteCornerSize;
 import com.google.android.material.shape.CornerSize;

@@ -1,8 +1,6 @@
-package Q0;
+package it.zenreno.libs.supportutils.otherpreferences;
 
 import android.text.Editable;
-
-import it.zenreno.libs.supportutils.otherpreferences.CenteredTitleEditTextPreference;
 
 /**
  * Follows the text of a preference dialog, by kind:

@@ -1,7 +1,4 @@
-package n1;
-
-import it.zenreno.libs.supportutils.materialviews.AlternateMaterialButton;
-import it.zenreno.libs.supportutils.materialviews.AlternateMaterialButtonToggleGroup;
+package it.zenreno.libs.supportutils.materialviews;
 
 import java.util.Comparator;
 

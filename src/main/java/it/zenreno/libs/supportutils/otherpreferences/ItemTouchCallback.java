@@ -1,4 +1,4 @@
-package p1;
+package it.zenreno.libs.supportutils.otherpreferences;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;

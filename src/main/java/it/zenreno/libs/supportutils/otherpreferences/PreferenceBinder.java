@@ -1,11 +1,9 @@
-package Q;
+package it.zenreno.libs.supportutils.otherpreferences;
 
 import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
-
-import it.zenreno.libs.supportutils.otherpreferences.CenteredTitleEditTextPreference;
 
 /**
  * Prepares the edit text of a preference dialog, by kind:

@@ -1,8 +1,6 @@
-package p1;
+package it.zenreno.libs.supportutils.otherpreferences;
 
 import android.view.View;
-
-import it.zenreno.libs.supportutils.otherpreferences.CenteredTitleEditTextPreference;
 
 /**
  * Long presses on the step buttons of CenteredTitleEditTextPreference's dialog move the value by

@@ -30,7 +30,7 @@ public final class SliderChangeListener implements Slider.OnSliderTouchListener 
             case 0:
                 CenteredTitleEditTextPreference editTextPreference = (CenteredTitleEditTextPreference) preference;
                 editTextPreference.currentValue = Math.round(slider.getValue());
-                editTextPreference.H(true, false);
+                editTextPreference.clampAndShowValue(true, false);
                 break;
             case 1:
                 ((SliderPreference) preference).onSliderChanged(slider);

@@ -146,7 +146,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         String initialValue = this.getText();
         editText.setText(initialValue);
         if (useSlider && initialValue != null) {
-            // A non-numeric value leaves currentValue unchanged (0 on first open). H clamps it
+            // A non-numeric value leaves currentValue unchanged (0 on first open), clamped
             // into range afterwards.
             try { this.currentValue = Integer.parseInt(initialValue); }
             catch (Exception ignored) { }
@@ -196,7 +196,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
             editText.addTextChangedListener(new TextWatcherAdapter(2, this));
             // Clamps the parsed value and pushes it to the text, the buttons and the slider before
             // the dialog is shown.
-            H(true, true);
+            clampAndShowValue(true, true);
         }
         else if (editText != null) editText.setSelection(editText.getText().length());
 
@@ -231,7 +231,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
      * value of 75 becomes 50 and the increment button is disabled. The flags let a caller leave
      * alone the widget the value came from.
      */
-    public final void H(boolean updateText, boolean updateSlider) {
+    public final void clampAndShowValue(boolean updateText, boolean updateSlider) {
         
         if (this.currentValue < this.minValue) {
             this.currentValue = this.minValue;

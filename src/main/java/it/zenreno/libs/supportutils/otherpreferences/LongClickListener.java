@@ -27,7 +27,7 @@ public final class LongClickListener implements View.OnLongClickListener {
             default:
                 throw new IllegalStateException("Unknown long click kind " + kind);
         }
-        preference.H(true, true);
+        preference.clampAndShowValue(true, true);
         return true;
     }
 }

@@ -26,7 +26,7 @@ public final class StepClickListener implements View.OnClickListener {
                     // A stored text that is not a number leaves the current value as it is.
                     try { preference.currentValue = Integer.parseInt(storedText); }
                     catch (Exception ignored) { }
-                    preference.H(true, true);
+                    preference.clampAndShowValue(true, true);
                 } else if (preference.editText != null) {
                     preference.editText.setText(storedText);
                     preference.editText.setSelection(preference.editText.getText().length());
@@ -34,11 +34,11 @@ public final class StepClickListener implements View.OnClickListener {
                 break;
             case 1:
                 preference.currentValue--;
-                preference.H(true, true);
+                preference.clampAndShowValue(true, true);
                 break;
             case 2:
                 preference.currentValue++;
-                preference.H(true, true);
+                preference.clampAndShowValue(true, true);
                 break;
             default:
                 throw new IllegalStateException("Unknown step kind " + kind);

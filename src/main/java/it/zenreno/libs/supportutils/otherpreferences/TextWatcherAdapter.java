@@ -26,7 +26,7 @@ public final class TextWatcherAdapter extends com.google.android.material.intern
                 catch (NumberFormatException ignored) { return; }
                 if (typedValue != editTextPreference.currentValue) {
                     editTextPreference.currentValue = typedValue;
-                    editTextPreference.H(false, true);
+                    editTextPreference.clampAndShowValue(false, true);
                 }
                 break;
             default:

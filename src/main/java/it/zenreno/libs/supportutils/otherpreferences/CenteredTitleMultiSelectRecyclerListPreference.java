@@ -40,7 +40,7 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
 
     public final String legacyKey;
     public final Context context;
-    public String itemLayout;
+    public String encodedValue;
     public CheckboxAdapter adapter = null;
 
     public CenteredTitleMultiSelectRecyclerListPreference(Context context, AttributeSet attrs) {
@@ -88,8 +88,8 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
         CharSequence[] availableEntries = this.getEntries();
         if (recyclerList != null) {
             recyclerList.setLayoutManager(new LinearLayoutManager(context));
-            // The adapter reads itemLayout, which stays null until onSetInitialValue() has run.
-            this.adapter = new CheckboxAdapter(context, this.itemLayout, availableEntries);
+            // The adapter reads encodedValue, which stays null until onSetInitialValue() has run.
+            this.adapter = new CheckboxAdapter(context, this.encodedValue, availableEntries);
             recyclerList.setAdapter(this.adapter);
             // Drag handling is attached only when the list view exists.
             itemTouchHelper.attachToRecyclerView(recyclerList);
@@ -209,7 +209,7 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
         }
 
         // SAVE MIGRATED VALUE (OR CURRENT) INTO SHARED PREFERENCES
-        this.itemLayout = value;
+        this.encodedValue = value;
 
         PreferenceManager pm = this.getPreferenceManager();
         if (pm != null) {
@@ -228,7 +228,7 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
      * the key.
      */
     public final void storeEncodedValue(String value) {
-        this.itemLayout = value;
+        this.encodedValue = value;
         PreferenceManager pm = this.getPreferenceManager();
         if (pm != null && pm.getSharedPreferences() != null) {
             pm.getSharedPreferences().edit().putString(this.getKey(), value).apply();

@@ -2,6 +2,7 @@ package app.fastscroll;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 import it.zenreno.libs.supportutils.fastscroller.FastScroller;
 
@@ -23,18 +24,18 @@ extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        // Cancel does the same as end, so an interrupted fade still leaves the view GONE (8)
+        // Cancel does the same as end, so an interrupted fade still leaves the view GONE
         // instead of half visible.
         switch (this.mode) {
             case 0:
                 super.onAnimationCancel(animator);
-                scroller.bubbleView.setVisibility(8);
+                scroller.bubbleView.setVisibility(View.GONE);
                 // Drops the animator reference once it no longer runs.
                 scroller.bubbleAnimator = null;
                 return;
             default:
                 super.onAnimationCancel(animator);
-                scroller.scrollbarView.setVisibility(8);
+                scroller.scrollbarView.setVisibility(View.GONE);
                 scroller.scrollbarAnimator = null;
                 return;
         }
@@ -45,12 +46,12 @@ extends AnimatorListenerAdapter {
         switch (this.mode) {
             case 0:
                 super.onAnimationEnd(animator);
-                scroller.bubbleView.setVisibility(8);
+                scroller.bubbleView.setVisibility(View.GONE);
                 scroller.bubbleAnimator = null;
                 return;
             default:
                 super.onAnimationEnd(animator);
-                scroller.scrollbarView.setVisibility(8);
+                scroller.scrollbarView.setVisibility(View.GONE);
                 scroller.scrollbarAnimator = null;
                 return;
         }

@@ -6,5 +6,5 @@ package app.fastscroll;
  */
 public interface SectionTextProvider {
 
-    CharSequence getSectionText(int paramInt);
+    CharSequence getSectionText(int position);
 }

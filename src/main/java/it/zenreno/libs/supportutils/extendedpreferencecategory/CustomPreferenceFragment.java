@@ -15,7 +15,6 @@ public class CustomPreferenceFragment extends PreferenceFragmentCompat {
    * Pushes the flag to an adapter that already exists, so toggling after creation still applies.
    */
   public void enablePreferenceManagement(boolean enablePreferenceManagement) {
-    String.valueOf(enablePreferenceManagement);
     if (customPreferenceGroupAdapter != null)
       customPreferenceGroupAdapter.managementEnabled = enablePreferenceManagement;
     this.enablePreferenceManagement = enablePreferenceManagement;
@@ -27,7 +26,6 @@ public class CustomPreferenceFragment extends PreferenceFragmentCompat {
    */
   @Override
   public RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
-    String.valueOf(preferenceScreen);
     CustomPreferenceGroupAdapter preferenceGroupAdapter = new CustomPreferenceGroupAdapter(preferenceScreen);
     customPreferenceGroupAdapter = preferenceGroupAdapter;
     preferenceGroupAdapter.managementEnabled = enablePreferenceManagement;
@@ -39,6 +37,5 @@ public class CustomPreferenceFragment extends PreferenceFragmentCompat {
    */
   @Override
   public void onCreatePreferences(Bundle bundle, String s) {
-    String.valueOf(bundle);
   }
 }

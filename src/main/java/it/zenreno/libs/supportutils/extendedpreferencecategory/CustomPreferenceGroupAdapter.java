@@ -8,15 +8,12 @@ import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.PreferenceViewHolder;
 
-import java.util.Objects;
-
 public final class CustomPreferenceGroupAdapter extends PreferenceGroupAdapter {
 
   public boolean managementEnabled = false;
 
   public CustomPreferenceGroupAdapter(PreferenceScreen preferenceScreen) {
     super(preferenceScreen);
-    String.valueOf(preferenceScreen);
   }
 
   /**
@@ -30,7 +27,7 @@ public final class CustomPreferenceGroupAdapter extends PreferenceGroupAdapter {
     final boolean isNotFirst = position != 0;
     if (isNotFirst && preference instanceof PreferenceCategory) {
       /* Disable dividers for non first categories on API 21+ */
-      holder.setDividerAllowedAbove(Build.VERSION.SDK_INT >= 21 ? false : true);
+      holder.setDividerAllowedAbove(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
       holder.setDividerAllowedBelow(false);
     } else {
       /* First item and other preferences */
@@ -46,13 +43,10 @@ public final class CustomPreferenceGroupAdapter extends PreferenceGroupAdapter {
   @Override
   public final void onPreferenceChange(Preference preference) {
     if (managementEnabled) {
-      Objects.toString(preference);
       if (preference.isVisible() && !preference.isEnabled()) {
         preference.setVisible(false);
-        preference.toString();
       } else if (!preference.isVisible() && preference.isEnabled()) {
         preference.setVisible(true);
-        preference.toString();
       }
     }
     super.onPreferenceChange(preference);

@@ -93,14 +93,14 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
       try {
         styledAttrs = context
           .obtainStyledAttributes(attrs, R.styleable.ExtendedPreferenceCategory, defStyle, defStyleRes);
-        isCollapseEnabled = styledAttrs.getBoolean(0, isCollapseEnabled);
+        isCollapseEnabled = styledAttrs.getBoolean(R.styleable.ExtendedPreferenceCategory_extCategoryCollapseEnabled, isCollapseEnabled);
         if (isCollapseEnabled)
           setLayoutResource(2131493021);
 
-        CharSequence _dialogTitle = styledAttrs.getText(3);
-        contentDescriptionPrefix = styledAttrs.getText(1);
-        dialogPrefix = styledAttrs.getText(6);
-        dialogSuffix = styledAttrs.getText(5);
+        CharSequence _dialogTitle = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryDialogTitle);
+        contentDescriptionPrefix = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryContentDescriptionPrefix);
+        dialogPrefix = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryDialogPrefix);
+        dialogSuffix = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryDialogSuffix);
         // A missing or empty dialog title falls back to the title. Help clicks do nothing when both
         // are empty.
         if (_dialogTitle != null && _dialogTitle.length() > 0)
@@ -109,10 +109,10 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
           dialogTitle = getTitle();
 
         // 0 means no help. The help button is then made INVISIBLE when bound.
-        helpTextResId = styledAttrs.getResourceId(2, 0);
+        helpTextResId = styledAttrs.getResourceId(R.styleable.ExtendedPreferenceCategory_extCategoryHelpText, 0);
         // minSdk is read only when the category is visible. The default 0 always passes.
         if (isVisible()) {
-          int minSdk = styledAttrs.getInt(4, 0);
+          int minSdk = styledAttrs.getInt(R.styleable.ExtendedPreferenceCategory_extCategoryMinSdk, 0);
           setVisible(Build.VERSION.SDK_INT >= minSdk);
         }
       } catch (Exception ex) {
@@ -132,7 +132,7 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
     if (context == null)
       return;
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // The margin applies only when the icon sits two LinearLayouts deep and the outer one has
       // RecyclerView layout params.
       ImageView icon = (ImageView) holder.findViewById(android.R.id.icon);

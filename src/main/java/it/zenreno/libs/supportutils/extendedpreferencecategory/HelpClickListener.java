@@ -34,7 +34,6 @@ public final class HelpClickListener implements View.OnClickListener {
         if (category.dialogTitle != null && category.dialogTitle.length() > 0) {
           // Throws ClassCastException unless getContext() holds an Activity.
           Activity activity = (Activity) category.getContext();
-          String.valueOf(activity);
           // Parts are joined with no separator. Example: prefix "Note: ", message "Hi", suffix "!"
           // give "Note: Hi!".
           String text = "";

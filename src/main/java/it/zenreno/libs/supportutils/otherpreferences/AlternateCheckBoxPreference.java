@@ -23,17 +23,17 @@ public class AlternateCheckBoxPreference extends CheckBoxPreference {
                     
         // Resolved the same way as the style passed to super, so both lookups use the same default
         // style.
-        final int insetResId = resolveStyleAttr(context, 2130968775, android.R.attr.checkBoxPreferenceStyle);
+        final int defStyleAttr = resolveStyleAttr(context, 2130968775, android.R.attr.checkBoxPreferenceStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateCheckBoxPreference, insetResId, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateCheckBoxPreference, defStyleAttr, 0);
         try {
             if (isVisible()) {
                 // A missing threshold reads as 0, which every SDK level meets.
-                int minApi = a.getInt(0, 0);
+                int minApi = a.getInt(R.styleable.AlternateCheckBoxPreference_altCheckBoxMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.
-            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, insetResId, 0);
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyleAttr, 0);
             this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
                     R.styleable.Preference_android_singleLineTitle, false));
             preferenceAttrs.recycle();

@@ -20,7 +20,7 @@ public class AlternateDropDownPreference extends DropDownPreference {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateDropDownPreference, 2130969034, 0);
         try {
             if (isVisible()) {
-                int minApi = a.getInt(0, 0);
+                int minApi = a.getInt(R.styleable.AlternateDropDownPreference_altDropDownMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.

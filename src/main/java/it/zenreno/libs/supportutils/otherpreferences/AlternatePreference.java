@@ -38,7 +38,7 @@ public class AlternatePreference extends Preference {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternatePreference, defStyleAttr, defStyleRes);
         try {
             if (isVisible()) {
-                int minApi = a.getInt(0, 0);
+                int minApi = a.getInt(R.styleable.AlternatePreference_altPreferenceMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.

@@ -19,7 +19,7 @@ public class AlternateSeekBarPreference extends SeekBarPreference {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateSeekBarPreference, 2130969691, 0);
         try {
             if (isVisible()) {
-                int minApi = a.getInt(0, 0);
+                int minApi = a.getInt(R.styleable.AlternateSeekBarPreference_altSeekBarMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.

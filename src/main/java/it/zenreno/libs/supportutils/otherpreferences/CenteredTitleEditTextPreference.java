@@ -24,8 +24,6 @@ import com.google.android.material.slider.Slider;
 import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.ui.ContextMenuClickListener;
 
-import java.util.Objects;
-
 import app.locale.ResourceTextUtils;
 
 import listener.SliderChangeListener;
@@ -80,26 +78,26 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleEditTextPreference, defStyleAttr, defStyleRes);
         try {
             if (isVisible()) {
-                int minApi = a.getInt(6, 0);
+                int minApi = a.getInt(R.styleable.CenteredTitleEditTextPreference_ctEditTextMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
-            boolean hasMin = a.hasValue(7);
-            boolean hasMax = a.hasValue(5);
+            boolean hasMin = a.hasValue(R.styleable.CenteredTitleEditTextPreference_ctEditTextMinValue);
+            boolean hasMax = a.hasValue(R.styleable.CenteredTitleEditTextPreference_ctEditTextMaxValue);
             // A range needs both ends set. One end alone leaves hasRange false, and that also
             // disables the slider.
             this.hasRange = hasMin && hasMax;
 
-            this.hasSuffixOption = a.hasValue(2);
-            this.showHeader = a.hasValue(1);
-            this.isCustomMode = a.getBoolean(8, false);
-            this.longPressStep = a.getInt(3, 0);
-            this.iconMode = a.getInt(1, 0);
-            this.layoutMode = a.getInt(2, 1);
-            this.decimalPlaces = a.getInt(4, 0);
-            this.suffix = a.getString(0);
+            this.hasSuffixOption = a.hasValue(R.styleable.CenteredTitleEditTextPreference_ctEditTextLayoutMode);
+            this.showHeader = a.hasValue(R.styleable.CenteredTitleEditTextPreference_ctEditTextIconMode);
+            this.isCustomMode = a.getBoolean(R.styleable.CenteredTitleEditTextPreference_ctEditTextCustomMode, false);
+            this.longPressStep = a.getInt(R.styleable.CenteredTitleEditTextPreference_ctEditTextLongPressStep, 0);
+            this.iconMode = a.getInt(R.styleable.CenteredTitleEditTextPreference_ctEditTextIconMode, 0);
+            this.layoutMode = a.getInt(R.styleable.CenteredTitleEditTextPreference_ctEditTextLayoutMode, 1);
+            this.decimalPlaces = a.getInt(R.styleable.CenteredTitleEditTextPreference_ctEditTextDecimalPlaces, 0);
+            this.suffix = a.getString(R.styleable.CenteredTitleEditTextPreference_ctEditTextSuffix);
 
-            int minVal = a.getInt(7, 0);
-            int maxVal = a.getInt(5, 0);
+            int minVal = a.getInt(R.styleable.CenteredTitleEditTextPreference_ctEditTextMinValue, 0);
+            int maxVal = a.getInt(R.styleable.CenteredTitleEditTextPreference_ctEditTextMaxValue, 0);
             // Ends given in reverse are swapped: min 10 and max 3 give minValue 3 and maxValue 10.
             // An unset end reads as 0.
             this.minValue = minVal < maxVal ? minVal : maxVal;
@@ -222,8 +220,6 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         // In custom mode the binding helper created in the constructor is kept; otherwise the
         // supplied holder replaces it.
         if (!isCustomMode) bindingHelper = pm;
-        Objects.toString(pm);
-        Objects.toString(bindingHelper);
     }
 
     /**
@@ -259,7 +255,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
             // After clamping this always holds, so setValue stays within the bounds given to the
             // slider in onClick().
             if (this.currentValue >= this.minValue && this.currentValue <= this.maxValue) {
-                this.slider.setValue((float) this.currentValue);
+                this.slider.setValue(this.currentValue);
             }
         }
     }

@@ -50,15 +50,15 @@ public class CenteredTitleListPreference extends ListPreference {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleListPreference, defStyleAttr, defStyleRes);
         try {
-            this.hasPositiveButton = a.getBoolean(6, false);
-            this.hasNeutralButton = a.getBoolean(7, false);
+            this.hasPositiveButton = a.getBoolean(R.styleable.CenteredTitleListPreference_ctListPositiveButton, false);
+            this.hasNeutralButton = a.getBoolean(R.styleable.CenteredTitleListPreference_ctListNeutralButton, false);
 
-            this.neutralText = a.getString(4);
-            this.defaultText = a.getString(2);
-            this.summaryText = a.getString(3);
+            this.neutralText = a.getString(R.styleable.CenteredTitleListPreference_ctListNeutralText);
+            this.defaultText = a.getString(R.styleable.CenteredTitleListPreference_ctListDefaultText);
+            this.summaryText = a.getString(R.styleable.CenteredTitleListPreference_ctListSummaryText);
             
             if (isVisible()) {
-                int minApi = a.getInt(1, 0);
+                int minApi = a.getInt(R.styleable.CenteredTitleListPreference_ctListMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.

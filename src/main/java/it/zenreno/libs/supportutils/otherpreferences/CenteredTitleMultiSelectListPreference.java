@@ -17,8 +17,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.ui.ContextMenuClickListener;
 
-import java.util.Arrays;
-import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -35,7 +33,7 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleMultiSelectListPreference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
         try {
             if (isVisible()) {
-                int minApi = a.getInt(0, 0);
+                int minApi = a.getInt(R.styleable.CenteredTitleMultiSelectListPreference_ctMultiSelectMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.
@@ -66,8 +64,6 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
             selectedItems[i] = current.contains(sequenceEntries[i].toString());
         }
 
-        Objects.toString(current);
-        Arrays.toString(selectedItems);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         builder.setTitle(this.getTitle());
         builder.setCancelable(true);

@@ -25,8 +25,6 @@ import it.zenreno.appmanager.R;
 import it.zenreno.appmanager.ui.ContextMenuClickListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -50,10 +48,10 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleMultiSelectRecyclerListPreference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
         try {
-            this.legacyKey = a.getString(1);
+            this.legacyKey = a.getString(R.styleable.CenteredTitleMultiSelectRecyclerListPreference_ctMultiRecyclerLegacyKey);
             
             if (isVisible()) {
-                int minApi = a.getInt(0, 0);
+                int minApi = a.getInt(R.styleable.CenteredTitleMultiSelectRecyclerListPreference_ctMultiRecyclerMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.
@@ -104,8 +102,6 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
             selectedItems[i] = current.contains(sequenceEntries[i].toString());
         }
 
-        Arrays.toString(availableEntries);
-        Arrays.toString(selectedItems);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         builder.setTitle(this.getTitle());
         builder.setView(layout);
@@ -135,11 +131,9 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
         ArrayList<Integer> selectedPositions;
         final CharSequence[] availableEntries = this.getEntries();
 
-        Arrays.toString(availableEntries);
         // Migration runs only when there is both a legacy preferences handle and a legacyKey.
         if (legacyPrefs != null && this.legacyKey != null) {
             Set<String> selectedValues = legacyPrefs.getStringSet(this.legacyKey, null);
-            Objects.toString(selectedValues);
 
             if (selectedValues != null) {
                 // Sorting fixes the order in which stored items are parsed.
@@ -147,7 +141,6 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
                 sortedSet.addAll(selectedValues);
 
                 final String[] currentSelectionArray = sortedSet.toArray(new String[0]);
-                Arrays.toString(currentSelectionArray);
                 // If more items are stored than there are entries, migration is skipped and the
                 // legacy set is kept.
                 if (currentSelectionArray.length <= availableEntries.length) {
@@ -189,7 +182,6 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
 
                     migratedValue = result.toString();
 
-                    selectedPositions.toString();
                     SharedPreferences.Editor editor = legacyPrefs.edit();
                     // The legacy key is removed only after a conversion, so later calls skip
                     // migration.

@@ -22,8 +22,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import it.zenreno.appmanager.R;
 
-import java.util.Objects;
-
 import listener.DialogClickListener;
 import listener.ListItemClickListener;
 import listener.NeutralButtonListener;
@@ -69,12 +67,12 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleSelectedListPreference, defStyleAttr, defStyleRes);
 
         try {
-            neutralText = a.getString(4);
-            selectionMode = a.getBoolean(5, false);
-            defaultValue = a.getInt(0, 0);
+            neutralText = a.getString(R.styleable.CenteredTitleSelectedListPreference_ctSelectedNeutralText);
+            selectionMode = a.getBoolean(R.styleable.CenteredTitleSelectedListPreference_ctSelectedSelectionMode, false);
+            defaultValue = a.getInt(R.styleable.CenteredTitleSelectedListPreference_ctSelectedDefaultValue, 0);
             // Attribute 1 is a minimum SDK level. When it is absent it reads 0, so the condition
             // holds on every device.
-            setVisible(Build.VERSION.SDK_INT >= a.getInt(1, 0));
+            setVisible(Build.VERSION.SDK_INT >= a.getInt(R.styleable.CenteredTitleSelectedListPreference_ctSelectedMinApi, 0));
             // singleLineTitle belongs to the library's Preference styleable, not to this one. Both
             // of its attributes absent gives false.
             TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyleAttr, defStyleRes);
@@ -112,8 +110,6 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
 
             //Ottiene o il valore memorizzato o il valore di default per la preference selezionata
             int value = getStoredValue(defaultValue);
-
-            Objects.toString(defaultvalue);
 
             // setValue takes the entry value at the stored index
             CharSequence[] entryValues = getEntryValues();
@@ -238,8 +234,6 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new NeutralButtonListener(this, dialog));
 
             //Seleziona l'elemento corrente
-            findIndexOfValue(getValue());
-
             String value = getValue();
             AbsListView lw = dialog.getListView();
             // The initial check uses the index of the current value, overriding the checkedItem

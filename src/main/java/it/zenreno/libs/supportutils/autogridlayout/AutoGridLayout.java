@@ -29,10 +29,10 @@ public class AutoGridLayout extends GridLayout {
     try {
       styledAttrs = getContext()
           .obtainStyledAttributes(attrs, R.styleable.AutoGridLayout,0,0);
-      minColumnWidth = styledAttrs.getDimensionPixelSize(1, 0);
-      fixedColumns = styledAttrs.getBoolean(2,false);
-      measureChildren = styledAttrs.getBoolean(3,false);
-      includeGone = styledAttrs.getBoolean(0,false);
+      minColumnWidth = styledAttrs.getDimensionPixelSize(R.styleable.AutoGridLayout_autoGridMinColumnWidth, 0);
+      fixedColumns = styledAttrs.getBoolean(R.styleable.AutoGridLayout_autoGridFixedColumns,false);
+      measureChildren = styledAttrs.getBoolean(R.styleable.AutoGridLayout_autoGridMeasureChildren,false);
+      includeGone = styledAttrs.getBoolean(R.styleable.AutoGridLayout_autoGridIncludeGone,false);
 
       int[] attrsArray = {
         android.R.attr.columnCount

@@ -329,7 +329,6 @@ public class AlternateMaterialButtonToggleGroup extends GridLayout {
             if (columnCount > 1) {
                 // Grid: overlap the stroke with the cell above and the cell at the start.
                 int row = cInd / columnCount;
-                int nextRow = (cInd + 1) / columnCount;
                 int column = cInd - row * columnCount;
                 toggleGroupLayoutParams.setMarginEnd(0);
                 // Cells below the first row overlap the stroke above. For example, with 3 columns

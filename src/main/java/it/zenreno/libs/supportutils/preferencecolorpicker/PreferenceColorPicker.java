@@ -24,8 +24,6 @@ import alert.ColorChangeCallback;
 
 import it.zenreno.appmanager.R;
 
-import java.util.Objects;
-
 import colorpicker.ColorPickerDialogBuilder;
 
 /**
@@ -80,42 +78,31 @@ public class PreferenceColorPicker extends Preference implements Preference.OnPr
         // On any exception, fields not yet set keep their initial values (showAlpha false, sizes
         // 0) and the read-only flag is not applied.
         try {
-            dialogTitle = a.getString(1);
-
-            Objects.toString(getTitle());
+            dialogTitle = a.getString(R.styleable.PreferenceColorPicker_colorPickerDialogTitle);
 
             //Se non passato al preference, utilizza l'etichetta del preference stesso
             if (dialogTitle == null) dialogTitle = String.valueOf(getTitle());
 
-            a.getString(0);
-
-            String swatchHexColor = a.getString(3);
+            String swatchHexColor = a.getString(R.styleable.PreferenceColorPicker_colorPickerDefaultColor);
             if (swatchHexColor != null) {
-                int _color = resolveColor(swatchHexColor, a, 3);
-
-                int alpha = Color.alpha(_color);
-                int red = Color.red(_color);
-                int green = Color.green(_color);
-                int blue = Color.blue(_color);
-
-                defaultColor = _color;
+                defaultColor = resolveColor(swatchHexColor, a, R.styleable.PreferenceColorPicker_colorPickerDefaultColor);
 
             } else {
                 defaultColor = Color.BLACK;
             }
 
-            borderWidth = a.getDimensionPixelSize(6, (int) ((1) * d));
-            cornerRadius = a.getDimensionPixelSize(9, (int) ((10) * d));
-            swatchSize = a.getDimensionPixelSize(8, context.getResources().getDimensionPixelSize(2131166141));
+            borderWidth = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_colorPickerBorderWidth, (int) (1 * d));
+            cornerRadius = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_colorPickerCornerRadius, (int) (10 * d));
+            swatchSize = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_colorPickerSwatchSize, context.getResources().getDimensionPixelSize(2131166141));
 
             //Miscellaneous
-            hidePreview = a.getBoolean(4, false);
-            showAlpha = a.getBoolean(10, true);
+            hidePreview = a.getBoolean(R.styleable.PreferenceColorPicker_colorPickerHidePreview, false);
+            showAlpha = a.getBoolean(R.styleable.PreferenceColorPicker_colorPickerShowAlpha, true);
 
             //Colore del bordo della miniatura
-            String hexColor = a.getString(7);
+            String hexColor = a.getString(R.styleable.PreferenceColorPicker_colorPickerBorderColor);
             if (hexColor != null) {
-                borderColor = resolveColor(hexColor, a, 7);
+                borderColor = resolveColor(hexColor, a, R.styleable.PreferenceColorPicker_colorPickerBorderColor);
 
             } else {
                 borderColor = AppUtils.getSecondaryThemeColor(getContext());
@@ -180,15 +167,12 @@ public class PreferenceColorPicker extends Preference implements Preference.OnPr
 
     @Override
     public final void onSetInitialValue(Object defaultValue) {
-        String.valueOf(defaultValue);
         // A non-null default must be an Integer, otherwise the cast throws ClassCastException.
         updateColor((defaultValue == null) ? getPersistedInt(color) : (int) defaultValue);
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Integer.toHexString(Color.argb(Color.alpha(defaultColor), Color.red(defaultColor), Color.green(defaultColor), Color.blue(defaultColor)));
-
         Context context = getContext();
         AlertDialog dialog = new ColorPickerDialogBuilder(
                 getContext()
@@ -236,7 +220,6 @@ public class PreferenceColorPicker extends Preference implements Preference.OnPr
             if (listener != null) listener.onPreferenceChange(this, newColor);
 
         } catch (Exception e) {
-            e.toString();
         }
     }
 
@@ -250,12 +233,9 @@ public class PreferenceColorPicker extends Preference implements Preference.OnPr
             if (!hidePreview) {
                 ImageView preview = new ImageView(getContext());
 
-                LinearLayout widgetFrame = (LinearLayout) previewView.findViewById(android.R.id.widget_frame);
+                LinearLayout widgetFrame = previewView.findViewById(android.R.id.widget_frame);
 
                 if (widgetFrame != null) {
-
-                    widgetFrame.toString();
-                    widgetFrame.getHeight();
 
                     /* Visibilità */
                     widgetFrame.setVisibility(View.VISIBLE);

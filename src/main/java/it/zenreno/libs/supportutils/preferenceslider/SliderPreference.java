@@ -23,8 +23,6 @@ import com.google.android.material.slider.Slider;
 
 import it.zenreno.appmanager.R;
 
-import java.util.Objects;
-
 import listener.SliderChangeListener;
 
 import sliderhelper.SliderKeyListener;
@@ -111,41 +109,41 @@ public class SliderPreference extends Preference {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SliderPreference, defStyleAttr, defStyleRes);
 
-        minValue = a.getInt(4, 0);
-        maxValue = a.getInt(1, 0x00000064); //100 di default
+        minValue = a.getInt(R.styleable.SliderPreference_sliderPrefMinValue, 0);
+        maxValue = a.getInt(R.styleable.SliderPreference_sliderPrefMaxValue, 100); //100 di default
         // A step below 1 is raised to 1, and largeStep is clamped the same way.
-        stepSize = Math.max(a.getInt(31, 1), 1);
-        largeStep = Math.max(a.getInt(8, 1), 1);
-        tickCount = a.getInt(10, 0x0000000A);
-        labelBehavior = a.getInt(9, 0);
-        sliderInputEnabled = a.getBoolean(2, true);
-        showValueLabel = a.getBoolean(7, false);
-        fixedFlag = a.getBoolean(32, false);
-        valueMinWidth = a.getDimension(3, 0);
-        boolean showSummaryLabel = a.getBoolean(6, false);
+        stepSize = Math.max(a.getInt(R.styleable.SliderPreference_sliderPrefStepSize, 1), 1);
+        largeStep = Math.max(a.getInt(R.styleable.SliderPreference_sliderPrefLargeStep, 1), 1);
+        tickCount = a.getInt(R.styleable.SliderPreference_sliderPrefTickCount, 10);
+        labelBehavior = a.getInt(R.styleable.SliderPreference_sliderPrefLabelBehavior, 0);
+        sliderInputEnabled = a.getBoolean(R.styleable.SliderPreference_sliderPrefInputEnabled, true);
+        showValueLabel = a.getBoolean(R.styleable.SliderPreference_sliderPrefShowValueLabel, false);
+        fixedFlag = a.getBoolean(R.styleable.SliderPreference_sliderPrefFixed, false);
+        valueMinWidth = a.getDimension(R.styleable.SliderPreference_sliderPrefValueMinWidth, 0);
+        boolean showSummaryLabel = a.getBoolean(R.styleable.SliderPreference_sliderPrefShowSummaryLabel, false);
 
-        thumbElevation = a.getDimension(12, 0);
-        int thumbRadius = a.getDimensionPixelSize(14, AppUtils.getDimensionOrDefault(context, 2131165301, 0));
-        thumbStrokeWidth = a.getDimension(16, 0);
-        thumbTint = MaterialResources.getColorStateList(context, a, 11);
-        thumbStrokeColor = MaterialResources.getColorStateList(context, a, 15);
+        thumbElevation = a.getDimension(R.styleable.SliderPreference_sliderPrefThumbElevation, 0);
+        int thumbRadius = a.getDimensionPixelSize(R.styleable.SliderPreference_sliderPrefThumbRadius, AppUtils.getDimensionOrDefault(context, 2131165301, 0));
+        thumbStrokeWidth = a.getDimension(R.styleable.SliderPreference_sliderPrefThumbStrokeWidth, 0);
+        thumbTint = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefThumbTint);
+        thumbStrokeColor = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefThumbStrokeColor);
 
         //Tick
-        tickVisible = a.getBoolean(24, false);
-        tickTint = MaterialResources.getColorStateList(context, a, 19);
-        tickActiveTint = MaterialResources.getColorStateList(context, a, 20);
-        tickInactiveTint = MaterialResources.getColorStateList(context, a, 21);
-        tickActiveRadius = a.getDimensionPixelSize(22, 0);
-        tickInactiveRadius = a.getDimensionPixelSize(23, 0);
+        tickVisible = a.getBoolean(R.styleable.SliderPreference_sliderPrefTickVisible, false);
+        tickTint = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefTickTint);
+        tickActiveTint = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefTickActiveTint);
+        tickInactiveTint = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefTickInactiveTint);
+        tickActiveRadius = a.getDimensionPixelSize(R.styleable.SliderPreference_sliderPrefTickActiveRadius, 0);
+        tickInactiveRadius = a.getDimensionPixelSize(R.styleable.SliderPreference_sliderPrefTickInactiveRadius, 0);
 
         //Track
-        trackTint = MaterialResources.getColorStateList(context, a, 25);
-        trackActiveTint = MaterialResources.getColorStateList(context, a, 26);
-        trackInactiveTint = MaterialResources.getColorStateList(context, a, 27);
-        trackHeight = a.getDimensionPixelSize(28, 0);
+        trackTint = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefTrackTint);
+        trackActiveTint = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefTrackActiveTint);
+        trackInactiveTint = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefTrackInactiveTint);
+        trackHeight = a.getDimensionPixelSize(R.styleable.SliderPreference_sliderPrefTrackHeight, 0);
 
         // A target of 0 or an absent attribute means no SDK limit.
-        int targetVersion = a.getInt(5, 0);
+        int targetVersion = a.getInt(R.styleable.SliderPreference_sliderPrefMinApi, 0);
         boolean canUse = (Build.VERSION.SDK_INT >= targetVersion || targetVersion == 0);
         setVisible(canUse);
 
@@ -169,9 +167,6 @@ public class SliderPreference extends Preference {
         /* Aggiunge l'intervallo dei valori al sommario, se richiesto e se il sommario è vuoto */
         if (showSummaryLabel) {
             CharSequence summary = getSummary();
-            Objects.toString(summary);
-            Objects.toString(getTitle());
-
             // The range is added only when the summary is empty, for example the label followed by
             // " 0 - 100" from min and max.
             if (summary == null || summary.length() == 0) {
@@ -302,8 +297,6 @@ public class SliderPreference extends Preference {
     }
 
     public final void onSliderChanged(Slider slider) {
-        String.valueOf(value);
-
         int progressValue = (int) slider.getValue();
 
         // Only a differing value is offered to callChangeListener(). If it is rejected, slider and label revert, so

@@ -36,6 +36,6 @@ public class CustomPreferenceFragment extends PreferenceFragmentCompat {
    * Loads nothing. Preferences must be supplied elsewhere.
    */
   @Override
-  public void onCreatePreferences(Bundle bundle, String s) {
+  public void onCreatePreferences(Bundle bundle, String rootKey) {
   }
 }

@@ -185,19 +185,19 @@ public class SliderPreference extends Preference {
         view.setDividerAllowedAbove(false);
 
         // The buttons move by the larger of the two steps: step 1 with largeStep 5 moves by 5.
-        final int shortStepSize = Math.max(stepSize, largeStep);
+        final int buttonStep = Math.max(stepSize, largeStep);
 
         /* Gestisce i valori */
         ImageView valueMinus = (ImageView) view.findViewById(R.id.pressetDecrease);
         if (valueMinus != null) {
             ResourceTextUtils.setTooltipText(valueMinus, valueMinus.getContext().getString(2131886797));
-            valueMinus.setOnClickListener(new StepClickListener(this, shortStepSize, 0));
+            valueMinus.setOnClickListener(new StepClickListener(this, buttonStep, 0));
         }
 
         ImageView valuePlus = (ImageView) view.findViewById(R.id.pressetIncrease);
         if (valuePlus != null) {
             ResourceTextUtils.setTooltipText(valuePlus, valuePlus.getContext().getString(2131886799));
-            valuePlus.setOnClickListener(new StepClickListener(this, shortStepSize, 1));
+            valuePlus.setOnClickListener(new StepClickListener(this, buttonStep, 1));
         }
 
         /* Reset */

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import storage.StorageHelper;
+import androidx.core.os.EnvironmentCompat;
 
 /**
  * All state except startDirectory is static, so every instance shares one listing, path and text
@@ -290,7 +290,7 @@ class DirectoryAdapter extends BaseAdapter {
             if(startDirectory.startsWith(temp)){
                 MyDebug.Log_d("___initInternalSDCard(OK)___", "starts with " + i + " -> " + startDirectory + " -> " + temp);
                 File m_sdcard = new File(storageDirectories[i]);
-                String _sd_condition = StorageHelper.getStorageState(m_sdcard);
+                String _sd_condition = EnvironmentCompat.getStorageState(m_sdcard);
                 boolean _isSdReadable = isSdReadable(_sd_condition);
                 MyDebug.Log_d("____SD_state____",_sd_condition + " -> " + _isSdReadable);
                 if (_isSdReadable){
@@ -366,7 +366,7 @@ class DirectoryAdapter extends BaseAdapter {
      */
     public static void setIndexStorageDirs(int si) {
         String temp;
-        temp = StorageHelper.getStorageState(new File(storageDirectories[si]));
+        temp = EnvironmentCompat.getStorageState(new File(storageDirectories[si]));
         boolean _isSdReadable = isSdReadable(temp);
         MyDebug.Log_d("____SD_state____",temp + " -> " + _isSdReadable);
         if (_isSdReadable){
@@ -423,7 +423,7 @@ class DirectoryAdapter extends BaseAdapter {
     //==============================================================================================*/
     public void doAddFolderButtonClickExecute(final Context context) {
         final EditText txtDirName = new EditText(context);
-        DialogBuilder newdirDialogBox = new DialogBuilder(context);
+        MaterialAlertDialogBuilder newdirDialogBox = new MaterialAlertDialogBuilder(context);
         newdirDialogBox.setTitle(context.getString(R.string.DirectoryAddFolderDialogString));
         newdirDialogBox.setView(txtDirName);
         newdirDialogBox.setPositiveButton(context.getString(R.string.DirectoryAddFolderDialogOk), (dialogInterface, i) -> {

@@ -207,14 +207,14 @@ public final class UpdateAppClass {
                 if (!Utils.checkNetworkConnection(getAppContext_())) {
                     if (UpdateAppClass.isCheckUpdateOnly()) {
                         // set status to 'Network is not reachable' (3)
-                        UpdateAppUtils.setLastCheckUpdateStatus(getAppContext_(), 3);
+                        UpdateAppUtils.setLastCheckUpdateStatus(getAppContext_(), UpdateAppUtils.UPDATE_CHECKED_DONE_NONETWORK);
                     } else {
                         UpdateAppClass.showMessage(getAppContext_(), getAppContext_().getString(R.string.no_internet_connection));
                     }
                 } else {
                     if (UpdateAppClass.isCheckUpdateOnly()) {
                         // set status to 'XML file is not accessible' (4)
-                        UpdateAppUtils.setLastCheckUpdateStatus(getAppContext_(), 4);
+                        UpdateAppUtils.setLastCheckUpdateStatus(getAppContext_(), UpdateAppUtils.UPDATE_CHECKED_DONE_NOREASON);
                     } else {
                         UpdateAppClass.showMessage(getAppContext_(), URLresponse);
                     }
@@ -385,7 +385,7 @@ public final class UpdateAppClass {
     /** A reply that is no update XML ends the check as one that finds no APK file. */
     private static void showBadXml() {
         if (checkUpdateOnly) {
-            UpdateAppUtils.setLastCheckUpdateStatus(appContext, 1);
+            UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_NOTAVAILABLE);
         } else {
             DisplayMessage(appContext, appContext.getString(R.string.no_apk_file_found));
         }
@@ -503,7 +503,7 @@ public final class UpdateAppClass {
         if (apkVersionName <= 0 || apkVersionString.isEmpty() || apkFileName.isEmpty()
                 || apkWhatsNew.isEmpty() || apkMinsdkversion <= 0 || apkChangedDate.isEmpty()) {
             if (checkUpdateOnly) {
-                UpdateAppUtils.setLastCheckUpdateStatus(appContext, 1);
+                UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_NOTAVAILABLE);
             } else {
                 DisplayMessage(appContext, appContext.getString(R.string.no_apk_file_found));
             }
@@ -516,7 +516,7 @@ public final class UpdateAppClass {
                 if (Build.VERSION.SDK_INT >= apkMinsdkversion) {
                     if (checkUpdateOnly) {
                         // set status to 'A new version is available' (2)
-                        UpdateAppUtils.setLastCheckUpdateStatus(appContext, 2);
+                        UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_AVAILABLE);
                         // set the available versionCode
                         UpdateAppUtils.setLastCheckUpdateVersionCode(appContext, apkVersionName);
                     } else {
@@ -535,7 +535,7 @@ public final class UpdateAppClass {
                     }
                 } else {
                     if (checkUpdateOnly) {
-                        UpdateAppUtils.setLastCheckUpdateStatus(appContext, 1);
+                        UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_NOTAVAILABLE);
                     } else {
                         String requiredAndroidVersionShort, requiredAndroidVersionLong;
                         String deviceAndroidVersionShort, deviceAndroidVersionLong;
@@ -554,7 +554,7 @@ public final class UpdateAppClass {
                 }
             } else {
                 if (checkUpdateOnly) {
-                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, 1);
+                    UpdateAppUtils.setLastCheckUpdateStatus(appContext, UpdateAppUtils.UPDATE_CHECKED_DONE_NOTAVAILABLE);
                 } else {
                     DisplayMessage(appContext, appContext.getString(R.string.no_apk_file_found));
                 }

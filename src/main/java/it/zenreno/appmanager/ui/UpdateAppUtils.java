@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.badge.BadgeDrawable;
@@ -389,7 +388,7 @@ public final class UpdateAppUtils {
      */
     public static void setBadgeForFixedNavView(final Activity activity, int resourceIDFixedNavView) {
         if(AppUtils.isCustomizationEnabled(activity)) {
-            NavigationBarView myBottomNavigationView = (NavigationBarView)activity.findViewById(resourceIDFixedNavView);
+            NavigationBarView myBottomNavigationView = activity.findViewById(resourceIDFixedNavView);
 
             if (myBottomNavigationView != null) {
                 setBadgeForFixedNavBarHomeButton(myBottomNavigationView, activity);
@@ -407,7 +406,7 @@ public final class UpdateAppUtils {
         if(activity == null) return;
         try {
             if(mynavigationView == null) {
-                mynavigationView = (NavigationView)activity.findViewById(resourceForDynamicNavView);
+                mynavigationView = activity.findViewById(resourceForDynamicNavView);
             }
 
             if(mynavigationView != null) setBadgeForNavigationBarHomeButton(mynavigationView, activity);
@@ -522,7 +521,7 @@ public final class UpdateAppUtils {
     }
 
     private static void setNavigationBarChecked(final Activity activity, int resourceToBeSet, int resourceForDynamicBottomNav) {
-        NavigationView mynavigationView = (NavigationView)activity.findViewById(resourceForDynamicBottomNav);
+        NavigationView mynavigationView = activity.findViewById(resourceForDynamicBottomNav);
         if(mynavigationView != null) {
             setBadgeForNavigationView(mynavigationView, activity, resourceToBeSet);
 
@@ -542,13 +541,13 @@ public final class UpdateAppUtils {
             // When a first child exists, its app icon and name views are recoloured through
             // Utils.setDynamicColorAppIcon.
             if (firstMenuItem != null) {
-                Utils.setDynamicColorAppIcon((ImageView)firstMenuItem.findViewById(R.id.app_icon_image), (TextView)firstMenuItem.findViewById(R.id.app_name_text), activity, R.drawable.ic_launcher_foreground, 0);
+                Utils.setDynamicColorAppIcon(firstMenuItem.findViewById(R.id.app_icon_image), firstMenuItem.findViewById(R.id.app_name_text), activity, R.drawable.ic_launcher_foreground, 0);
             }
         }
     }
 
     private static void setNavigationRailChecked(final Activity activity, int resourceToBeSet, int resourceForFixedNavView) {
-        NavigationBarView myBottomNavigationView = (NavigationBarView)activity.findViewById(resourceForFixedNavView);
+        NavigationBarView myBottomNavigationView = activity.findViewById(resourceForFixedNavView);
 
         if(myBottomNavigationView != null) {
             // Looks the view up again by id and also forces an update check.

@@ -2037,9 +2037,9 @@ public final class CustomUtils {
             filename = filename.replaceAll("[^a-zA-Z0-9 .\\-]", "_");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                String sourcePath = Utils.getPrefPath(activity);
+                String exportPath = Utils.getPrefPath(activity);
 
-                result = Utils.copyFileToSafFolder(activity, appDataModel.getSourceDir(), sourcePath, filename);
+                result = Utils.copyFileToSafFolder(activity, appDataModel.getSourceDir(), exportPath, filename);
 
                 String[] splitSourceDirs = appDataModel.getApplicationInfo().splitSourceDirs;
 
@@ -2053,7 +2053,7 @@ public final class CustomUtils {
                         splitFileName = splitFileName.replaceAll("[^a-zA-Z0-9 .\\-]", "_");
                         MyDebug.Log_d("___filename1___", i + " -> " + file.getName() + " -> " + splitFileName);
 
-                        String splitResult = Utils.copyFileToSafFolder(activity, rawName, sourcePath, splitFileName);
+                        String splitResult = Utils.copyFileToSafFolder(activity, rawName, exportPath, splitFileName);
                         MyDebug.Log_d("___filename2___", i + " -> " + file.getName() + " -> " + splitResult);
                         // stop at the first split that cannot be copied
                         if (splitResult == null || splitResult.isEmpty()) {
@@ -2064,9 +2064,9 @@ public final class CustomUtils {
             } else {
                 // Before API 21, the preference holds a plain folder path, and the file name is
                 // appended to it.
-                String sourcePath = Utils.getPrefPath(activity) + "/" + filename;
+                String destinationPath = Utils.getPrefPath(activity) + "/" + filename;
 
-                result = Utils.copyFileFromUri(appDataModel.getSourceDir(), sourcePath);
+                result = Utils.copyFileFromUri(appDataModel.getSourceDir(), destinationPath);
             }
         } catch (Exception e) {
             MyDebug.printStackTrace(e);

@@ -15,11 +15,11 @@ import java.util.List;
 
 /**
  * Describes one APK import: target folder, source document, real path, main document URI string,
- * file name and split parts. realFileName and isAppAlreadyInstalled are fixed at construction. The
+ * file name and split parts. realFileName and hasReadableLabel are fixed at construction. The
  * split lists start empty and only grow.
  */
 public final class ImportApkDataModel {
-	private final boolean isAppAlreadyInstalled;
+	private final boolean hasReadableLabel;
 	private final List<String> splitSourceDirs;
 	private final List<Uri> splitSourceUris;
 	private final String realFileName;
@@ -30,7 +30,7 @@ public final class ImportApkDataModel {
 
 	public ImportApkDataModel(Uri importApkFolder, DocumentFile sourceDocumentFile,
 							  String realPath, String mainDocumentString, String realFileName,
-							  boolean isAppAlreadyInstalled) {
+							  boolean hasReadableLabel) {
 		this.importApkFolder = importApkFolder;
 		this.sourceDocumentFile = sourceDocumentFile;
 		this.realPath = realPath;
@@ -38,7 +38,7 @@ public final class ImportApkDataModel {
 		this.realFileName = realFileName;
 		this.splitSourceDirs = new ArrayList<>();
 		this.splitSourceUris = new ArrayList<>();
-		this.isAppAlreadyInstalled = isAppAlreadyInstalled;
+		this.hasReadableLabel = hasReadableLabel;
 	}
 
 	/**

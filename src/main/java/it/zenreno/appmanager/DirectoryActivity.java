@@ -102,15 +102,15 @@ public class DirectoryActivity
 
         // Runtime permissions exist from API 23; earlier versions grant them at install time.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-            int rwPermission = ActivityCompat.checkSelfPermission(this, Manifest.
+            int readPermission = ActivityCompat.checkSelfPermission(this, Manifest.
                                                                         permission.
                                                                         READ_EXTERNAL_STORAGE);
-            int wPermission = ActivityCompat.checkSelfPermission(this, Manifest.
+            int writePermission = ActivityCompat.checkSelfPermission(this, Manifest.
                                                                         permission.
                                                                         WRITE_EXTERNAL_STORAGE);
             // Both are requested if either one is missing. The list is still built right away and
             // rebuilt once the grant arrives.
-            if((rwPermission != PackageManager.PERMISSION_GRANTED) || (wPermission != PackageManager.PERMISSION_GRANTED)){
+            if((readPermission != PackageManager.PERMISSION_GRANTED) || (writePermission != PackageManager.PERMISSION_GRANTED)){
                 // Request permission
                 ActivityCompat.requestPermissions(this,
                     new String[] {

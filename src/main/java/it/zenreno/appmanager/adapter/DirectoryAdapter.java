@@ -67,7 +67,7 @@ public class DirectoryAdapter extends BaseAdapter {
      * folder, leaves it at 0.
      */
     private static void AddItemToList(File file) {
-        boolean canrx = file.canExecute();
+        boolean canexecute = file.canExecute();
         boolean canread = file.canRead();
         boolean canwrite = file.canWrite();
         boolean isdir = file.isDirectory();
@@ -83,7 +83,7 @@ public class DirectoryAdapter extends BaseAdapter {
             if (fileitems != null)
                 foldfilecount = fileitems.length;
         }
-        listDirArray.add(new DirectoryDataModel(canrx, canread, canwrite, isdir, isfile, ishide, filename, filemodify, filesize, foldfilecount));
+        listDirArray.add(new DirectoryDataModel(canexecute, canread, canwrite, isdir, isfile, ishide, filename, filemodify, filesize, foldfilecount));
     }
 
     /**
@@ -438,16 +438,16 @@ public class DirectoryAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.directory_single_item, parent, false);
         }
         DirectoryDataModel item = listDirArray.get(position);
-        TextView filewname = view.findViewById(R.id.dd_text_file_name);
-        filewname.setText(item.getFileName());
+        TextView fileName = view.findViewById(R.id.dd_text_file_name);
+        fileName.setText(item.getFileName());
 
         TextView filetime = view.findViewById(R.id.dd_text_file_modify);
         filetime.setText(getTimefromlong(item.getModified()));
 
-        TextView filelong = view.findViewById(R.id.dd_text_file_size);
+        TextView fileSize = view.findViewById(R.id.dd_text_file_size);
 
-        if (item.getFile()) filelong.setText(getSizefromlong(item.getFileSize(), contextDir));
-        else if (item.getDir()) filelong.setText(item.getFolderItems() + " items");
+        if (item.getFile()) fileSize.setText(getSizefromlong(item.getFileSize(), contextDir));
+        else if (item.getDir()) fileSize.setText(item.getFolderItems() + " items");
 
         TextView permission = view.findViewById(R.id.dd_text_permission);
         ImageView imgView = view.findViewById(R.id.image_view);

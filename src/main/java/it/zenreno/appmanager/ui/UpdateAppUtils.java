@@ -286,7 +286,7 @@ public final class UpdateAppUtils {
                 }
             }
         }catch (Exception e) {
-            MyDebug.Log_d("___manageSettingsCheckUpdatePeriod1___", e.toString());
+            MyDebug.Log_d("___manageSettingsUseAllNetworks___", e.toString());
         }
     }
 

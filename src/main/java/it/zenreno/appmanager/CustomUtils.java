@@ -1571,16 +1571,16 @@ public final class CustomUtils {
 
                         // pause between items so that the whole run lasts about one second
                         if (sleeptime < 0) {
-                            int changeThis = 0;
+                            int pauseMillis = 0;
                             if (maxnum > 0 && maxnum < 1000) {
-                                changeThis = 1000 / maxnum;
+                                pauseMillis = 1000 / maxnum;
                             }
 
-                            if (changeThis < 5) {
-                                changeThis = 5;
+                            if (pauseMillis < 5) {
+                                pauseMillis = 5;
                             }
 
-                            sleeptime = changeThis;
+                            sleeptime = pauseMillis;
                         }
 
                         MyDebug.Log_d("___progressbar___", String.valueOf(MainActivity.progress));

@@ -494,9 +494,9 @@ public class WebviewDialog
 
                                     MyDebug.Log_d("__TypedArray ta__", ta.length() + " - " + ta);
 
-                                    int colorStateList2 = ta.getResourceId(0, android.R.color.black);
+                                    int backgroundResId = ta.getResourceId(0, android.R.color.black);
 
-                                    MyDebug.Log_d("__colorStateList__", colorStateList2 + " - " + Color.alpha(colorStateList2) + "." + Color.red(colorStateList2) + "." + Color.green(colorStateList2) + "." + Color.blue(colorStateList2));
+                                    MyDebug.Log_d("__colorStateList__", backgroundResId + " - " + Color.alpha(backgroundResId) + "." + Color.red(backgroundResId) + "." + Color.green(backgroundResId) + "." + Color.blue(backgroundResId));
 
                                     ta.recycle();
                                 }

@@ -206,7 +206,7 @@ public class TutorialActivity extends AppCompatActivity {
     public static Context getAppContext(TutorialActivity tutorialActivity) { return tutorialActivity.context; }
     public static ViewPager2 getViewPager(TutorialActivity tutorialActivity) { return tutorialActivity.mViewPager; }
     public static int getPage(TutorialActivity tutorialActivity) { return tutorialActivity.page; }
-    public static void setPage(TutorialActivity tutorialActivity, int x) { tutorialActivity.page = x; }
+    public static void setPage(TutorialActivity tutorialActivity, int page) { tutorialActivity.page = page; }
     public static void updateIndicatorsFor(TutorialActivity tutorialActivity, int position) { tutorialActivity.updateIndicators(position); }
 
 

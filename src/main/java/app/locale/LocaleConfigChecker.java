@@ -35,7 +35,6 @@ public abstract class LocaleConfigChecker {
                     supportedLocales = localeConfig.getSupportedLocales();
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                e.toString();
             }
             if (supportedLocales != null) {
                 hasLocales = !supportedLocales.isEmpty();

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.icu.text.CaseMap;
 import android.icu.util.ULocale;
@@ -95,7 +94,6 @@ public abstract class ResourceTextUtils {
             if (attrId == 0) {
                 return color;
             }
-            Integer.toHexString(attrId);
             TypedValue typedValue = new TypedValue();
             if (context.getTheme().resolveAttribute(attrId, typedValue, true)) {
                 String hexString = Integer.toHexString(typedValue.data);
@@ -257,7 +255,6 @@ public abstract class ResourceTextUtils {
                                         percent = 100;
                                     }
                                 } catch (Exception e) {
-                                    e.toString();
                                     percent = -1;
                                 }
                                 if (percent < 0) {
@@ -272,7 +269,6 @@ public abstract class ResourceTextUtils {
                                                 percent = 100;
                                             }
                                         } catch (Exception e) {
-                                            e.toString();
                                             percent = -1;
                                         }
                                     } else {
@@ -297,7 +293,6 @@ public abstract class ResourceTextUtils {
                                         result = result.replace(group, "width=\"" + ((intrinsicWidth * percent) / 100) + "\" height=\"" + ((intrinsicHeight * percent) / 100) + "\"");
                                     }
                                 } catch (Exception e) {
-                                    e.toString();
                                 }
                             }
                         }
@@ -377,7 +372,6 @@ public abstract class ResourceTextUtils {
                                     } catch (Exception e) {
                                     }
                                 }
-                                DateFormat dateInstance = DateFormat.getDateInstance();
                                 // Below API 21 the locale tag is ignored, and the default locale
                                 // both parses and formats.
                                 Locale locale = Build.VERSION.SDK_INT >= 21 ? Locale.forLanguageTag(localeTag) : Locale.getDefault();
@@ -386,8 +380,6 @@ public abstract class ResourceTextUtils {
                                     Date date = simpleDateFormat.parse(dateText);
                                     if (date != null) {
                                         String formatted = DateFormat.getDateInstance(dateStyle, locale).format(date);
-                                        dateInstance.format(date);
-                                        Objects.toString(locale);
                                         result = result.replace(group, formatted);
                                         break;
                                     }
@@ -467,7 +459,6 @@ public abstract class ResourceTextUtils {
                                     // "11dp" at density 1.5 gives (int)(16.5 + 0.5) = 17, written
                                     // as "17px".
                                     int pixels = (int) (Float.parseFloat(number) * context.getResources().getDisplayMetrics().density + 0.5f);
-                                    String.valueOf(pixels);
                                     result = result.replace(group, pixels + "px");
                                     break;
                                 }
@@ -494,16 +485,8 @@ public abstract class ResourceTextUtils {
                                     TypedValue typedValue = new TypedValue();
                                     Resources.Theme theme = context.getTheme();
                                     theme.resolveAttribute(R.attr.htmlTagStyle, typedValue, true);
-                                    typedValue.toString();
-                                    theme.toString();
                                     TypedArray attributes = context.obtainStyledAttributes(styleId, new int[]{android.R.attr.background});
-                                    attributes.length();
-                                    attributes.toString();
                                     int resourceId = attributes.getResourceId(0, android.R.color.black);
-                                    Color.alpha(resourceId);
-                                    Color.red(resourceId);
-                                    Color.green(resourceId);
-                                    Color.blue(resourceId);
                                     attributes.recycle();
                                 }
                             }
@@ -541,7 +524,6 @@ public abstract class ResourceTextUtils {
                                     break;
                                 }
                             } catch (Exception e) {
-                                e.toString();
                                 break;
                             }
                         }
@@ -603,10 +585,8 @@ public abstract class ResourceTextUtils {
                     }
                 }
             }
-            arrayList.toString();
             // The list is sorted in place, and this same list is returned.
             Collections.sort(arrayList);
-            String.valueOf(arrayList);
             StringBuilder sb = new StringBuilder();
             Iterator iterator = arrayList.iterator();
             if (iterator.hasNext()) {

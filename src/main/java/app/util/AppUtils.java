@@ -261,7 +261,6 @@ public abstract class AppUtils {
                         for (int i = 0; i < roots.length; i++) {
                             if (roots[i].length() < externalFilesDirs8[0].getPath().length()
                                     && externalFilesDirs8[0].getPath().startsWith(roots[i])) {
-                                String.valueOf(i);
                                 StringBuilder sb2 = new StringBuilder();
                                 int i3 = 0;
                                 while (true) {
@@ -309,7 +308,6 @@ public abstract class AppUtils {
                             for (int i6 = 0; i6 < roots2.length; i6++) {
                                 if (roots2[i6].length() < externalFilesDirs9[1].getPath().length()
                                         && externalFilesDirs9[1].getPath().startsWith(roots2[i6])) {
-                                    String.valueOf(i6);
                                     StringBuilder sb3 = new StringBuilder();
                                     int i8 = 0;
                                     while (true) {
@@ -590,7 +588,6 @@ public abstract class AppUtils {
         applySystemBars(supportActivityBase);
         SearchBar searchBar = (SearchBar) supportActivityBase.findViewById(searchBarId);
         if (searchBar != null) {
-            String.valueOf(searchBar);
             searchBar.setFitsSystemWindows(false);
         }
         View toolbar = supportActivityBase.findViewById(R.id.toolbar_actionbar);
@@ -777,8 +774,6 @@ public abstract class AppUtils {
                     buttonBar.setPadding(padding, buttonBar.getPaddingTop(), padding, buttonBar.getPaddingBottom());
                 }
                 View spacer = buttonBar.findViewById(R.id.spacer);
-                parent.toString();
-                Objects.toString(spacer);
                 if (spacer != null) {
                     spacer.setVisibility(View.GONE);
                 }
@@ -829,7 +824,6 @@ public abstract class AppUtils {
     public static void applyAppBarInsets(View view, boolean z) {
         if (view instanceof AppBarLayout) {
             AppBarLayout appBarLayout = (AppBarLayout) view;
-            Objects.toString(appBarLayout);
             appBarLayout.setStatusBarForegroundColor(MaterialColors.getColor(appBarLayout, R.attr.colorSurface));
             appBarLayout.setFitsSystemWindows(false);
             if (!z) {
@@ -928,9 +922,7 @@ public abstract class AppUtils {
         int minimumWidth = (int) (getNavigationStyleIndex(supportActivityBase) == 2
                 ? supportActivityBase.getResources().getDimension(R.dimen.navigation_item_min_width_unlabeled)
                 : supportActivityBase.getResources().getDimension(R.dimen.navigation_item_min_width));
-        navigationBar.getMinimumWidth();
         navigationBar.setMinimumWidth(minimumWidth);
-        navigationBar.getMinimumWidth();
     }
 
     public static boolean isAlternateLayoutEnabled(Activity activity) {
@@ -994,7 +986,6 @@ public abstract class AppUtils {
             }
             DisplayMetrics displayMetrics2 = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics2);
-            String.valueOf(displayMetrics2);
             widthPixels = displayMetrics2.widthPixels;
             densityDpi = displayMetrics2.densityDpi;
         }
@@ -1307,7 +1298,6 @@ public abstract class AppUtils {
                 } else if (statusBarMode == 2) {
                     controller.setAppearanceLightStatusBars(true);
                 }
-                String.valueOf(statusBarMode);
             }
             if (i >= 27) {
                 int navigationBarMode = themeDataValue == 0 ? getLightNavigationBarMode(g) : getDarkNavigationBarMode(g);
@@ -1322,17 +1312,14 @@ public abstract class AppUtils {
                 } else if (navigationBarMode == 2) {
                     controller.setAppearanceLightNavigationBars(true);
                 }
-                String.valueOf(navigationBarMode);
             }
             // Bar colors are skipped under enforced edge-to-edge. A color comes from preferences
             // only when its enable switch is on; otherwise it is read from the theme, with a fixed
             // fallback.
             if (i >= 21 && !isEdgeToEdgeRequired) {
                 if (themeDataValue == 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(R.string.PREF_LIGHT_STATUS_BAR_ENABLED_KEY), false)) {
-                    Integer.toHexString(getLightStatusBarColor(g));
                     window.setStatusBarColor(getLightStatusBarColor(g));
                 } else if (themeDataValue > 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(R.string.PREF_DARK_STATUS_BAR_ENABLED_KEY), false)) {
-                    Integer.toHexString(getDarkStatusBarColor(g));
                     window.setStatusBarColor(getDarkStatusBarColor(g));
                 } else {
                     int[] attrs = {android.R.attr.statusBarColor};
@@ -1342,10 +1329,8 @@ public abstract class AppUtils {
                     window.setStatusBarColor(color);
                 }
                 if (themeDataValue == 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(R.string.PREF_LIGHT_NAVIGATION_BAR_ENABLED_KEY), false)) {
-                    Integer.toHexString(getLightNavigationBarColor(g));
                     window.setNavigationBarColor(getLightNavigationBarColor(g));
                 } else if (themeDataValue > 0 && PreferenceManager.getDefaultSharedPreferences(g).getBoolean(g.getString(R.string.PREF_DARK_NAVIGATION_BAR_ENABLED_KEY), false)) {
-                    Integer.toHexString(getDarkNavigationBarColor(g));
                     window.setNavigationBarColor(getDarkNavigationBarColor(g));
                 } else {
                     int[] attrs = {android.R.attr.navigationBarColor};
@@ -1459,7 +1444,6 @@ public abstract class AppUtils {
     public static void resetToolbarInsets(View view) {
         if (view instanceof MaterialToolbar) {
             MaterialToolbar materialToolbar = (MaterialToolbar) view;
-            String.valueOf(materialToolbar);
             materialToolbar.setFitsSystemWindows(false);
             ViewGroup.LayoutParams layoutParams = materialToolbar.getLayoutParams();
             if (layoutParams instanceof AppBarLayout.LayoutParams) {
@@ -1470,7 +1454,6 @@ public abstract class AppUtils {
             }
         } else if (view instanceof Toolbar) {
             Toolbar toolbar = (Toolbar) view;
-            String.valueOf(toolbar);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             if (params != null) {
                 params.setScrollFlags(0);
@@ -1655,7 +1638,6 @@ public abstract class AppUtils {
         // The build time shows only the time when it falls on today, and the date and time
         // otherwise.
         boolean isToday = DateUtils.isToday(j);
-        date.toString();
         appendRow(sb, "Time", isToday ? DateFormat.getTimeInstance(DateFormat.MEDIUM).format(date) : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(date));
         appendRow(sb, "Type", Build.TYPE);
         appendRow(sb, "User", Build.USER);
@@ -1677,11 +1659,7 @@ public abstract class AppUtils {
         int extensionVersion = -1;
         if (i2 >= 33) {
             Map<Integer, Integer> allExtensionVersions = SdkExtensions.getAllExtensionVersions();
-            Objects.toString(allExtensionVersions);
-            allExtensionVersions.size();
             for (Map.Entry<Integer, Integer> entry : allExtensionVersions.entrySet()) {
-                Objects.toString(entry.getKey());
-                Objects.toString(entry.getValue());
                 // Only the extension version keyed by the current SDK level is shown. -1 means
                 // none was found, and the row is omitted.
                 if (entry.getKey().intValue() == Build.VERSION.SDK_INT) {
@@ -1704,7 +1682,6 @@ public abstract class AppUtils {
                     str = field.getName();
                 }
             } catch (IllegalAccessException | IllegalArgumentException e) { // a public field that is not an int
-                e.toString();
             }
         }
         appendRow(sb, "Version SDK Name", str);

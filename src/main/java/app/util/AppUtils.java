@@ -721,7 +721,7 @@ public abstract class AppUtils {
     /**
      * Same clamp as the mode getters, against a different option array.
      */
-    public static int getPreferredIndex(Context context) {
+    public static int getBadgePositionIndex(Context context) {
         int max = context.getResources().getStringArray(R.array.badge_positions).length - 1;
         int i = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.PREF_PREFERENCE_PALETTE_INDEX_KEY), 0);
         return i >= 0 && i <= max ? i : 0;
@@ -1136,7 +1136,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static void setPreferredIndex(FragmentActivity g, int i) {
+    public static void setBadgePositionIndex(FragmentActivity g, int i) {
         int max = g.getResources().getStringArray(R.array.badge_positions).length - 1;
         int value = i < 0 || i > max ? 0 : i;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g).edit();

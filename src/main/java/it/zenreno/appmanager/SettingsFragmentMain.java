@@ -309,7 +309,7 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
             if (pref_badgePosition != null) {
                 pref_badgePosition.setOnPreferenceChangeListener(onChangeListener);
 
-                int settingsNavbarbarfixedBadgeposition = AppUtils.getPreferredIndex(fragmentActivity);
+                int settingsNavbarbarfixedBadgeposition = AppUtils.getBadgePositionIndex(fragmentActivity);
                 pref_badgePosition.setValue(String.valueOf(settingsNavbarbarfixedBadgeposition));
             }
         }
@@ -815,11 +815,11 @@ public class SettingsFragmentMain extends CustomPreferenceFragment {
                     } else if(preferenceKey.equalsIgnoreCase("pref_navbarbarfixed_badgeposition")) {
                         ListPreference badgePositionPreference = (ListPreference) preference;
                         int selectedBadgePositionIndex = badgePositionPreference.findIndexOfValue(preferenceValue);
-                        int settingsBadgePosition = AppUtils.getPreferredIndex(activity);
+                        int settingsBadgePosition = AppUtils.getBadgePositionIndex(activity);
 
                         // Unchanged badge position returns false and does not reopen settings.
                         if (selectedBadgePositionIndex != settingsBadgePosition) {
-                            AppUtils.setPreferredIndex(activity, selectedBadgePositionIndex);
+                            AppUtils.setBadgePositionIndex(activity, selectedBadgePositionIndex);
                             AppUtils.openSettingsAndFinish(activity, this);
                             preferenceUpdated = true;
                         }

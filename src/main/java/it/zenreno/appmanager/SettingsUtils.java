@@ -912,9 +912,9 @@ public final class SettingsUtils {
 			editor.apply();
 
 			//save Preferred Palette Index
-			intval2 = AppUtils.getPreferredIndex(context);
+			intval2 = AppUtils.getBadgePositionIndex(context);
 			intval2 = AppUtils.getXmlInt(doc, context.getString(R.string.PREF_PREFERENCE_PALETTE_INDEX_KEY), intval2);
-			AppUtils.setPreferredIndex(context, intval2);
+			AppUtils.setBadgePositionIndex(context, intval2);
 
 			//Set if Dynamic Mode is enabled
 			boolval2 = AppUtils.isDynamicModeEnabled(context);
@@ -1168,7 +1168,7 @@ public final class SettingsUtils {
 			AppUtils.writeBooleanTag(serializer, context.getString(R.string.PREF_CUSTOMIZATION_ENABLED_KEY), AppUtils.isCustomizationEnabled(context));
 
 			//Write Preferred Palette Index
-			AppUtils.writeIntTag(serializer, context.getString(R.string.PREF_PREFERENCE_PALETTE_INDEX_KEY), AppUtils.getPreferredIndex(context));
+			AppUtils.writeIntTag(serializer, context.getString(R.string.PREF_PREFERENCE_PALETTE_INDEX_KEY), AppUtils.getBadgePositionIndex(context));
 
 			//Write Dynamic Mode status
 			SettingsFileXmlSupport.writeXMLbool(serializer, context.getString(R.string.PREF_DYNAMIC_MODE_KEY), AppUtils.isDynamicModeEnabled(context));

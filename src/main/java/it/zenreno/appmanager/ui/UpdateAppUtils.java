@@ -357,7 +357,7 @@ public final class UpdateAppUtils {
                     // Position mapping: 1 top-start, 2 bottom-end, 3 bottom-start, any other value
                     // top-end. updateAboutItemOnFixedNavigationBar uses the same mapping, so
                     // change both together.
-                    switch (AppUtils.getPreferredIndex(activity)) {
+                    switch (AppUtils.getBadgePositionIndex(activity)) {
                         case 1:
                             badgeMenuItem.setBadgeGravity(Gravity.TOP | Gravity.START);
                             break;
@@ -658,7 +658,7 @@ public final class UpdateAppUtils {
                     BadgeDrawable badgeMenuItem = myBottomNavigationView.getOrCreateBadge(R.id.action_about);
                     if (getLastCheckUpdateStatus(activity) == UPDATE_CHECKED_DONE_AVAILABLE) {
                         badgeMenuItem.setVisible(true, true);
-                        switch (AppUtils.getPreferredIndex(activity)) {
+                        switch (AppUtils.getBadgePositionIndex(activity)) {
                             case 1:
                                 badgeMenuItem.setBadgeGravity(Gravity.TOP | Gravity.START);
                                 break;

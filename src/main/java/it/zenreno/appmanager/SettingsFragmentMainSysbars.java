@@ -30,9 +30,6 @@ public class SettingsFragmentMainSysbars extends CustomPreferenceFragment {
         boolean retValue = true;
 
         if ((p != null) && (newValue != null) && (mainActivity != null)) {
-            p.toString();
-            newValue.toString();
-
             String localekey = newValue.toString();
             // Keys are compared case-insensitively. The literal keys must match the preference
             // XML, and the resource-based keys must match those looked up in onCreatePreferences.

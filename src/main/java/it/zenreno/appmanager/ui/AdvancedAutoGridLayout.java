@@ -53,7 +53,7 @@ public class AdvancedAutoGridLayout extends ViewGroup {
 				attrs, R.styleable.AdvancedAutoGridLayout, 0, defStyle);
 
 		try {
-			// Index 0 is the column width attribute. A negative value is clamped to 0, and 0 means
+			// The column width attribute: a negative value is clamped to 0, and 0 means
 			// the cell width comes from the widest child.
 			columnWidth = a.getDimensionPixelSize(R.styleable.AdvancedAutoGridLayout_advancedGridColumnWidth, 0);
 			if (columnWidth < 0) columnWidth = 0;

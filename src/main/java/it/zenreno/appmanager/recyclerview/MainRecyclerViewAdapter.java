@@ -626,7 +626,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 		@Override
 		public Void doInBackground(Void... v) {
-			MainRecyclerBuildArrayData.createArrayData(context, null, applicationInfo, -1, 1);
+			MainRecyclerBuildArrayData.createArrayData(context, null, applicationInfo, -1, MainRecyclerBuildArrayData.BUILD_ADD_SINGLE_ITEM);
 			return null;
 		}
 	}
@@ -653,7 +653,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 			MyDebug.Log_d("___updateArrayData___", "arrayIndex = " + arrayIndex + " -> opened = " + opened);
 
-			MainRecyclerBuildArrayData.createArrayData(context, null, applicationInfo, arrayIndex, 2);
+			MainRecyclerBuildArrayData.createArrayData(context, null, applicationInfo, arrayIndex, MainRecyclerBuildArrayData.BUILD_UPDATE_ITEM);
 
 			appDataModel = getAdapterItem(arrayIndex);
 			if (appDataModel != null) appDataModel.setViewThirdRow(opened);

@@ -42,9 +42,9 @@ public final class MainRecyclerViewHolder {
         additionalInfoClick(item, activity, holder, v);
     }
 
-    public static void onTextViewThreeClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
+    public static void onTextViewOneClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
         // Add a click listener for open additional info layout
-        thirdInfoRowClick(item, activity, holder, v);
+        textViewOneInfoClick(item, activity, holder, v);
     }
 
     /**
@@ -556,19 +556,19 @@ public final class MainRecyclerViewHolder {
         }
     }
 
-    public static void onThirdRowClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
-        // Add a click listener for open additional info layout
-        thirdInfoClick(item, activity, holder, v);
-    }
-
     public static void onFourthColumnClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
         // Add a click listener for open additional info layout
         fourthColumnInfoClick(item, activity, holder, v);
     }
 
-    public static void onTextViewFiveClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
+    public static void onTextViewThreeClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
         // Add a click listener for open additional info layout
-        fiveInfoClick(item, activity, holder, v);
+        textViewThreeInfoClick(item, activity, holder, v);
+    }
+
+    public static void onAppSizeClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
+        // Add a click listener for open additional info layout
+        appSizeInfoClick(item, activity, holder, v);
     }
 
     /**
@@ -591,9 +591,9 @@ public final class MainRecyclerViewHolder {
         }
     }
 
-    public static void onTextViewFourClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
+    public static void onTextViewTwoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
         // Add a click listener for open additional info layout
-        fourthInfoClick(item, activity, holder, v);
+        textViewTwoInfoClick(item, activity, holder, v);
     }
 
     public static void onContextMenuRequested(CustomAppDataModel item, Activity activity, View v) {
@@ -609,20 +609,20 @@ public final class MainRecyclerViewHolder {
     }
 
     /**
-     * Column 2 clicks toggle the additional info like the other columns.
+     * textView4 clicks toggle the additional info like the other columns.
      */
-    public static void onTextViewTwoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
+    public static void onTextViewFourClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
         // Add a click listener for open additional info layout
-        twoInfoClick(item, activity, holder, v);
+        textViewFourInfoClick(item, activity, holder, v);
     }
 
     public static void copyApkDirToClipboard(CustomAppDataModel item, Activity activity, View v) {
         copyApkDir(item, activity, v);
     }
 
-    public static void onImageViewSystemClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
+    public static void onTextViewFiveClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v) {
         // Add a click listener for open additional info layout
-        imageSystemInfoClick(item, activity, holder, v);
+        textViewFiveInfoClick(item, activity, holder, v);
     }
 
     public static void copyDataDirToClipboard(CustomAppDataModel item, Activity activity, View v) {
@@ -665,31 +665,31 @@ public final class MainRecyclerViewHolder {
         DisplayContextMenu.displayContextMenu(v, item, activity);
     }
 
-    private static void thirdInfoRowClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
+    private static void textViewOneInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
         showAdditionalInfo(item, activity, holder);
     }
 
-    private static void fourthInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
+    private static void textViewTwoInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
         showAdditionalInfo(item, activity, holder);
     }
 
-    private static void fiveInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
+    private static void appSizeInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
+        showAdditionalInfo(item, activity, holder);
+    }
+
+    private static void textViewThreeInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
+        showAdditionalInfo(item, activity, holder);
+    }
+
+    private static void textViewFourInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
+        showAdditionalInfo(item, activity, holder);
+    }
+
+    private static void textViewFiveInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
         showAdditionalInfo(item, activity, holder);
     }
 
     private static void fourthColumnInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
-        showAdditionalInfo(item, activity, holder);
-    }
-
-    private static void twoInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
-        showAdditionalInfo(item, activity, holder);
-    }
-
-    private static void imageSystemInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
-        showAdditionalInfo(item, activity, holder);
-    }
-
-    private static void thirdInfoClick(CustomAppDataModel item, Activity activity, MainRecyclerItemViewHolder.ItemViewHolder holder, View v){
         showAdditionalInfo(item, activity, holder);
     }
 

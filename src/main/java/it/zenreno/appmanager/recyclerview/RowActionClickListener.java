@@ -32,31 +32,31 @@ public final class RowActionClickListener implements View.OnClickListener {
         switch (actionType) {
             case 0:
                 MainRecyclerItemViewHolder.ItemViewHolder itemViewHolder = (MainRecyclerItemViewHolder.ItemViewHolder) holder;
-                MainRecyclerViewHolder.onTextViewThreeClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
+                MainRecyclerViewHolder.onTextViewOneClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
                 return;
             case 1:
                 itemViewHolder = (MainRecyclerItemViewHolder.ItemViewHolder) holder;
-                MainRecyclerViewHolder.onTextViewFourClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
+                MainRecyclerViewHolder.onTextViewTwoClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
                 return;
             case 2:
                 itemViewHolder = (MainRecyclerItemViewHolder.ItemViewHolder) holder;
-                MainRecyclerViewHolder.onTextViewFiveClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
+                MainRecyclerViewHolder.onAppSizeClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
                 return;
             case 3:
                 itemViewHolder = (MainRecyclerItemViewHolder.ItemViewHolder) holder;
-                MainRecyclerViewHolder.onFourthColumnClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
+                MainRecyclerViewHolder.onTextViewThreeClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
                 return;
             case 4:
                 itemViewHolder = (MainRecyclerItemViewHolder.ItemViewHolder) holder;
-                MainRecyclerViewHolder.onTextViewTwoClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
+                MainRecyclerViewHolder.onTextViewFourClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
                 return;
             case 5:
                 itemViewHolder = (MainRecyclerItemViewHolder.ItemViewHolder) holder;
-                MainRecyclerViewHolder.onImageViewSystemClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
+                MainRecyclerViewHolder.onTextViewFiveClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
                 return;
             case 6:
                 itemViewHolder = (MainRecyclerItemViewHolder.ItemViewHolder) holder;
-                MainRecyclerViewHolder.onThirdRowClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
+                MainRecyclerViewHolder.onFourthColumnClick((CustomAppDataModel) data, (Activity) host, itemViewHolder, v);
                 return;
             case 7:
                 itemViewHolder = (MainRecyclerItemViewHolder.ItemViewHolder) holder;

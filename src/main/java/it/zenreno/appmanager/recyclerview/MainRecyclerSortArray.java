@@ -70,8 +70,8 @@ public final class MainRecyclerSortArray {
      * Unlike sortMainArray, this reads no preferences; the caller supplies the field and the
      * order.
      */
-    public static int compareItems(int sortByEnum, int sortOrder, Context context, CustomAppDataModel obj1, CustomAppDataModel obj2) {
-        return compareByField(sortByEnum, sortOrder, context, obj1, obj2);
+    public static int compareItems(int sortItem, int sortOrder, Context context, CustomAppDataModel obj1, CustomAppDataModel obj2) {
+        return compareByField(sortItem, sortOrder, context, obj1, obj2);
     }
 
     /**
@@ -79,10 +79,10 @@ public final class MainRecyclerSortArray {
      * as 1, sort by app name.
      */
     public static int getPreferenceSortItem(Context context) {
-        SortByEnum[] sort_order = MainRecyclerSortArray.SortByEnum.values();
+        SortByEnum[] sortItems = MainRecyclerSortArray.SortByEnum.values();
         int item = PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.CFG_RECYCLER_MAIN_SORT_BY_ITEM), SORT_BY_APPNAME);
         // values outside the known sort items fall back to the app name
-        if (item < 1 || item > (sort_order.length-1)) {
+        if (item < 1 || item > (sortItems.length-1)) {
             item = SORT_BY_APPNAME;
         }
 
@@ -103,11 +103,11 @@ public final class MainRecyclerSortArray {
     }
 
     // compares two items by the given sort field, order 2 is descending, unknown fields return 0
-    private static int compareByField(int sortByEnum, int orderAsc, Context context, CustomAppDataModel obj1, CustomAppDataModel obj2) {
+    private static int compareByField(int sortItem, int orderAsc, Context context, CustomAppDataModel obj1, CustomAppDataModel obj2) {
         // Only order 2 swaps the operands for descending; every other value sorts ascending.
         // Explicit comparisons instead of subtraction keep the int result right for any long
         // values.
-        return switch (sortByEnum) {
+        return switch (sortItem) {
             // ApplicationName
             case SORT_BY_APPNAME -> ((orderAsc == 2) ? obj2.getAppName().compareToIgnoreCase(obj1.getAppName()) : obj1.getAppName().compareToIgnoreCase(obj2.getAppName()));
             // Version name

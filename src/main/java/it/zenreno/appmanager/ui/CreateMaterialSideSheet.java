@@ -501,7 +501,7 @@ public class CreateMaterialSideSheet {
     /**
      * Does nothing before the sheet has been created or when the layout has no sort group.
      */
-    public void setSortData(boolean setsortorder)
+    public void setSortData(boolean markChanged)
     {
         if (sideSheetDialog == null)
             return;
@@ -528,7 +528,7 @@ public class CreateMaterialSideSheet {
                 // One-touch sorting passes false. It still saves the preference but leaves the
                 // confirm flag alone, because its caller reports the change through
                 // onExecuteMenuSelected instead.
-                if (setsortorder) {
+                if (markChanged) {
                     sidesheetConfirmNewValues = true;
                 }
             }

@@ -220,9 +220,9 @@ public final class DisplayContextMenu {
 		_overflowAlertDialog.setCancelable(true);
 		_overflowAlertDialog.setNegativeButton(android.R.string.no, (dialog, which) -> onMainDialogDismiss(dialog, which));
 
-		int who = Utils.getPreferenceRootAccess(activity) ? R.array.main_popup_menu_root_rows : R.array.main_popup_menu_rows;
+		int itemsArrayId = Utils.getPreferenceRootAccess(activity) ? R.array.main_popup_menu_root_rows : R.array.main_popup_menu_rows;
 
-		_overflowAlertDialog.setItems(who, (dialog, which) -> onMainDialogClick(appDataModel, activity, v, dialog, which));
+		_overflowAlertDialog.setItems(itemsArrayId, (dialog, which) -> onMainDialogClick(appDataModel, activity, v, dialog, which));
 
 		overflowAlertDialog = _overflowAlertDialog.create();
 
@@ -241,9 +241,9 @@ public final class DisplayContextMenu {
 		// state.
 		try {
 			overflowAlertDialog.show();
-		} catch(Exception ignored) {
+		} catch(Exception e) {
 			if(MyDebug.getCurrentDebugState())
-				MyDebug.printStackTrace(ignored);
+				MyDebug.printStackTrace(e);
 		}
 	}
 
@@ -293,9 +293,9 @@ public final class DisplayContextMenu {
 
 		try {
 			optionsAlertDialog.show();
-		} catch(Exception ignored) {
+		} catch(Exception e) {
 			if(MyDebug.getCurrentDebugState())
-				MyDebug.printStackTrace(ignored);
+				MyDebug.printStackTrace(e);
 		}
 	}
 
@@ -1093,9 +1093,9 @@ public final class DisplayContextMenu {
 						// Recorded only after startActivity has returned, so a failed launch
 						// leaves appForceUpdate as it was.
 						MainActivity.appForceUpdate = appDataModel.getPackageName();
-					} catch(Exception ignored) {
+					} catch(Exception e) {
 						if(MyDebug.getCurrentDebugState())
-							MyDebug.printStackTrace(ignored);
+							MyDebug.printStackTrace(e);
 						Utils.displaySnackBarMultilinebyResource(activity, R.id.myCoordinatorLayout, R.string.no_launchable_activity);
 					}
 				} else {

@@ -19,7 +19,4 @@ public final class ContextMenuClickListener implements DialogInterface.OnClickLi
             DisplayContextMenu.onOptionsDialogDismiss(dialog, which);
         }
     }
-
-    private void handleDialogClick(DialogInterface dialog, int which) {
-    }
 }

@@ -73,10 +73,10 @@ public class CreateMaterialSearchBar
 		return SEARCHVIEW_REQUEST_VOICE;
 	}
 
-	public CreateMaterialSearchBar(Activity obj, OnActivityPickerListener listener, boolean boolean_mic)
+	public CreateMaterialSearchBar(Activity activity, OnActivityPickerListener listener, boolean useVoiceSearch)
 	{
 		this.listener = listener;
-		mainactivity = obj;
+		mainactivity = activity;
 
 		this.searchBar = mainactivity.findViewById(R.id.searchviews_material_bar);
 		this.searchView = mainactivity.findViewById(R.id.search_view);
@@ -106,7 +106,7 @@ public class CreateMaterialSearchBar
 
 		searchView.inflateMenu(R.menu.activity_mainwindow_materialsearchview);
 
-		searchViewMenuConstruct(mainactivity, searchBar, searchView, boolean_mic, toolbar.getMenu());
+		searchViewMenuConstruct(mainactivity, searchBar, searchView, useVoiceSearch, toolbar.getMenu());
 
 		MyDebug.Log_d("___searchView_menuItem1___", String.valueOf(searchBar));
 
@@ -148,13 +148,13 @@ public class CreateMaterialSearchBar
 	}
 
 
-	private void searchViewMenuConstruct(Activity context, SearchBar searchBar, SearchView searchView, boolean boolean_mic, Menu menu)
+	private void searchViewMenuConstruct(Activity context, SearchBar searchBar, SearchView searchView, boolean useVoiceSearch, Menu menu)
 	{
 		//--------------------------------------------------------------
 		// icon voice hide or show
 		//--------------------------------------------------------------
 
-		if (isVoiceAvailable(context) == false || boolean_mic == false) {
+		if (isVoiceAvailable(context) == false || useVoiceSearch == false) {
 			// The mic item is removed when no speech recognizer is installed or the caller turned
 			// it off.
 			menu.removeItem(R.id.action_mic);

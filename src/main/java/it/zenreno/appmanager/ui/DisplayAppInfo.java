@@ -315,16 +315,16 @@ public final class DisplayAppInfo {
         // Installer(s) information
         String installerPackageName = customAppDataModel.getInstallerPackageName();
         if(!installerPackageName.isEmpty()) {
-            String pinfo = "";
+            String installerLabel = "";
             try {
-                // Looks up the installer's label. If this fails, pinfo stays empty and only the
-                // installer package name is shown.
+                // Looks up the installer's label. If this fails, installerLabel stays empty and
+                // only the installer package name is shown.
                 PackageInfo packageInfo = packageManager.getPackageInfo(installerPackageName, 0);
                 ApplicationInfo installerAppInfo = packageInfo.applicationInfo;
                 if(installerAppInfo != null) {
-                    pinfo = String.valueOf(packageManager.getApplicationLabel(installerAppInfo));
+                    installerLabel = String.valueOf(packageManager.getApplicationLabel(installerAppInfo));
                 }
-                MyDebug.Log_d("___pinfo___", pinfo);
+                MyDebug.Log_d("___pinfo___", installerLabel);
             } catch (Exception e) {
                 MyDebug.Log_d("___pinfo___", e.toString());
             }
@@ -336,8 +336,8 @@ public final class DisplayAppInfo {
                     .append("</b> : \"")
                     .append(escapeHtml(customAppDataModel.getInstallerPackageName()))
                     .append("\"");
-            if(!pinfo.isEmpty()) {
-                body.append(" (").append(escapeHtml(pinfo)).append(")");
+            if(!installerLabel.isEmpty()) {
+                body.append(" (").append(escapeHtml(installerLabel)).append(")");
             }
             body.append("</li></ul>");
         }

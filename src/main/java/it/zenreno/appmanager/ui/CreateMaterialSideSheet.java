@@ -519,11 +519,11 @@ public class CreateMaterialSideSheet {
                     (position >= 0)) {
                 // This reverses the encoding used when the sheet is built. Index 5 gives 5 / 2 = 2
                 // and 5 - 4 = 1, which are stored as item 3 and order 2.
-                int firstsecondoptions = position / 2;
-                int upordown = position - firstsecondoptions * 2;
-                MyDebug.Log_d("__firstsecondoptions__", firstsecondoptions + " -> " + upordown);
-                MainRecyclerSortArray.SetPreferenceSortItem(mainactivity, firstsecondoptions + 1);
-                MainRecyclerSortArray.SetPreferenceSortOrder(mainactivity, upordown + 1);
+                int sortItemIndex = position / 2;
+                int sortOrderIndex = position - sortItemIndex * 2;
+                MyDebug.Log_d("__firstsecondoptions__", sortItemIndex + " -> " + sortOrderIndex);
+                MainRecyclerSortArray.SetPreferenceSortItem(mainactivity, sortItemIndex + 1);
+                MainRecyclerSortArray.SetPreferenceSortOrder(mainactivity, sortOrderIndex + 1);
 
                 // One-touch sorting passes false. It still saves the preference but leaves the
                 // confirm flag alone, because its caller reports the change through

@@ -70,7 +70,7 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
             neutralText = a.getString(R.styleable.CenteredTitleSelectedListPreference_ctSelectedNeutralText);
             selectionMode = a.getBoolean(R.styleable.CenteredTitleSelectedListPreference_ctSelectedSelectionMode, false);
             defaultValue = a.getInt(R.styleable.CenteredTitleSelectedListPreference_ctSelectedDefaultValue, 0);
-            // Attribute 1 is a minimum SDK level. When it is absent it reads 0, so the condition
+            // The minimum SDK level reads 0 when it is absent, so the condition
             // holds on every device.
             setVisible(Build.VERSION.SDK_INT >= a.getInt(R.styleable.CenteredTitleSelectedListPreference_ctSelectedMinApi, 0));
             // singleLineTitle belongs to the library's Preference styleable, not to this one. Both
@@ -214,8 +214,8 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
 
             //Pulsante NEUTRALE
             DialogClickListener neutralListener = new DialogClickListener(this, 1);
-            // The neutral label (attribute 4) and its listener must be set before show() builds the
-            // dialog.
+            // The neutral label (ctSelectedNeutralText) and its listener must be set before show()
+            // builds the dialog.
             builder.setNeutralButton(neutralText, neutralListener);
 
             builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, 2));

@@ -54,7 +54,7 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
   public ExtendedPreferenceCategory(final Context context,
                                     final AttributeSet attrs) {
 
-    this(context, attrs, 2130969095);
+    this(context, attrs, R.attr.extendedPreferenceCategoryStyle);
   }
 
   /**

@@ -54,15 +54,15 @@ public class AlternateMaterialButtonToggleGroup extends GridLayout {
     public HashSet<Integer> checkedIds = new HashSet<>();
 
     public AlternateMaterialButtonToggleGroup(Context context, AttributeSet attrs) {
-        super(MaterialThemeOverlay.wrap(context, attrs, 2130969410, 2131952848), attrs, 2130969410);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.materialButtonToggleGroupStyle, R.style.Widget_AppManager_MaterialButtonToggleGroup), attrs, R.attr.materialButtonToggleGroupStyle);
 
         TypedArray a =
                 ThemeEnforcement.obtainStyledAttributes(
                         getContext(),
                         attrs,
                         R.styleable.MaterialButtonToggleGroup,
-                        2130969410,
-                        2131952848);
+                        R.attr.materialButtonToggleGroupStyle,
+                        R.style.Widget_AppManager_MaterialButtonToggleGroup);
         setSingleSelection(a.getBoolean(R.styleable.MaterialButtonToggleGroup_singleSelection, false));
         initialCheckedId = a.getResourceId(R.styleable.MaterialButtonToggleGroup_checkedButton, View.NO_ID);
         selectionRequired = a.getBoolean(R.styleable.MaterialButtonToggleGroup_selectionRequired, false);

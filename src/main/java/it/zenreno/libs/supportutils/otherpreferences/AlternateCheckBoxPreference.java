@@ -19,11 +19,11 @@ import it.zenreno.appmanager.R;
 public class AlternateCheckBoxPreference extends CheckBoxPreference {
 
     public AlternateCheckBoxPreference(Context context, AttributeSet attrs) {
-        super(context, attrs, resolveStyleAttr(context, 2130968775, android.R.attr.checkBoxPreferenceStyle));
+        super(context, attrs, resolveStyleAttr(context, R.attr.checkBoxPreferenceStyle, android.R.attr.checkBoxPreferenceStyle));
                     
         // Resolved the same way as the style passed to super, so both lookups use the same default
         // style.
-        final int defStyleAttr = resolveStyleAttr(context, 2130968775, android.R.attr.checkBoxPreferenceStyle);
+        final int defStyleAttr = resolveStyleAttr(context, R.attr.checkBoxPreferenceStyle, android.R.attr.checkBoxPreferenceStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateCheckBoxPreference, defStyleAttr, 0);
         try {

@@ -14,17 +14,17 @@ public class AlternateDropDownPreference extends DropDownPreference {
 
     public AlternateDropDownPreference(Context context, AttributeSet attrs) {
         // dropdownPreferenceStyle, whose layout holds the spinner that DropDownPreference binds
-        super(context, attrs, 2130969034);
+        super(context, attrs, R.attr.dropdownPreferenceStyle);
 
         // The same theme attribute is the default style of this lookup.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateDropDownPreference, 2130969034, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateDropDownPreference, R.attr.dropdownPreferenceStyle, 0);
         try {
             if (isVisible()) {
                 int minApi = a.getInt(R.styleable.AlternateDropDownPreference_altDropDownMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.
-            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, 2130969034, 0);
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, R.attr.dropdownPreferenceStyle, 0);
             this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
                     R.styleable.Preference_android_singleLineTitle, false));
             preferenceAttrs.recycle();

@@ -25,7 +25,7 @@ public class AlternatePreference extends Preference {
     public AlternatePreference(Context context, AttributeSet attrs) {
         // Falls back to the platform preference style when the theme leaves the attribute
         // unresolved.
-        this(context, attrs, resolveStyleAttr(context, 2130969632, android.R.attr.preferenceStyle));
+        this(context, attrs, resolveStyleAttr(context, R.attr.preferenceStyle, android.R.attr.preferenceStyle));
     }
 
     public AlternatePreference(Context context, AttributeSet attrs, int defStyleAttr) {

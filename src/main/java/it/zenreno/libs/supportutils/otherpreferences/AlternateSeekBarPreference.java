@@ -16,14 +16,14 @@ public class AlternateSeekBarPreference extends SeekBarPreference {
         super(context, attrs, 0);
                     
         // Unlike the 0 passed to super, this lookup uses a theme attribute as its default style.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateSeekBarPreference, 2130969691, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AlternateSeekBarPreference, R.attr.seekBarPreferenceStyle, 0);
         try {
             if (isVisible()) {
                 int minApi = a.getInt(R.styleable.AlternateSeekBarPreference_altSeekBarMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.
-            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, 2130969691, 0);
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, R.attr.seekBarPreferenceStyle, 0);
             this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
                     R.styleable.Preference_android_singleLineTitle, false));
             preferenceAttrs.recycle();

@@ -63,7 +63,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
     public CenteredTitleEditTextPreference(Context context, AttributeSet attrs) {
         // With a null context the theme lookup is skipped and the platform edit-text style is used
         // directly.
-        this(context, attrs, context != null ? resolveStyleAttr(context, 2130969040, android.R.attr.editTextPreferenceStyle) : android.R.attr.editTextPreferenceStyle);
+        this(context, attrs, context != null ? resolveStyleAttr(context, R.attr.editTextPreferenceStyle, android.R.attr.editTextPreferenceStyle) : android.R.attr.editTextPreferenceStyle);
     }
 
     public CenteredTitleEditTextPreference(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -37,7 +37,7 @@ public class CenteredTitleListPreference extends ListPreference {
     }
 
     public CenteredTitleListPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle));
+        this(context, attrs, resolveStyleAttr(context, R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle));
     }
 
     public CenteredTitleListPreference(Context context, AttributeSet attrs, int defStyleAttr) {

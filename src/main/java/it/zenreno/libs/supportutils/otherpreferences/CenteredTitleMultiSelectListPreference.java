@@ -27,17 +27,17 @@ public class CenteredTitleMultiSelectListPreference extends MultiSelectListPrefe
     public final Context context;
 
     public CenteredTitleMultiSelectListPreference(Context context, AttributeSet attrs) {
-        super(context, attrs, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle));
+        super(context, attrs, resolveStyleAttr(context, R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle));
         this.context = context;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleMultiSelectListPreference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleMultiSelectListPreference, resolveStyleAttr(context, R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle), 0);
         try {
             if (isVisible()) {
                 int minApi = a.getInt(R.styleable.CenteredTitleMultiSelectListPreference_ctMultiSelectMinApi, 0);
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.
-            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, resolveStyleAttr(context, R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle), 0);
             this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
                     R.styleable.Preference_android_singleLineTitle, false));
             preferenceAttrs.recycle();

@@ -42,11 +42,11 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
     public CheckboxAdapter adapter = null;
 
     public CenteredTitleMultiSelectRecyclerListPreference(Context context, AttributeSet attrs) {
-        super(context, attrs, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle));
+        super(context, attrs, resolveStyleAttr(context, R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle));
         this.context = context;
         this.setPersistent(false);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleMultiSelectRecyclerListPreference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredTitleMultiSelectRecyclerListPreference, resolveStyleAttr(context, R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle), 0);
         try {
             this.legacyKey = a.getString(R.styleable.CenteredTitleMultiSelectRecyclerListPreference_ctMultiRecyclerLegacyKey);
             
@@ -55,7 +55,7 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
                 this.setVisible(Build.VERSION.SDK_INT >= minApi);
             }
             // singleLineTitle belongs to the library's Preference styleable, not to this one.
-            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, resolveStyleAttr(context, 2130968997, android.R.attr.dialogPreferenceStyle), 0);
+            TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, resolveStyleAttr(context, R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle), 0);
             this.setSingleLineTitle(TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
                     R.styleable.Preference_android_singleLineTitle, false));
             preferenceAttrs.recycle();

@@ -97,8 +97,8 @@ public class CenteredTitleSelectedListPreference extends ListPreference {
      */
     private static int resolveDialogStyle(Context context) {
         TypedValue outValue = new TypedValue();
-        context.getTheme().resolveAttribute(2130968997, outValue, true);
-        return outValue.resourceId == 0 ? android.R.attr.dialogPreferenceStyle : 2130968997;
+        context.getTheme().resolveAttribute(R.attr.dialogPreferenceStyle, outValue, true);
+        return outValue.resourceId == 0 ? android.R.attr.dialogPreferenceStyle : R.attr.dialogPreferenceStyle;
     }
 
     /**

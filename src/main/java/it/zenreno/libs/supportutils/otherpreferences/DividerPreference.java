@@ -6,6 +6,8 @@ import android.util.TypedValue;
 
 import androidx.preference.Preference;
 
+import it.zenreno.appmanager.R;
+
 /**
  * Barra di separazione
  * Solo separatore senza altri attributi
@@ -39,8 +41,8 @@ public class DividerPreference extends Preference {
         TypedValue outValue = new TypedValue();
         int resourceId;
 
-        context.getTheme().resolveAttribute(2130969632, outValue, true);
-        resourceId = 2130969632;
+        context.getTheme().resolveAttribute(R.attr.preferenceStyle, outValue, true);
+        resourceId = R.attr.preferenceStyle;
         if (outValue.resourceId == 0) {
             resourceId = android.R.attr.preferenceStyle; // fallback
         }

@@ -90,7 +90,7 @@ public class SliderPreference extends Preference {
     }
 
     public SliderPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, 2130969745);
+        this(context, attrs, R.attr.sliderPreferenceStyle);
     }
 
     public SliderPreference(Context context, AttributeSet attrs, int defStyle) {

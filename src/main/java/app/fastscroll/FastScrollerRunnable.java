@@ -1,5 +1,6 @@
 package app.fastscroll;
 
+import it.zenreno.appmanager.R;
 import it.zenreno.libs.supportutils.fastscroller.FastScroller;
 
 /**
@@ -24,7 +25,7 @@ public final class FastScrollerRunnable implements Runnable {
             case 0: {
                 // Hides the bubble, then slides the scrollbar out while fading it
                 scroller.hideBubble();
-                float hiddenOffset = scroller.getResources().getDimensionPixelSize(2131165377);
+                float hiddenOffset = scroller.getResources().getDimensionPixelSize(R.dimen.fastscroll_hidden_offset);
                 // Listener mode 1 sets the scrollbar GONE and clears scrollbarAnimator, whether
                 // the slide ends or is cancelled.
                 scroller.scrollbarAnimator = scroller.scrollbarView.animate().translationX(hiddenOffset).alpha(0.0F)

@@ -83,7 +83,7 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
     TypedArray styledAttrs = null;
     try {
       // The layout starts at one id and switches to another only when collapse is enabled below.
-      setLayoutResource(2131493020);
+      setLayoutResource(R.layout.preference_category_extended);
       setEnabled(true);
       setSelectable(false);
 
@@ -95,7 +95,7 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
           .obtainStyledAttributes(attrs, R.styleable.ExtendedPreferenceCategory, defStyle, defStyleRes);
         isCollapseEnabled = styledAttrs.getBoolean(R.styleable.ExtendedPreferenceCategory_extCategoryCollapseEnabled, isCollapseEnabled);
         if (isCollapseEnabled)
-          setLayoutResource(2131493021);
+          setLayoutResource(R.layout.preference_category_extended_collapsed);
 
         CharSequence _dialogTitle = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryDialogTitle);
         contentDescriptionPrefix = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryContentDescriptionPrefix);

@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.color.MaterialColors;
 
+import it.zenreno.appmanager.R;
+
 import app.fastscroll.EmptyAnimatorListener;
 import app.fastscroll.FastScrollerAnimatorListener;
 import app.fastscroll.FastScrollerRunnable;
@@ -591,7 +593,7 @@ public class FastScroller extends FrameLayout {
 
     private int getHiddenOffset() {
         // The same slide distance as the hide step of FastScrollerRunnable.
-        return getResources().getDimensionPixelSize(2131165377);
+        return getResources().getDimensionPixelSize(R.dimen.fastscroll_hidden_offset);
     }
 
     private int dpToPx(int dp) {

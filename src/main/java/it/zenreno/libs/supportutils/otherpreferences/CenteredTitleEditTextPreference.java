@@ -126,7 +126,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
         // Without a context no dialog can be built, so nothing is shown.
         if (this.context == null) return;
 
-        View layout = LayoutInflater.from(context).inflate(2131493016, null);
+        View layout = LayoutInflater.from(context).inflate(R.layout.preference_dialog_number_edittext, null);
         editText = layout.findViewById(android.R.id.edit);
         TextView messageView = layout.findViewById(android.R.id.message);
 
@@ -155,7 +155,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
 
         ImageView infoButton = layout.findViewById(R.id.lprefs_numbersedittext_infobutton);
         if (infoButton != null) {
-            ResourceTextUtils.setTooltipText(infoButton, context.getString(2131886798));
+            ResourceTextUtils.setTooltipText(infoButton, context.getString(R.string.slider_reset));
             infoButton.setOnClickListener(new StepClickListener(this, 0));
         }
 
@@ -178,7 +178,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
             decrementButton = layout.findViewById(R.id.lprefs_numbersedittext_decrement);
             int stepLevel = this.longPressStep;
             if (decrementButton != null) {
-                ResourceTextUtils.setTooltipText(decrementButton, context.getString(2131886797));
+                ResourceTextUtils.setTooltipText(decrementButton, context.getString(R.string.slider_decrease));
                 decrementButton.setOnClickListener(new StepClickListener(this, 1));
                 // Long-press handlers are added only when longPressStep is positive.
                 if (stepLevel > 0) decrementButton.setOnLongClickListener(new LongClickListener(this, 0));
@@ -186,7 +186,7 @@ public class CenteredTitleEditTextPreference extends EditTextPreference {
 
             incrementButton = layout.findViewById(R.id.lprefs_numbersedittext_increment);
             if (incrementButton != null) {
-                ResourceTextUtils.setTooltipText(incrementButton, context.getString(2131886799));
+                ResourceTextUtils.setTooltipText(incrementButton, context.getString(R.string.slider_increase));
                 incrementButton.setOnClickListener(new StepClickListener(this, 2));
                 if (stepLevel > 0) incrementButton.setOnLongClickListener(new LongClickListener(this, 1));
             }

@@ -73,7 +73,7 @@ public class CenteredTitleMultiSelectRecyclerListPreference extends MultiSelectL
         View layout = null;
 
         try {
-            layout = LayoutInflater.from(context).inflate(2131492918, null);
+            layout = LayoutInflater.from(context).inflate(R.layout.dialog_package_list, null);
         }
         catch (Exception ignored) {
         }

@@ -32,7 +32,7 @@ public class DividerPreference extends Preference {
     public DividerPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        setLayoutResource(2131493027);
+        setLayoutResource(R.layout.preference_divider);
 
         setSelectable(false);
     }

@@ -93,7 +93,7 @@ public class PreferenceColorPicker extends Preference implements Preference.OnPr
 
             borderWidth = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_colorPickerBorderWidth, (int) (1 * d));
             cornerRadius = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_colorPickerCornerRadius, (int) (10 * d));
-            swatchSize = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_colorPickerSwatchSize, context.getResources().getDimensionPixelSize(2131166141));
+            swatchSize = a.getDimensionPixelSize(R.styleable.PreferenceColorPicker_colorPickerSwatchSize, context.getResources().getDimensionPixelSize(R.dimen.color_swatch_size));
 
             //Miscellaneous
             hidePreview = a.getBoolean(R.styleable.PreferenceColorPicker_colorPickerHidePreview, false);

@@ -105,7 +105,7 @@ public class SliderPreference extends Preference {
         keyListener = new SliderKeyListener(this);
 
         /* Layout del preference */
-        setLayoutResource(2131493038);
+        setLayoutResource(R.layout.preference_slider);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SliderPreference, defStyleAttr, defStyleRes);
 
@@ -123,7 +123,7 @@ public class SliderPreference extends Preference {
         boolean showSummaryLabel = a.getBoolean(R.styleable.SliderPreference_sliderPrefShowSummaryLabel, false);
 
         thumbElevation = a.getDimension(R.styleable.SliderPreference_sliderPrefThumbElevation, 0);
-        int thumbRadius = a.getDimensionPixelSize(R.styleable.SliderPreference_sliderPrefThumbRadius, AppUtils.getDimensionOrDefault(context, 2131165301, 0));
+        int thumbRadius = a.getDimensionPixelSize(R.styleable.SliderPreference_sliderPrefThumbRadius, AppUtils.getDimensionOrDefault(context, R.dimen.slider_thumb_radius_default, 0));
         thumbStrokeWidth = a.getDimension(R.styleable.SliderPreference_sliderPrefThumbStrokeWidth, 0);
         thumbTint = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefThumbTint);
         thumbStrokeColor = MaterialResources.getColorStateList(context, a, R.styleable.SliderPreference_sliderPrefThumbStrokeColor);
@@ -170,7 +170,7 @@ public class SliderPreference extends Preference {
             // The range is added only when the summary is empty, for example the label followed by
             // " 0 - 100" from min and max.
             if (summary == null || summary.length() == 0) {
-                String summaryValue = context.getString(2131886800) + " " + minValue + " - " + maxValue;
+                String summaryValue = context.getString(R.string.slider_range) + " " + minValue + " - " + maxValue;
                 setSummary(summaryValue);
             }
         }
@@ -190,20 +190,20 @@ public class SliderPreference extends Preference {
         /* Gestisce i valori */
         ImageView valueMinus = (ImageView) view.findViewById(R.id.pressetDecrease);
         if (valueMinus != null) {
-            ResourceTextUtils.setTooltipText(valueMinus, valueMinus.getContext().getString(2131886797));
+            ResourceTextUtils.setTooltipText(valueMinus, valueMinus.getContext().getString(R.string.slider_decrease));
             valueMinus.setOnClickListener(new StepClickListener(this, buttonStep, 0));
         }
 
         ImageView valuePlus = (ImageView) view.findViewById(R.id.pressetIncrease);
         if (valuePlus != null) {
-            ResourceTextUtils.setTooltipText(valuePlus, valuePlus.getContext().getString(2131886799));
+            ResourceTextUtils.setTooltipText(valuePlus, valuePlus.getContext().getString(R.string.slider_increase));
             valuePlus.setOnClickListener(new StepClickListener(this, buttonStep, 1));
         }
 
         /* Reset */
         ImageView reset = (ImageView) view.findViewById(R.id.pressetReset);
         if (reset != null) {
-            ResourceTextUtils.setTooltipText(reset, reset.getContext().getString(2131886798));
+            ResourceTextUtils.setTooltipText(reset, reset.getContext().getString(R.string.slider_reset));
             reset.setOnClickListener(new CheckboxClickListener(8, this));
         }
 

@@ -97,14 +97,14 @@ public class ExtendedPreferenceCategory extends PreferenceCategory {
         if (isCollapseEnabled)
           setLayoutResource(R.layout.preference_category_extended_collapsed);
 
-        CharSequence _dialogTitle = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryDialogTitle);
+        CharSequence dialogTitleAttr = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryDialogTitle);
         contentDescriptionPrefix = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryContentDescriptionPrefix);
         dialogPrefix = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryDialogPrefix);
         dialogSuffix = styledAttrs.getText(R.styleable.ExtendedPreferenceCategory_extCategoryDialogSuffix);
         // A missing or empty dialog title falls back to the title. Help clicks do nothing when both
         // are empty.
-        if (_dialogTitle != null && _dialogTitle.length() > 0)
-          dialogTitle = _dialogTitle;
+        if (dialogTitleAttr != null && dialogTitleAttr.length() > 0)
+          dialogTitle = dialogTitleAttr;
         else
           dialogTitle = getTitle();
 

@@ -116,13 +116,12 @@ public class PreferenceColorPicker extends Preference implements Preference.OnPr
                 setVisible(canUse);
             }
 
-            //Sola lettura
             // singleLineTitle belongs to the library's Preference styleable, not to this one.
             TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, 0, 0);
-            final boolean readonly = TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+            final boolean singleLineTitle = TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
                     R.styleable.Preference_android_singleLineTitle, false);
             preferenceAttrs.recycle();
-            setSingleLineTitle(readonly);
+            setSingleLineTitle(singleLineTitle);
 
         } catch (Exception e) {
 

@@ -147,13 +147,12 @@ public class SliderPreference extends Preference {
         boolean canUse = (Build.VERSION.SDK_INT >= targetVersion || targetVersion == 0);
         setVisible(canUse);
 
-        //Sola lettura
         // singleLineTitle belongs to the library's Preference styleable, not to this one.
         TypedArray preferenceAttrs = context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyleAttr, defStyleRes);
-        final boolean readonly = TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
+        final boolean singleLineTitle = TypedArrayUtils.getBoolean(preferenceAttrs, R.styleable.Preference_singleLineTitle,
                 R.styleable.Preference_android_singleLineTitle, false);
         preferenceAttrs.recycle();
-        setSingleLineTitle(readonly);
+        setSingleLineTitle(singleLineTitle);
 
         int thumbSize = thumbRadius * 2;
         a.getDimensionPixelSize(18, thumbSize);

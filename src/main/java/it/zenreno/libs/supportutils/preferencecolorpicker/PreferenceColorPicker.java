@@ -76,7 +76,7 @@ public class PreferenceColorPicker extends Preference implements Preference.OnPr
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceColorPicker, 0, 0);
 
         // On any exception, fields not yet set keep their initial values (showAlpha false, sizes
-        // 0) and the read-only flag is not applied.
+        // 0) and singleLineTitle is not applied.
         try {
             dialogTitle = a.getString(R.styleable.PreferenceColorPicker_colorPickerDialogTitle);
 

@@ -21,7 +21,7 @@ public class DividerPreference extends Preference {
 
     public DividerPreference(Context context, AttributeSet attrs) {
         // Falls back to the platform preferenceStyle when the theme does not resolve its own
-        // divider style attribute.
+        // preferenceStyle attribute (R.attr.preferenceStyle).
         this(context, attrs, resolveDividerStyle(context));
     }
 
